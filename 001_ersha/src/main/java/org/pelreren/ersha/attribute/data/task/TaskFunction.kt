@@ -1,0 +1,10 @@
+package org.pelreren.ersha.attribute.data.task
+
+/**
+ * Single callback that takes no arguments and returns nothing.
+ */
+interface TaskFunction {
+
+    fun invoke()
+
+}

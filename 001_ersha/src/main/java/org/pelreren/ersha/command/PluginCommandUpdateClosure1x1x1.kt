@@ -1,0 +1,18 @@
+package org.pelreren.ersha.command
+
+import org.pelreren.ersha.taboolib.common.platform.PlatformFactory
+import org.pelreren.ersha.taboolib.common.platform.ProxyCommandSender
+import org.pelreren.ersha.taboolib.common.platform.command.CommandContext
+import org.pelreren.ersha.taboolib.common.platform.service.PlatformAdapter
+
+/**
+ * Tab completion for the update command, offering the names of players who are online at the
+ * moment of completion.
+ */
+internal object PluginCommandUpdateClosure1x1x1 : (ProxyCommandSender, CommandContext<ProxyCommandSender>) -> List<String>? {
+
+    override fun invoke(sender: ProxyCommandSender, context: CommandContext<ProxyCommandSender>): List<String>? {
+        return PlatformFactory.getService<PlatformAdapter>().onlinePlayers().map { it.name }
+    }
+
+}

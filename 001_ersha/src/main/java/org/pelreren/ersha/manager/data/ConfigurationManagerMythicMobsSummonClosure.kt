@@ -1,0 +1,8 @@
+package org.pelreren.ersha.manager.data
+
+/**
+ * Stateless singleton; every call returns false with no side effects.
+ */
+internal object ConfigurationManagerMythicMobsSummonClosure : () -> Boolean {
+    override fun invoke(): Boolean = false
+}

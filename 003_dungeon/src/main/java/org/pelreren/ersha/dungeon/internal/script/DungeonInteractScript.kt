@@ -1,0 +1,57 @@
+package org.pelreren.ersha.dungeon.internal.script
+
+import org.pelreren.ersha.dungeon.common.api.annotation.AutoRegister
+import org.pelreren.ersha.dungeon.common.api.component.script.ActionScriptDescription
+import org.pelreren.ersha.dungeon.common.api.component.script.BasicActionScript
+import org.pelreren.ersha.dungeon.common.api.component.script.DungeonActionScript
+import org.pelreren.ersha.dungeon.common.api.component.script.type.ScriptType
+import org.pelreren.ersha.dungeon.internal.dungeon.Dungeon
+
+/**
+ * @述:
+ *  $interact{type=脚本类型;name=交互脚本名;operation=start;reset=true} @dungeon
+ */
+@AutoRegister
+class DungeonInteractScript : BasicActionScript() {
+
+    override val type: Array<ScriptType> = arrayOf(ScriptType.DUNGEON)
+    override val key: String = "interact"
+    override val description: ActionScriptDescription = ActionScriptDescription(
+        "地牢交互脚本(DungeonInteract)操作"
+    ).apply {
+        type(*type)
+        sample("\$interact{type=脚本类型;name=交互脚本名;operation=start;reset=true} @dungeon")
+        append("type", "脚本类型", true)
+        append("name", "交互脚本名[interact 文件夹内对应名字]", true)
+        append("operation", "[start(启动)/end(结束)]", true)
+        append("reset", "是否重置交互脚本触发次数 (默认TRUE)", false)
+    }
+
+    private var interactType: String? = null
+    private var interactName: String? = null
+    private var operation: String? = null
+    private var reset: Boolean = true
+
+    override fun init(dungeon: Dungeon, parameter: Map<String, String>): DungeonActionScript {
+        this.interactType = parameter["type"]
+        this.interactName = parameter["name"]
+        this.operation = parameter["operation"]
+        // Any value other than a case-insensitive "true" gives false; only a missing value keeps
+        // the default true.
+        this.reset = parameter["reset"]?.toBoolean() ?: true
+        return this
+    }
+
+    override fun script(dungeon: Dungeon, scriptType: ScriptType) {
+        // All three of type, name and operation are required; if any is missing the action does
+        // nothing.
+        if (interactType != null && interactName != null && operation != null)
+            dungeon.dungeonContent.dungeonInteract.operation(
+                dungeon,
+                interactType!!,
+                interactName!!,
+                reset,
+                operation!!.toUpperCase()
+            )
+    }
+}

@@ -1,0 +1,45 @@
+package org.pelreren.ersha.dungeon.internal.script.system
+
+import org.pelreren.ersha.dungeon.common.api.annotation.AutoRegister
+import org.pelreren.ersha.dungeon.common.api.component.script.ActionScriptDescription
+import org.pelreren.ersha.dungeon.common.api.component.script.BasicActionScript
+import org.pelreren.ersha.dungeon.common.api.component.script.DungeonActionScript
+import org.pelreren.ersha.dungeon.common.api.component.script.type.ScriptType
+import org.pelreren.ersha.dungeon.internal.dungeon.Dungeon
+
+@AutoRegister
+class DungeonKillConditionScript : BasicActionScript() {
+
+    private val type = arrayOf(ScriptType.SYSTEM)
+    private val key = "kill"
+    private val description = ActionScriptDescription("判断地牢内击杀某种怪物到一定数量完成")
+        .type(*type)
+        .sample("\$kill{mobname=怪物名;amount=击杀数量} @system")
+        .append("mobname", "怪物名(自动过滤颜色代码)", true)
+        .append("amount", "需要击杀的数量", true)
+
+    private var mobName: String? = null
+    private var amount = 1
+
+    override fun getType() = this.type
+    override fun getKey() = this.key
+    override fun getDescription() = this.description
+
+    override fun init(dungeon: Dungeon, parameter: Map<String, String>): DungeonActionScript {
+        this.mobName = parameter["mobname".lowercase()]
+        // amount is required and must parse as an Int, or init throws.
+        this.amount = parameter["amount"]!!.toInt()
+        return this
+    }
+
+    override fun conditionScript(dungeon: Dungeon, scriptType: ScriptType): Boolean {
+        // Kill counts live in the dungeon data under "monster-annal", keyed by mob name; the map
+        // is created empty on first use.
+        val monsterAnnal = dungeon.dungeonMeta.data.computeIfAbsent("monster-annal") {
+            mutableMapOf<String, Int>()
+        } as MutableMap<String, Int>
+        // An unseen mob counts as 0, so an amount of 0 or less passes at once. A missing mobname
+        // looks up the null key.
+        return (monsterAnnal[mobName] ?: 0) >= amount
+    }
+}

@@ -1,0 +1,10 @@
+package org.pelreren.ersha.dungeon.utils
+
+fun <A, B> A.toPair(that: B): SourcePair<A, B> {
+    return SourcePair(this, that)
+}
+
+/**
+ * Shadows Kotlin's own to, so a to b in this package builds a SourcePair, not a Pair.
+ */
+infix fun <A, B> A.to(that: B): SourcePair<A, B> = SourcePair(this, that)
