@@ -56,14 +56,14 @@ class AnnotationHandleUtil {
         for (clazz in list) {
             var register = true
             val annotation = clazz.getAnnotation(AutoRegister::class.java)
-            val depend: Array<String> = annotation.dependPlugin()
+            val depend: Array<String> = annotation.dependPlugin
             if (depend.isNotEmpty()) {
                 // Every named hard dependency must be enabled; one missing plugin blocks
                 // registration and the full list is reported below.
                 register = depend.all { pluginManager.isPluginEnabled(it) }
             }
             if (register) {
-                val soft: Array<String> = annotation.softDependPlugin()
+                val soft: Array<String> = annotation.softDependPlugin
                 // Soft dependencies are only consulted when no hard dependency is declared
                 if (depend.isEmpty() && soft.isNotEmpty()) {
                     // With no hard dependency, any one enabled soft dependency is enough; if none
@@ -79,7 +79,7 @@ class AnnotationHandleUtil {
                 // created but never registered.
                 clazz.newInstance().let { any ->
                     if (any is DungeonComponent) {
-                        any.register(annotation.registerMessage())
+                        any.register(annotation.registerMessage)
                         if (any is BasicActionScript) {
                         }
                     }
@@ -99,13 +99,13 @@ class AnnotationHandleUtil {
 
         for (clazz in list) {
             val annotation = clazz.getAnnotation(AutoRegisterListener::class.java)
-            val depend: Array<String> = annotation.dependPlugin()
+            val depend: Array<String> = annotation.dependPlugin
             var register = true
             if (depend.isNotEmpty()) {
                 register = depend.all { pluginManager.isPluginEnabled(it) }
             }
             if (register) {
-                val soft: Array<String> = annotation.softDependPlugin()
+                val soft: Array<String> = annotation.softDependPlugin
                 if (depend.isEmpty() && soft.isNotEmpty()) {
                     register = soft.any { pluginManager.isPluginEnabled(it) }
                 }
