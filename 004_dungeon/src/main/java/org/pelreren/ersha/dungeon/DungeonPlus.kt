@@ -5,6 +5,7 @@ import org.bukkit.Bukkit
 import org.pelreren.ersha.dungeon.common.api.world.WorldCreatorAPI
 import org.pelreren.ersha.dungeon.common.api.world.beta.RegionStorageCentral
 import org.pelreren.ersha.dungeon.common.api.world.unloadSaveState
+import org.pelreren.ersha.dungeon.internal.command.sub.user.dungeon.DungeonChooseBook
 import org.pelreren.ersha.dungeon.internal.listener.extension.DungeonBungeeChannelListener
 import org.pelreren.ersha.dungeon.internal.listener.util.BukkitSingleListener
 import org.pelreren.ersha.dungeon.internal.manager.ActionScriptManager
@@ -40,6 +41,9 @@ object DungeonPlus : Plugin() {
 
     @Config("team.yml")
     lateinit var team: Configuration
+
+    @Config("dungeon-view.yml")
+    lateinit var dungeon: Configuration
 
     private val path: String by lazy(DungeonPlusPathClosure2)
 
@@ -138,6 +142,7 @@ object DungeonPlus : Plugin() {
         // and on reload.
         teamManager.interfaceApi.onReload(team)
         HologramManager.init(false)
+        DungeonChooseBook.reload()
         // 高版本且不保留实例时缓存地牢地图
         if (MinecraftVersion.major >= 4 && !mapManager.instanceKeep) {
             // Reading the property makes the world creator API initialize before any maps are
@@ -189,8 +194,10 @@ object DungeonPlus : Plugin() {
     fun reloadPlugin() {
         config.reload()
         team.reload()
+        dungeon.reload()
         KetherHandler.onReload()
         HologramManager.init(true)
+        DungeonChooseBook.reload()
         // A reload rebuilds only the plugin, map, content and action script managers. Team,
         // component, dungeon, editor, task managers and the database keep their state.
         pluginManager = PluginManager()

@@ -94,6 +94,14 @@ class ActionScriptManager {
     val actionScriptGroup: ActionScriptGroup
     private val cache = ConcurrentHashMap<String, ActionScriptParameter>()
 
+    /**
+     * Drops the cached lines of one dungeon (cache names start with the dungeon name), so an edited
+     * dungeon parses its scripts again.
+     */
+    fun removeDungeonActionCache(dungeonName: String) {
+        cache.keys.removeIf { it.startsWith(dungeonName) }
+    }
+
     init {
         actionScriptGroup = ActionScriptGroup().init()
     }
@@ -176,7 +184,7 @@ class ActionScriptManager {
         parameter: ActionScriptParameter,
         types: List<ScriptType>
     ) {
-        for (script: ActionScriptLine in parameter.getScripts()) {
+        for (script: ActionScriptLine in parameter.scripts) {
             if (typeFilter(script, trigger, types)) {
                 try {
                     // Each line is guarded on its own, so one failing line is logged and the rest
@@ -197,7 +205,7 @@ class ActionScriptManager {
         minimumThrough: Int?,
         types: List<ScriptType>
     ): Boolean {
-        val scripts: List<ActionScriptLine> = parameter.getScripts()
+        val scripts: List<ActionScriptLine> = parameter.scripts
         // Without minimumThrough every script must pass; with it, e.g. minimumThrough 2 over five
         // lines means two passes are enough, but any line that runs and fails still returns false
         // at once.

@@ -89,7 +89,7 @@ class DungeonContent constructor(val dungeonName: String, val options: Configura
     }
 
     fun restoreBlocks(dungeon: Dungeon) {
-        val dungeonWorld = dungeon.getDungeonWorld()
+        val dungeonWorld = dungeon.dungeonWorld
         for (block in restoreBlocks.values) {
             block.create(dungeonWorld)
         }

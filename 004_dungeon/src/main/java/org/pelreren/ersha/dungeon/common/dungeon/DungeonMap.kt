@@ -167,7 +167,7 @@ class DungeonMap(map: File) {
         }, 20)
     }
 
-    fun getMapFileName(): String {
+    val mapFileName: String get() {
         return map.name
     }
 

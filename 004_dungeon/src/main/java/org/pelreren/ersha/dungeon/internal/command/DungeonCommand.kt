@@ -1,6 +1,9 @@
 package org.pelreren.ersha.dungeon.internal.command
 
 import java.io.File
+import java.util.UUID
+import org.bukkit.Bukkit
+import org.bukkit.command.CommandSender
 import org.bukkit.entity.Player
 import org.pelreren.ersha.dungeon.DungeonPlus
 import org.pelreren.ersha.dungeon.common.api.world.beta.RegionStorageCentral
@@ -16,6 +19,30 @@ import org.pelreren.ersha.dungeon.taboolib.common.platform.command.CommandHeader
 import org.pelreren.ersha.dungeon.taboolib.common.platform.command.PermissionDefault
 import org.pelreren.ersha.dungeon.taboolib.common.platform.command.mainCommand
 import org.pelreren.ersha.dungeon.taboolib.common.platform.command.subCommand
+import org.pelreren.ersha.dungeon.utils.lang.bukkit.sendLang
+
+/**
+ * Returns the player only when online; otherwise tells the sender, if one was given,
+ * "player-error" and returns null.
+ */
+fun UUID.getServerPlayer(sender: CommandSender? = null): Player? {
+    val player = Bukkit.getPlayer(this)
+    return if (player == null || !player.isOnline) {
+        sender?.sendLang("player-error")
+        null
+    } else player
+}
+
+/**
+ * Same rule as the UUID lookup, keyed by name instead.
+ */
+fun String.getServerPlayer(sender: CommandSender? = null): Player? {
+    val player = Bukkit.getPlayer(this)
+    return if (player == null || !player.isOnline) {
+        sender?.sendLang("player-error")
+        null
+    } else player
+}
 
 /**
  * Registers /dungeon-plus with aliases dp and dungeon; PermissionDefault.TRUE lets everyone run
@@ -63,7 +90,7 @@ object DungeonCommand {
     @CommandBody(optional = true, permission = "dungeon.admin")
     val placeholder = subCommand {
         // The name argument completes from DungeonCommandPlaceholderClosure1x1.
-        dynamic("name", dynamic = DungeonCommandPlaceholderClosure1x1)
+        dynamic("name", dynamic = DungeonCommandPlaceholderDynamic)
     }
 
     /**
@@ -74,7 +101,7 @@ object DungeonCommand {
 
     @CommandBody(optional = true, permission = "dungeon.admin")
     val import = subCommand {
-        dynamic("name", dynamic = DungeonCommandImportClosure1x1)
+        dynamic("name", dynamic = DungeonCommandImportDynamic)
     }
 
     // 开始命令

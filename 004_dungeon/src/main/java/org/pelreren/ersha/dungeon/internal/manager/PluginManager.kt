@@ -6,6 +6,7 @@ import org.bukkit.GameMode
 import org.bukkit.World
 import org.bukkit.entity.Entity
 import org.pelreren.ersha.dungeon.DungeonPlus
+import org.pelreren.ersha.dungeon.taboolib.module.nms.MinecraftVersion
 
 class PluginManager {
 
@@ -71,6 +72,8 @@ class PluginManager {
     var dungeonItemList = getValue("dungeon-item-remove", listOf("无法携带出地牢"))
 
     val dungeonItemRightClickBan = getValue("dungeon-item-right-click-ban", emptyList<String>())
+
+    var dungeonViewType = getValue("dungeon-view-type", if (MinecraftVersion.major >= 8) "CHAT" else "BOOK").uppercase()
 
     /**
      * Index 0 throws on an empty list, so the dungeon-chat entry must hold at least one map; the

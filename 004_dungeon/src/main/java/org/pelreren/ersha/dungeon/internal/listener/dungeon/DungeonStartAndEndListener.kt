@@ -17,7 +17,7 @@ import org.pelreren.ersha.dungeon.common.team.type.PlayerStateType
 import org.pelreren.ersha.dungeon.common.team.type.TeamOperationType
 import org.pelreren.ersha.dungeon.internal.dungeon.Dungeon
 import org.pelreren.ersha.dungeon.internal.dungeon.submitInternalTask
-import org.pelreren.ersha.dungeon.internal.manager.database.getDatabase
+import org.pelreren.ersha.dungeon.internal.manager.database.database
 import org.pelreren.ersha.dungeon.taboolib.common.platform.event.SubscribeEvent
 import org.pelreren.ersha.dungeon.taboolib.common.platform.function.submit
 import org.pelreren.ersha.dungeon.taboolib.module.nms.MinecraftVersion
@@ -41,7 +41,7 @@ object DungeonStartAndEndListener {
                 for (player in players) {
                     // Each player's location is stored at start, and the forced unload after the
                     // end teleports leftover players back to it.
-                    getDatabase().updateLocation(player, player.location)
+                    database.updateLocation(player, player.location)
                 }
                 dungeon.submitInternalTask("start-player-update", 1, true, DungeonStartAndEndListenerDungeonStartAndEndClosure2)
                 dungeon.submitInternalTask("interact-entity-area-task", 1, false, false, true, DungeonStartAndEndListenerDungeonStartAndEndClosure3(dungeon))
@@ -115,7 +115,7 @@ object DungeonStartAndEndListener {
                             debug(Level.INFO, "${world.name} 地牢存在未清除对象,正强制卸载")
                             for (entity in entities) {
                                 if (entity is Player) {
-                                    val loc = getDatabase().getPlayerLocation(entity)
+                                    val loc = database.getPlayerLocation(entity)
                                     entity.teleport(loc, PlayerTeleportEvent.TeleportCause.UNKNOWN);
                                 } else {
                                     entity.remove();

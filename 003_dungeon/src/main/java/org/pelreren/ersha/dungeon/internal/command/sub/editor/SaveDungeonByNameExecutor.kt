@@ -11,7 +11,7 @@ internal object SaveDungeonByNameExecutor : Function3<ProxyCommandSender, Comman
         val name = context.argument(0)
         // Unknown names are ignored without any message, so a typo gives the sender no feedback;
         // the confirmation below only goes out after a save.
-        if (DungeonPlus.editorManager.getDungeonData().containsKey(name)) {
+        if (DungeonPlus.editorManager.dungeonData.containsKey(name)) {
             DungeonPlus.editorManager.save(name)
             // The manager's save runs before the editor's own save; the editor step is skipped
             // when no editor is open for this name.

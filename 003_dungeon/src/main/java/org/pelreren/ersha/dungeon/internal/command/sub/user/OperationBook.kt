@@ -37,7 +37,7 @@ interface OperationBook {
 
         // The view type only chooses how the same content is shown. Any value other than "CHAT"
         // opens a book.
-        if (DungeonPlus.pluginManager.getDungeonViewType() == "CHAT") {
+        if (DungeonPlus.pluginManager.dungeonViewType == "CHAT") {
             json.sendTo(adaptPlayer(player))
         } else {
             player.sendBook(this.book)

@@ -217,7 +217,7 @@ class WorldVersion15 : WorldCreatorAPI() {
 
         // Whether WorldInitEvent and, further down, WorldLoadEvent are fired depends on the
         // plugin's configuration.
-        if (DungeonPlus.pluginManager.getDungeonCreateInitEvent()) {
+        if (DungeonPlus.pluginManager.dungeonCreateInitEvent) {
             this.server.pluginManager.callEvent(WorldInitEvent(internal.world))
         }
 
@@ -235,7 +235,7 @@ class WorldVersion15 : WorldCreatorAPI() {
         createdWorld.keepSpawnInMemory = preload
 
         this.server.server.loadSpawn(internal.chunkProvider.playerChunkMap.worldLoadListener, internal)
-        if (DungeonPlus.pluginManager.getDungeonCreateLoadEvent()) {
+        if (DungeonPlus.pluginManager.dungeonCreateLoadEvent) {
             this.pluginManager.callEvent(WorldLoadEvent(internal.world))
         }
 

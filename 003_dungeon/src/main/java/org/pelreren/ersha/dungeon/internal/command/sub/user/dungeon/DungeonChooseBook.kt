@@ -87,7 +87,7 @@ object DungeonChooseBook {
      * neighbouring index.
      */
     fun open(player: Player, index: Int = 0) {
-        if (DungeonPlus.pluginManager.getDungeonViewType() == "CHAT") {
+        if (DungeonPlus.pluginManager.dungeonViewType == "CHAT") {
             page[index].sendTo(adaptPlayer(player))
 
             val json = TellrawJson()
