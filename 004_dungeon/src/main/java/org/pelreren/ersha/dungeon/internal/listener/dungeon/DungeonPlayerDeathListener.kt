@@ -79,7 +79,7 @@ object DungeonPlayerDeathListener {
                         )
                     )
                     dungeon.submitInternalTask("player-all-death", timeout) {
-                        DungeonPlayerDeathListenerDeathClosure5(it)
+                        DungeonPlayerDeathListenerDeathClosure5(it).invoke()
                     }
                 }
             } else {

@@ -43,7 +43,7 @@ object DungeonStartAndEndListener {
                     // end teleports leftover players back to it.
                     database.updateLocation(player, player.location)
                 }
-                dungeon.submitInternalTask("start-player-update", 1, true, DungeonStartAndEndListenerDungeonStartAndEndClosure2)
+                dungeon.submitInternalTask("start-player-update", 1, true, action = DungeonStartAndEndListenerDungeonStartAndEndClosure2)
                 dungeon.submitInternalTask("interact-entity-area-task", 1, false, false, true, DungeonStartAndEndListenerDungeonStartAndEndClosure3(dungeon))
                 if (DungeonPlus.pluginManager.dungeonIdleChunkUnload) {
                     dungeon.submitInternalTask("unload-chunk-task", 30, false, false, true) {

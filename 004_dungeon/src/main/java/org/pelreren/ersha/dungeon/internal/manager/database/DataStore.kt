@@ -51,11 +51,11 @@ abstract class DataStore {
             if (exists) {
                 location.update(source) {
                     where { "uniqueId" eq uniqueId.toString() }
-                    set("location", saveToString(it))
+                    set("location", it.saveToString())
                 }
             } else {
                 location.insert(source, "uniqueId", "location") {
-                    value(uniqueId.toString(), saveToString(it))
+                    value(uniqueId.toString(), it.saveToString())
                 }
             }
             return
@@ -78,7 +78,7 @@ abstract class DataStore {
                 if (it != null) location.delete(source, DataStoreGetPlayerLocationOrNullClosure(uniqueId))
             }
 
-        return locationData?.let { parseToLocation(it) }
+        return locationData?.let { it.parseToLocation() }
     }
 
     /**

@@ -1,0 +1,12 @@
+package org.pelreren.ersha.dungeon.common.team.sub
+
+import java.util.UUID
+import java.util.function.Function
+
+class TeamRequestInitInlinedGetOrDefaultClosure2 : Function<String, Any> {
+
+    override fun apply(it: String): Any {
+        // A new team starts with no invited players.
+        return ArrayList<UUID>()
+    }
+}

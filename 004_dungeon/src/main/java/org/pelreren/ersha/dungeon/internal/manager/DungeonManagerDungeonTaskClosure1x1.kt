@@ -1,0 +1,12 @@
+package org.pelreren.ersha.dungeon.internal.manager
+
+import java.util.function.Function
+import org.pelreren.ersha.dungeon.utils.particle.BorderAboutBlock
+
+class DungeonManagerDungeonTaskClosure1x1 : Function<String, Any> {
+
+    override fun apply(it: String): Any {
+        // Particle borders of the active interactions, keyed by interaction name.
+        return HashMap<String, BorderAboutBlock>()
+    }
+}
