@@ -14,7 +14,7 @@ import org.pelreren.ersha.dungeon.internal.manager.extension.hologram.HologramMa
  * @述:
  *  可配置全息图
  */
-@AutoRegister(dependPlugin = "HolographicDisplays")
+@AutoRegister(dependPlugin = ["HolographicDisplays"])
 class DungeonHologramScript : BasicActionScript(true) {
 
     override val type: Array<ScriptType> = arrayOf(ScriptType.DUNGEON, ScriptType.TRIGGER_SELF)

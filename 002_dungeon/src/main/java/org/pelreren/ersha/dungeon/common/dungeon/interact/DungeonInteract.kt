@@ -23,7 +23,7 @@ class DungeonInteract(val content: DungeonContent) : Cloneable {
     var interactScriptGroup: ConcurrentHashMap<String, ConcurrentHashMap<String, BasicInteractScript>> = ConcurrentHashMap()
     lateinit var runtimeInteractScript: ConcurrentHashMap<String, MutableList<BasicInteractScript>>
 
-    fun trigger(type: String, dungeon: Dungeon, trigger: Entity?, args: Array<Any?>): Boolean {
+    fun trigger(type: String, dungeon: Dungeon, trigger: Entity?, vararg args: Any): Boolean {
         // Spectators trigger nothing, except for the "Player_Death" type.
         if (type != "Player_Death" && trigger != null && trigger is Player && trigger.gameMode == GameMode.SPECTATOR) {
             return false
@@ -40,7 +40,7 @@ class DungeonInteract(val content: DungeonContent) : Cloneable {
             if (interact.init(
                     dungeon,
                     trigger
-                ).condition(dungeon, trigger, args)
+                ).condition(dungeon, trigger, arrayOf(*args))
             ) {
                 // With autoTriggerScript off, a match only counts toward the result and still gets
                 // end; the script body is not run here.

@@ -9,7 +9,7 @@ import org.pelreren.ersha.dungeon.common.api.component.script.type.ScriptType
 import org.pelreren.ersha.dungeon.internal.dungeon.Dungeon
 import org.pelreren.ersha.dungeon.internal.dungeon.submitInternalTask
 
-@AutoRegister(dependPlugin = "MythicMobs")
+@AutoRegister(dependPlugin = ["MythicMobs"])
 class DungeonMonsterGroupScript : BasicActionScript() {
 
     override val type: Array<ScriptType> = arrayOf(ScriptType.DUNGEON)

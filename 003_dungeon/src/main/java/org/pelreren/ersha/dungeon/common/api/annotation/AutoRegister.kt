@@ -9,6 +9,6 @@ package org.pelreren.ersha.dungeon.common.api.annotation
 @Retention(AnnotationRetention.RUNTIME)
 annotation class AutoRegister(
     val registerMessage: Boolean = true,
-    vararg val dependPlugin: String,
+    val dependPlugin: Array<String> = [],
     val softDependPlugin: Array<String> = []
 )

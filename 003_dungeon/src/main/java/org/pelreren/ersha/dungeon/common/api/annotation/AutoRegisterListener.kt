@@ -7,6 +7,6 @@ package org.pelreren.ersha.dungeon.common.api.annotation
 @Target(AnnotationTarget.CLASS)
 @Retention(AnnotationRetention.RUNTIME)
 annotation class AutoRegisterListener(
-    vararg val dependPlugin: String,
+    val dependPlugin: Array<String> = [],
     val softDependPlugin: Array<String> = []
 )

@@ -7,7 +7,7 @@ import org.pelreren.ersha.dungeon.common.api.event.DungeonEvent
 import org.pelreren.ersha.dungeon.common.api.event.dungeon.DungeonEndEvent
 import org.pelreren.ersha.dungeon.internal.manager.extension.hologram.HologramManager
 
-@AutoRegisterListener(dependPlugin = "HolographicDisplays")
+@AutoRegisterListener(dependPlugin = ["HolographicDisplays"])
 class DungeonHologramRemoveListener : Listener {
     @EventHandler
     fun hologramRemove(evt: DungeonEvent) {

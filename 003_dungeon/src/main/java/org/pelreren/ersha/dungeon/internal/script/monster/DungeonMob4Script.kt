@@ -19,7 +19,7 @@ import org.pelreren.ersha.dungeon.taboolib.common.platform.function.console
 import org.pelreren.ersha.dungeon.taboolib.common.util.random
 import org.pelreren.ersha.dungeon.utils.lang.proxy.sendLang
 
-@AutoRegister(dependPlugin = "MythicMobs")
+@AutoRegister(dependPlugin = ["MythicMobs"])
 class DungeonMob4Script : BasicActionScript(true) {
 
     override val type = arrayOf(ScriptType.DUNGEON)

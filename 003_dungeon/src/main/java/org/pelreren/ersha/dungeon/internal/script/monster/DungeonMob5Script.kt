@@ -23,7 +23,7 @@ import org.pelreren.ersha.dungeon.utils.lang.proxy.sendLang
  * Registers only when the installed MythicMobs version string starts with '5'. With any other
  * version this script is left out.
  */
-@AutoRegister(dependPlugin = "MythicMobs")
+@AutoRegister(dependPlugin = ["MythicMobs"])
 class DungeonMob5Script : BasicActionScript(true) {
     override val type = arrayOf(ScriptType.DUNGEON)
     override val key = "mob"

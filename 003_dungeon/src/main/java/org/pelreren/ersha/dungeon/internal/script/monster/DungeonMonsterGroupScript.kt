@@ -9,7 +9,7 @@ import org.pelreren.ersha.dungeon.common.api.component.script.type.ScriptType
 import org.pelreren.ersha.dungeon.internal.dungeon.Dungeon
 import org.pelreren.ersha.dungeon.internal.manager.task.BasicTask
 
-@AutoRegister(dependPlugin = "MythicMobs")
+@AutoRegister(dependPlugin = ["MythicMobs"])
 class DungeonMonsterGroupScript : BasicActionScript() {
 
     override val type = arrayOf(ScriptType.DUNGEON)

@@ -29,7 +29,7 @@ class DungeonBreakTypeScript : BasicInteractScript(false) {
 
     // Matches on X, Y and Z only, so the world of the event location is not compared; args[0] must
     // be a Location.
-    override fun condition(dungeon: Dungeon, trigger: Entity?, vararg args: Any): Boolean {
+    override fun condition(dungeon: Dungeon, trigger: Entity?, args: Array<Any>): Boolean {
         val location = args[0] as Location
         return location.x == this.location!!.x
                 && location.y == this.location!!.y

@@ -35,7 +35,7 @@ class DungeonPlaceTypeScript : BasicInteractScript(false) {
 
     // Any call whose first two arguments are not a Location and an ItemStack is accepted
     // unconditionally.
-    override fun condition(dungeon: Dungeon, trigger: Entity?, vararg args: Any): Boolean {
+    override fun condition(dungeon: Dungeon, trigger: Entity?, args: Array<Any>): Boolean {
         var location = false
         var blockType = false
 

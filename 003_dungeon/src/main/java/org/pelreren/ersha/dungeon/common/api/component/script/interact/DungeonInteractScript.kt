@@ -17,16 +17,16 @@ interface DungeonInteractScript: DungeonComponent {
 
     var parameterData: HashMap<String, Any>
 
-    fun getDescription(): String
+    val description: String
 
-    fun getInteractType(): String
+    val interactType: String
 
     val actionScript: List<String>
 
     /**
      * Declared parameter names with default values, used when a key is missing from the file.
      */
-    fun getParameter(): List<SourcePair<String, Any>>
+    val parameter: List<SourcePair<String, Any>>
 
     val autoTriggerScript: Boolean
 
@@ -42,13 +42,17 @@ interface DungeonInteractScript: DungeonComponent {
 
     fun <T> getParameter(parameter: String): T
 
+    fun <T> getParameter(parameter: String, o: T): T
+
     fun setParameter(parameter: String, value: Any)
 
-    fun getName(): String
+    val name: String
 
-    fun isFirst(): Boolean
+    val isFirst: Boolean
 
-    fun isAsync(): Boolean
+    val isAsync: Boolean
+
+    val isAutoStart: Boolean
 
     /**
      * True only when all three coordinates are exactly 0.0; the world is ignored.

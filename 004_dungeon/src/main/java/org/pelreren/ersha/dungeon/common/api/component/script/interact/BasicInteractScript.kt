@@ -113,7 +113,7 @@ abstract class BasicInteractScript(override val autoTriggerScript: Boolean = tru
 
     // Shallow clone: the script, action list and parameter map stay shared with the original until
     // loadScript replaces them.
-    override fun clone(): BasicInteractScript {
+    public override fun clone(): BasicInteractScript {
         return super.clone() as BasicInteractScript
     }
 
