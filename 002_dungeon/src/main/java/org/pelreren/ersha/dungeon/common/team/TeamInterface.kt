@@ -159,7 +159,7 @@ class TeamInterface {
 
         private fun getTeamInfo(team: Team): ItemStack {
             val clone = teamInfo.clone()
-            val name = team.getLeader_2()?.name ?: "未知队长"
+            val name = team.getLeader()?.name ?: "未知队长"
             val size = team.players.size
             val maxSize = DungeonPlus.pluginManager.teamPlayerLimit
 

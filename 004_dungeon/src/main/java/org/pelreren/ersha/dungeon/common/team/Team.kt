@@ -293,8 +293,8 @@ class Team: TeamRequest() {
             TeamPlayerChangedEvent(
                 team = this,
                 player = uuid.getPlayer(),
-                eventPlayer = uuid,
-                changedType = type
+                uniqueId = uuid,
+                type = type
             ),
             !Bukkit.isPrimaryThread()
         ).call()
@@ -322,6 +322,7 @@ class Team: TeamRequest() {
     val leaderPlayer: Player?
         get() = getLeader()
 
+    @JvmName("getLeaderPlayer_")
     fun getLeader(): Player? {
         return if (isTeamPlayerOnline()) {
             var leaderPlayer = Bukkit.getPlayer(leader)

@@ -19,7 +19,7 @@ import org.pelreren.ersha.dungeon.utils.getPlayer
  * Tracks pending join requests and outstanding invites for one team; call init before any other
  * member, since team is lateinit.
  */
-class TeamRequest {
+open class TeamRequest {
     lateinit var team: Team
     private var requestList: MutableList<UUID> = mutableListOf()
     private var invite: MutableList<UUID> = mutableListOf()
@@ -85,7 +85,7 @@ class TeamRequest {
         // While a dungeon runs, only a forced call may accept or reject; otherwise the leader is
         // told and nothing changes.
         if (team.teamDungeon !== null && !forced) {
-            team.leader_2?.let { it.sendLang("dungeon.game.team-operation") }
+            team.leaderPlayer?.let { it.sendLang("dungeon.game.team-operation") }
             return
         }
         // Only uuids with a pending request or invite are handled; any outcome consumes the

@@ -38,7 +38,7 @@ class DungeonItemPlaceholder : DungeonPlaceholder {
         // Checked players: the leader only if leaderOnly, else the triggering player, else the
         // whole team.
         val players = if (leader) {
-            mutableListOf(dungeon.team.leader_2 ?: run {
+            mutableListOf(dungeon.team.leaderPlayer ?: run {
                 console().sendMessage("DungeonPlus: 使用 Item 占位符仅检测队长时队长目标不存在(占位符返回 false 状态)")
                 // A missing leader fails the check outright and logs to the console.
                 return "false"

@@ -13,18 +13,11 @@ import org.pelreren.ersha.dungeon.common.team.Team
  * @param old 之前的队长
  * @param new 现在的队长
  */
-class TeamLeaderChangedEvent(private val team: Team, val old: Player?, val new: Player?) :
+class TeamLeaderChangedEvent(override val team: Team, val old: Player?, val new: Player?) :
     PluginDungeonTeamEvent(team) {//队长变动
 
     override fun getHandlers(): HandlerList {
         return handlerList
-    }
-
-    /**
-     * Returns the team passed to this constructor, which is also passed to the parent.
-     */
-    override fun getTeam(): Team {
-        return team
     }
 
     companion object {

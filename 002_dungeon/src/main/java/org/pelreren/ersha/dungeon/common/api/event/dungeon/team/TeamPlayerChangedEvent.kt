@@ -17,15 +17,11 @@ import org.pelreren.ersha.dungeon.common.team.Team
  * @param uniqueId 玩家的唯一id
  * @param type 变动类型
  */
-class TeamPlayerChangedEvent(private val team: Team, val player: Player?, val uniqueId: UUID, val type: ChangedType) :
+class TeamPlayerChangedEvent(override val team: Team, val player: Player?, val uniqueId: UUID, val type: ChangedType) :
     PluginDungeonTeamEvent(team) {
 
     override fun getHandlers(): HandlerList {
         return handlerList
-    }
-
-    override fun getTeam(): Team {
-        return team
     }
 
     companion object {
