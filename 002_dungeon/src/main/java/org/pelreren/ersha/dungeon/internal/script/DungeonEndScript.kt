@@ -19,10 +19,9 @@ class DungeonEndScript : BasicActionScript(true) {
 
     override val type: Array<ScriptType> = arrayOf(ScriptType.DUNGEON)
 
-    private val key: String = "end"
-    override fun getKey(): String = key
+    override val key: String = "end"
 
-    private val description = ActionScriptDescription("结束地牢")
+    override val description = ActionScriptDescription("结束地牢")
         .type(*type)
         .sample("\$end{type=text;text=内容;reward=<true/false>;delay=0} @dungeon")
         .append("type", "提示类型[text/title]", true)
@@ -31,9 +30,6 @@ class DungeonEndScript : BasicActionScript(true) {
         .append("end-type", "地牢结束类型[FAILURE/COMPLETE/ALL_DEATH/LEADER_LEAVE/UNKNOWN]", false)
         .append("delay", "延迟", false)
 
-    override fun getDescription(): ActionScriptDescription {
-        return description
-    }
 
     private var text: String? = null
     private var textType: String? = null
@@ -41,7 +37,7 @@ class DungeonEndScript : BasicActionScript(true) {
     private var endType: EndType = EndType.COMPLETE
     private var delay = 0
 
-    override fun init(dungeon: Dungeon, parameter: MutableMap<String, String>): DungeonActionScript {
+    override fun init(dungeon: Dungeon, parameter: Map<String, String>): DungeonActionScript {
         text = parameter["text"]?.replace("&", "§")
         textType = parameter["type"]
         reward = parameter["reward"]?.toBoolean() ?: true

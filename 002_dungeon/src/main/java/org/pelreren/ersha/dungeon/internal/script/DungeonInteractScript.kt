@@ -13,10 +13,9 @@ class DungeonInteractScript : BasicActionScript(true) {
 
     override val type: Array<ScriptType> = arrayOf(ScriptType.DUNGEON)
 
-    private val key: String = "interact"
-    override fun getKey(): String = key
+    override val key: String = "interact"
 
-    private val description = ActionScriptDescription("地牢交互脚本(DungeonInteract)操作")
+    override val description = ActionScriptDescription("地牢交互脚本(DungeonInteract)操作")
         .type(*type)
         .sample("\$interact{type=脚本类型;name=交互脚本名;operation=start;reset=true} @dungeon")
         .append("type", "脚本类型", true)
@@ -24,9 +23,6 @@ class DungeonInteractScript : BasicActionScript(true) {
         .append("operation", "[start(启动)/end(结束)]", true)
         .append("reset", "是否重置交互脚本触发次数 (默认TRUE)", false)
 
-    override fun getDescription(): ActionScriptDescription {
-        return description
-    }
 
     private var interactType: String? = null
     private var interactName: String? = null
@@ -36,7 +32,7 @@ class DungeonInteractScript : BasicActionScript(true) {
     /**
      * reset is true only when absent or "true" in any case. Any other value turns it off.
      */
-    override fun init(dungeon: Dungeon, parameter: MutableMap<String, String>): DungeonActionScript {
+    override fun init(dungeon: Dungeon, parameter: Map<String, String>): DungeonActionScript {
         interactType = parameter["type"]
         interactName = parameter["name"]
         operation = parameter["operation"]

@@ -13,26 +13,22 @@ class DungeonReviveScript : BasicActionScript() {
 
     override val type: Array<ScriptType> = arrayOf(ScriptType.DUNGEON)
 
-    private val key: String = "revive"
-    override fun getKey(): String = key
+    override val key: String = "revive"
 
-    private val description = ActionScriptDescription("复活已死亡的队员")
+    override val description = ActionScriptDescription("复活已死亡的队员")
         .type(*type)
         .sample("\$revive{type=text;text=内容;default=false} @dungeon")
         .append("type", "提示类型[text/title]", true)
         .append("text", "提示内容[title类型时可用','隔开]", true)
         .append("default", "出生点复活(否则原地复活)", true)
 
-    override fun getDescription(): ActionScriptDescription {
-        return description
-    }
 
     private var text: String? = null
     private var textType: String? = null
 
     private var reviveAtSpawn: Boolean = false
 
-    override fun init(dungeon: Dungeon, parameter: MutableMap<String, String>): DungeonActionScript {
+    override fun init(dungeon: Dungeon, parameter: Map<String, String>): DungeonActionScript {
         text = parameter["text"]?.replace("&", "§")
         textType = parameter["type"]
         // parseBoolean treats null and anything but "true" (any case) as false. An absent default

@@ -24,7 +24,7 @@ class DungeonDataScript : BasicActionScript() {
     private var operation = "add"
     private var value: String? = null
 
-    override fun init(dungeon: Dungeon, parameter: MutableMap<String, String>): DungeonActionScript {
+    override fun init(dungeon: Dungeon, parameter: Map<String, String>): DungeonActionScript {
 
         this.dataKey = parameter["key"]
         // A missing parameter becomes the string "null" here, so a missing type falls to the

@@ -23,7 +23,7 @@ class DungeonTeleportScript : BasicActionScript() {
 
     private var location: Location? = null
 
-    override fun init(dungeon: Dungeon, parameter: MutableMap<String, String>): DungeonActionScript {
+    override fun init(dungeon: Dungeon, parameter: Map<String, String>): DungeonActionScript {
 
         // location is required here. Without it the !! below throws and init fails.
         location = parameter["location"]?.toLocation(dungeon.dungeonWorld)

@@ -10,9 +10,9 @@ import org.pelreren.ersha.dungeon.internal.dungeon.Dungeon
 @AutoRegister
 class DungeonKillConditionScript : BasicActionScript() {
 
-    private val type = arrayOf(ScriptType.SYSTEM)
-    private val key = "kill"
-    private val description = ActionScriptDescription("判断地牢内击杀某种怪物到一定数量完成")
+    override val type = arrayOf(ScriptType.SYSTEM)
+    override val key = "kill"
+    override val description = ActionScriptDescription("判断地牢内击杀某种怪物到一定数量完成")
         .type(*type)
         .sample("\$kill{mobname=怪物名;amount=击杀数量} @system")
         .append("mobname", "怪物名(自动过滤颜色代码)", true)
@@ -21,9 +21,6 @@ class DungeonKillConditionScript : BasicActionScript() {
     private var mobName: String? = null
     private var amount = 1
 
-    override fun getType() = this.type
-    override fun getKey() = this.key
-    override fun getDescription() = this.description
 
     override fun init(dungeon: Dungeon, parameter: Map<String, String>): DungeonActionScript {
         this.mobName = parameter["mobname".lowercase()]

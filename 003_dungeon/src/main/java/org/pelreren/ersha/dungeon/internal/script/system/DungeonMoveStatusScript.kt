@@ -12,9 +12,9 @@ import org.pelreren.ersha.dungeon.internal.dungeon.Dungeon
 @AutoRegister
 class DungeonMoveStatusScript : BasicActionScript() {
 
-    private val type = arrayOf(ScriptType.TRIGGER_SELF)
-    private val key = "move-status"
-    private val description = ActionScriptDescription("移动状态判断")
+    override val type = arrayOf(ScriptType.TRIGGER_SELF)
+    override val key = "move-status"
+    override val description = ActionScriptDescription("移动状态判断")
         .type(*type)
         .sample("\$move-status{sprinting=true;sneaking=false} @self")
         .append("sprinting", "疾跑状态(true/false)", true)
@@ -23,9 +23,6 @@ class DungeonMoveStatusScript : BasicActionScript() {
     private var sprinting = false
     private var sneaking = false
 
-    override fun getType() = this.type
-    override fun getKey() = this.key
-    override fun getDescription() = this.description
 
     override fun init(dungeon: Dungeon, parameter: Map<String, String>): DungeonActionScript {
         // An absent or non-"true" value (case ignored) reads as false, so an omitted flag requires

@@ -15,9 +15,9 @@ import org.pelreren.ersha.dungeon.internal.dungeon.Dungeon
 @AutoRegister
 class DungeonTeamConditionScript : BasicActionScript() {
     
-    private val type = arrayOf(ScriptType.SYSTEM)
-    private val key = "team-condition"
-    private val description = ActionScriptDescription("是否需要组队挑战")
+    override val type = arrayOf(ScriptType.SYSTEM)
+    override val key = "team-condition"
+    override val description = ActionScriptDescription("是否需要组队挑战")
         .type(*type)
         .sample("\$team-condition{team=true;min=3;max=5;message=队伍必须3人以上才可挑战,当前队伍人数 (<size>)} @system")
         .append("team", "是否需要组队[true/false]", true)
@@ -25,16 +25,13 @@ class DungeonTeamConditionScript : BasicActionScript() {
         .append("min", "队伍下限人数", false)
         .append("max", "队伍上限人数", false)
     
-    override fun getType() = type
-    override fun getKey() = key
-    override fun getDescription() = description
     
     private var team: Boolean = false
     private var message: String? = null
     private var min: Int = 3
     private var max: Int = 5
     
-    override fun init(dungeon: Dungeon, parameter: MutableMap<String, String>): DungeonActionScript {
+    override fun init(dungeon: Dungeon, parameter: Map<String, String>): DungeonActionScript {
         this.team = parameter["team"].toBoolean()
         this.message = parameter["message"]
         // Absent min or max fall back to 3 and 5; a non-numeric value throws NumberFormatException

@@ -13,23 +13,20 @@ import org.pelreren.ersha.dungeon.internal.dungeon.Dungeon
 @AutoRegister
 class DungeonTaskContainScript : BasicActionScript() {
     
-    private val type = arrayOf(ScriptType.SYSTEM)
+    override val type = arrayOf(ScriptType.SYSTEM)
     /**
      * Lower-casing keeps the key matching however the literal is written.
      */
-    private val key = "taskcontain".toLowerCase()
-    private val description = ActionScriptDescription("判断地牢内某个地牢任务(DungeonTask)是否正在运行")
+    override val key = "taskcontain".toLowerCase()
+    override val description = ActionScriptDescription("判断地牢内某个地牢任务(DungeonTask)是否正在运行")
         .type(*type)
         .sample("\$taskcontain{name=任务名} @system")
         .append("name", "任务名", true)
     
-    override fun getType() = type
-    override fun getKey() = key
-    override fun getDescription() = description
     
     private var name: String? = null
     
-    override fun init(dungeon: Dungeon, parameter: MutableMap<String, String>): DungeonActionScript {
+    override fun init(dungeon: Dungeon, parameter: Map<String, String>): DungeonActionScript {
         this.name = parameter["name"]
         return this
     }

@@ -11,9 +11,9 @@ import org.pelreren.ersha.dungeon.internal.dungeon.Dungeon
 @AutoRegister
 class DungeonTaskScript : BasicActionScript() {
     
-    private val type = arrayOf(ScriptType.DUNGEON)
-    private val key = "task"
-    private val description = ActionScriptDescription("地牢任务(DungeonTask)操作")
+    override val type = arrayOf(ScriptType.DUNGEON)
+    override val key = "task"
+    override val description = ActionScriptDescription("地牢任务(DungeonTask)操作")
         .type(*type)
         .sample("\$task{name=任务名;operation=start;mode=timing;async=true} @dungeon")
         .append("name", "任务名", true)
@@ -21,9 +21,6 @@ class DungeonTaskScript : BasicActionScript() {
         .append("mode", "[timing(定时)/cycle(循环)]", true)
         .append("async", "是否异步[true/false]", true)
     
-    override fun getType() = type
-    override fun getKey() = key
-    override fun getDescription() = description
     
     /**
      * Holds the "name" parameter; the task is looked up by this id.
@@ -33,7 +30,7 @@ class DungeonTaskScript : BasicActionScript() {
     private var mode: DungeonTask.TaskMode = DungeonTask.TaskMode.TIMING
     private var async: Boolean = true
     
-    override fun init(dungeon: Dungeon, parameter: MutableMap<String, String>): DungeonActionScript {
+    override fun init(dungeon: Dungeon, parameter: Map<String, String>): DungeonActionScript {
         this.taskId = parameter["name"]
         this.operation = parameter["operation"]
         try {

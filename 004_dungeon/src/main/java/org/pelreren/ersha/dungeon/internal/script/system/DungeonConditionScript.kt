@@ -16,9 +16,9 @@ import org.pelreren.ersha.dungeon.utils.JexlHandler
 @AutoRegister
 class DungeonConditionScript : BasicActionScript() {
 
-    private val type = arrayOf(ScriptType.SYSTEM, ScriptType.TRIGGER_SELF)
-    private val key = "js-condition"
-    private val description = ActionScriptDescription("JavaScript 条件判断(支持PAPI变量),当为 @system 则判断整个地牢内的玩家,为 @self 时则判断触发者")
+    override val type = arrayOf(ScriptType.SYSTEM, ScriptType.TRIGGER_SELF)
+    override val key = "js-condition"
+    override val description = ActionScriptDescription("JavaScript 条件判断(支持PAPI变量),当为 @system 则判断整个地牢内的玩家,为 @self 时则判断触发者")
         .type(*type)
         .sample("${'$'}js-condition{text=表达式;leader=false;message=内容} @system")
         .append("text", "表达式 (支持PAPI变量)", true)
@@ -27,7 +27,7 @@ class DungeonConditionScript : BasicActionScript() {
     private var text: String? = null
     private var message: String? = null
 
-    override fun init(dungeon: Dungeon, parameter: MutableMap<String, String>): DungeonActionScript {
+    override fun init(dungeon: Dungeon, parameter: Map<String, String>): DungeonActionScript {
         text = parameter["text"]
         message = parameter["message"]
         return this
@@ -86,7 +86,4 @@ class DungeonConditionScript : BasicActionScript() {
         return true
     }
 
-    override fun getType() = type
-    override fun getKey() = key
-    override fun getDescription() = description
 }

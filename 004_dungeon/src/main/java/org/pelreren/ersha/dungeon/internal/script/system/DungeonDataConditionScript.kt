@@ -14,9 +14,9 @@ import org.pelreren.ersha.dungeon.utils.lang.proxy.sendLang
 @AutoRegister
 class DungeonDataConditionScript : BasicActionScript() {
 
-    private val type = arrayOf(ScriptType.SYSTEM)
-    private val key = "data-condition"
-    private val description = ActionScriptDescription("判断地牢数据(DungeonMeta)内容是否满足条件")
+    override val type = arrayOf(ScriptType.SYSTEM)
+    override val key = "data-condition"
+    override val description = ActionScriptDescription("判断地牢数据(DungeonMeta)内容是否满足条件")
         .type(*type)
         .sample(
             "${'$'}data-condition{key=数据键;type=<value/list>;value=>10} @system"
@@ -35,7 +35,7 @@ class DungeonDataConditionScript : BasicActionScript() {
     private var dataType: String? = null
     private var value: String? = null
 
-    override fun init(dungeon: Dungeon, parameter: MutableMap<String, String>): DungeonActionScript {
+    override fun init(dungeon: Dungeon, parameter: Map<String, String>): DungeonActionScript {
         dataKey = parameter["key"]
         dataType = parameter["type"]
         value = parameter["value"]
@@ -74,7 +74,4 @@ class DungeonDataConditionScript : BasicActionScript() {
         return false
     }
 
-    override fun getType() = type
-    override fun getKey() = key
-    override fun getDescription() = description
 }

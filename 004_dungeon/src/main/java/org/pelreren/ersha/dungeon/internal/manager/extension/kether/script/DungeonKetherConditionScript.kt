@@ -27,7 +27,7 @@ class DungeonKetherConditionScript : BasicActionScript() {
     private var playerState: Boolean = false
     private var args: Array<String> = arrayOf()
 
-    override fun init(dungeon: Dungeon, parameter: MutableMap<String, String>): DungeonActionScript {
+    override fun init(dungeon: Dungeon, parameter: Map<String, String>): DungeonActionScript {
         name = parameter["name"]
         // Each element becomes one argument, so "a,b" gives two arguments and an empty string
         // gives none.

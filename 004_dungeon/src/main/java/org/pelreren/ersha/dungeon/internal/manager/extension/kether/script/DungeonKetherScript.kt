@@ -25,7 +25,7 @@ class DungeonKetherScript : BasicActionScript() {
     private var group: List<String>? = null
     private var args: Array<String> = arrayOf()
 
-    override fun init(dungeon: Dungeon, parameter: MutableMap<String, String>): DungeonActionScript {
+    override fun init(dungeon: Dungeon, parameter: Map<String, String>): DungeonActionScript {
         // Groups run in the listed order, each with the same arguments and players.
         group = parameter["group"]?.toList()
         args = parameter["args"]?.toList()?.toTypedArray() ?: arrayOf()
