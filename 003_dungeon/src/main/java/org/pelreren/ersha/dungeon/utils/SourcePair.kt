@@ -1,6 +1,6 @@
 package org.pelreren.ersha.dungeon.utils
 
-fun <A, B> A.toPair(that: B): SourcePair<A, B> {
+infix fun <A, B> A.toPair(that: B): SourcePair<A, B> {
     return SourcePair(this, that)
 }
 

@@ -7,7 +7,7 @@ import org.pelreren.ersha.dungeon.taboolib.common.platform.command.component.Com
  * Dynamic argument of the import sub command.
  */
 @Suppress("UnstableApiUsage")
-object DungeonCommandImportDynamic : CommandComponentDynamic.() -> Unit {
+object DungeonCommandImportDynamic : (CommandComponentDynamic) -> Unit {
 
     override fun invoke(dynamic: CommandComponentDynamic) {
         // Suggestions are not strict, so values outside the suggested list are still passed to the

@@ -7,7 +7,7 @@ import org.pelreren.ersha.dungeon.taboolib.common.platform.command.component.Com
  * Body of the main command.
  */
 @Suppress("UnstableApiUsage")
-object DungeonCommandMainClosure : CommandBase.() -> Unit {
+object DungeonCommandMainClosure : (CommandBase) -> Unit {
 
     override fun invoke(mainCommand: CommandBase) {
         // Runs when the main command is given without a sub command; any sender may use it.

@@ -7,7 +7,7 @@ import org.pelreren.ersha.dungeon.taboolib.common.platform.command.component.Com
  * Dynamic argument of the placeholder sub command.
  */
 @Suppress("UnstableApiUsage")
-object DungeonCommandPlaceholderDynamic : CommandComponentDynamic.() -> Unit {
+object DungeonCommandPlaceholderDynamic : (CommandComponentDynamic) -> Unit {
 
     override fun invoke(dynamic: CommandComponentDynamic) {
         // Suggestions are not strict, so a type outside the suggested list still reaches the

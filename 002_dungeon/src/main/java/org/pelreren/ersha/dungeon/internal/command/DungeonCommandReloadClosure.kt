@@ -7,7 +7,7 @@ import org.pelreren.ersha.dungeon.taboolib.common.platform.command.component.Com
  * Body of the reload sub command.
  */
 @Suppress("UnstableApiUsage")
-object DungeonCommandReloadClosure : CommandComponent.() -> Unit {
+object DungeonCommandReloadClosure : (CommandComponent) -> Unit {
 
     override fun invoke(subCommand: CommandComponent) {
         // Registers only an execute handler, so the sub command takes no arguments; any sender may

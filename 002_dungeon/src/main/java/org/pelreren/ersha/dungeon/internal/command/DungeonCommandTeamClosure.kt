@@ -7,7 +7,7 @@ import org.pelreren.ersha.dungeon.taboolib.common.platform.command.component.Com
  * Body of the team sub command, usable by players only.
  */
 @Suppress("UnstableApiUsage")
-object DungeonCommandTeamClosure : CommandComponent.() -> Unit {
+object DungeonCommandTeamClosure : (CommandComponent) -> Unit {
 
     override fun invoke(subCommand: CommandComponent) {
         // Typed as ProxyPlayer, so only players reach the handler and the cast to Player below

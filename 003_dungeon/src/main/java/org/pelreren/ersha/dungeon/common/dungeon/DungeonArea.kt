@@ -48,7 +48,7 @@ class DungeonArea(val dungeon: Dungeon) {
         for (entry in this.area.entries) {
             val name = entry.key
             val area = entry.value
-            if (area.containsLoc(entity.location)) return to(name, area)
+            if (area.containsLoc(entity.location)) return name to area
         }
         return null
     }

@@ -219,8 +219,8 @@ class ActionScriptManager {
                 try {
                     val component: DungeonActionScript? =
                         DungeonPlus.componentManager.getComponent(
-                            DungeonActionScript::class.java,
-                            script.key
+                            script.key,
+                            DungeonActionScript::class.java
                         )
                     val result: Boolean? = component?.init(dungeon, script.getParameter(dungeon, trigger))
                         ?.conditionScript(dungeon, trigger, script.type)

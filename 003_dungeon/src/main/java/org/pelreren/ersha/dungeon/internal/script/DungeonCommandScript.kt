@@ -13,7 +13,7 @@ import org.pelreren.ersha.dungeon.common.team.type.PlayerStateType
 import org.pelreren.ersha.dungeon.internal.dungeon.Dungeon
 
 @AutoRegister
-class DungeonCommandScript : BasicActionScript(async = true) {
+class DungeonCommandScript : BasicActionScript(mandatorySync = false) {
 
     override val type: Array<ScriptType> = arrayOf(ScriptType.DUNGEON, ScriptType.PLAYER, ScriptType.TRIGGER_SELF)
     override val key: String = "command"
@@ -43,13 +43,13 @@ class DungeonCommandScript : BasicActionScript(async = true) {
         when (scriptType) {
             // - 玩家
             ScriptType.TRIGGER_SELF -> {
-                if (trigger is Player && chance(chance)) {
+                if (trigger is Player && chance.chance()) {
                     runCommand(commands, dungeon, console, trigger)
                 }
             }
             // - 地牢
             ScriptType.DUNGEON -> {
-                if (chance(chance)) {
+                if (chance.chance()) {
                     runCommand(commands, dungeon, true)
                 }
             }
@@ -57,13 +57,13 @@ class DungeonCommandScript : BasicActionScript(async = true) {
             ScriptType.PLAYER -> {
                 if (death) {
                     dungeon.team.getPlayers(PlayerStateType.ALL).forEach {
-                        if (chance(chance)) {
+                        if (chance.chance()) {
                             runCommand(commands, dungeon, console, it)
                         }
                     }
                 } else {
                     dungeon.team.getPlayers(PlayerStateType.NO_DEATH).forEach {
-                        if (chance(chance)) {
+                        if (chance.chance()) {
                             runCommand(commands, dungeon, console, it)
                         }
                     }

@@ -77,7 +77,7 @@ open class TeamRequest {
         team.sendTeamMessage(console().asLangText("team-invite", trigger.name, player.name))
         RawMessage()
             .append(console().asLangText("team-invite-request", trigger.name))
-            .runCommand("/dungeon-team request join ${getName(team.leader)}")
+            .runCommand("/dungeon-team request join ${team.leader.getName()}")
             .sendTo(adaptPlayer(player))
     }
 
@@ -92,25 +92,25 @@ open class TeamRequest {
         // invite.
         if (requestList.contains(uuid) || invite.contains(uuid)) {
             invite.remove(uuid)
-            val player = getPlayer(uuid)
+            val player = uuid.getPlayer()
             when (type) {
                 RequestOperationType.ACCEPT -> {
                     // A player already in some team keeps the request entry, so the leader can act
                     // on it later.
                     if (DungeonPlus.teamManager.players.containsKey(uuid)) {
-                        (getPlayer(team.leader) ?: return).sendLang("team-request-repeat", getName(uuid)!!)
+                        (team.leader.getPlayer() ?: return).sendLang("team-request-repeat", uuid.getName()!!)
                         return
                     }
                     requestList.remove(uuid)
                     // An offline or over-limit player has the request removed without joining.
                     if (player !== null && !team.isPlayerCeiling(player)) {
                         team.playerOperation(uuid, TeamOperationType.JOIN)
-                        player.sendLang("team-request-accept", getName(team.leader)!!)
+                        player.sendLang("team-request-accept", team.leader.getName()!!)
                     }
                 }
                 RequestOperationType.UN_ACCEPT -> {
                     requestList.remove(uuid)
-                    (player ?: return).sendLang("team-request-un-accept", getName(team.leader)!!)
+                    (player ?: return).sendLang("team-request-un-accept", team.leader.getName()!!)
                 }
             }
         }

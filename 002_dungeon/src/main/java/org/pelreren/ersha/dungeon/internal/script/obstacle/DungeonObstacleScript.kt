@@ -52,7 +52,7 @@ class DungeonObstacleScript : BasicActionScript() {
             group?.forEach {
                 val obstacle =
                     dungeon.dungeonContent.dungeonObstacle.dungeonObstacleGroup[it] ?: error(
-                        console().asLangText("dungeon-runtime-error", getLeaderName(dungeon), dungeon.dungeonName, "${it} 障碍组不存在")
+                        console().asLangText("dungeon-runtime-error", dungeon.getLeaderName(), dungeon.dungeonName, "${it} 障碍组不存在")
                     )
                 // Only the exact value "undelete" restores. A missing or any other operation
                 // deletes.

@@ -23,6 +23,6 @@ class DungeonDataPlaceholder : DungeonPlaceholder {
     }
 
     override val plugin = "DungeonPlus"
-    override fun getClickOpenUrl() = "https://docs.example/dungeonplus/di-lao/di-lao-zhan-wei-fu/data"
+    override val clickOpenUrl = "https://docs.example/dungeonplus/di-lao/di-lao-zhan-wei-fu/data"
 
 }

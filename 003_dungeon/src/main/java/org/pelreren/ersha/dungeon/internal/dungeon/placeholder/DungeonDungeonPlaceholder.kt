@@ -36,6 +36,6 @@ class DungeonDungeonPlaceholder : DungeonPlaceholder {
     }
 
     override val plugin = "DungeonPlus"
-    override fun getClickOpenUrl() = "https://docs.example/dungeonplus/di-lao/di-lao-zhan-wei-fu/dungeon"
+    override val clickOpenUrl = "https://docs.example/dungeonplus/di-lao/di-lao-zhan-wei-fu/dungeon"
 
 }

@@ -58,7 +58,7 @@ object DungeonBasisListener {
                 if (!dungeon.pvp && attacker is Player && evt.entity is Player) {
                     // Damage is cancelled only when PvP is off and the victim is on the attacker's
                     // team; players from outside the team can still be hit.
-                    if (dungeon.team.getPlayers().contains(evt.entity.uniqueId)) {
+                    if (dungeon.team.players.contains(evt.entity.uniqueId)) {
                         if (DungeonPlus.pluginManager.teamDamageMessage) evt.damager.sendLang("dungeon-game-pvp")
                         evt.isCancelled = true
                     }

@@ -71,7 +71,7 @@ object DungeonPlayerDeathListener {
                 }
                 // When every team player is a spectator, the whole team is counted as dead, and
                 // the "player-all-death" task runs after timeout.
-                if (players.size >= dungeon.team.getPlayers().size) {
+                if (players.size >= dungeon.team.players.size) {
                     dungeon.team.sendTeamMessage(
                         console().asLangText(
                             "dungeon.game.death-timeout-wait",

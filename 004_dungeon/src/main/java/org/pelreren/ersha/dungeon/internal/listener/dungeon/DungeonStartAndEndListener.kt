@@ -94,7 +94,7 @@ object DungeonStartAndEndListener {
                     dungeon.clearDungeonChunks()
                     // Dungeon state is reset for the whole team before the clean event is fired
                     // and the dungeon is removed from the manager.
-                    for (playerId in dungeon.team.getPlayers()) {
+                    for (playerId in dungeon.team.players) {
                         DungeonPlus.dungeonManager.resetPlayerDungeon(playerId)
                     }
                     DungeonCleanEvent(dungeon, dungeon.team, (evt.sourceEvent as DungeonEndEvent.After).type).call()

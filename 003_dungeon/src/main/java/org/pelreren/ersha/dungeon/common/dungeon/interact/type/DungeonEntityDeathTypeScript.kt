@@ -14,7 +14,7 @@ class DungeonEntityDeathTypeScript : BasicInteractScript() {
     override val interactType = "Entity_Death"
     override val description = "怪物死亡时触发(无触发者)"
     override val parameter = listOf(
-        to("mobName", "怪物名(模糊匹配,支持','隔开)")
+        "mobName" to "怪物名(模糊匹配,支持','隔开)"
     )
     
     lateinit var mobName: List<String>

@@ -21,7 +21,7 @@ class DungeonKillTypeScript : BasicInteractScript(false) {
     override fun init(dungeon: Dungeon, trigger: Entity?): BasicInteractScript {
         // Without a "mobName" parameter the list falls back to the literal placeholder text, so
         // the trigger only fires for mobs whose name contains it.
-        mobName = toList(getParameter("mobName") as String? ?: "怪物名", true)
+        mobName = (getParameter("mobName") as String? ?: "怪物名").toList(true)
         return this
     }
 

@@ -43,7 +43,7 @@ class DungeonPlayerDropTypeScript : BasicInteractScript(false) {
         if (player != null) {
             val dropItem = args[0] as Item
             val itemStack = dropItem.itemStack
-            val dropItemName = filterColor(itemStack.getName())
+            val dropItemName = itemStack.getName().filterColor()
             if (dropItemName == itemName) {
                 // With no area every matching drop counts; otherwise the item entity's current
                 // position must lie inside the cuboid.

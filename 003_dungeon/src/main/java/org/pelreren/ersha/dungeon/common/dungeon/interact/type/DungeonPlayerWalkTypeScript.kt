@@ -18,10 +18,10 @@ class DungeonPlayerWalkTypeScript : BasicInteractScript() {
     override val description: String = "玩家踩踏时触发(玩家为触发者)"
 
     override val parameter: List<SourcePair<String, String>> = listOf(
-        to("location-a", "A点-方块位置(X,Y,Z)"),
-        to("location-b", "B点-方块位置,可不填(X,Y,Z)"),
-        to("level", "等级要求 (默认0)"),
-        to("permission", "权限要求 none 为无 (默认无)")
+        "location-a" to "A点-方块位置(X,Y,Z)",
+        "location-b" to "B点-方块位置,可不填(X,Y,Z)",
+        "level" to "等级要求 (默认0)",
+        "permission" to "权限要求 none 为无 (默认无)"
     )
 
     var level = 0
@@ -40,14 +40,14 @@ class DungeonPlayerWalkTypeScript : BasicInteractScript() {
         a = (this.getParameter("location-a") as String).toLocation(dungeon.dungeonWorld)
         b = (this.getParameter("location-b") as String).toLocation(dungeon.dungeonWorld)
         // Without a B point the area is the single block at A
-        cuboidArea = if (b!!.isZero && !a!!.isZero) {
+        cuboidArea = if (b!!.isZero() && !a!!.isZero()) {
             CuboidArea(a!!, a!!)
         } else {
             CuboidArea(a!!, b!!)
         }
         // The same single-block test as above; only then is location set to A, otherwise it stays
         // null.
-        location = (if (b!!.isZero && !a!!.isZero) {
+        location = (if (b!!.isZero() && !a!!.isZero()) {
             a
         } else {
             null

@@ -73,7 +73,7 @@ class ActionScriptLine(val line: String? = null) {
         // SYSTEM lines are never run from here.
         if (type == ScriptType.SYSTEM) return
         val action =
-            if (!kether) DungeonPlus.componentManager.getComponent<DungeonActionScript>(key)?.init(dungeon, getParameter(dungeon, trigger)) else null
+            if (!kether) DungeonPlus.componentManager.getComponent(key, DungeonActionScript::class.java)?.init(dungeon, getParameter(dungeon, trigger)) else null
         // With areas, each player in each area is the target and the type becomes TRIGGER_SELF;
         // without areas, the passed trigger and the line's own type are used.
         if (area.isNotEmpty()) {

@@ -32,7 +32,7 @@ object DungeonTeamTransfer {
                 if (sender.uniqueId != team.leader) return@execute
                 // The argument is resolved by name to a unique id and asserted non-null, so an
                 // unknown name throws instead of returning quietly.
-                getUniqueId(content.argument(0))!!.let { team.playerOperation(it, TeamOperationType.LEADER_TRANSFER) }
+                content.argument(0).getUniqueId()!!.let { team.playerOperation(it, TeamOperationType.LEADER_TRANSFER) }
             }
         }
     }

@@ -51,7 +51,7 @@ abstract class BasicInteractScript(override val autoTriggerScript: Boolean = tru
     }
 
     fun buildParameter(params: HashMap<String, Any>): List<SourcePair<String, Any>> =
-        params.map { to(it.key, it.value) }
+        params.map { it.key to it.value }
 
     // The existing file value wins over each declared default; missing keys are written back, but
     // not saved here.
