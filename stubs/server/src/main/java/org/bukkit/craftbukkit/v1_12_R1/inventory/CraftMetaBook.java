@@ -1,0 +1,124 @@
+// Stand-in for CraftBukkit (org.bukkit.craftbukkit.v1_12_R1.inventory.CraftMetaBook): only the members this project calls.
+package org.bukkit.craftbukkit.v1_12_R1.inventory;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import org.bukkit.Material;
+import org.bukkit.inventory.meta.BookMeta;
+
+public class CraftMetaBook extends CraftMetaItem implements BookMeta {
+    private final Material type;
+    private String title;
+    private String author;
+    private List<String> pages = new ArrayList<>();
+
+    CraftMetaBook(CraftMetaItem from, Material type) {
+        super(from);
+        this.type = type;
+    }
+
+    @Override
+    public boolean hasTitle() {
+        return title != null;
+    }
+
+    @Override
+    public String getTitle() {
+        return title;
+    }
+
+    @Override
+    public boolean setTitle(String title) {
+        this.title = title;
+        return true;
+    }
+
+    @Override
+    public boolean hasAuthor() {
+        return author != null;
+    }
+
+    @Override
+    public String getAuthor() {
+        return author;
+    }
+
+    @Override
+    public void setAuthor(String author) {
+        this.author = author;
+    }
+
+    @Override
+    public boolean hasPages() {
+        return !pages.isEmpty();
+    }
+
+    @Override
+    public String getPage(int page) {
+        return pages.get(page - 1);
+    }
+
+    @Override
+    public void setPage(int page, String data) {
+        pages.set(page - 1, data == null ? "" : data);
+    }
+
+    @Override
+    public List<String> getPages() {
+        return new ArrayList<>(pages);
+    }
+
+    @Override
+    public void setPages(List<String> pages) {
+        this.pages = new ArrayList<>(pages);
+    }
+
+    @Override
+    public void setPages(String... pages) {
+        setPages(Arrays.asList(pages));
+    }
+
+    @Override
+    public void addPage(String... pages) {
+        this.pages.addAll(Arrays.asList(pages));
+    }
+
+    @Override
+    public int getPageCount() {
+        return pages.size();
+    }
+
+    @Override
+    public boolean isEmpty() {
+        return super.isEmpty() && title == null && author == null && pages.isEmpty();
+    }
+
+    @Override
+    String metaType() {
+        return type == Material.WRITTEN_BOOK ? "BOOK_SIGNED" : "BOOK";
+    }
+
+    @Override
+    Map<String, Object> serialize() {
+        Map<String, Object> map = super.serialize();
+        if (title != null) {
+            map.put("title", title);
+        }
+        if (author != null) {
+            map.put("author", author);
+        }
+        if (!pages.isEmpty()) {
+            map.put("pages", pages);
+        }
+        return map;
+    }
+
+    @Override
+    public CraftMetaBook clone() {
+        CraftMetaBook copy = (CraftMetaBook) super.clone();
+        copy.pages = new ArrayList<>(pages);
+        return copy;
+    }
+}

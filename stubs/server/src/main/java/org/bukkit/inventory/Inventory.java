@@ -1,0 +1,40 @@
+// Stand-in for the Bukkit API (org.bukkit.inventory.Inventory): only the members this project calls.
+package org.bukkit.inventory;
+
+import java.util.HashMap;
+import java.util.List;
+import org.bukkit.entity.HumanEntity;
+import org.bukkit.event.inventory.InventoryType;
+
+public interface Inventory extends Iterable<ItemStack> {
+    int getSize();
+
+    String getName();
+
+    String getTitle();
+
+    InventoryType getType();
+
+    InventoryHolder getHolder();
+
+    /** The item in a slot, or null when the slot is empty. */
+    ItemStack getItem(int index);
+
+    void setItem(int index, ItemStack item);
+
+    HashMap<Integer, ItemStack> addItem(ItemStack... items);
+
+    ItemStack[] getContents();
+
+    void setContents(ItemStack[] items);
+
+    int firstEmpty();
+
+    boolean contains(org.bukkit.Material material);
+
+    void clear(int index);
+
+    void clear();
+
+    List<HumanEntity> getViewers();
+}
