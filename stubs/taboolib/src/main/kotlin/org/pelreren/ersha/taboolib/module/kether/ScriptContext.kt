@@ -1,0 +1,12 @@
+// Stand-in for TabooLib's Kether ScriptContext: who runs a script, and its variables.
+package org.pelreren.ersha.taboolib.module.kether
+
+import org.pelreren.ersha.taboolib.common.platform.ProxyCommandSender
+
+class ScriptContext {
+
+    /** Who the script runs as: `perm` and `player` read it. */
+    var sender: ProxyCommandSender? = null
+
+    val variables = HashMap<String, Any?>()
+}

@@ -1,0 +1,177 @@
+// Stand-in for TabooLib's command runtime: walks the component tree for each typed command and completion.
+package org.pelreren.ersha.taboolib.platform
+
+import java.util.logging.Level
+import org.bukkit.command.Command
+import org.bukkit.command.CommandSender
+import org.bukkit.entity.Player
+import org.pelreren.ersha.taboolib.common.platform.ProxyCommandSender
+import org.pelreren.ersha.taboolib.common.platform.ProxyPlayer
+import org.pelreren.ersha.taboolib.common.platform.command.CommandContext
+import org.pelreren.ersha.taboolib.common.platform.command.component.CommandComponent
+import org.pelreren.ersha.taboolib.common.platform.command.component.CommandComponentDynamic
+import org.pelreren.ersha.taboolib.common.platform.command.component.CommandComponentLiteral
+import org.pelreren.ersha.taboolib.common.platform.command.component.CommandExecutor
+import org.pelreren.ersha.taboolib.common.platform.command.component.CommandSuggestion
+
+internal class BukkitCommand(
+    private val plugin: BukkitPlugin,
+    name: String,
+    aliases: List<String>,
+    private val root: CommandComponentLiteral
+) : Command(name, "", "/$name", aliases) {
+
+    override fun execute(sender: CommandSender, commandLabel: String, args: Array<String>): Boolean {
+        CommandRun(plugin, root, sender, commandLabel, args.toList()).execute()
+        return true
+    }
+
+    override fun tabComplete(sender: CommandSender, alias: String, args: Array<String>): List<String> {
+        return CommandRun(plugin, root, sender, alias, args.toList()).complete()
+    }
+}
+
+private const val NO_PERMISSION =
+    "§cI'm sorry, but you do not have permission to perform this command. Please contact the server administrators if you believe that this is in error."
+
+/** One run of a command: the sender, the typed arguments and the dynamic values bound on the way down the tree. */
+private class CommandRun(
+    private val plugin: BukkitPlugin,
+    private val root: CommandComponentLiteral,
+    private val bukkitSender: CommandSender,
+    private val label: String,
+    private val args: List<String>
+) {
+
+    private val proxy: ProxyCommandSender = BukkitAdapter.adaptCommandSender(bukkitSender)
+
+    private val values = LinkedHashMap<String, String>()
+
+    fun execute() {
+        if (!permitted(root)) {
+            proxy.sendMessage(NO_PERMISSION)
+            return
+        }
+        var component: CommandComponent = root
+        var index = -1
+        while (index + 1 < args.size) {
+            val next = index + 1
+            val arg = args[next]
+            val literal = literalFor(component, arg)
+            if (literal != null) {
+                if (!permitted(literal)) {
+                    proxy.sendMessage(NO_PERMISSION)
+                    return
+                }
+                component = literal
+            } else {
+                val dynamic = component.children.filterIsInstance<CommandComponentDynamic>().firstOrNull { accepts(it, arg, next) }
+                if (dynamic == null) {
+                    proxy.sendMessage("§cIncorrect command argument: §f$arg§c. Usage: §f${usage(component, next)}")
+                    return
+                }
+                values[dynamic.comment] = arg
+                component = dynamic
+            }
+            index = next
+        }
+        val executor = component.executor
+        if (executor == null) {
+            proxy.sendMessage("§cMissing command argument. Usage: §f${usage(component, args.size)}")
+            return
+        }
+        run(executor, index)
+    }
+
+    fun complete(): List<String> {
+        if (args.isEmpty() || !permitted(root)) return emptyList()
+        var component: CommandComponent = root
+        for (index in 0 until args.size - 1) {
+            val arg = args[index]
+            val literal = literalFor(component, arg)
+            component = if (literal != null) {
+                if (!permitted(literal)) return emptyList()
+                literal
+            } else {
+                val dynamic = component.children.filterIsInstance<CommandComponentDynamic>().firstOrNull { accepts(it, arg, index) }
+                    ?: return emptyList()
+                values[dynamic.comment] = arg
+                dynamic
+            }
+        }
+        val last = args.size - 1
+        val typed = args[last]
+        val options = ArrayList<String>()
+        for (child in component.children) {
+            when (child) {
+                is CommandComponentLiteral -> if (permitted(child)) options += child.aliases.first()
+                is CommandComponentDynamic -> options += suggest(child.suggestion ?: continue, last) ?: emptyList()
+            }
+        }
+        return options.filter { it.startsWith(typed, ignoreCase = true) }.distinct()
+    }
+
+    private fun literalFor(component: CommandComponent, arg: String): CommandComponentLiteral? {
+        return component.children.filterIsInstance<CommandComponentLiteral>().firstOrNull { literal ->
+            literal.aliases.any { it.equals(arg, ignoreCase = true) }
+        }
+    }
+
+    private fun permitted(literal: CommandComponentLiteral): Boolean {
+        return literal.permission.isEmpty() || proxy.hasPermission(literal.permission)
+    }
+
+    /** A strict dynamic argument (suggestion without uncheck) only takes one of its suggested values. */
+    private fun accepts(dynamic: CommandComponentDynamic, arg: String, index: Int): Boolean {
+        val suggestion = dynamic.suggestion ?: return true
+        if (suggestion.uncheck) return true
+        val offered = suggest(suggestion, index) ?: return true
+        return offered.any { it.equals(arg, ignoreCase = true) }
+    }
+
+    private fun <T> suggest(suggestion: CommandSuggestion<T>, index: Int): List<String>? {
+        val sender = senderAs(suggestion.type) ?: return null
+        return suggestion.function(sender, context(sender, index))
+    }
+
+    private fun <T> run(executor: CommandExecutor<T>, index: Int) {
+        val sender = senderAs(executor.type)
+        if (sender == null) {
+            val needsPlayer = ProxyPlayer::class.java.isAssignableFrom(executor.type) || Player::class.java.isAssignableFrom(executor.type)
+            proxy.sendMessage(if (needsPlayer) "§cThis command can only be used by a player." else "§cThis command cannot be used by ${proxy.name}.")
+            return
+        }
+        try {
+            executor.function(sender, context(sender, index), args.getOrNull(index) ?: "")
+        } catch (e: Throwable) {
+            plugin.logger.log(Level.SEVERE, "Unhandled exception executing command '$label' in plugin ${plugin.name}", e)
+            proxy.sendMessage("§cAn internal error occurred while attempting to perform this command")
+        }
+    }
+
+    /** The sender as [type] asks: the platform-neutral sender or the Bukkit one, or null if neither fits. */
+    private fun <T> senderAs(type: Class<T>): T? {
+        return when {
+            type.isInstance(proxy) -> type.cast(proxy)
+            type.isInstance(bukkitSender) -> type.cast(bukkitSender)
+            else -> null
+        }
+    }
+
+    private fun <T> context(sender: T, index: Int): CommandContext<T> {
+        return CommandContext(sender, proxy, label, args, index, LinkedHashMap(values))
+    }
+
+    /** "/label typed... <next>" for the component reached after [count] arguments. */
+    private fun usage(component: CommandComponent, count: Int): String {
+        val next = component.children.map {
+            when (it) {
+                is CommandComponentLiteral -> it.aliases.first()
+                is CommandComponentDynamic -> "<${it.comment}>"
+                else -> "?"
+            }
+        }
+        val typed = args.take(count).joinToString(" ")
+        return listOf("/$label", typed, if (next.isEmpty()) "" else next.joinToString("|")).filter { it.isNotEmpty() }.joinToString(" ")
+    }
+}
