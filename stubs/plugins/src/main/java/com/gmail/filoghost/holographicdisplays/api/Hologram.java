@@ -1,0 +1,64 @@
+// Stand-in for HolographicDisplays 2's Hologram: only the members this project calls, lines kept in memory.
+package com.gmail.filoghost.holographicdisplays.api;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.bukkit.Location;
+import org.bukkit.plugin.Plugin;
+
+import com.gmail.filoghost.holographicdisplays.api.line.TextLine;
+
+public class Hologram {
+
+    private final Plugin creator;
+    private final Location location;
+    private final List<TextLine> lines = new ArrayList<>();
+    private final VisibilityManager visibilityManager = new VisibilityManager();
+    private boolean deleted;
+
+    Hologram(Plugin creator, Location location) {
+        this.creator = creator;
+        this.location = location;
+    }
+
+    public Plugin getCreator() {
+        return creator;
+    }
+
+    public Location getLocation() {
+        return location.clone();
+    }
+
+    public TextLine appendTextLine(String text) {
+        TextLine line = new TextLine(text);
+        lines.add(line);
+        return line;
+    }
+
+    public void clearLines() {
+        lines.clear();
+    }
+
+    public int size() {
+        return lines.size();
+    }
+
+    public TextLine getLine(int index) {
+        return lines.get(index);
+    }
+
+    public VisibilityManager getVisibilityManager() {
+        return visibilityManager;
+    }
+
+    public void delete() {
+        deleted = true;
+        lines.clear();
+        HologramsAPI.forget(this);
+    }
+
+    public boolean isDeleted() {
+        return deleted;
+    }
+}

@@ -1,0 +1,21 @@
+// Stand-in for MythicMobs 4's MythicLineConfig: only the members this project calls.
+package io.lumine.xikage.mythicmobs.io;
+
+import standins.mythic.SkillLine;
+
+public class MythicLineConfig {
+
+    private final SkillLine line;
+
+    public MythicLineConfig(SkillLine line) {
+        this.line = line;
+    }
+
+    public String getLine() {
+        return line.line;
+    }
+
+    public String getString(String[] keys, String def) {
+        return line.arg(keys, def);
+    }
+}

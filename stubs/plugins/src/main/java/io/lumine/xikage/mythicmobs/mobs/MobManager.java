@@ -1,0 +1,89 @@
+// Stand-in for MythicMobs 4's MobManager: only the members this project calls, plus the mob types and live mobs behind them.
+package io.lumine.xikage.mythicmobs.mobs;
+
+import java.io.File;
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.logging.Logger;
+
+import org.bukkit.Bukkit;
+import org.bukkit.Location;
+import org.bukkit.entity.Entity;
+
+import io.lumine.xikage.mythicmobs.adapters.AbstractEntity;
+import io.lumine.xikage.mythicmobs.adapters.AbstractLocation;
+import io.lumine.xikage.mythicmobs.api.bukkit.events.MythicMechanicLoadEvent;
+import io.lumine.xikage.mythicmobs.api.bukkit.events.MythicMobSpawnEvent;
+import io.lumine.xikage.mythicmobs.io.MythicLineConfig;
+import io.lumine.xikage.mythicmobs.skills.ITargetedEntitySkill;
+import io.lumine.xikage.mythicmobs.skills.SkillMetadata;
+import standins.mythic.MobEngine;
+import standins.mythic.MobFiles;
+import standins.mythic.SkillLine;
+
+public class MobManager extends MobEngine<ActiveMob> {
+
+    private final Map<String, MythicMob> types = new LinkedHashMap<>();
+
+    public MobManager(Logger logger) {
+        super(logger);
+    }
+
+    public void load(File dataFolder) {
+        types.clear();
+        for (Map.Entry<String, Map<String, Object>> e : MobFiles.load(dataFolder).entrySet()) {
+            types.put(e.getKey(), new MythicMob(this, e.getKey(), e.getValue()));
+        }
+    }
+
+    public Collection<MythicMob> getMobTypes() {
+        return types.values();
+    }
+
+    public MythicMob getMythicMob(String name) {
+        return name == null ? null : types.get(name);
+    }
+
+    public void resolveMechanics() {
+        for (MythicMob type : types.values()) {
+            resolveAll(type.skills);
+        }
+    }
+
+    ActiveMob spawn(MythicMob type, AbstractLocation location, int level) {
+        Entity entity = MobFiles.spawn(type.section, location.toBukkit());
+        ActiveMob mob = new ActiveMob(entity, type, level);
+        track(entity.getUniqueId(), mob);
+        Bukkit.getPluginManager().callEvent(new MythicMobSpawnEvent(entity, type));
+        trigger(entity.getUniqueId(), "onspawn", null);
+        return mob;
+    }
+
+    @Override
+    protected Entity entity(ActiveMob mob) {
+        return mob.getEntity().getBukkitEntity();
+    }
+
+    @Override
+    protected List<SkillLine> skills(ActiveMob mob) {
+        return mob.getType().skills;
+    }
+
+    @Override
+    protected Object resolve(SkillLine line) {
+        MythicMechanicLoadEvent event = new MythicMechanicLoadEvent(line.mechanic, new MythicLineConfig(line));
+        Bukkit.getPluginManager().callEvent(event);
+        return event.getRegistered();
+    }
+
+    @Override
+    protected boolean cast(ActiveMob mob, Object mechanic, Entity target) {
+        if (!(mechanic instanceof ITargetedEntitySkill)) {
+            return false;
+        }
+        return ((ITargetedEntitySkill) mechanic).castAtEntity(new SkillMetadata(mob, 1f), new AbstractEntity(target));
+    }
+
+}

@@ -1,0 +1,16 @@
+// Stand-in for Citizens' CitizensAPI: only the members this project calls.
+package net.citizensnpcs.api;
+
+import net.citizensnpcs.api.npc.NPCRegistry;
+
+public final class CitizensAPI {
+
+    private static final NPCRegistry REGISTRY = new NPCRegistry();
+
+    private CitizensAPI() {
+    }
+
+    public static NPCRegistry getNPCRegistry() {
+        return REGISTRY;
+    }
+}
