@@ -65,7 +65,6 @@ public final class MobFiles {
         String display = displayName(config);
         if (display != null) {
             entity.setCustomName(display);
-            entity.setCustomNameVisible(true);
         }
         Object health = get(config, "Health");
         if (health != null && entity instanceof LivingEntity) {

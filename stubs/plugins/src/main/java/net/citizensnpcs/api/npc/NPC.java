@@ -61,7 +61,6 @@ public class NPC {
         }
         entity = location.getWorld().spawnEntity(location, type);
         entity.setCustomName(name);
-        entity.setCustomNameVisible(true);
         storedLocation = location.clone();
         return true;
     }
