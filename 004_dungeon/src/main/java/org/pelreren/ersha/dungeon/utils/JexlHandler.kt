@@ -2,9 +2,9 @@ package org.pelreren.ersha.dungeon.utils
 
 import java.util.concurrent.ConcurrentHashMap
 
-import org.apache.commons.jexldp.JexlBuilder
-import org.apache.commons.jexldp.JexlContext
-import org.apache.commons.jexldp.JexlExpression
+import org.apache.commons.jexl3.JexlBuilder
+import org.apache.commons.jexl3.JexlContext
+import org.apache.commons.jexl3.JexlExpression
 
 object JexlHandler {
 

@@ -29,7 +29,7 @@ class DungeonArea(val dungeon: Dungeon) {
                 for (entry in map.entries) {
                     val name = entry.key as String
                     val location = (entry.value as String).split("/").map {
-                        DungeonComponent.textLocation(it, dungeon.dungeonWorld)
+                        with(DungeonComponent) { it.textLocation(dungeon.dungeonWorld) }
                     }
                     this.area[name] = CuboidArea(location[0], location[1])
                 }

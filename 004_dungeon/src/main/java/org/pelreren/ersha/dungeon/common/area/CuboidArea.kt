@@ -55,7 +55,7 @@ class CuboidArea(val start: Location, val end: Location, blockRead: Boolean = fa
     private fun maximumLoc(start: Int, end: Int): SourcePair<Double, Double> =
         if (start > end) start.toDouble().toPair(end.toDouble()) else end.toDouble().toPair(start.toDouble())
 
-    fun getAreaBlock(): List<AreaBlock> = blocks
+    val areaBlock: List<AreaBlock> get() = blocks
 
     /**
      * Other operation types do nothing here.
@@ -72,9 +72,9 @@ class CuboidArea(val start: Location, val end: Location, blockRead: Boolean = fa
         blocks.forEach { it.set(type, dungeon.dungeonWorld) }
     }
 
-    fun getPlayers(): List<Player> = low.world.players.filter { containsLoc(it.location) }
+    val players: List<Player> get() = low.world.players.filter { containsLoc(it.location) }
 
-    fun getLivingEntities(): List<LivingEntity> = low.world.livingEntities.filter {
+    val livingEntities: List<LivingEntity> get() = low.world.livingEntities.filter {
         it !is ArmorStand
                 && it !is Player
                 && containsLoc(it.location)

@@ -65,7 +65,7 @@ class DungeonMapStorage(var map: DungeonMap) {
                 var world: World?
                 world = WorldCreator(folder.name)
                     .environment(World.Environment.NORMAL).run {
-                        val creator = WorldCreatorAPI.api.createWorld(this, true, map.mapFileName)
+                        val creator = WorldCreatorAPI.API.createWorld(this, true, map.mapFileName)
                         // Preload the chunks of the stored regions
                         if (RegionStorageCentral.isStorage(map.mapFileName)) {
                             RegionStorageCentral.getStorage(map.mapFileName)
@@ -102,8 +102,8 @@ class DungeonMapStorage(var map: DungeonMap) {
             // be returned before it is registered again.
             Bukkit.getScheduler().callSyncMethod(DungeonPlus.plugin) {
                 dungeonWorld?.entities?.filter{ it !is Player }?.forEach(Entity::remove)
-                WorldCreatorAPI.api.addCraftWorld(dungeonWorld!!)
-                WorldCreatorAPI.api.addMinecraftServerWorld(dungeonWorld!!)
+                WorldCreatorAPI.API.addCraftWorld(dungeonWorld!!)
+                WorldCreatorAPI.API.addMinecraftServerWorld(dungeonWorld!!)
             }
             return dungeonWorld!!
         }
@@ -115,8 +115,8 @@ class DungeonMapStorage(var map: DungeonMap) {
         fun save(dungeonWorld: World): MapStorage {
             this.dungeonWorld = dungeonWorld
             Bukkit.getScheduler().callSyncMethod(DungeonPlus.plugin) {
-                WorldCreatorAPI.api.removeCraftWorld(dungeonWorld)
-                WorldCreatorAPI.api.removeMinecraftServerWorld(dungeonWorld)
+                WorldCreatorAPI.API.removeCraftWorld(dungeonWorld)
+                WorldCreatorAPI.API.removeMinecraftServerWorld(dungeonWorld)
             }
             return this
         }

@@ -47,8 +47,8 @@ object DungeonEditListener {
         // The wooden shovel reports the clicked location and, when a request is open, sends it as
         // chat so the chat handler feeds it into that request.
         if (item.type == XMaterial.WOODEN_SHOVEL.parseMaterial()) {
-            req?.run { player.chat(Selector.toText(block.location)) }
-            player.sendMessage("位置: ${Selector.toText(block.location)}")
+            req?.run { player.chat(with(Selector) { block.location.toText() }) }
+            player.sendMessage("位置: ${with(Selector) { block.location.toText() }}")
             evt.isCancelled = true
             return
         }

@@ -64,7 +64,7 @@ object DungeonWorldListener {
                     return
                 }
                 // 获取宝箱内容
-                val items = WorldCreatorAPI.getAPI().getChestItems(evt.inventory)
+                val items = WorldCreatorAPI.API.getChestItems(evt.inventory)
                     .filter { it != null && it.type != Material.AIR }
                 if (items.isNotEmpty()) {
                     // This counts only empty slots, so a stack that would merge into an existing

@@ -194,7 +194,7 @@ class WorldVersion12 : WorldCreatorAPI() {
         // On CatServer the id comes from a separate counter starting at 3000 and is registered
         // with the Forge dimension registry as an overworld type, only when not already
         // registered.
-        if (WorldCreatorAPI.isCatServer() && worldDimManager != null && worldDimType != null) {
+        if (WorldCreatorAPI.isCatServer && worldDimManager != null && worldDimType != null) {
             dimension = getNextDimensionId()
             val repeat =
                 worldDimManager.invokeMethod<Boolean>("isDimensionRegistered", dimension, isStatic = true)
@@ -247,7 +247,7 @@ class WorldVersion12 : WorldCreatorAPI() {
 
         // The world is added to the server's tick list on the next scheduled task rather than
         // inline; CatServer is skipped here.
-        if (!WorldCreatorAPI.isCatServer()) {
+        if (!WorldCreatorAPI.isCatServer) {
             submit { console!!.worlds.add(serverWorld) }
         }
 
@@ -276,7 +276,7 @@ class WorldVersion12 : WorldCreatorAPI() {
     fun getNextDimensionId(): Int = dimensionId++
 
     init {
-        if (WorldCreatorAPI.isCatServer()) {
+        if (WorldCreatorAPI.isCatServer) {
             dimensionManager = try {
                 Class.forName("net.minecraftforge.common.DimensionManager")
             } catch (exception: Exception) {
