@@ -18,7 +18,7 @@ class DungeonMeta {
             data[key] = value
         }
 
-        inline fun <reified Type> getOrDefault(key: Any, crossinline block: () -> Type): Type {
+        inline fun <reified Type : Any> getOrDefault(key: Any, crossinline block: () -> Type): Type {
             // The computed default is stored in data, and a stored value of another type fails at
             // the cast.
             return data.computeIfAbsent(key) { block() } as Type
@@ -52,7 +52,7 @@ class DungeonMeta {
         data[key] = value
     }
 
-    inline fun <reified Type> getOrDefault(key: Any, crossinline block: () -> Type): Type {
+    inline fun <reified Type : Any> getOrDefault(key: Any, crossinline block: () -> Type): Type {
         return data.computeIfAbsent(key) { block() } as Type
     }
 }

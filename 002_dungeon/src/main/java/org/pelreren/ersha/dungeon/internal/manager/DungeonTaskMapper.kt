@@ -7,7 +7,7 @@ class DungeonTaskMapper<T, R> : Function<T, R> {
     /**
      * Ignores the input and always returns a new empty HashMap cast to R.
      */
-    override fun apply(it: T & Any): R & Any {
-        return HashMap<Any, Any>() as (R & Any)
+    override fun apply(it: T): R {
+        return HashMap<Any, Any>() as R
     }
 }

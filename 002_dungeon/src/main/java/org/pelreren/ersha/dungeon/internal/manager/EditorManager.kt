@@ -47,10 +47,10 @@ class EditorManager {
                     dungeon.teleport()
                 }
             } else {
-                team.sendTeamMessage(console().asLangText("dungeon-edit-repeat", dungeonName, team.leader?.name ?: "队长不存在"))
+                team.sendTeamMessage(console().asLangText("dungeon-edit-repeat", dungeonName, team.getLeader()?.name ?: "队长不存在"))
             }
         } else {
-            val dungeonContent = DungeonPlus.contentManager.getContent(dungeonName, true, team.leader)
+            val dungeonContent = DungeonPlus.contentManager.getContent(dungeonName, true, team.getLeader())
             if (dungeonContent != null) {
                 // Dungeon building and start run on the main server thread through the scheduler,
                 // since edit() may be called from elsewhere.
@@ -76,7 +76,7 @@ class EditorManager {
     fun save(dungeonName: String) {
         if (dungeonData.containsKey(dungeonName)) {
             val dungeon = dungeonData[dungeonName]!!
-            val leader = dungeon.team.leader
+            val leader = dungeon.team.getLeader()
             // 保护编辑地图
             protectionList.add(dungeonName)
 
@@ -119,7 +119,7 @@ class EditorManager {
                     DungeonPlus.actionScriptManager.removeDungeonActionCache(dungeonName)
                 }
             }.apply {
-                time = 3
+                setTime(3)
                 this.id = id
             }.run {
                 DungeonPlus.taskManager.runTask(id, this)
@@ -137,7 +137,7 @@ class EditorManager {
             dungeon.end(false, EndType.EDIT_SAVE)
             val id = "cancel-map-" + dungeon.dungeonName
             BasicTask().action(EditorManagerCancelEditorClosure1x1(dungeon, this, dungeonName)).apply {
-                time = 3
+                setTime(3)
                 this.id = id
             }.run {
                 DungeonPlus.taskManager.runTask(id, this)

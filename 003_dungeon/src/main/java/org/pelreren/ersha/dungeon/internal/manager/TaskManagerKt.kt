@@ -26,7 +26,7 @@ inline fun <reified A: Task> runAsyncTask(id: String, time: Int, dungeon: Dungeo
     // time, id and sync are applied after the lambda, so values it set for these fields are
     // overwritten.
     task.apply {
-        this.time = time
+        setTime(time)
         this.id = id
         this.sync = sync
     }
@@ -46,7 +46,7 @@ inline fun <reified A: Task> runTask(id: String, time: Int, sync: Boolean = true
     val oTask = BasicTask()
     val task = func(oTask as A)
     task.apply {
-        this.time = time
+        setTime(time)
         this.id = id
         this.sync = sync
     }
@@ -68,7 +68,7 @@ inline fun <reified A: Task> runTask(id: String, time: Int, dungeon: Dungeon? = 
     val oTask = BasicTask()
     val task = func(oTask as A)
     task.apply {
-        this.time = time
+        setTime(time)
         this.id = id
         this.sync = sync
     }

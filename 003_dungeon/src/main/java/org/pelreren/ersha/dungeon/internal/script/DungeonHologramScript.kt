@@ -22,7 +22,7 @@ class DungeonHologramScript : BasicActionScript(true) {
     override val description: ActionScriptDescription = ActionScriptDescription(
         "地牢全息操作"
     ).apply {
-        type(*type)
+        type(*this@DungeonHologramScript.type)
         sample("\$hologram{name=example;operation=create/update/delete;location=X,Y,Z} @dungeon")
         append("name", "全息组", true)
         append("operation", "create(生成)/delete(删除)/update(更新)", true)

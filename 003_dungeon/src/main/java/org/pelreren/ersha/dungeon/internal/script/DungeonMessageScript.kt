@@ -29,7 +29,7 @@ class DungeonMessageScript : BasicActionScript() {
     override val description: ActionScriptDescription = ActionScriptDescription(
         "对地牢玩家发送一条消息 (支持SELF占位符)"
     ).apply {
-        type(*type)
+        type(*this@DungeonMessageScript.type)
         sample("\$message{type=text;text=内容} @dungeon")
         append("type", "提示类型[text/title]", true)
         append("text", "提示内容[title类型时可用','隔开]", true)

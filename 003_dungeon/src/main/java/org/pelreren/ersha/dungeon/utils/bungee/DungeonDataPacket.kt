@@ -8,7 +8,7 @@ import java.util.UUID
  */
 class DungeonDataPacket(
     val leader: UUID,
-    val players: List<UUID>,
+    val players: MutableList<UUID>,
     val dungeon: String,
     val params: Array<String>? = null
 )

@@ -25,7 +25,7 @@ class DungeonContent constructor(val dungeonName: String, val options: Configura
     var contentMeta = DungeonMeta.ContentMeta()
     var dungeonMonster = DungeonMonster(monsters)
     var dungeonObstacle = DungeonObstacle(obstacles)
-    var dungeonObstacleAreas = ConcurrentHashMap<String, List<CuboidArea>>()
+    var dungeonObstacleAreas = ConcurrentHashMap<String, MutableList<CuboidArea>>()
     var chunkRecords = mutableListOf<String>()
     var chunkPairs = mutableListOf<Pair<Int, Int>>()
     var restoreBlocks = hashMapOf<String, AreaBlock>()

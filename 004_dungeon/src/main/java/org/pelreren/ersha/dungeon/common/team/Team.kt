@@ -123,7 +123,7 @@ class Team: TeamRequest() {
                 // 若在副本中, 则需要加入、传送
                 if (dungeon != null && !dungeon.dungeonEditMode) {
                     DungeonPlus.dungeonManager.setPlayerDungeon(it, dungeon)
-                    dungeon.teleport(null, it.getPlayer(), true)
+                    dungeon.teleport(player = it.getPlayer(), reset = true)
                 }
             }
 

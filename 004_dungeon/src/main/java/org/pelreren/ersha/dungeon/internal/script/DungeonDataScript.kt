@@ -53,7 +53,7 @@ class DungeonDataScript : BasicActionScript() {
                     // The initial value is made only when the key is absent. An existing entry
                     // keeps its stored kind whatever type says.
                     meta.data.computeIfAbsent(dataKey!!) {
-                        if (dataType.toLowerCase() == "list") {
+                        if (dataType.lowercase() == "list") {
                             return@computeIfAbsent mutableListOf<Any>()
                         } else {
                             return@computeIfAbsent 0

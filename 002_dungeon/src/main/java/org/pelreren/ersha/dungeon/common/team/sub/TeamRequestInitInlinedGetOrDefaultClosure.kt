@@ -3,9 +3,9 @@ package org.pelreren.ersha.dungeon.common.team.sub
 import java.util.UUID
 import java.util.function.Function
 
-class TeamRequestInitInlinedGetOrDefaultClosure : Function<String, Any> {
+class TeamRequestInitInlinedGetOrDefaultClosure : Function<Any, Any> {
 
-    override fun apply(it: String): Any {
+    override fun apply(it: Any): Any {
         // A new team starts with no join requests.
         return ArrayList<UUID>()
     }

@@ -29,7 +29,7 @@ interface DungeonEditor {
      * The "+" row ends with the allowed script types stripped to letters, commas and underscores,
      * e.g. "[A_B, C]" becomes "A_B,C".
      */
-    fun sendScriptDataList(sender: CommandSender, list: MutableList<String>, type: String, groupOrType: String, nodeOrName: String, script: Array<ScriptType>){
+    fun sendScriptDataList(sender: CommandSender, list: MutableList<String>, type: String, groupOrType: String, nodeOrName: String, vararg script: ScriptType){
         var temp = RawMessage()
         // An empty list never enters the loop below, so only the lone "+" row at index 0 is sent.
         if (list.isEmpty()){

@@ -76,7 +76,7 @@ object DungeonPlaceholderAPI {
                         (componentManager.actionScriptComponent[key.toString()] as BasicActionScript).clone() as DungeonPlaceholder
                     }
                     "DungeonInteractScript", "BasicInteractScript" -> {
-                        (componentManager.interactScriptComponent[key.toString().toUpperCase()] as BasicInteractScript).clone() as DungeonPlaceholder
+                        (componentManager.interactScriptComponent[key.toString().uppercase()] as BasicInteractScript).clone() as DungeonPlaceholder
                     }
                     "PlayerActionScript" -> {
                         componentManager.playerActionScript[key.toString()] as DungeonPlaceholder

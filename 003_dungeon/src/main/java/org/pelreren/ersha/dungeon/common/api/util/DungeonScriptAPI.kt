@@ -45,10 +45,10 @@ object DungeonScriptAPI {
                 text
             }
             try {
-                if (eventTemp.toUpperCase() == "SELF") {
+                if (eventTemp.uppercase() == "SELF") {
                     ScriptType.TRIGGER_SELF
                 } else {
-                    ScriptType.valueOf(eventTemp.toUpperCase())
+                    ScriptType.valueOf(eventTemp.uppercase())
                 }
             } catch (evt: Exception) {
                 // Any unknown type name falls back to DUNGEON, as do null and empty text.
@@ -107,7 +107,7 @@ object DungeonScriptAPI {
                         // The match is on the simple name of PlayerActionScript itself, a
                         // constant, so only the "PlayerActionScript" branch is ever taken.
                         when (PlayerActionScript::class.java.simpleName) {
-                            "DungeonInteractScript", "BasicInteractScript" -> (DungeonPlus.componentManager.interactScriptComponent[it.key.toString().toUpperCase()] as BasicInteractScript).clone() as PlayerActionScript
+                            "DungeonInteractScript", "BasicInteractScript" -> (DungeonPlus.componentManager.interactScriptComponent[it.key.toString().uppercase()] as BasicInteractScript).clone() as PlayerActionScript
                             "BasicActionScript", "DungeonActionScript" -> (DungeonPlus.componentManager.actionScriptComponent[it.key.toString()] as BasicActionScript).clone() as PlayerActionScript
                             "PlayerActionScript" -> DungeonPlus.componentManager.playerActionScript[it.key.toString()] as PlayerActionScript
                             "DungeonPlaceholder" -> DungeonPlus.componentManager.placeholderComponent[it.key.toString()] as PlayerActionScript

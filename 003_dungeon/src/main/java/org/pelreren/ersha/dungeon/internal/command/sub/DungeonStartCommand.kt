@@ -49,7 +49,7 @@ object DungeonStartCommand {
                     } else {
                         // A non-leader cannot start; the leader instead gets a clickable message
                         // that runs the same start command as themselves.
-                        val leader = team.getLeader()
+                        val leader = team.getLeader() ?: return@execute
                         player.sendLang("start-send-request")
                         TellrawJson()
                             .append(console().asLangText("start-request", sender.name, data[0]))

@@ -12,7 +12,7 @@ class DungeonDataPlaceholder : DungeonPlaceholder {
     override val example: String
         get() = "点击前往 WIKI 页面查看"
 
-    override fun onRequest(dungeon: Dungeon, params: Array<out String>): String? {
+    override fun onRequest(dungeon: Dungeon, params: Array<String>): String? {
         // The id is read up front, so even an unknown action needs at least two params.
         val id = params[1]
         return when (params[0]) {

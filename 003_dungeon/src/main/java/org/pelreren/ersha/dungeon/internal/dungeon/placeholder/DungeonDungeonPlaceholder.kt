@@ -12,7 +12,7 @@ class DungeonDungeonPlaceholder : DungeonPlaceholder {
     override val example: String
         get() = "点击前往 WIKI 页面查看"
 
-    override fun onRequest(dungeon: Dungeon, params: Array<out String>): String? {
+    override fun onRequest(dungeon: Dungeon, params: Array<String>): String? {
         return when (params[0]) {
             "name" -> dungeon.dungeonName
             "world-name" -> dungeon.dungeonWorld.name

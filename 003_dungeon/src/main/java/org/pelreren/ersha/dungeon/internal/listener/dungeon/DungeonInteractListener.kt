@@ -138,7 +138,7 @@ object DungeonInteractListener {
         val source = evt.sourceEvent
         when (source) {
             is DungeonInteractEvent.Start -> {
-                val particle = Particle.valueOf(DungeonPlus.pluginManager.interactParticle["type"].toString().toUpperCase())
+                val particle = Particle.valueOf(DungeonPlus.pluginManager.interactParticle["type"].toString().uppercase())
                 val interaction = source.interact.init(evt.dungeon, null)
                 interaction.location?.let {
                     // Particle borders of active interactions, keyed by interaction name

@@ -41,11 +41,11 @@ class DungeonSettingScript : BasicActionScript() {
         // Without the key the field keeps its initial value, ADVENTURE for mode and NORMAL for
         // difficulty; an unknown name makes valueOf throw IllegalArgumentException.
         if (parameter.containsKey("mode")) {
-            val mode = parameter["mode"].toString().toUpperCase()
+            val mode = parameter["mode"].toString().uppercase()
             gameMode = GameMode.valueOf(mode)
         }
         if (parameter.containsKey("difficulty")) {
-            val level = parameter["difficulty"].toString().toUpperCase()
+            val level = parameter["difficulty"].toString().uppercase()
             difficulty = Difficulty.valueOf(level)
         }
         return this

@@ -17,7 +17,7 @@ class DungeonTaskContainScript : BasicActionScript() {
     /**
      * Lower-casing keeps the key matching however the literal is written.
      */
-    override val key = "taskcontain".toLowerCase()
+    override val key = "taskcontain".lowercase()
     override val description = ActionScriptDescription("判断地牢内某个地牢任务(DungeonTask)是否正在运行")
         .type(*type)
         .sample("\$taskcontain{name=任务名} @system")

@@ -36,7 +36,7 @@ class DungeonTaskScript : BasicActionScript() {
         try {
             // Mode is matched case-insensitively against TaskMode; an unknown value is swallowed
             // and the previous mode, TIMING by default, is kept.
-            this.mode = DungeonTask.TaskMode.valueOf((parameter["mode"] ?: "TIMING").toUpperCase())
+            this.mode = DungeonTask.TaskMode.valueOf((parameter["mode"] ?: "TIMING").uppercase())
         } catch (e: Exception) {
         }
         // Only "true", ignoring case, enables async; absent or any other text gives false despite

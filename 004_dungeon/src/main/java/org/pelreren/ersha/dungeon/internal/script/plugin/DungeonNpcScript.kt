@@ -36,7 +36,7 @@ class DungeonNpcScript : BasicActionScript(true) {
     override fun init(dungeon: Dungeon, parameter: Map<String, String>): DungeonActionScript {
         // The type letter is upper-cased before lookup, so "a" and "A" both select the Adyeshach
         // variant; any other letter makes valueOf throw. Missing type defaults to Citizens.
-        npc = Npc.NpcType.valueOf((parameter["type"] ?: "c").toUpperCase())
+        npc = Npc.NpcType.valueOf((parameter["type"] ?: "c").uppercase())
         id = parameter["id"]
         name = parameter["name"] ?: ""
         operation = parameter["operation"] ?: "spawn"

@@ -11,10 +11,10 @@ class DungeonMonsterGroup(
     var autoStart: Boolean = false,
     data: Map<String, List<String>>
 ) {
-    var monsterScript: List<String> = data["monster"] ?: ArrayList()
-    var conditionScript: List<String> = data["condition"] ?: ArrayList()
-    var actionScriptStart: List<String> = data["start"] ?: ArrayList()
-    var actionScriptEnd: List<String> = data["end"] ?: ArrayList()
+    var monsterScript: MutableList<String> = data["monster"]?.toMutableList() ?: ArrayList()
+    var conditionScript: MutableList<String> = data["condition"]?.toMutableList() ?: ArrayList()
+    var actionScriptStart: MutableList<String> = data["start"]?.toMutableList() ?: ArrayList()
+    var actionScriptEnd: MutableList<String> = data["end"]?.toMutableList() ?: ArrayList()
     /**
      * Computed once from conditionScript at first use; replacing conditionScript later does not
      * update it.

@@ -2,7 +2,7 @@ package org.pelreren.ersha.dungeon.internal.script.plugin.npc
 
 import org.bukkit.Location
 
-internal interface Npc {
+interface Npc {
 
     fun spawn(location: Location)
 

@@ -19,8 +19,8 @@ class DungeonObstacleGroup(val id: String, data: Map<String, List<String>>) {
      * A missing "obstacle-block" key yields an empty list, so deleteObstacle still runs the
      * handler with no script lines.
      */
-    var obstacleBlock: List<String> = data["obstacle-block"] ?: ArrayList()
-    var actionScript: List<String> = data["action-script"] ?: ArrayList()
+    var obstacleBlock: MutableList<String> = data["obstacle-block"]?.toMutableList() ?: ArrayList()
+    var actionScript: MutableList<String> = data["action-script"]?.toMutableList() ?: ArrayList()
 
     /**
      * 复原地牢障碍物

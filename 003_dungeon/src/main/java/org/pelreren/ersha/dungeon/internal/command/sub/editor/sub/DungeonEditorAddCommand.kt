@@ -23,7 +23,7 @@ object DungeonEditorAddCommand {
             DungeonPlus.editorManager.getEditDungeon(name) ?: return@execute
             // An unknown kind matches no branch, yet the script prompt below still runs and
             // args[4] is still read.
-            when (args[1].toLowerCase()) {
+            when (args[1].lowercase()) {
                 "monster" -> object : DungeonEditRequest() {
                     override fun trigger(message: String): DungeonEditRequest {
                         editor.monsterEditor.add(player, args[2], args[3], message)

@@ -18,7 +18,7 @@ object DungeonEditorCreateCommand {
             // Only players currently editing a dungeon may create entries
             DungeonPlus.editorManager.getEditDungeon(name) ?: return@execute
             // An unknown kind matches no branch, so the command does nothing more.
-            when (args[1].toLowerCase()) {
+            when (args[1].lowercase()) {
                 "monster" -> object : DungeonEditRequest() {
                     override fun trigger(message: String): DungeonEditRequest {
                         // Monster and obstacle creation take the player and the typed message,

@@ -21,7 +21,7 @@ object DungeonEditorDeleteCommand {
             val data = DungeonPlus.editorManager.getEditor(dungeon.dungeonName) ?: return@execute
 
             // An unknown kind falls through silently with no reply.
-            when (args[1].toLowerCase()) {
+            when (args[1].lowercase()) {
                 "obstacle" -> data.obstacleEditor.delete(player, args[2])
                 "interact" -> {
                     data.interactEditor.delete(args[2], args[3])

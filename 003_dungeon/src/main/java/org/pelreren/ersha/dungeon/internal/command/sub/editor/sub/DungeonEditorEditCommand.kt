@@ -21,7 +21,7 @@ object DungeonEditorEditCommand {
 
             // args[2] and args[3] are read inside the callbacks, so a short argument list fails
             // only once the player answers, not here.
-            when (args[1].toLowerCase()) {
+            when (args[1].lowercase()) {
                 "option" -> {
                     // Nothing is edited now; the request waits for the player's next message and
                     // then passes it to trigger as the new value.

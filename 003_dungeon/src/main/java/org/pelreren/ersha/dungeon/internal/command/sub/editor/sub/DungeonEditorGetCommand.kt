@@ -19,7 +19,7 @@ object DungeonEditorGetCommand {
             // through the safe calls.
             val data = DungeonPlus.editorManager.getEditor(dungeon.dungeonName)
 
-            when (args[1].toLowerCase()) {
+            when (args[1].lowercase()) {
                 "option" -> data?.optionEditor?.send(player)
                 "obstacle" -> data?.obstacleEditor?.send(player, args[2])
                 "interact" -> {

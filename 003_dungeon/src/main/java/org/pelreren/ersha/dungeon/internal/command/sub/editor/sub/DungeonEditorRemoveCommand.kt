@@ -21,7 +21,7 @@ object DungeonEditorRemoveCommand {
             val editor = DungeonPlus.editorManager.getEditor(dungeon.dungeonName) ?: return@execute
             // Only the four listed types are accepted, compared case-insensitively; any other
             // value ends the command without a change.
-            val subEditor: DungeonEditor? = when (args[1].toLowerCase()) {
+            val subEditor: DungeonEditor? = when (args[1].lowercase()) {
                 "option" -> DungeonPlus.editorManager.getEditor(dungeon.dungeonName)?.optionEditor
                 "obstacle" -> DungeonPlus.editorManager.getEditor(dungeon.dungeonName)?.obstacleEditor
                 "interact" -> DungeonPlus.editorManager.getEditor(dungeon.dungeonName)?.interactEditor
@@ -32,7 +32,7 @@ object DungeonEditorRemoveCommand {
             // one throws.
             subEditor?.remove(player, args[2], args[3], args[4].toIntOrNull())
             // Only the interact editor shows its view again after a removal.
-            if (args[1].toLowerCase() == "interact") {
+            if (args[1].lowercase() == "interact") {
                 editor.interactEditor.send(player, args[2], args[3])
             }
         }
