@@ -33,7 +33,7 @@ class DungeonSoundScript : BasicActionScript() {
             // every run.
             soundType = null
             console().sendLang(
-                "actionScript.parameter", dungeon.dungeonName,
+                "action-script-parameter", dungeon.dungeonName,
                 "Sound",
                 "type",
                 "当前服务器版本无法使用 ${parameter["type"]} 类型音效"

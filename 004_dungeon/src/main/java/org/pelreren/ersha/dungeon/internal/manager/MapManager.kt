@@ -30,7 +30,7 @@ class MapManager {
         // A null listing means the map folder is missing or unreadable, so the default dungeon is
         // written out instead; nothing is imported on this run because mapPaths is still null.
         if (mapPaths == null) {
-            DungeonPlus.instance.plugin.saveResource("map/defaultDungeon", true)
+            DungeonPlus.instance.plugin.saveResource("map/defaultDungeon/level.dat", true)
         }
         mapPaths?.forEach {
             importMapDirectory(it, Bukkit.getConsoleSender())

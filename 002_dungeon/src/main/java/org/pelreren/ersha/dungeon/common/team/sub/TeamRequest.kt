@@ -85,7 +85,7 @@ open class TeamRequest {
         // While a dungeon runs, only a forced call may accept or reject; otherwise the leader is
         // told and nothing changes.
         if (team.teamDungeon !== null && !forced) {
-            team.leaderPlayer?.let { it.sendLang("dungeon.game.team-operation") }
+            team.leaderPlayer?.let { it.sendLang("dungeon-game-team-operation") }
             return
         }
         // Only uuids with a pending request or invite are handled; any outcome consumes the
