@@ -3,8 +3,10 @@ package org.pelreren.ersha.dungeon.common.api.component.placeholder
 import org.bukkit.entity.Entity
 import org.pelreren.ersha.dungeon.common.api.component.DungeonComponent
 import org.pelreren.ersha.dungeon.common.api.component.script.type.ScriptType
+import org.pelreren.ersha.dungeon.common.api.util.DungeonPlaceholderAPI
 import org.pelreren.ersha.dungeon.internal.dungeon.Dungeon
 import org.pelreren.ersha.dungeon.taboolib.common.platform.function.console
+import org.pelreren.ersha.dungeon.utils.JexlHandler
 import org.pelreren.ersha.dungeon.utils.lang.proxy.asLangText
 
 interface DungeonPlaceholder : DungeonComponent {
@@ -45,4 +47,21 @@ interface DungeonPlaceholder : DungeonComponent {
      * two-argument form.
      */
     fun onRequest(dungeon: Dungeon, params: Array<String>, trigger: Entity?): String? = onRequest(dungeon, params)
+}
+
+/**
+ * Placeholders are resolved against the dungeon first, then the expression is evaluated; any
+ * evaluation or cast failure falls back to default, which must not return null.
+ */
+inline fun <reified T : Any> String.toFormulaValue(
+    dungeon: Dungeon,
+    trigger: Entity? = null,
+    default: () -> T? = { null },
+): T {
+    val parsed = DungeonPlaceholderAPI.requestLink(dungeon, this, trigger)
+    return try {
+        JexlHandler.evaluate(parsed) as T
+    } catch (_: Exception) {
+        default()!!
+    }
 }
