@@ -36,7 +36,7 @@ internal class TeamInterfaceInfosOpenToPlayerClosure2x3(
         // Shift plus right click transfers leadership; a plain right click kicks the member.
         if (click.isShiftClick()) {
             // 移交队长
-            getPlayer(element)?.also {
+            element.getPlayer()?.also {
                 team.playerOperation(element, TeamOperationType.LEADER_TRANSFER)
                 infos.updateTeamPlayers(team)
             } ?: clicker.sendMessage("§f该队员不在线无法转让队长")

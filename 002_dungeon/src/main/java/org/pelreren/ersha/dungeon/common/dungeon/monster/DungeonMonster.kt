@@ -59,7 +59,7 @@ class DungeonMonster(private var monsterConfig: Configuration): Cloneable {
             val data = monsterConfig.getMapList("groups.$it").first()
             // A missing key defaults to false; a non-Boolean value throws here.
             val autoStart = data.getOrDefault("auto-start", false) as Boolean
-            val group = DungeonMonsterGroup(it, autoStart, data.entries.associate { entry -> entry.key.toString() to entry.value.asMutableList() })
+            val group = DungeonMonsterGroup(it, autoStart, data.entries.associate { entry -> entry.key.toString() to entry.value.asMutableList<String>() })
             monsterGroup.put(it, group)
         }
     }

@@ -10,9 +10,9 @@ interface PlayerActionScript : DungeonComponent {
     /**
      * The default does nothing, so only condition has to be implemented.
      */
-    fun script(player: Player, parameter: Map<String, String>, value: Array<Any>) {
+    fun script(player: Player, parameter: Map<String, String>, value: Array<out Any?>) {
     }
 
-    fun condition(player: Player, parameter: Map<String, String>, value: Array<Any>): Boolean
+    fun condition(player: Player, parameter: Map<String, String>, value: Array<out Any?>): Boolean
 
 }
