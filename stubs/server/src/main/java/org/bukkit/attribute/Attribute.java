@@ -2,18 +2,6 @@
 package org.bukkit.attribute;
 
 public enum Attribute {
-    GENERIC_MAX_HEALTH(20), GENERIC_FOLLOW_RANGE(32), GENERIC_KNOCKBACK_RESISTANCE(0), GENERIC_MOVEMENT_SPEED(0.7),
-    GENERIC_FLYING_SPEED(0.4), GENERIC_ATTACK_DAMAGE(2), GENERIC_ATTACK_SPEED(4), GENERIC_ARMOR(0),
-    GENERIC_ARMOR_TOUGHNESS(0), GENERIC_LUCK(0);
-
-    private final double defaultValue;
-
-    Attribute(double defaultValue) {
-        this.defaultValue = defaultValue;
-    }
-
-    /** The value a new instance starts from (the host's own default, not part of Bukkit). */
-    public double getDefault() {
-        return defaultValue;
-    }
+    GENERIC_MAX_HEALTH, GENERIC_FOLLOW_RANGE, GENERIC_KNOCKBACK_RESISTANCE, GENERIC_MOVEMENT_SPEED, GENERIC_FLYING_SPEED,
+    GENERIC_ATTACK_DAMAGE, GENERIC_ATTACK_SPEED, GENERIC_ARMOR, GENERIC_ARMOR_TOUGHNESS, GENERIC_LUCK
 }

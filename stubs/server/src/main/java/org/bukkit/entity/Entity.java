@@ -7,6 +7,7 @@ import org.bukkit.Location;
 import org.bukkit.World;
 import org.bukkit.command.CommandSender;
 import org.bukkit.event.entity.EntityDamageEvent;
+import org.bukkit.event.player.PlayerTeleportEvent;
 import org.bukkit.util.Vector;
 
 public interface Entity extends CommandSender {
@@ -21,6 +22,10 @@ public interface Entity extends CommandSender {
     World getWorld();
 
     boolean teleport(Location location);
+
+    boolean teleport(Location location, PlayerTeleportEvent.TeleportCause cause);
+
+    boolean teleport(Entity destination);
 
     List<Entity> getNearbyEntities(double x, double y, double z);
 

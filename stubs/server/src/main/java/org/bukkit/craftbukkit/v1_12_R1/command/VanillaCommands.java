@@ -1,0 +1,96 @@
+// Stand-in for Minecraft's own commands as CraftBukkit registers them (op, deop, tellraw, stop): only what this project calls.
+package org.bukkit.craftbukkit.v1_12_R1.command;
+
+import com.google.gson.JsonParseException;
+import java.util.Arrays;
+import java.util.Collections;
+import org.bukkit.OfflinePlayer;
+import org.bukkit.command.Command;
+import org.bukkit.command.CommandSender;
+import org.bukkit.craftbukkit.v1_12_R1.CraftServer;
+import org.bukkit.craftbukkit.v1_12_R1.entity.CraftPlayer;
+import org.bukkit.entity.Player;
+
+/** The vanilla commands the host offers: op, deop, tellraw, stop (only ops may use them). */
+public final class VanillaCommands {
+    private VanillaCommands() {
+    }
+
+    public static void registerAll(CraftServer server) {
+        server.getCommandMap().register("minecraft", new Simple("op", "/op <player>") {
+            @Override
+            void run(CommandSender sender, String[] args) {
+                OfflinePlayer target = server.getOfflinePlayer(args[0]);
+                target.setOp(true);
+                sender.sendMessage("Opped " + args[0]);
+            }
+        });
+        server.getCommandMap().register("minecraft", new Simple("deop", "/deop <player>") {
+            @Override
+            void run(CommandSender sender, String[] args) {
+                OfflinePlayer target = server.getOfflinePlayer(args[0]);
+                target.setOp(false);
+                sender.sendMessage("De-opped " + args[0]);
+            }
+        });
+        server.getCommandMap().register("minecraft", new Simple("tellraw", "/tellraw <player> <raw json message>") {
+            @Override
+            int minArgs() {
+                return 2;
+            }
+
+            @Override
+            void run(CommandSender sender, String[] args) {
+                Player target = server.getPlayerExact(args[0]);
+                if (target == null) {
+                    sender.sendMessage("\u00a7cThat player cannot be found");
+                    return;
+                }
+                String json = String.join(" ", Arrays.copyOfRange(args, 1, args.length));
+                try {
+                    ((CraftPlayer) target).sendJsonMessage(json);
+                } catch (JsonParseException | IllegalStateException e) {
+                    sender.sendMessage("\u00a7cInvalid json: " + e.getMessage());
+                }
+            }
+        });
+        server.getCommandMap().register("minecraft", new Simple("stop", "/stop") {
+            @Override
+            int minArgs() {
+                return 0;
+            }
+
+            @Override
+            void run(CommandSender sender, String[] args) {
+                sender.sendMessage("Stopping the server");
+                server.shutdown();
+            }
+        });
+    }
+
+    private abstract static class Simple extends Command {
+        Simple(String name, String usage) {
+            super(name, "", usage, Collections.emptyList());
+            setPermission("minecraft.command." + name);
+        }
+
+        int minArgs() {
+            return 1;
+        }
+
+        abstract void run(CommandSender sender, String[] args);
+
+        @Override
+        public boolean execute(CommandSender sender, String label, String[] args) {
+            if (!testPermission(sender)) {
+                return true;
+            }
+            if (args.length < minArgs()) {
+                sender.sendMessage("\u00a7cUsage: " + usageMessage);
+                return false;
+            }
+            run(sender, args);
+            return true;
+        }
+    }
+}

@@ -1,0 +1,33 @@
+// Stand-in for CraftBukkit (org.bukkit.craftbukkit.v1_12_R1.entity.CraftItem): only the members this project calls.
+package org.bukkit.craftbukkit.v1_12_R1.entity;
+
+import java.util.UUID;
+import org.bukkit.Location;
+import org.bukkit.craftbukkit.v1_12_R1.CraftServer;
+import org.bukkit.entity.EntityType;
+import org.bukkit.entity.Item;
+import org.bukkit.inventory.ItemStack;
+
+public class CraftItem extends CraftEntity implements Item {
+    private ItemStack stack;
+
+    public CraftItem(CraftServer server, UUID uuid, Location location, ItemStack stack) {
+        super(server, EntityType.DROPPED_ITEM, uuid, location);
+        this.stack = stack.clone();
+    }
+
+    @Override
+    public ItemStack getItemStack() {
+        return stack.clone();
+    }
+
+    @Override
+    public void setItemStack(ItemStack stack) {
+        this.stack = stack.clone();
+    }
+
+    @Override
+    public String getName() {
+        return getCustomName() != null ? getCustomName() : "item.item." + stack.getType().name().toLowerCase();
+    }
+}
