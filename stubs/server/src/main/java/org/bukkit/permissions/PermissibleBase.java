@@ -8,8 +8,8 @@ import org.bukkit.Bukkit;
 import org.bukkit.plugin.Plugin;
 
 /**
- * An explicit attachment value wins; else op -> true; else a registered permission's default decides;
- * an unregistered permission is granted to ops only.
+ * An explicit attachment value wins; else a registered permission's default decides (TRUE everyone,
+ * OP ops, NOT_OP non-ops, FALSE nobody); an unregistered permission is granted to ops only.
  */
 public class PermissibleBase implements Permissible {
     private final ServerOperator opable;
@@ -55,11 +55,8 @@ public class PermissibleBase implements Permissible {
         if (v != null) {
             return v;
         }
-        if (isOp()) {
-            return true;
-        }
         Permission perm = Bukkit.getServer() == null ? null : Bukkit.getServer().getPluginManager().getPermission(name);
-        return perm != null && perm.getDefault().getValue(false);
+        return perm != null ? perm.getDefault().getValue(isOp()) : isOp();
     }
 
     @Override
@@ -68,7 +65,9 @@ public class PermissibleBase implements Permissible {
         if (v != null) {
             return v;
         }
-        return perm.getDefault().getValue(isOp()) || isOp();
+        Permission registered = Bukkit.getServer() == null ? null
+                : Bukkit.getServer().getPluginManager().getPermission(perm.getName());
+        return (registered != null ? registered : perm).getDefault().getValue(isOp());
     }
 
     @Override

@@ -12,6 +12,7 @@ import org.bukkit.World;
 import org.bukkit.craftbukkit.v1_12_R1.entity.CraftArmorStand;
 import org.bukkit.craftbukkit.v1_12_R1.entity.CraftArrow;
 import org.bukkit.craftbukkit.v1_12_R1.entity.CraftEntity;
+import org.bukkit.craftbukkit.v1_12_R1.entity.CraftHumanEntity;
 import org.bukkit.craftbukkit.v1_12_R1.entity.CraftItem;
 import org.bukkit.craftbukkit.v1_12_R1.entity.CraftLivingEntity;
 import org.bukkit.craftbukkit.v1_12_R1.entity.CraftPlayer;
@@ -130,6 +131,9 @@ public class CraftWorld implements World {
                 return spawn(new CraftArrow(server, id, at));
             case SNOWBALL:
                 return spawn(new CraftProjectile(server, type, id, at));
+            case PLAYER:
+                // a human that is not an online player (as NPC plug-ins make)
+                return spawn(new CraftHumanEntity(server, type, id, at));
             default:
                 if (!type.isSpawnable() || !type.isAlive()) {
                     throw new IllegalArgumentException("Cannot spawn an entity for " + type);

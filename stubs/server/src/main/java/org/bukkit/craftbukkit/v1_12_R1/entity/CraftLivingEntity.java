@@ -31,6 +31,7 @@ public class CraftLivingEntity extends CraftEntity implements LivingEntity {
     private double health;
     private Player killer;
     private final CraftEntityEquipment equipment;
+    private int expToDrop;
 
     public CraftLivingEntity(CraftServer server, EntityType type, UUID uuid, Location location) {
         super(server, type, uuid, location);
@@ -41,6 +42,39 @@ public class CraftLivingEntity extends CraftEntity implements LivingEntity {
         }
         this.health = getMaxHealth();
         this.equipment = new CraftEntityEquipment(this);
+        this.expToDrop = defaultExp(type);
+    }
+
+    private static int defaultExp(EntityType type) {
+        switch (type) {
+            case ZOMBIE:
+            case SKELETON:
+            case CREEPER:
+            case SPIDER:
+            case ENDERMAN:
+            case WITCH:
+            case SLIME:
+                return 5;
+            case BLAZE:
+                return 10;
+            case PIG:
+            case SHEEP:
+            case COW:
+            case CHICKEN:
+            case WOLF:
+                return 1;
+            default:
+                return 0;
+        }
+    }
+
+    /** The experience this mob drops when a player kills it (the host's own member). */
+    public int getExpToDrop() {
+        return expToDrop;
+    }
+
+    public void setExpToDrop(int exp) {
+        this.expToDrop = exp;
     }
 
     protected double defaultValue(Attribute a) {
@@ -155,11 +189,11 @@ public class CraftLivingEntity extends CraftEntity implements LivingEntity {
         }
     }
 
-    /** Death: EntityDeathEvent, then the entity leaves its world (players respawn instead). */
+    /** Death: EntityDeathEvent (with the experience when a player killed it), then the entity leaves its world. */
     protected void die() {
         dead = true;
         health = 0;
-        server.getPluginManager().callEvent(new EntityDeathEvent(this, new ArrayList<>(), 0));
+        server.getPluginManager().callEvent(new EntityDeathEvent(this, new ArrayList<>(), killer != null ? expToDrop : 0));
         remove();
     }
 

@@ -262,7 +262,7 @@ public class CraftPlayer extends CraftHumanEntity implements Player {
         }
         Entity killer = getKiller();
         String message = killer == null ? name + " died" : name + " was slain by " + killer.getName();
-        PlayerDeathEvent event = new PlayerDeathEvent(this, drops, 0, message);
+        PlayerDeathEvent event = new PlayerDeathEvent(this, drops, Math.min(level * 7, 100), message);
         server.getPluginManager().callEvent(event);
         if (event.getDeathMessage() != null && !event.getDeathMessage().isEmpty()) {
             server.broadcastMessage(event.getDeathMessage());

@@ -5,6 +5,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import net.minecraft.server.v1_12_R1.NBTTagCompound;
+import net.minecraft.server.v1_12_R1.NBTTagList;
+import net.minecraft.server.v1_12_R1.NBTTagString;
 import org.bukkit.Material;
 import org.bukkit.inventory.meta.BookMeta;
 
@@ -88,6 +91,43 @@ public class CraftMetaBook extends CraftMetaItem implements BookMeta {
     @Override
     public int getPageCount() {
         return pages.size();
+    }
+
+    @Override
+    void applyOwnTags(NBTTagCompound rest) {
+        if (rest.get("title") instanceof NBTTagString) {
+            title = ((NBTTagString) rest.get("title")).c_();
+            rest.remove("title");
+        }
+        if (rest.get("author") instanceof NBTTagString) {
+            author = ((NBTTagString) rest.get("author")).c_();
+            rest.remove("author");
+        }
+        if (rest.get("pages") instanceof NBTTagList) {
+            NBTTagList l = (NBTTagList) rest.get("pages");
+            pages = new ArrayList<>();
+            for (int i = 0; i < l.size(); i++) {
+                pages.add(l.i(i) instanceof NBTTagString ? ((NBTTagString) l.i(i)).c_() : l.i(i).toString());
+            }
+            rest.remove("pages");
+        }
+    }
+
+    @Override
+    void writeOwnTags(NBTTagCompound tag) {
+        if (title != null) {
+            tag.set("title", new NBTTagString(title));
+        }
+        if (author != null) {
+            tag.set("author", new NBTTagString(author));
+        }
+        if (!pages.isEmpty()) {
+            NBTTagList l = new NBTTagList();
+            for (String page : pages) {
+                l.add(new NBTTagString(page));
+            }
+            tag.set("pages", l);
+        }
     }
 
     @Override

@@ -6,17 +6,81 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import net.minecraft.server.v1_12_R1.NBTBase;
+import net.minecraft.server.v1_12_R1.NBTTagCompound;
+import net.minecraft.server.v1_12_R1.NBTTagList;
+import net.minecraft.server.v1_12_R1.NBTTagString;
 import org.bukkit.inventory.meta.ItemMeta;
 
 public class CraftMetaItem implements ItemMeta {
     private String displayName;
     private List<String> lore;
+    /** Tag entries the meta has no member for (NBT a plug-in put on the item); kept as they are. */
+    private NBTTagCompound unhandledTags = new NBTTagCompound();
 
     CraftMetaItem(CraftMetaItem from) {
         if (from != null) {
             this.displayName = from.displayName;
             this.lore = from.lore == null ? null : new ArrayList<>(from.lore);
+            this.unhandledTags = from.unhandledTags.clone();
         }
+    }
+
+    /** Reads display name, lore and the other entries from an item tag. */
+    void applyTag(NBTTagCompound tag) {
+        NBTTagCompound rest = tag.clone();
+        NBTBase display = rest.get("display");
+        if (display instanceof NBTTagCompound) {
+            NBTTagCompound d = ((NBTTagCompound) display).clone();
+            if (d.get("Name") instanceof NBTTagString) {
+                displayName = ((NBTTagString) d.get("Name")).c_();
+                d.remove("Name");
+            }
+            if (d.get("Lore") instanceof NBTTagList) {
+                NBTTagList l = (NBTTagList) d.get("Lore");
+                lore = new ArrayList<>();
+                for (int i = 0; i < l.size(); i++) {
+                    lore.add(l.i(i) instanceof NBTTagString ? ((NBTTagString) l.i(i)).c_() : l.i(i).toString());
+                }
+                d.remove("Lore");
+            }
+            if (d.isEmpty()) {
+                rest.remove("display");
+            } else {
+                rest.set("display", d);
+            }
+        }
+        applyOwnTags(rest);
+        unhandledTags = rest;
+    }
+
+    /** A subclass takes its own entries out of the tag. */
+    void applyOwnTags(NBTTagCompound rest) {
+    }
+
+    /** Writes this meta as an item tag (display name and lore under "display"). */
+    NBTTagCompound toTag() {
+        NBTTagCompound tag = unhandledTags.clone();
+        if (hasDisplayName() || hasLore()) {
+            NBTTagCompound display = tag.get("display") instanceof NBTTagCompound
+                    ? (NBTTagCompound) tag.get("display") : new NBTTagCompound();
+            if (hasDisplayName()) {
+                display.set("Name", new NBTTagString(displayName));
+            }
+            if (hasLore()) {
+                NBTTagList l = new NBTTagList();
+                for (String line : lore) {
+                    l.add(new NBTTagString(line));
+                }
+                display.set("Lore", l);
+            }
+            tag.set("display", display);
+        }
+        writeOwnTags(tag);
+        return tag;
+    }
+
+    void writeOwnTags(NBTTagCompound tag) {
     }
 
     @Override
@@ -50,7 +114,7 @@ public class CraftMetaItem implements ItemMeta {
     }
 
     public boolean isEmpty() {
-        return !hasDisplayName() && !hasLore();
+        return !hasDisplayName() && !hasLore() && unhandledTags.isEmpty();
     }
 
     /** The kind shown as "meta-type" in toString (as the real server does). */
@@ -68,6 +132,9 @@ public class CraftMetaItem implements ItemMeta {
         if (hasLore()) {
             map.put("lore", lore);
         }
+        if (!unhandledTags.isEmpty()) {
+            map.put("internal", unhandledTags.toString());
+        }
         return map;
     }
 
@@ -76,6 +143,7 @@ public class CraftMetaItem implements ItemMeta {
         try {
             CraftMetaItem copy = (CraftMetaItem) super.clone();
             copy.lore = lore == null ? null : new ArrayList<>(lore);
+            copy.unhandledTags = unhandledTags.clone();
             return copy;
         } catch (CloneNotSupportedException e) {
             throw new AssertionError(e);
