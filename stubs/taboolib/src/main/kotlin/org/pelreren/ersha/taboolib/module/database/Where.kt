@@ -23,6 +23,7 @@ open class Where {
     }
 
     /** `column = value` */
+    @JvmName("eqInfix")
     infix fun String.eq(value: Any?): Criteria = eq(this, value)
 
     fun eq(column: String, value: Any?): Criteria {
