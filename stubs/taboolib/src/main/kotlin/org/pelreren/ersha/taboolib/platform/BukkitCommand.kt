@@ -2,6 +2,7 @@
 package org.pelreren.ersha.taboolib.platform
 
 import java.util.logging.Level
+import java.util.logging.Logger
 import org.bukkit.command.Command
 import org.bukkit.command.CommandSender
 import org.bukkit.entity.Player
@@ -15,19 +16,20 @@ import org.pelreren.ersha.taboolib.common.platform.command.component.CommandExec
 import org.pelreren.ersha.taboolib.common.platform.command.component.CommandSuggestion
 
 internal class BukkitCommand(
-    private val plugin: BukkitPlugin,
+    private val pluginName: String,
+    private val logger: Logger,
     name: String,
     aliases: List<String>,
     private val root: CommandComponentLiteral
 ) : Command(name, "", "/$name", aliases) {
 
     override fun execute(sender: CommandSender, commandLabel: String, args: Array<String>): Boolean {
-        CommandRun(plugin, root, sender, commandLabel, args.toList()).execute()
+        CommandRun(pluginName, logger, root, sender, commandLabel, args.toList()).execute()
         return true
     }
 
     override fun tabComplete(sender: CommandSender, alias: String, args: Array<String>): List<String> {
-        return CommandRun(plugin, root, sender, alias, args.toList()).complete()
+        return CommandRun(pluginName, logger, root, sender, alias, args.toList()).complete()
     }
 }
 
@@ -36,7 +38,8 @@ private const val NO_PERMISSION =
 
 /** One run of a command: the sender, the typed arguments and the dynamic values bound on the way down the tree. */
 private class CommandRun(
-    private val plugin: BukkitPlugin,
+    private val pluginName: String,
+    private val logger: Logger,
     private val root: CommandComponentLiteral,
     private val bukkitSender: CommandSender,
     private val label: String,
@@ -144,7 +147,7 @@ private class CommandRun(
         try {
             executor.function(sender, context(sender, index), args.getOrNull(index) ?: "")
         } catch (e: Throwable) {
-            plugin.logger.log(Level.SEVERE, "Unhandled exception executing command '$label' in plugin ${plugin.name}", e)
+            logger.log(Level.SEVERE, "Unhandled exception executing command '$label' in plugin $pluginName", e)
             proxy.sendMessage("§cAn internal error occurred while attempting to perform this command")
         }
     }

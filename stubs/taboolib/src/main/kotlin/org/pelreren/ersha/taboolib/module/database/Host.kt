@@ -45,7 +45,7 @@ class HostSQL(
         val properties = Properties()
         properties["user"] = user
         properties["password"] = password
-        val url = "jdbc:mariadb://$host:$port/$database?createDatabaseIfNotExist=true&characterEncoding=utf8"
+        val url = "jdbc:mariadb://$host:$port/$database?createDatabaseIfNotExist=true"
         return DriverDataSource("org.mariadb.jdbc.Driver", url, properties)
     }
 
