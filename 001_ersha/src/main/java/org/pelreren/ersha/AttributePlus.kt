@@ -56,6 +56,13 @@ object AttributePlus : Plugin() {
     var tips = false
 
     /**
+     * Custom formulas of the attribute handle builder; off unless set.
+     */
+    var attributeCustomFormula = false
+
+    private var startAttributeCentral = false
+
+    /**
      * The engine is created on first use, not at load.
      */
     val engine: ScriptEngine by lazy { scriptEngineFactory.scriptEngine }
@@ -125,6 +132,8 @@ object AttributePlus : Plugin() {
         // Script attributes are registered again so they pick up the reloaded script state.
         attrScriptManager.registerScriptAttribute()
     }
+
+    fun isStartAttributeCentral() = startAttributeCentral
 
     fun autoRegisterComponent() {
         console().sendLang("register_external_attribute")

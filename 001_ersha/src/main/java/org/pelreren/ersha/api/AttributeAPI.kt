@@ -1,8 +1,8 @@
 package org.pelreren.ersha.api
 
-import kotlin1520.Unit
-import kotlin1520.jvm.JvmStatic
-import kotlin1520.jvm.functions.Function0
+import kotlin.Unit
+import kotlin.jvm.JvmStatic
+import kotlin.jvm.functions.Function0
 
 import org.bukkit.entity.LivingEntity
 import org.bukkit.entity.Player

@@ -32,7 +32,7 @@ class HookPlaceholderAPI : PlaceholderExpansion() {
         } else {
             // Format: <attribute>[#|:<min|max|random>]
             val key = if (params.contains("#")) params.split("#") else params.split(":")
-            val attr = fromPlaceholderGetName(key[0])
+            val attr = key[0].fromPlaceholderGetName()
             // A value from the variable data wins over the attribute data when it exists.
             var value = data.variable?.getAttributeValue(key[0]) ?: data.getAttributeValue(attr)
             if (key[0] == "health") {

@@ -12,6 +12,11 @@ import org.pelreren.ersha.attribute.enums.AttributeType
 import java.util.LinkedHashMap
 import java.util.TreeMap
 
+/**
+ * The players online now.
+ */
+val serverPlayers: Collection<Player> get() = Bukkit.getOnlinePlayers()
+
 class TaskManager {
 
     /**

@@ -4,6 +4,7 @@ import io.izzel.taboolib.Version
 import io.izzel.taboolib.module.locale.TLocale
 import io.izzel.taboolib.util.Baffle.BaffleTime
 import org.bukkit.Bukkit
+import org.pelreren.ersha.tool.Tools.Tool
 import org.bukkit.Material
 import org.bukkit.entity.Entity
 import org.bukkit.entity.Player
@@ -13,7 +14,7 @@ import org.bukkit.inventory.EntityEquipment
 import org.pelreren.ersha.AttributePlus
 import org.pelreren.ersha.api.event.AttrShieldBlockEvent
 
-object HandleTools : Tools() {
+object HandleTools {
     private val options = arrayListOf(
             Tool.getData(AttributePlus.instance.attribute, "setting.options.mechanism.shield.enable", defaultValue = { true }),
             Tool.getData(AttributePlus.instance.attribute, "setting.options.mechanism.shield.right", defaultValue = { false }),

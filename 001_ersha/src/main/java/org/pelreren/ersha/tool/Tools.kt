@@ -22,7 +22,7 @@ object Tools {
         return this
     }
 
-    fun Array<Number>.merge(numbers: Array<Number>): Array<Number> {
+    infix fun Array<Number>.merge(numbers: Array<Number>): Array<Number> {
         for (i in numbers.indices) this[i] = this[i].toDouble() + numbers[i].toDouble()
         return this
     }
@@ -90,16 +90,16 @@ object Tools {
     object Tool {
 
         @Suppress("UNCHECKED_CAST")
-        fun <T> Configuration.getData(path: String, type: String = "all", defaultValue: () -> T): T {
-            return if (this.contains(path)) {
-                this[path] as T
+        fun <T> getData(config: Configuration, path: String, type: String = "all", defaultValue: () -> T): T {
+            return if (config.contains(path)) {
+                config[path] as T
             } else {
                 val value = defaultValue()
                 // Type "other" reads with a default without writing it back; defaults whose text
                 // is empty are never stored either.
                 if (type != "other") {
                     if (value.toString().isNotEmpty()) {
-                        this[path] = value
+                        config[path] = value
                     }
                 }
                 value

@@ -24,6 +24,11 @@ abstract class SubAttribute : AttributeComponent, Cloneable {
         this.placeholder = placeholder
     }
 
+    // The built-in attributes name their arguments in two other ways; both map onto the constructor above.
+    constructor(tick: Double, priority: Int, placeholder: String, type: AttributeType, name: String) : this(priority, tick, placeholder, type, name)
+
+    constructor(maxValue: Double, priority: Int, type: AttributeType, name: String, key: String) : this(priority, maxValue, name, type, key)
+
     @Suppress("unused")
     constructor(engine: ScriptEngine) : this(
         engine["priority"] as Int,
@@ -48,7 +53,8 @@ abstract class SubAttribute : AttributeComponent, Cloneable {
      */
     private lateinit var attributeHandle: AttributeHandle
     private var replaceAttackMessage = false
-    private var skipFilter = false
+    @JvmField
+    var skipFilter = false
 
     open override fun runAttack(attacker: LivingEntity, entity: LivingEntity): Boolean = true
 
@@ -89,7 +95,7 @@ abstract class SubAttribute : AttributeComponent, Cloneable {
 
     override fun isSkillDamage(): Boolean = attributeHandle.isSkillDamage()
 
-    override fun getDamageIntensity(): Double = attributeHandle.damageIntensity
+    override val damageIntensity: Double get() = attributeHandle.damageIntensity
 
     override fun LivingEntity.getData(): AttributeData = attributeHandle.attributeData[uniqueId]!!
 
@@ -203,12 +209,12 @@ abstract class SubAttribute : AttributeComponent, Cloneable {
         return AttributePlus.configurationManager.initAttribute(this)
     }
 
-    override fun Pair<String, Double>.storageValue(init: Boolean) {
-        attributeHandle.updateTempValue(init, first, second)
+    override fun storageValue(pair: Pair<String, Double>, init: Boolean) {
+        attributeHandle.updateTempValue(init, pair.first, pair.second)
     }
 
-    override fun Pair<String, Double>.storageValue() {
-        storageValue(false)
+    override fun storageValue(pair: Pair<String, Double>) {
+        storageValue(pair, false)
     }
 
     override fun Data<String, Double>.storageValue() {
@@ -216,11 +222,11 @@ abstract class SubAttribute : AttributeComponent, Cloneable {
     }
 
     override fun Data<String, Double>.storageValue(init: Boolean) {
-        (key to value).storageValue(init)
+        storageValue(key to value, init)
     }
 
     override fun storageValue(placeholder: String, value: Double, init: Boolean) {
-        (placeholder to value).storageValue(init)
+        storageValue(placeholder to value, init)
     }
 
     override fun storageValue(placeholder: String, value: Double) {
@@ -362,6 +368,19 @@ abstract class SubAttribute : AttributeComponent, Cloneable {
     @JvmField
     var formulaText = ""
     /* =====================================================算法接口===================================================== */
+
+    // The built-in attributes call the entity helpers with the entity as first argument.
+    @JvmName("getDataOf") fun getData(entity: LivingEntity) = entity.getData()
+    @JvmName("getAttributeValueOf") fun getAttributeValue(entity: LivingEntity) = entity.getAttributeValue()
+    @JvmName("getAttributeValueOf") fun getAttributeValue(entity: LivingEntity, name: String) = entity.getAttributeValue(name)
+    @JvmName("getRandomValueOf") fun getRandomValue(entity: LivingEntity) = entity.getRandomValue()
+    @JvmName("getRandomValueOf") fun getRandomValue(entity: LivingEntity, name: String) = entity.getRandomValue(name)
+    @JvmName("getDamageOf") fun getDamage(entity: LivingEntity) = entity.getDamage()
+    @JvmName("addDamageOf") fun addDamage(entity: LivingEntity, value: Double) = entity.addDamage(value)
+    @JvmName("takeDamageOf") fun takeDamage(entity: LivingEntity, value: Double) = entity.takeDamage(value)
+    @JvmName("chanceOf") fun chance(value: Double) = value.chance()
+    @JvmName("setCancelledOf") fun setCancelled(value: Boolean) = value.setCancelled()
+    @JvmName("setMessagesOf") fun setMessages(list: List<String>, replaceAttack: Boolean) = list.setMessages(replaceAttack)
 
     public override fun clone(): SubAttribute = super.clone() as SubAttribute
 

@@ -1,10 +1,10 @@
 package org.pelreren.ersha.attribute.data
 
-import kotlin1520.Deprecated
-import kotlin1520.ReplaceWith
-import kotlin1520.collections.toMap
-import kotlin1520.ranges.coerceAtLeast
-import kotlin1520.to
+import kotlin.Deprecated
+import kotlin.ReplaceWith
+import kotlin.collections.toMap
+import kotlin.ranges.coerceAtLeast
+import kotlin.to
 import org.bukkit.Bukkit
 import org.bukkit.entity.LivingEntity
 import org.bukkit.entity.Player
@@ -23,6 +23,7 @@ import org.pelreren.ersha.taboolib.module.nms.MinecraftVersion
 import org.pelreren.ersha.taboolib.platform.util.isNotAir
 import org.pelreren.ersha.taboolib.type.BukkitEquipment
 import org.pelreren.ersha.tool.Tools
+import org.pelreren.ersha.tool.Tools.merge
 
 class AttributeData() {
 
@@ -38,9 +39,9 @@ class AttributeData() {
         get() = combatPowerValues[0] + combatPowerValues[1]
 
     // [System, Api]
-    private val percentage = arrayOf(HashMap<String, Double>(), HashMap<String, Double>())
-    private val attributeValue = HashMap<String, Array<Number>>()
-    private val apiAttributeValue = HashMap<String, Array<Number>>()
+    val percentage = arrayOf(HashMap<String, Double>(), HashMap<String, Double>())
+    val attributeValue = HashMap<String, Array<Number>>()
+    val apiAttributeValue = HashMap<String, Array<Number>>()
 
     var apiSourceAttribute = HashMap<String, AttributeSource>()
 
@@ -131,15 +132,15 @@ class AttributeData() {
             if (api) {
                 // init guarantees both maps hold the key, so the non-null assertion cannot fail
                 // here.
-                apiAttributeValue[it.key] = Tools.merge(apiAttributeValue[it.key]!!, type, it.value)
+                apiAttributeValue[it.key] = apiAttributeValue[it.key]!!.merge(type, it.value)
             } else {
-                attributeValue[it.key] = Tools.merge(attributeValue[it.key]!!, type, it.value)
+                attributeValue[it.key] = attributeValue[it.key]!!.merge(type, it.value)
             }
         }
         // Slot 0 holds equipment totals and slot 1 API totals, matching the order of percentage
         // and combatPowerValues.
         val position = if (api) 1 else 0
-        this.percentage[position] = Tools.merge(this.percentage[position], type, source.tempPercentage)
+        this.percentage[position] = this.percentage[position].merge(type, source.tempPercentage)
         // TAKE subtracts the same combat power ADD contributed, so adding and taking one source
         // returns the total to where it was.
         this.combatPowerValues[position] = this.combatPowerValues[position] + if (type == AttributeSource.OperationType.ADD) source.combatPower else (-source.combatPower)
@@ -236,7 +237,7 @@ class AttributeData() {
         attributeValue.clear()
     }
 
-    private fun runCheckSyncUpdateAttribute(source: AttributeSource) {
+    fun runCheckSyncUpdateAttribute(source: AttributeSource) {
         entity?.takeIf { it is Player }?.let {
             val syncUpdates = source.getContainsAttributes(AttributePlus.attributeManager.syncUpdates)
             // Only sources touching sync-update attributes on an online player raise the sync
@@ -253,11 +254,11 @@ class AttributeData() {
         } ?: LinkedHashMap()
     }
 
-    fun getPlayer(): Player? {
+    val player: Player? get() {
         return Bukkit.getPlayer(sourceEntity.uniqueId)
     }
 
-    fun getEntity(): LivingEntity? {
+    val entity: LivingEntity? get() {
         return try {
             if (sourceEntity is Player) {
                 getPlayer() as LivingEntity?

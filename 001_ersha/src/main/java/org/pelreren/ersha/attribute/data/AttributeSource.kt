@@ -1,7 +1,7 @@
 package org.pelreren.ersha.attribute.data
 
-import kotlin1520.Pair
-import kotlin1520.jvm.JvmField
+import kotlin.Pair
+import kotlin.jvm.JvmField
 import org.bukkit.Bukkit
 import org.bukkit.entity.LivingEntity
 import org.bukkit.inventory.EquipmentSlot
@@ -13,7 +13,7 @@ import org.pelreren.ersha.api.event.AttrAttributeReadEvent
 import org.pelreren.ersha.manager.data.Data
 import org.pelreren.ersha.manager.read.ReadComponent
 import org.pelreren.ersha.manager.read.delcolord
-import org.pelreren.ersha.tool.Tools
+import org.pelreren.ersha.tool.Tools.merge
 
 /**
  * Reads attribute values from lore lines and sums a combat power over the named attributes.
@@ -121,7 +121,7 @@ class AttributeSource {
             readList.forEach read@{ readComponent ->
                 if (!this.condition) return
                 // The stripped string is kept, so later components also see the uncoloured text.
-                if (readComponent.filterColor) string = delcolord(string)
+                if (readComponent.filterColor) string = string.delcolord()
                 var isCondition = readComponent.condition(this.entity, string, this)
                 var lineCondition = true
                 // Only the text after the first "/" goes to the embedded conditions. Once one
@@ -147,7 +147,7 @@ class AttributeSource {
                 } else string
                 if (readComponent.type == DescriptionRead.AttributeReadType.VALUE) {
                     if (isCondition && lineCondition) {
-                        attributeValue[attributeName] = Tools.merge(attributeValue[attributeName]!!, readComponent.read(attributeName, read, this));
+                        attributeValue[attributeName] = attributeValue[attributeName]!!.merge(readComponent.read(attributeName, read, this));
                     }
                 } else if (readComponent.type == DescriptionRead.AttributeReadType.RUNTIME) {
                     if (isCondition && lineCondition) readComponent.read(attributeName, read, this);
@@ -200,15 +200,15 @@ class AttributeSource {
      * Combat powers are summed, not recalculated from the merged values.
      */
     fun merge(form: AttributeSource): AttributeSource {
-        attributeValue = Tools.merge(attributeValue, form.attributeValue)
-        tempPercentage = Tools.merge(tempPercentage, OperationType.ADD, form.tempPercentage)
+        attributeValue = attributeValue.merge(form.attributeValue)
+        tempPercentage = tempPercentage.merge(OperationType.ADD, form.tempPercentage)
         combatPower += form.combatPower
         return this
     }
 
     private fun increaseAttribute(attributeKey: String, value: Array<Number>) {
         this.init(attributeKey)
-        attributeValue[attributeKey] = Tools.merge(attributeValue[attributeKey]!!, value)
+        attributeValue[attributeKey] = attributeValue[attributeKey]!!.merge(value)
     }
 
     private fun init(key: String) {

@@ -24,7 +24,7 @@ class AttributeVariableData(val data: AttributeData) {
                 data.combatPower.run { arrayOf(this, this) }
             }
             else -> {
-                data.getAttributeValue(fromPlaceholderGetName(placeholder))
+                data.getAttributeValue(placeholder.fromPlaceholderGetName())
             }
         }
     }
@@ -44,7 +44,7 @@ class AttributeVariableData(val data: AttributeData) {
                 variables["combatPower"] = data.combatPower
             } else {
                 // Only the last element of the attribute array is kept.
-                data.getAttributeValue(fromPlaceholderGetName(placeholder)).last().let {
+                data.getAttributeValue(placeholder.fromPlaceholderGetName()).last().let {
                     variables[placeholder] = it
                 }
             }

@@ -7,3 +7,6 @@ import org.pelreren.ersha.AttributePlus
  * set by then.
  */
 val database: DataStore = AttributePlus.database.dataStore
+
+@JvmName("databaseOf")
+fun getDatabase(): DataStore = database

@@ -1,6 +1,6 @@
 package org.pelreren.ersha.manager.read
 
-import kotlin1520.Pair
+import kotlin.Pair
 
 import org.bukkit.entity.Player
 import org.pelreren.ersha.manager.util.KetherHandler

@@ -1,6 +1,6 @@
 package org.pelreren.ersha.manager.read
 
-import kotlin1520.text.Regex
+import kotlin.text.Regex
 
 import org.bukkit.inventory.ItemStack
 import org.pelreren.ersha.AttributePlus

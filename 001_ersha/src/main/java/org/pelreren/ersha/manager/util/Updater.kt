@@ -1,8 +1,8 @@
 package org.pelreren.ersha.manager.util
 
-import io.izzel.taboolib.internal.gson.Gson
-import io.izzel.taboolib.internal.gson.JsonElement
-import io.izzel.taboolib.internal.gson.JsonObject
+import com.google.gson.Gson
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
 import org.bukkit.Bukkit
 import org.pelreren.ersha.AttributePlus
 import java.io.BufferedReader

@@ -8,7 +8,7 @@ import org.pelreren.ersha.taboolib.common.platform.function.console
 import org.pelreren.ersha.taboolib.module.lang.sendLang
 import org.pelreren.ersha.taboolib.module.nms.MinecraftVersion
 
-class NMSTools : ShootArrow {
+open class NMSTools : ShootArrow {
 
     private val version: String
     private var craftArrow: Class<*>? = null

@@ -22,9 +22,9 @@ class Attack : SubAttribute(
 ) {
 
     override fun onLoad(): SubAttribute {
-        this.messages = arrayListOf("对 {entityB} 造成 {attackerDamage} 点伤害,穿透伤害 {see_through}", "{entityA} 对你造成 {attackerDamage} 点伤害")
-        this.hologram = "物理伤害 {attackerDamage}"
-        this.isSkipFilter = true
+        this.message = arrayListOf("对 {entityB} 造成 {attackerDamage} 点伤害,穿透伤害 {see_through}", "{entityA} 对你造成 {attackerDamage} 点伤害")
+        this.hologramText = "物理伤害 {attackerDamage}"
+        this.skipFilter = true
         return this
     }
 

@@ -21,7 +21,7 @@ class Crit : SubAttribute(
         ), true)
         // The formula mirrors the fallback block: attack times (crit rate minus crit damage
         // resist) over 100.
-        this.formula = "{attackerAttack}*({entityA:暴伤倍率}-{entityB:暴伤抵抗})/100"
+        this.formulaText = "{attackerAttack}*({entityA:暴伤倍率}-{entityB:暴伤抵抗})/100"
         return this
     }
 

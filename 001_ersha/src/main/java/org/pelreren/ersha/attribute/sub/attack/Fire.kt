@@ -16,8 +16,8 @@ class Fire : SubAttribute(
 ) {
 
     override fun onLoad(): SubAttribute {
-        this.messages = arrayListOf("&6&l燃烧! &f额外造成 {fire} 点燃烧伤害!", "&6&l燃烧! &f对方对你额外造成 {fire} 点燃烧伤害!")
-        this.formula = "{entityA:燃烧伤害}"
+        this.message = arrayListOf("&6&l燃烧! &f额外造成 {fire} 点燃烧伤害!", "&6&l燃烧! &f对方对你额外造成 {fire} 点燃烧伤害!")
+        this.formulaText = "{entityA:燃烧伤害}"
         return this
     }
 

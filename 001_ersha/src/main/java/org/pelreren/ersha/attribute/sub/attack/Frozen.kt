@@ -27,8 +27,8 @@ class Frozen : SubAttribute(
     private val time = (Tools.Tool.getData(AttributePlus.instance.attribute, "attribute.options.frozenTime") { 3 } as Number).toInt()
 
     override fun onLoad(): SubAttribute {
-        this.formula = "({entityB:移速加成}+50)*{entityA:冰冻强度}/100"
-        this.messages = arrayListOf("你降低了对方 {frozen} 点移动速度,持续 3 秒!", "对方降低了你 {frozen} 点移动速度,持续 3 秒!")
+        this.formulaText = "({entityB:移速加成}+50)*{entityA:冰冻强度}/100"
+        this.message = arrayListOf("你降低了对方 {frozen} 点移动速度,持续 3 秒!", "对方降低了你 {frozen} 点移动速度,持续 3 秒!")
         return this
     }
 

@@ -15,8 +15,8 @@ class Lightning : SubAttribute(
     name = "lightning"
 ) {
     override fun onLoad(): SubAttribute {
-        this.messages = arrayListOf("&1&l雷击! &f额外造成 {lightning} 点雷击伤害!", "&1&l雷击! &f对方对你额外造成 {lightning} 点雷击伤害!")
-        this.formula = "{entityA:雷击伤害}"
+        this.message = arrayListOf("&1&l雷击! &f额外造成 {lightning} 点雷击伤害!", "&1&l雷击! &f对方对你额外造成 {lightning} 点雷击伤害!")
+        this.formulaText = "{entityA:雷击伤害}"
         return this
     }
 

@@ -9,7 +9,7 @@ import org.pelreren.ersha.attribute.enums.AttributeType
 @AutoRegister
 class Vampire : SubAttribute(4, 5.0, AttributeName.VAMPIRE.toDefaultName(), AttributeType.ATTACK, "vampire") {
     override fun onLoad(): SubAttribute {
-        messages = arrayListOf("&c吸血!&f 吸取并对 {entityB} 的 {vampire} 点生命力伤害!", "&c吸血!&f 你被 {entityA} 吸取并造成 {vampire} 点生命力伤害!")
+        message = arrayListOf("&c吸血!&f 吸取并对 {entityB} 的 {vampire} 点生命力伤害!", "&c吸血!&f 你被 {entityA} 吸取并造成 {vampire} 点生命力伤害!")
         return this
     }
 

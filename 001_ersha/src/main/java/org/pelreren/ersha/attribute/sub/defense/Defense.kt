@@ -11,7 +11,7 @@ import org.pelreren.ersha.attribute.enums.AttributeType
 @AutoRegister
 class Defense : SubAttribute(5, 1.0, AttributeName.DEFENSE.toDefaultName(), AttributeType.DEFENSE, "defense") {
     override fun onLoad(): SubAttribute {
-        messages = arrayListOf("X", "你抵消了来自 {entityA} 的 {defense} 点伤害,最终于伤害 {attackerDamage}")
+        message = arrayListOf("X", "你抵消了来自 {entityA} 的 {defense} 点伤害,最终于伤害 {attackerDamage}")
         skipFilter = true
         return this
     }

@@ -9,7 +9,7 @@ import org.pelreren.ersha.attribute.enums.AttributeType
 @AutoRegister
 class Dodge : SubAttribute(0, 3.0, AttributeName.DODGE.toDefaultName(), AttributeType.DEFENSE, "dodge") {
     init {
-        messages = arrayListOf("{entityB} 闪避了你的攻击", "你避开了 {entityA} 的攻击")
+        message = arrayListOf("{entityB} 闪避了你的攻击", "你避开了 {entityA} 的攻击")
     }
 
     override fun runDefense(entity: LivingEntity, killer: LivingEntity): Boolean {

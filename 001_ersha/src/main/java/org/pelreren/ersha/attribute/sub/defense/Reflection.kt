@@ -10,7 +10,7 @@ import org.pelreren.ersha.attribute.enums.AttributeType
 class Reflection : SubAttribute(9, 5.0, AttributeName.REFLECTION.toDefaultName(), AttributeType.DEFENSE, "reflection") {
 
     override fun onLoad(): SubAttribute {
-        messages = arrayListOf("对方反弹了 {reflection} 点伤害给你.", "你反弹了 {reflection} 点伤害给对方!")
+        message = arrayListOf("对方反弹了 {reflection} 点伤害给你.", "你反弹了 {reflection} 点伤害给对方!")
         return this
     }
 

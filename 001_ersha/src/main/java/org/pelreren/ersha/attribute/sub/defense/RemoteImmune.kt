@@ -10,7 +10,7 @@ import org.pelreren.ersha.attribute.enums.AttributeType
 class RemoteImmune : SubAttribute(1, 5.0, AttributeName.REMOTE_IMMUNE.toDefaultName(), AttributeType.DEFENSE, "remote_immune") {
 
     override fun onLoad(): SubAttribute {
-        messages = arrayListOf("对方免疫了你此次远程伤害!", "你免疫了对方此处远程伤害!")
+        message = arrayListOf("对方免疫了你此次远程伤害!", "你免疫了对方此处远程伤害!")
         return this
     }
 

@@ -26,10 +26,10 @@ class Moving : SubAttribute(
 
     override fun onLoad(): SubAttribute {
         // Same divisor as the fallback below, so 50 points adds 0.1 speed either way.
-        formula = "{value}/500"
+        formulaText = "{value}/500"
         syncUpdate = true
         skipFilter = true
-        isAsync = false
+        asynchronous = false
 
         return this
     }

@@ -2,7 +2,7 @@ package org.pelreren.ersha.dungeon.internal.manager
 
 import java.io.File
 import java.util.concurrent.ConcurrentHashMap
-import kotlin1520.io.deleteRecursively
+import kotlin.io.deleteRecursively
 
 import org.bukkit.Bukkit
 import org.bukkit.command.CommandSender

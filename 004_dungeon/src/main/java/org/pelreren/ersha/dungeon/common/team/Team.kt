@@ -2,7 +2,7 @@ package org.pelreren.ersha.dungeon.common.team
 
 import java.util.UUID
 
-import kotlin1520.collections.random
+import kotlin.collections.random
 
 import org.bukkit.Bukkit
 import org.bukkit.GameMode

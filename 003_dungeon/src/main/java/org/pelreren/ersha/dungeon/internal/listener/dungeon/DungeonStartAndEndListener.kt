@@ -2,9 +2,9 @@ package org.pelreren.ersha.dungeon.internal.listener.dungeon
 
 import java.util.UUID
 
-import kotlin1520.text.Charsets
-import kotlin1520.text.Regex
-import kotlin1520.io.deleteRecursively
+import kotlin.text.Charsets
+import kotlin.text.Regex
+import kotlin.io.deleteRecursively
 
 import org.bukkit.Bukkit
 import org.bukkit.Location
