@@ -38,7 +38,7 @@ class AttributeAPI {
         @JvmStatic
         fun runJvmEntityTask(millis: Long, id: String, entity: LivingEntity, skipFilter: Boolean? = false, func: TaskFunction) {
             // Wraps the Java-side task function so it can run as an entity task
-            runEntityTask(millis, id, entity, skipFilter) { func.run() }
+            runEntityTask(millis, id, entity, skipFilter) { func.invoke() }
         }
 
         /**
@@ -174,8 +174,8 @@ class AttributeAPI {
             // If persistent is null, nothing is stored and nothing is reported. The time goes into
             // the date field alongside the attribute lines.
             data.persistent?.modifySource(source) {
-                this.date = time
-                this.attribute = attributes
+                setDate(time)
+                setAttribute(attributes)
             }
         }
 

@@ -17,9 +17,9 @@ import kotlin.math.sign
  */
 class AttributeHandleBuilder(val attribute: SubAttribute, val handle: AttributeHandle) {
 
-    val isProjectileDamage get() = attribute.isProjectileDamage(handle)
-    val isSkillDamage get() = attribute.isSkillDamage(handle)
-    val damageIntensity get() = attribute.getDamageIntensity(handle)
+    val isProjectileDamage get() = handle.isProjectile
+    val isSkillDamage get() = handle.isSkillDamage
+    val damageIntensity get() = handle.damageIntensity
 
     /**
      * Throws NullPointerException when the handle holds no data for this entity; getRandomValue
@@ -95,10 +95,10 @@ class AttributeHandleBuilder(val attribute: SubAttribute, val handle: AttributeH
         }
     }
 
-    fun LivingEntity.setAttribute(defaultAttributeName: String, value: Double) = handle.updateTempAttributeValue(this, defaultAttributeName, value, force = true)
+    fun LivingEntity.setAttribute(defaultAttributeName: String, value: Double) = handle.updateTempAttributeValue(this, defaultAttributeName, value, setState = true)
 
     fun LivingEntity.cancelAttribute(defaultAttributeName: String) {
-        handle.updateTempAttributeValue(this, defaultAttributeName, -1, force = true)
+        handle.updateTempAttributeValue(this, defaultAttributeName, -1, setState = true)
     }
 
     /**

@@ -2,6 +2,7 @@ package org.pelreren.ersha.command
 
 import org.pelreren.ersha.api.AttributeAPI
 import org.pelreren.ersha.taboolib.common.platform.ProxyCommandSender
+import org.pelreren.ersha.taboolib.common.platform.command.CommandContext
 import org.pelreren.ersha.taboolib.common.platform.command.player
 import org.pelreren.ersha.taboolib.common.platform.command.subCommand
 import org.pelreren.ersha.taboolib.platform.util.onlinePlayers
@@ -22,7 +23,7 @@ object PersistentCommand {
                     listOf("自定义属性源名称")
                 }
                 execute<ProxyCommandSender> { sender, context, _ ->
-                    val player = player(context, "player")
+                    val player = context.player("player")
                     val source: String = context["source"]
                     val data = AttributeAPI.getAttrData(player.cast<LivingEntity>())
                     data.persistent?.deleteSource(source)
@@ -36,4 +37,10 @@ object PersistentCommand {
      * The add command's tree is built in a separate closure object.
      */
     val persistent = subCommand(PersistentCommandPersistentClosure)
+
+    /**
+     * Adds or replaces the persistent source named by the command's arguments.
+     */
+    fun addPersistent(sender: ProxyCommandSender, context: CommandContext<ProxyCommandSender>) =
+        PersistentCommandPersistentClosure1x1x2x2x2x2(sender, context, context["time"])
 }

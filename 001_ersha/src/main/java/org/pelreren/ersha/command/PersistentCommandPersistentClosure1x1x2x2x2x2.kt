@@ -10,7 +10,7 @@ import org.bukkit.entity.LivingEntity
 
 internal object PersistentCommandPersistentClosure1x1x2x2x2x2 : (ProxyCommandSender, CommandContext<ProxyCommandSender>, String) -> Unit {
     override fun invoke(sender: ProxyCommandSender, context: CommandContext<ProxyCommandSender>, argument: String) {
-        val player = player(context, "player")
+        val player = context.player("player")
         val source: String = context["source"]
         // Split on commas only; each entry keeps its tag:value text as typed, and an empty
         // argument gives one empty entry.
@@ -34,7 +34,7 @@ internal object PersistentCommandPersistentClosure1x1x2x2x2x2 : (ProxyCommandSen
                     }
                     // Set after the date in both branches, replacing the source's whole attribute
                     // list.
-                    attribute=attr
+                    setAttribute(attr)
                 }
             }
         }

@@ -125,16 +125,10 @@ object PluginCommand {
     }
 
     @CommandBody(optional = true, permission = "ap.admin")
-    val update = subCommand {
-    }
+    val update = subCommand(PluginCommandUpdateClosure)
 
     @CommandBody(optional = true, permissionDefault = PermissionDefault.TRUE)
-    val stats = subCommand {
-        // Typed to Player, so only players can run this; the stats screen needs a player to open.
-        execute<Player> { sender, _, _ ->
-            sender.openStats()
-        }
-    }
+    val stats = subCommand(PluginCommandStatsClosure)
 
     fun Player.openStats(args: String? = null) {
         // The book setting chooses between the book pages and the GUI; when it is off, args is

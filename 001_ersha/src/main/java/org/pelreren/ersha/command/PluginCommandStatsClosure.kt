@@ -1,5 +1,6 @@
 package org.pelreren.ersha.command
 
+import org.bukkit.entity.Player
 import org.pelreren.ersha.taboolib.common.platform.ProxyPlayer
 import org.pelreren.ersha.taboolib.common.platform.command.component.CommandComponent
 
@@ -14,12 +15,12 @@ internal object PluginCommandStatsClosure : (CommandComponent) -> Unit {
             // suggested three still reach openStats.
             execute<ProxyPlayer> { sender, context, _ ->
                 val args = context.argument(0)
-                PluginCommand.openStats(sender.cast(), args)
+                with(PluginCommand) { sender.cast<Player>().openStats(args) }
             }
         }
         // No argument given: open the default stats view
         subCommand.execute<ProxyPlayer> { sender, _, _ ->
-            PluginCommand.openStats(sender.cast())
+            with(PluginCommand) { sender.cast<Player>().openStats() }
         }
     }
 }

@@ -14,7 +14,7 @@ import org.pelreren.ersha.attribute.data.AttributeData;
 public class AttributeAPI {
 
     @Deprecated
-    public static org.pelreren.ersha.api.AttributeAPI attributeAPI = org.pelreren.ersha.api.AttributeAPI.getAPI();
+    public static org.pelreren.ersha.api.AttributeAPI.Companion attributeAPI = org.pelreren.ersha.api.AttributeAPI.getAPI();
 
     /*
      * 获取战力

@@ -20,7 +20,7 @@ object AttrOtherListener {
             // When the shield is not broken, the attacker's SHIELD_BLOCK value becomes the event
             // offset.
             val offsetRate = playerData.getRandomValue(AttributeName.SHIELD_BLOCK.toServerName()).toDouble()
-            evt.offset = offsetRate
+            evt.setOffset(offsetRate)
         }
     }
     

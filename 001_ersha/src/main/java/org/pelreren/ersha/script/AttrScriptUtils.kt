@@ -61,7 +61,7 @@ object AttrScriptUtils {
         // Runs on the main thread in a later tick, so scripts can call this off-thread. The damage
         // lands only after this method has returned.
         Bukkit.getScheduler()
-            .runTask(AttributePlus.getInstance().plugin) { entity.damage(damage, killer) }
+            .runTask(AttributePlus.instance.plugin) { entity.damage(damage, killer) }
     }
 
     @JvmStatic

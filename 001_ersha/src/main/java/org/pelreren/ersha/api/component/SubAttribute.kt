@@ -91,9 +91,9 @@ abstract class SubAttribute : AttributeComponent, Cloneable {
         }
     }
 
-    override fun isProjectileDamage(): Boolean = attributeHandle.isProjectile()
+    override fun isProjectileDamage(): Boolean = attributeHandle.isProjectile
 
-    override fun isSkillDamage(): Boolean = attributeHandle.isSkillDamage()
+    override fun isSkillDamage(): Boolean = attributeHandle.isSkillDamage
 
     override val damageIntensity: Double get() = attributeHandle.damageIntensity
 

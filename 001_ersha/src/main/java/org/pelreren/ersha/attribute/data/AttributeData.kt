@@ -156,7 +156,7 @@ class AttributeData() {
     @Synchronized
     fun updateAttribute(async: Boolean = false) {
         entity?.let {
-            var event: EventImpl = AttrUpdateAttributeEvent.Before(this).callEvent()
+            var event: EventImpl<*> = AttrUpdateAttributeEvent.Before(this).callEvent()
             if (event.isCancelled()) return
             val attributes = ArrayList<AttributeSource>()
             for (type in BukkitEquipment.values()) {

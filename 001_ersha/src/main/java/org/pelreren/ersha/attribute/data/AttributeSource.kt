@@ -129,7 +129,7 @@ class AttributeSource {
                 if (string.contains("/")) {
                     val text = string.split("/")[1]
                     AttributePlus.readManager.conditionWay.values.forEach { embedded ->
-                        if (lineCondition) lineCondition = embedded.condition(entity = this.entity, string = text, slot = this.slot, itemStack = this.itemStack)
+                        if (lineCondition) lineCondition = embedded.condition(entity = this.entity, text = text, slot = this.slot, item = this.itemStack)
                     }
                 }
                 // Recorded so init can drop the line from the lore before the next phase.

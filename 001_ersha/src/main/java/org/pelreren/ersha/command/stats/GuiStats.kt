@@ -23,7 +23,9 @@ class GuiStats(override val player: Player) : InventoryHolder, Stats {
      * The title is the player name, a space, then the configured title; a missing title prints as
      * "null".
      */
-    override val inventory: Inventory = Bukkit.getServer().createInventory(this, size, "${player.name} $title")
+    private val inventory: Inventory = Bukkit.getServer().createInventory(this, size, "${player.name} $title")
+
+    override fun getInventory(): Inventory = inventory
 
     override fun handle(path: String) : Stats {
         stats.getConfigurationSection(path)?.let { section ->

@@ -40,7 +40,7 @@ open class NMSTools : ShootArrow {
             // The tips flag makes the console warning print once across all instances.
             if (!AttributePlus.tips) {
                 AttributePlus.tips = true
-                sendLang(console(), "shoot_attribute")
+                console().sendLang("shoot_attribute")
             }
         }
 

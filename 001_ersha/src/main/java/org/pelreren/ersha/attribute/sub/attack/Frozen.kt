@@ -47,7 +47,7 @@ class Frozen : SubAttribute(
             // attribute update.
             AttributeAPI.getCanTriggerAttribute(AttributeName.MOVING.toServerName(), handle)?.run(entity)
             // Remove the slowdown once the effect expires
-            AttributeAPI.runEntityTask(1000 * time, "冰冻效果", entity) {
+            AttributeAPI.runEntityTask(1000L * time, "冰冻效果", entity) {
                 val data = getData(entity)
                 // Removing by the same key undoes the slowdown; a later freeze's key is removed
                 // too when this timer ends.

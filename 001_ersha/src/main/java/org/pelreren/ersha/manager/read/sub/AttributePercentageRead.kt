@@ -26,7 +26,7 @@ class AttributePercentageRead : DescriptionRead(DescriptionRead.ReadPriority.AFT
          * Read from config once, on first use, with "(%)" as the default.
          */
         val percentageReadMark by lazy {
-            Tools.Tool.getData<String>(AttributePlus.getInstance().attribute, "setting.percentageReadMark") { "(%)" }
+            Tools.Tool.getData<String>(AttributePlus.instance.attribute, "setting.percentageReadMark") { "(%)" }
         }
     }
 
