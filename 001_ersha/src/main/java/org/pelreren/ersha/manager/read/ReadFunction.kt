@@ -25,10 +25,10 @@ val check = Regex("[0-9] - [0-9]")
 // Key寻找与比对
 fun regexes(key: String): List<String> = AttributePlus.readManager.regexes[key]?: emptyList()
 
-fun fromFormat(content: String, key: String, regexes: List<String>): List<String> = fromFormatOrNull(content, key, regexes) ?: emptyList()
+fun fromFormat(content: String, key: String, regexes: List<String>): List<String> = content.fromFormatOrNull(key, regexes) ?: emptyList()
 
-fun fromFormatOrNull(content: String, key: String, regexes: List<String>): List<String>? {
-    val currentContent = content.uncolored()
+fun String.fromFormatOrNull(key: String, regexes: List<String>): List<String>? {
+    val currentContent = this.uncolored()
     // The first pattern that matches the uncolored line wins; its capture groups are returned
     // without the full match.
     regexes.replace("{key}" to key).forEach {
@@ -110,4 +110,4 @@ fun String.delcolord(): String {
 private fun Double.negative(): Double = (this * -1)
 
 // 获取物品名
-fun getItemName(itemStack: ItemStack?): String = itemStack?.getName() ?: "未知物品名"
+fun ItemStack?.getItemName(): String = this?.getName() ?: "未知物品名"
