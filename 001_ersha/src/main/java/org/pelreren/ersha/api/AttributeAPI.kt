@@ -2,7 +2,6 @@ package org.pelreren.ersha.api
 
 import kotlin.Unit
 import kotlin.jvm.JvmStatic
-import kotlin.jvm.functions.Function0
 
 import org.bukkit.entity.LivingEntity
 import org.bukkit.entity.Player

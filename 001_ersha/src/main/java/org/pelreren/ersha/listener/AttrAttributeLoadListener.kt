@@ -59,7 +59,7 @@ object AttrAttributeLoadListener {
                 } else {
                     attr.value.asCompound().map { subAttr -> subAttr.key + ": " + subAttr.value.unsafeData() }
                 }
-                val nbtSource = AttributeSource(attributes)
+                val nbtSource = AttributeSource(attributes.toMutableList())
                 evt.source.merge(nbtSource)
             }
         }

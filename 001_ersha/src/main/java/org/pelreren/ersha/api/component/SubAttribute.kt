@@ -38,15 +38,15 @@ abstract class SubAttribute : AttributeComponent, Cloneable {
         engine["placeholder"].toString()
     )
 
-    override val attributeName: String
+    final override val attributeName: String
     /**
      * -1.0 means no upper limit on rolled values; see getRandomValue.
      */
     override var attributeValue = -1.0
-    override var priority: Int
-    override var combatPower: Double
-    override val attributeType: AttributeType
-    override val placeholder: String
+    final override var priority: Int
+    final override var combatPower: Double
+    final override val attributeType: AttributeType
+    final override val placeholder: String
     /**
      * This is set by init. Any method that touches the handle before init throws
      * UninitializedPropertyAccessException.

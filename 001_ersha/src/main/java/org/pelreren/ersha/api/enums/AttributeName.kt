@@ -57,7 +57,7 @@ enum class AttributeName {
      * translated name is looked up.
      */
     fun toDefaultName(): String =
-        console().asLangText(name.toLowerCase())
+        console().asLangText(name.lowercase())
 
     /**
      * Resolves through the translated default name; a missing mapping yields the string "null"

@@ -12,7 +12,7 @@ class AttributeCentral(val data: AttributeData) {
      * 总战斗力
      */
     val combatPower: Double
-        get() = sources.values.sumOf(AttributeSource::getCombatPower)
+        get() = sources.values.sumOf(AttributeSource::combatPower)
 
     fun containsSource(name: String): Boolean =
         sources.containsKey(name)
@@ -122,8 +122,8 @@ class AttributeCentral(val data: AttributeData) {
         val sumSources = sources ?: this.sources.values
         // The first element of a source's value is the minimum and the last the maximum; a missing
         // attribute counts as 0.
-        val min = sumSources.sumOf { it.getAttributeValue()[name]?.first()?.toDouble() ?: 0.0 }
-        val max = sumSources.sumOf { it.getAttributeValue()[name]?.last()?.toDouble() ?: 0.0 }
+        val min = sumSources.sumOf { it.attributeValue[name]?.first()?.toDouble() ?: 0.0 }
+        val max = sumSources.sumOf { it.attributeValue[name]?.last()?.toDouble() ?: 0.0 }
         // Max is raised to at least min, e.g. min 10, max 8 gives [10, 10].
         return arrayOf(min, max.coerceAtLeast(min))
     }
@@ -172,7 +172,7 @@ class AttributeCentral(val data: AttributeData) {
      */
     fun getPercentageValue(name: String, sources: Collection<AttributeSource>? = null): Double {
         val sumSources = sources ?: this.sources.values
-        return sumSources.sumOf { it.getTempPercentage()[name] ?: 0.0 }
+        return sumSources.sumOf { it.tempPercentage[name] ?: 0.0 }
     }
 
     /**
@@ -193,7 +193,7 @@ class AttributeCentral(val data: AttributeData) {
         // key count.
         val attributes = ArrayList<String>()
         this.forEach { source ->
-            source.getAttributeValue().keys.forEach { name ->
+            source.attributeValue.keys.forEach { name ->
                 if (!attributes.contains(name)) {
                     attributes.add(name)
                 }
@@ -208,7 +208,7 @@ class AttributeCentral(val data: AttributeData) {
     fun Collection<AttributeSource>.getPercentageAttributes(): List<String> {
         val attributes = ArrayList<String>()
         this.forEach { source ->
-            source.getTempPercentage().keys.forEach { name ->
+            source.tempPercentage.keys.forEach { name ->
                 if (!attributes.contains(name)) {
                     attributes.add(name)
                 }
@@ -218,7 +218,7 @@ class AttributeCentral(val data: AttributeData) {
     }
 
     private fun checkPercentageChangedState(name: String, source: AttributeSource) {
-        val tempPercentage = source.getTempPercentage()
+        val tempPercentage = source.tempPercentage
         // Only ever sets the flag to true here; an already-true flag is never cleared by this
         // method.
         if (tempPercentage.isNotEmpty() && !data.percentageChangedState) {
@@ -229,12 +229,12 @@ class AttributeCentral(val data: AttributeData) {
         // rescan.
         if (name != "PERCENTAGE-ATTRIBUTE(SYSTEM)" &&
                 !data.percentageChangedState &&
-                source.getTempPercentage().isEmpty()
+                source.tempPercentage.isEmpty()
         ) {
             val percentages = sources.values.getPercentageAttributes()
             // The flag becomes true when this source's attribute keys overlap any percentage key
             // of the current sources, otherwise false.
-            data.percentageChangedState = source.getAttributeValue().keys.any(percentages::contains)
+            data.percentageChangedState = source.attributeValue.keys.any(percentages::contains)
         }
     }
 }

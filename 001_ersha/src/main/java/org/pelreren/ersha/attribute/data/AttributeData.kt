@@ -45,6 +45,8 @@ class AttributeData() {
 
     var apiSourceAttribute = HashMap<String, AttributeSource>()
 
+    val central = AttributeCentral(this)
+
     private constructor(entity: LivingEntity) : this() {
         sourceEntity = entity
 
@@ -261,7 +263,7 @@ class AttributeData() {
     val entity: LivingEntity? get() {
         return try {
             if (sourceEntity is Player) {
-                getPlayer() as LivingEntity?
+                player as LivingEntity?
             } else {
                 // Newer versions look the entity up again by UUID so a stale reference is not
                 // used; older ones return the stored entity.
@@ -282,7 +284,14 @@ class AttributeData() {
         }
     }
 
+    fun getAttributePercentageValue(name: String): Double = (percentage[0][name] ?: 0.0) + (percentage[1][name] ?: 0.0)
+
     companion object {
+        /**
+         * The sources named by equipment slot.
+         */
+        val equipmentSources: List<String> = BukkitEquipment.values().map { it.name }
+
         fun create(entity: LivingEntity): AttributeData {
             // Default armor is cleared before the data is built, so vanilla armor values are not
             // counted along with these attributes.

@@ -14,6 +14,7 @@ import org.pelreren.ersha.api.enums.AttributeName
 import org.pelreren.ersha.attribute.data.AttributeData
 import org.pelreren.ersha.taboolib.module.nms.MinecraftVersion
 import org.pelreren.ersha.tool.HandleTools
+import org.pelreren.ersha.tool.Tools
 
 class MythicMobListener : Listener {
 
@@ -67,7 +68,7 @@ class MythicMobListener : Listener {
                 summonAttribute.filter {
                     data.getRandomValue(it).toDouble() > 0.0
                 }.forEach {
-                    attribute[it] = HandleTools.getPercentage(data.getAttributeValue(it), percentage)
+                    attribute[it] = Tools.getPercentage(data.getAttributeValue(it), percentage)
                 }
                 AttributeAPI.addSourceAttribute(attributeData, "MythicMobs-Summon", attribute, true)
             }

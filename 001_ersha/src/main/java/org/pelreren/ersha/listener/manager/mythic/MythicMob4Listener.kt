@@ -72,7 +72,7 @@ class MythicMob4Listener : Listener {
         // summonMobName.
         val displayName = mob.displayName.replace("§", "")
         if (displayName.contains(summonMobName)) {
-            val attribute = HashMap<String, Array<out Number>>()
+            val attribute = HashMap<String, Array<Number>>()
             val uuid = mob.owner.get()
             if (uuid != null) {
                 // For major versions 4 and below the owner is looked up as a player only; later

@@ -18,12 +18,12 @@ class AttributeValueRead : DescriptionRead(DescriptionRead.ReadPriority.BEFORE, 
                 val split2 = attr.split("-")
                 // A leading '-' marks a negative single value, parsed whole as both ends.
                 if (split2[0].isEmpty()) {
-                    return arrayOf(getNumber(attr).toDouble(), getNumber(attr).toDouble())
+                    return arrayOf(attr.getNumber().toDouble(), attr.getNumber().toDouble())
                 }
-                return arrayOf(getNumber(split2[0]), getNumber(split2[1]))
+                return arrayOf(split2[0].getNumber(), split2[1].getNumber())
             } else {
                 // One value serves as both minimum and maximum.
-                return arrayOf(getNumber(attr), getNumber(attr))
+                return arrayOf(attr.getNumber(), attr.getNumber())
             }
         } else {
             arrayOf(0.0, 0.0)
