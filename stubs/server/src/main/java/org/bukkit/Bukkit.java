@@ -1,6 +1,7 @@
 // Stand-in for the Bukkit API (org.bukkit.Bukkit): only the members this project calls.
 package org.bukkit;
 
+import java.io.File;
 import java.util.Collection;
 import java.util.List;
 import java.util.UUID;
@@ -12,6 +13,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.plugin.PluginManager;
+import org.bukkit.plugin.messaging.Messenger;
 import org.bukkit.scheduler.BukkitScheduler;
 
 public final class Bukkit {
@@ -111,5 +113,29 @@ public final class Bukkit {
 
     public static int broadcastMessage(String message) {
         return server.broadcastMessage(message);
+    }
+
+    public static File getWorldContainer() {
+        return server.getWorldContainer();
+    }
+
+    public static World createWorld(WorldCreator creator) {
+        return server.createWorld(creator);
+    }
+
+    public static boolean unloadWorld(World world, boolean save) {
+        return server.unloadWorld(world, save);
+    }
+
+    public static void savePlayers() {
+        server.savePlayers();
+    }
+
+    public static GameMode getDefaultGameMode() {
+        return server.getDefaultGameMode();
+    }
+
+    public static Messenger getMessenger() {
+        return server.getMessenger();
     }
 }

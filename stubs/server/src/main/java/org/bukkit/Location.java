@@ -73,6 +73,14 @@ public class Location implements Cloneable {
         this.pitch = pitch;
     }
 
+    public org.bukkit.block.Block getBlock() {
+        return world.getBlockAt(this);
+    }
+
+    public Chunk getChunk() {
+        return world.getChunkAt(this);
+    }
+
     public int getBlockX() {
         return (int) Math.floor(x);
     }

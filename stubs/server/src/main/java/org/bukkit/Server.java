@@ -1,6 +1,7 @@
 // Stand-in for the Bukkit API (org.bukkit.Server): only the members this project calls.
 package org.bukkit;
 
+import java.io.File;
 import java.util.Collection;
 import java.util.List;
 import java.util.UUID;
@@ -12,6 +13,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.plugin.PluginManager;
+import org.bukkit.plugin.messaging.Messenger;
 import org.bukkit.scheduler.BukkitScheduler;
 
 public interface Server {
@@ -56,4 +58,16 @@ public interface Server {
     boolean dispatchCommand(CommandSender sender, String commandLine);
 
     int broadcastMessage(String message);
+
+    File getWorldContainer();
+
+    World createWorld(WorldCreator creator);
+
+    boolean unloadWorld(World world, boolean save);
+
+    void savePlayers();
+
+    GameMode getDefaultGameMode();
+
+    Messenger getMessenger();
 }

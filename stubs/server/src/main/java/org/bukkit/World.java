@@ -4,10 +4,16 @@ package org.bukkit;
 import java.io.File;
 import java.util.List;
 import java.util.UUID;
+import org.bukkit.block.Block;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
+import org.bukkit.entity.Item;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
+import org.bukkit.generator.BiomeProvider;
+import org.bukkit.generator.BlockPopulator;
+import org.bukkit.generator.ChunkGenerator;
+import org.bukkit.inventory.ItemStack;
 
 public interface World {
     String getName();
@@ -16,9 +22,25 @@ public interface World {
 
     File getWorldFolder();
 
+    Environment getEnvironment();
+
+    long getSeed();
+
     Location getSpawnLocation();
 
     boolean setSpawnLocation(int x, int y, int z);
+
+    Block getBlockAt(int x, int y, int z);
+
+    Block getBlockAt(Location location);
+
+    Chunk getChunkAt(int x, int z);
+
+    Chunk getChunkAt(Location location);
+
+    Chunk[] getLoadedChunks();
+
+    boolean unloadChunk(int x, int z, boolean save);
 
     List<Player> getPlayers();
 
@@ -28,5 +50,64 @@ public interface World {
 
     Entity spawnEntity(Location location, EntityType type);
 
+    Item dropItem(Location location, ItemStack item);
+
     void strikeLightningEffect(Location location);
+
+    void playSound(Location location, Sound sound, float volume, float pitch);
+
+    void save();
+
+    boolean isAutoSave();
+
+    void setAutoSave(boolean value);
+
+    boolean getKeepSpawnInMemory();
+
+    void setKeepSpawnInMemory(boolean keepLoaded);
+
+    Difficulty getDifficulty();
+
+    void setDifficulty(Difficulty difficulty);
+
+    boolean getPVP();
+
+    void setPVP(boolean pvp);
+
+    String getGameRuleValue(String rule);
+
+    boolean setGameRuleValue(String rule, String value);
+
+    <T> T getGameRuleValue(GameRule<T> rule);
+
+    <T> boolean setGameRule(GameRule<T> rule, T newValue);
+
+    ChunkGenerator getGenerator();
+
+    BiomeProvider getBiomeProvider();
+
+    List<BlockPopulator> getPopulators();
+
+    enum Environment {
+        NORMAL(0), NETHER(-1), THE_END(1);
+
+        private final int id;
+
+        Environment(int id) {
+            this.id = id;
+        }
+
+        public int getId() {
+            return id;
+        }
+
+        public static Environment getEnvironment(int id) {
+            for (Environment e : values()) {
+                if (e.id == id) {
+                    return e;
+                }
+            }
+            return null;
+        }
+    }
 }

@@ -5,6 +5,7 @@ import org.bukkit.GameMode;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.InventoryView;
+import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.PlayerInventory;
 
 public interface HumanEntity extends LivingEntity, InventoryHolder {
@@ -22,4 +23,8 @@ public interface HumanEntity extends LivingEntity, InventoryHolder {
     void setGameMode(GameMode mode);
 
     boolean isBlocking();
+
+    ItemStack getItemInHand();
+
+    void setItemInHand(ItemStack item);
 }

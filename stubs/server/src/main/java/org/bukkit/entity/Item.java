@@ -7,4 +7,8 @@ public interface Item extends Entity {
     ItemStack getItemStack();
 
     void setItemStack(ItemStack stack);
+
+    int getPickupDelay();
+
+    void setPickupDelay(int delay);
 }

@@ -24,7 +24,13 @@ public interface Inventory extends Iterable<ItemStack> {
 
     HashMap<Integer, ItemStack> addItem(ItemStack... items);
 
+    HashMap<Integer, ItemStack> removeItem(ItemStack... items);
+
     ItemStack[] getContents();
+
+    ItemStack[] getStorageContents();
+
+    org.bukkit.Location getLocation();
 
     void setContents(ItemStack[] items);
 

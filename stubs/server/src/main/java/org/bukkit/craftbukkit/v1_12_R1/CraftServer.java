@@ -22,7 +22,21 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import net.minecraft.server.v1_12_R1.EnumGamemode;
+import net.minecraft.server.v1_12_R1.MinecraftServer;
+import net.minecraft.server.v1_12_R1.PlayerList;
+import net.minecraft.server.v1_12_R1.ServerNBTManager;
+import net.minecraft.server.v1_12_R1.WorldData;
+import net.minecraft.server.v1_12_R1.WorldServer;
+import net.minecraft.server.v1_12_R1.WorldSettings;
 import org.bukkit.Bukkit;
+import org.bukkit.GameMode;
+import org.bukkit.WorldCreator;
+import org.bukkit.craftbukkit.v1_12_R1.scoreboard.CraftScoreboardManager;
+import org.bukkit.event.world.WorldInitEvent;
+import org.bukkit.event.world.WorldLoadEvent;
+import org.bukkit.generator.ChunkGenerator;
+import org.bukkit.plugin.messaging.StandardMessenger;
 import org.bukkit.ChatColor;
 import org.bukkit.OfflinePlayer;
 import org.bukkit.Server;
@@ -61,8 +75,13 @@ public final class CraftServer implements Server {
     private final SimplePluginManager pluginManager;
     private final CraftScheduler scheduler;
     private final SimpleCommandMap commandMap;
-    private final CraftConsoleCommandSender console;
-    private final List<CraftWorld> worlds = new CopyOnWriteArrayList<>();
+    private final CraftConsoleCommandSender consoleSender;
+    private final MinecraftServer console;
+    private final PlayerList playerList;
+    private final StandardMessenger messenger = new StandardMessenger();
+    private final CraftScoreboardManager scoreboardManager = new CraftScoreboardManager();
+    /** Loaded worlds by lower-cased name (plug-ins reach this map reflectively, as on the real server). */
+    private final Map<String, World> worlds = new LinkedHashMap<>();
     private final Map<String, CraftPlayer> players = Collections.synchronizedMap(new LinkedHashMap<>());
     private final Map<UUID, CraftEntity> entities = new ConcurrentHashMap<>();
     private final Set<String> ops = ConcurrentHashMap.newKeySet();
@@ -84,7 +103,9 @@ public final class CraftServer implements Server {
         this.scheduler = new CraftScheduler(logger);
         this.pluginManager = new SimplePluginManager(this, new File(this.serverDir, "plugins"));
         this.commandMap = new SimpleCommandMap(this);
-        this.console = new CraftConsoleCommandSender(this);
+        this.consoleSender = new CraftConsoleCommandSender(this);
+        this.console = new MinecraftServer(this);
+        this.playerList = new PlayerList(console);
     }
 
     // ---- start, main loop, stop ----
@@ -133,9 +154,9 @@ public final class CraftServer implements Server {
         }
     }
 
-    /** Makes the default world; dungeon-side world creation adds more through WorldCreator. */
+    /** Makes the default world "world" (folder <serverDir>/world). */
     private void createDefaultWorld() {
-        worlds.add(new CraftWorld(this, "world", new File(serverDir, "world")));
+        createWorld(new WorldCreator("world"));
     }
 
     private void loop() {
@@ -325,7 +346,7 @@ public final class CraftServer implements Server {
         if (getPlayerExact(name) != null) {
             throw new IllegalArgumentException(name + " is already online");
         }
-        CraftWorld world = worlds.get(0);
+        CraftWorld world = (CraftWorld) getWorlds().get(0);
         CraftPlayer player = new CraftPlayer(this, name, world.getSpawnLocation());
         players.put(name.toLowerCase(Locale.ROOT), player);
         world.addEntity(player);
@@ -530,17 +551,14 @@ public final class CraftServer implements Server {
 
     @Override
     public World getWorld(String name) {
-        for (CraftWorld w : worlds) {
-            if (w.getName().equalsIgnoreCase(name)) {
-                return w;
-            }
+        synchronized (worlds) {
+            return worlds.get(name.toLowerCase(Locale.ROOT));
         }
-        return null;
     }
 
     @Override
     public World getWorld(UUID id) {
-        for (CraftWorld w : worlds) {
+        for (World w : getWorlds()) {
             if (w.getUID().equals(id)) {
                 return w;
             }
@@ -550,7 +568,118 @@ public final class CraftServer implements Server {
 
     @Override
     public List<World> getWorlds() {
-        return new ArrayList<>(worlds);
+        synchronized (worlds) {
+            return new ArrayList<>(worlds.values());
+        }
+    }
+
+    /** Registers a loaded world by name (WorldServer does this when it is made). */
+    public void addWorld(World world) {
+        if (getWorld(world.getUID()) != null) {
+            logger.severe("World " + world.getName() + " is a duplicate of another world and has been prevented from loading.");
+            return;
+        }
+        synchronized (worlds) {
+            worlds.put(world.getName().toLowerCase(Locale.ROOT), world);
+        }
+    }
+
+    /** The generator bukkit.yml names for a world: none here. */
+    public ChunkGenerator getGenerator(String world) {
+        return null;
+    }
+
+    public PlayerList getHandle() {
+        return playerList;
+    }
+
+    public MinecraftServer getServer() {
+        return console;
+    }
+
+    public CraftScoreboardManager getScoreboardManager() {
+        return scoreboardManager;
+    }
+
+    @Override
+    public File getWorldContainer() {
+        return serverDir;
+    }
+
+    /**
+     * Loads (or returns the loaded) world of that name from the world container: a WorldServer is made,
+     * which registers its CraftWorld; then WorldInitEvent and WorldLoadEvent.
+     */
+    @Override
+    public World createWorld(WorldCreator creator) {
+        World existing = getWorld(creator.name());
+        if (existing != null) {
+            return existing;
+        }
+        ServerNBTManager sdm = new ServerNBTManager(getWorldContainer(), creator.name(), true, console.dataConverterManager);
+        WorldData data = sdm.getWorldData();
+        if (data == null) {
+            WorldSettings settings = new WorldSettings(creator.seed(), EnumGamemode.getById(getDefaultGameMode().getValue()),
+                    creator.generateStructures(), creator.hardcore(),
+                    net.minecraft.server.v1_12_R1.WorldType.getType(creator.type().getName()));
+            settings.setGeneratorSettings(creator.generatorSettings());
+            data = new WorldData(settings, creator.name());
+        }
+        data.checkName(creator.name());
+        int dimension = console.worlds.isEmpty() ? 0 : 10 + console.worlds.size();
+        WorldServer handle = (WorldServer) new WorldServer(console, sdm, data, dimension, console.methodProfiler,
+                creator.environment(), creator.generator()).b();
+        console.worlds.add(handle);
+        if (creator.generator() != null) {
+            handle.getWorld().getPopulators().addAll(creator.generator().getDefaultPopulators(handle.getWorld()));
+        }
+        pluginManager.callEvent(new WorldInitEvent(handle.getWorld()));
+        pluginManager.callEvent(new WorldLoadEvent(handle.getWorld()));
+        return handle.getWorld();
+    }
+
+    /**
+     * Unloads a world that is loaded, is not the default world and has no players: it leaves the world
+     * list and the ticking worlds, its entities are gone.
+     */
+    @Override
+    public boolean unloadWorld(World world, boolean save) {
+        if (!(world instanceof CraftWorld)) {
+            return false;
+        }
+        CraftWorld craft = (CraftWorld) world;
+        WorldServer handle = craft.getHandle();
+        if (!console.worlds.contains(handle) || handle.dimension == 0 || !world.getPlayers().isEmpty()) {
+            return false;
+        }
+        if (save) {
+            world.save();
+        }
+        synchronized (worlds) {
+            worlds.remove(world.getName().toLowerCase(Locale.ROOT));
+        }
+        console.worlds.remove(handle);
+        for (Entity e : world.getEntities()) {
+            if (!(e instanceof Player)) {
+                e.remove();
+            }
+        }
+        craft.forgetChunks();
+        return true;
+    }
+
+    @Override
+    public void savePlayers() {
+    }
+
+    @Override
+    public GameMode getDefaultGameMode() {
+        return GameMode.SURVIVAL;
+    }
+
+    @Override
+    public StandardMessenger getMessenger() {
+        return messenger;
     }
 
     @Override
@@ -568,7 +697,7 @@ public final class CraftServer implements Server {
 
     @Override
     public CraftConsoleCommandSender getConsoleSender() {
-        return console;
+        return consoleSender;
     }
 
     /**
@@ -600,7 +729,7 @@ public final class CraftServer implements Server {
             p.sendMessage(message);
             count++;
         }
-        console.sendMessage(message);
+        consoleSender.sendMessage(message);
         return count;
     }
 

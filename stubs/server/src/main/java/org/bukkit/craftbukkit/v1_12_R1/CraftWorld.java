@@ -7,8 +7,26 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import net.minecraft.server.v1_12_R1.EnumDifficulty;
+import net.minecraft.server.v1_12_R1.WorldServer;
+import org.bukkit.Chunk;
+import org.bukkit.Difficulty;
+import org.bukkit.GameRule;
 import org.bukkit.Location;
+import org.bukkit.Material;
+import org.bukkit.Sound;
 import org.bukkit.World;
+import org.bukkit.block.Block;
+import org.bukkit.craftbukkit.v1_12_R1.block.CraftBlock;
+import org.bukkit.craftbukkit.v1_12_R1.block.CraftChest;
+import org.bukkit.craftbukkit.v1_12_R1.inventory.CraftInventory;
+import org.bukkit.event.inventory.InventoryType;
+import org.bukkit.event.world.ChunkUnloadEvent;
+import org.bukkit.generator.BiomeProvider;
+import org.bukkit.generator.BlockPopulator;
+import org.bukkit.generator.ChunkGenerator;
 import org.bukkit.craftbukkit.v1_12_R1.entity.CraftArmorStand;
 import org.bukkit.craftbukkit.v1_12_R1.entity.CraftArrow;
 import org.bukkit.craftbukkit.v1_12_R1.entity.CraftEntity;
@@ -25,22 +43,232 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.entity.EntitySpawnEvent;
 import org.bukkit.inventory.ItemStack;
 
-/** A world of the in-memory server: a folder, a spawn point and the entities in it. */
+/** A world of the in-memory server: a folder, a spawn point, entities, blocks and loaded chunks kept in memory. */
 public class CraftWorld implements World {
     private final CraftServer server;
+    private final WorldServer handle;
+    private final ChunkGenerator generator;
+    private final Environment environment;
     private final String name;
     private final UUID uid;
     private final File folder;
     private Location spawn;
     private final List<CraftEntity> entities = new CopyOnWriteArrayList<>();
+    private final Map<Long, Material> types = new ConcurrentHashMap<>();
+    private final Map<Long, Byte> data = new ConcurrentHashMap<>();
+    private final Map<Long, CraftInventory> chests = new ConcurrentHashMap<>();
+    private final Map<Long, CraftChunk> loadedChunks = new ConcurrentHashMap<>();
+    private final List<BlockPopulator> populators = new CopyOnWriteArrayList<>();
+    private boolean autoSave = true;
+    private boolean keepSpawnInMemory = true;
+    private boolean pvp = true;
 
-    public CraftWorld(CraftServer server, String name, File folder) {
+    /** Made by WorldServer, which registers it with the server. */
+    public CraftWorld(CraftServer server, WorldServer handle, ChunkGenerator generator, Environment environment) {
         this.server = server;
-        this.name = name;
+        this.handle = handle;
+        this.generator = generator;
+        this.environment = environment == null ? Environment.NORMAL : environment;
+        this.name = handle.getWorldData().getName();
         this.uid = UUID.nameUUIDFromBytes(("World:" + name).getBytes(StandardCharsets.UTF_8));
-        this.folder = folder;
+        this.folder = handle.getDataManager().getDirectory();
         this.spawn = new Location(this, 0.5, 64, 0.5);
         folder.mkdirs();
+    }
+
+    public WorldServer getHandle() {
+        return handle;
+    }
+
+    @Override
+    public Environment getEnvironment() {
+        return environment;
+    }
+
+    @Override
+    public long getSeed() {
+        return handle.getWorldData().getSeed();
+    }
+
+    // ---- blocks and chunks (kept in memory) ----
+
+    private static long key(int x, int y, int z) {
+        return ((long) x & 0x3FFFFFF) << 38 | ((long) z & 0x3FFFFFF) << 12 | (y & 0xFFF);
+    }
+
+    private static long chunkKey(int x, int z) {
+        return ((long) x << 32) | (z & 0xFFFFFFFFL);
+    }
+
+    /** The stored type at a position (air where nothing was set). */
+    public Material getTypeAt(int x, int y, int z) {
+        return types.getOrDefault(key(x, y, z), Material.AIR);
+    }
+
+    public byte getDataAt(int x, int y, int z) {
+        return data.getOrDefault(key(x, y, z), (byte) 0);
+    }
+
+    /** Sets a block; a chest keeps its inventory while it stays a chest. */
+    public void setBlockAt(int x, int y, int z, Material type, byte value) {
+        long k = key(x, y, z);
+        if (type == null || type == Material.AIR) {
+            types.remove(k);
+            data.remove(k);
+        } else {
+            types.put(k, type);
+            data.put(k, value);
+        }
+        if (type != Material.CHEST && type != Material.TRAPPED_CHEST) {
+            chests.remove(k);
+        }
+    }
+
+    /** The inventory of the chest at a position (made on first use). */
+    public CraftInventory chestInventory(int x, int y, int z, CraftChest holder) {
+        return chests.computeIfAbsent(key(x, y, z), k -> new CraftInventory(holder, InventoryType.CHEST, 27, "Chest"));
+    }
+
+    @Override
+    public Block getBlockAt(int x, int y, int z) {
+        getChunkAt(x >> 4, z >> 4);
+        return new CraftBlock(this, x, y, z);
+    }
+
+    @Override
+    public Block getBlockAt(Location location) {
+        return getBlockAt(location.getBlockX(), location.getBlockY(), location.getBlockZ());
+    }
+
+    /** The chunk, loaded if it was not. */
+    @Override
+    public Chunk getChunkAt(int x, int z) {
+        return loadedChunks.computeIfAbsent(chunkKey(x, z), k -> new CraftChunk(this, x, z));
+    }
+
+    @Override
+    public Chunk getChunkAt(Location location) {
+        return getChunkAt(location.getBlockX() >> 4, location.getBlockZ() >> 4);
+    }
+
+    public boolean isChunkLoaded(int x, int z) {
+        return loadedChunks.containsKey(chunkKey(x, z));
+    }
+
+    @Override
+    public Chunk[] getLoadedChunks() {
+        return loadedChunks.values().toArray(new Chunk[0]);
+    }
+
+    /** Fires ChunkUnloadEvent; unless cancelled, the chunk is no longer loaded (its blocks stay). */
+    @Override
+    public boolean unloadChunk(int x, int z, boolean save) {
+        CraftChunk chunk = loadedChunks.get(chunkKey(x, z));
+        if (chunk == null) {
+            return true;
+        }
+        ChunkUnloadEvent event = new ChunkUnloadEvent(chunk);
+        server.getPluginManager().callEvent(event);
+        if (event.isCancelled()) {
+            return false;
+        }
+        loadedChunks.remove(chunkKey(x, z));
+        return true;
+    }
+
+    /** Forgets the loaded chunks without events (the world is being unloaded). */
+    public void forgetChunks() {
+        loadedChunks.clear();
+    }
+
+    @Override
+    public void playSound(Location location, Sound sound, float volume, float pitch) {
+    }
+
+    @Override
+    public void save() {
+        folder.mkdirs();
+    }
+
+    @Override
+    public boolean isAutoSave() {
+        return autoSave;
+    }
+
+    @Override
+    public void setAutoSave(boolean value) {
+        this.autoSave = value;
+    }
+
+    @Override
+    public boolean getKeepSpawnInMemory() {
+        return keepSpawnInMemory;
+    }
+
+    @Override
+    public void setKeepSpawnInMemory(boolean keepLoaded) {
+        this.keepSpawnInMemory = keepLoaded;
+    }
+
+    @Override
+    public Difficulty getDifficulty() {
+        return Difficulty.getByValue(handle.getWorldData().getDifficulty().ordinal());
+    }
+
+    @Override
+    public void setDifficulty(Difficulty difficulty) {
+        handle.getWorldData().setDifficulty(EnumDifficulty.getById(difficulty.getValue()));
+    }
+
+    @Override
+    public boolean getPVP() {
+        return pvp;
+    }
+
+    @Override
+    public void setPVP(boolean pvp) {
+        this.pvp = pvp;
+    }
+
+    @Override
+    public String getGameRuleValue(String rule) {
+        return rule == null ? null : handle.getWorldData().w().get(rule);
+    }
+
+    @Override
+    public boolean setGameRuleValue(String rule, String value) {
+        if (rule == null || value == null || !handle.getWorldData().w().contains(rule)) {
+            return false;
+        }
+        handle.getWorldData().w().set(rule, value);
+        return true;
+    }
+
+    @Override
+    public <T> T getGameRuleValue(GameRule<T> rule) {
+        String value = getGameRuleValue(rule.getName());
+        Object out = rule.getType() == Boolean.class ? (Object) Boolean.valueOf(value) : (Object) Integer.valueOf(value);
+        return rule.getType().cast(out);
+    }
+
+    @Override
+    public <T> boolean setGameRule(GameRule<T> rule, T newValue) {
+        return setGameRuleValue(rule.getName(), String.valueOf(newValue));
+    }
+
+    @Override
+    public ChunkGenerator getGenerator() {
+        return generator;
+    }
+
+    @Override
+    public BiomeProvider getBiomeProvider() {
+        return null;
+    }
+
+    @Override
+    public List<BlockPopulator> getPopulators() {
+        return populators;
     }
 
     @Override
@@ -101,6 +329,7 @@ public class CraftWorld implements World {
         if (!entities.contains(entity)) {
             entities.add(entity);
         }
+        getChunkAt(entity.getLocation());
     }
 
     public void removeEntity(CraftEntity entity) {
@@ -143,6 +372,7 @@ public class CraftWorld implements World {
     }
 
     /** Drops an item entity at the location. */
+    @Override
     public Item dropItem(Location location, ItemStack item) {
         Location at = location.clone();
         at.setWorld(this);

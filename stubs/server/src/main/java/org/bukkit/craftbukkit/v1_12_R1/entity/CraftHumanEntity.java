@@ -16,6 +16,7 @@ import org.bukkit.event.inventory.InventoryOpenEvent;
 import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
+import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.PlayerInventory;
 
 /** A human: an inventory, the view it has open (its own crafting view when none), a game mode, a shield raised or not. */
@@ -110,6 +111,16 @@ public class CraftHumanEntity extends CraftLivingEntity implements HumanEntity {
     @Override
     public boolean isBlocking() {
         return blocking;
+    }
+
+    @Override
+    public ItemStack getItemInHand() {
+        return inventory.getItemInHand();
+    }
+
+    @Override
+    public void setItemInHand(ItemStack item) {
+        inventory.setItemInHand(item);
     }
 
     /** Raises or lowers the shield (the host's own member: tests and console verbs use it). */

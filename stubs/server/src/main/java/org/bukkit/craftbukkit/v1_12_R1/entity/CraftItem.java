@@ -10,6 +10,7 @@ import org.bukkit.inventory.ItemStack;
 
 public class CraftItem extends CraftEntity implements Item {
     private ItemStack stack;
+    private int pickupDelay;
 
     public CraftItem(CraftServer server, UUID uuid, Location location, ItemStack stack) {
         super(server, EntityType.DROPPED_ITEM, uuid, location);
@@ -24,6 +25,16 @@ public class CraftItem extends CraftEntity implements Item {
     @Override
     public void setItemStack(ItemStack stack) {
         this.stack = stack.clone();
+    }
+
+    @Override
+    public int getPickupDelay() {
+        return pickupDelay;
+    }
+
+    @Override
+    public void setPickupDelay(int delay) {
+        this.pickupDelay = Math.min(delay, Short.MAX_VALUE);
     }
 
     @Override

@@ -8,6 +8,8 @@ import java.util.List;
 import java.util.UUID;
 import org.bukkit.Location;
 import org.bukkit.Material;
+import org.bukkit.Sound;
+import org.bukkit.plugin.Plugin;
 import org.bukkit.World;
 import org.bukkit.craftbukkit.v1_12_R1.CraftServer;
 import org.bukkit.craftbukkit.v1_12_R1.CraftWorld;
@@ -37,6 +39,10 @@ public class CraftPlayer extends CraftHumanEntity implements Player {
     private boolean healthScaled;
     private float walkSpeed = 0.2f;
     private volatile boolean online = true;
+    private boolean flying;
+    private boolean sneaking;
+    private boolean sprinting;
+    private final List<Object[]> pluginMessages = Collections.synchronizedList(new ArrayList<>());
     private final List<String> messages = Collections.synchronizedList(new ArrayList<>());
 
     public CraftPlayer(CraftServer server, String name, Location location) {
@@ -126,6 +132,70 @@ public class CraftPlayer extends CraftHumanEntity implements Player {
                 b.append(" [").append(String.join(" | ", meta.getLore())).append(']');
             }
             receive(b.toString());
+        }
+    }
+
+    @Override
+    public boolean isFlying() {
+        return flying;
+    }
+
+    @Override
+    public void setFlying(boolean value) {
+        this.flying = value;
+    }
+
+    @Override
+    public boolean isSneaking() {
+        return sneaking;
+    }
+
+    @Override
+    public void setSneaking(boolean sneak) {
+        this.sneaking = sneak;
+    }
+
+    @Override
+    public boolean isSprinting() {
+        return sprinting;
+    }
+
+    @Override
+    public void setSprinting(boolean sprinting) {
+        this.sprinting = sprinting;
+    }
+
+    @Override
+    public void sendTitle(String title, String subtitle) {
+        sendTitle(title, subtitle, 10, 70, 20);
+    }
+
+    /** Shown as "title: <title>" plus " | <subtitle>" when there is one. */
+    @Override
+    public void sendTitle(String title, String subtitle, int fadeIn, int stay, int fadeOut) {
+        String t = title == null ? "" : title;
+        receive("title: " + t + (subtitle == null || subtitle.isEmpty() ? "" : " | " + subtitle));
+    }
+
+    /** A sound is only an effect: nothing is printed. */
+    @Override
+    public void playSound(Location location, Sound sound, float volume, float pitch) {
+    }
+
+    /** Records the message (see getPluginMessages); the channel must be registered as outgoing for the plug-in. */
+    @Override
+    public void sendPluginMessage(Plugin source, String channel, byte[] message) {
+        if (!server.getMessenger().isOutgoingChannelRegistered(source, channel)) {
+            throw new IllegalArgumentException("Attempted to send a plugin message through the unregistered channel `"
+                    + channel + "'.");
+        }
+        pluginMessages.add(new Object[]{channel, message.clone()});
+    }
+
+    /** The plug-in messages sent to this player, each {channel, bytes}. */
+    public List<Object[]> getPluginMessages() {
+        synchronized (pluginMessages) {
+            return new ArrayList<>(pluginMessages);
         }
     }
 
@@ -263,6 +333,9 @@ public class CraftPlayer extends CraftHumanEntity implements Player {
         Entity killer = getKiller();
         String message = killer == null ? name + " died" : name + " was slain by " + killer.getName();
         PlayerDeathEvent event = new PlayerDeathEvent(this, drops, Math.min(level * 7, 100), message);
+        boolean keep = "true".equals(getWorld().getGameRuleValue("keepInventory"));
+        event.setKeepInventory(keep);
+        event.setKeepLevel(keep);
         server.getPluginManager().callEvent(event);
         if (event.getDeathMessage() != null && !event.getDeathMessage().isEmpty()) {
             server.broadcastMessage(event.getDeathMessage());

@@ -7,7 +7,9 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import org.bukkit.Location;
 import org.bukkit.Material;
+import org.bukkit.block.BlockState;
 import org.bukkit.entity.HumanEntity;
 import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.inventory.Inventory;
@@ -31,6 +33,15 @@ public class CraftInventory implements Inventory {
 
     static boolean isEmpty(ItemStack item) {
         return item == null || item.getType() == Material.AIR || item.getAmount() <= 0;
+    }
+
+    /** The stored stack in a slot (null or air when empty). */
+    protected ItemStack raw(int index) {
+        return items[index];
+    }
+
+    protected void rawSet(int index, ItemStack item) {
+        items[index] = item;
     }
 
     @Override
@@ -60,13 +71,13 @@ public class CraftInventory implements Inventory {
 
     @Override
     public ItemStack getItem(int index) {
-        ItemStack item = items[index];
+        ItemStack item = raw(index);
         return isEmpty(item) ? null : item;
     }
 
     @Override
     public void setItem(int index, ItemStack item) {
-        items[index] = isEmpty(item) ? null : item.clone();
+        rawSet(index, isEmpty(item) ? null : item.clone());
     }
 
     @Override
@@ -80,7 +91,7 @@ public class CraftInventory implements Inventory {
             int remaining = item.getAmount();
             int max = Math.max(1, item.getMaxStackSize());
             for (int slot = 0; slot < storageSize() && remaining > 0; slot++) {
-                ItemStack there = items[slot];
+                ItemStack there = raw(slot);
                 if (!isEmpty(there) && there.isSimilar(item) && there.getAmount() < max) {
                     int moved = Math.min(remaining, max - there.getAmount());
                     there.setAmount(there.getAmount() + moved);
@@ -88,10 +99,10 @@ public class CraftInventory implements Inventory {
                 }
             }
             for (int slot = 0; slot < storageSize() && remaining > 0; slot++) {
-                if (isEmpty(items[slot])) {
+                if (isEmpty(raw(slot))) {
                     ItemStack put = item.clone();
                     put.setAmount(Math.min(remaining, max));
-                    items[slot] = put;
+                    rawSet(slot, put);
                     remaining -= put.getAmount();
                 }
             }
@@ -106,13 +117,13 @@ public class CraftInventory implements Inventory {
 
     /** How many slots addItem may fill (all of them; the player's inventory keeps armor out). */
     protected int storageSize() {
-        return items.length;
+        return getSize();
     }
 
     @Override
     public ItemStack[] getContents() {
-        ItemStack[] out = new ItemStack[items.length];
-        for (int i = 0; i < items.length; i++) {
+        ItemStack[] out = new ItemStack[getSize()];
+        for (int i = 0; i < out.length; i++) {
             out[i] = getItem(i);
         }
         return out;
@@ -120,10 +131,10 @@ public class CraftInventory implements Inventory {
 
     @Override
     public void setContents(ItemStack[] contents) {
-        if (contents.length > items.length) {
-            throw new IllegalArgumentException("Invalid inventory size; expected " + items.length + " or less");
+        if (contents.length > getSize()) {
+            throw new IllegalArgumentException("Invalid inventory size; expected " + getSize() + " or less");
         }
-        for (int i = 0; i < items.length; i++) {
+        for (int i = 0; i < getSize(); i++) {
             setItem(i, i < contents.length ? contents[i] : null);
         }
     }
@@ -131,16 +142,63 @@ public class CraftInventory implements Inventory {
     @Override
     public int firstEmpty() {
         for (int i = 0; i < storageSize(); i++) {
-            if (isEmpty(items[i])) {
+            if (isEmpty(raw(i))) {
                 return i;
             }
         }
         return -1;
     }
 
+    /** Takes the given stacks out (matching by isSimilar); what could not be found is returned by index. */
+    @Override
+    public HashMap<Integer, ItemStack> removeItem(ItemStack... stacks) {
+        HashMap<Integer, ItemStack> leftover = new HashMap<>();
+        for (int i = 0; i < stacks.length; i++) {
+            ItemStack item = stacks[i];
+            if (isEmpty(item)) {
+                continue;
+            }
+            int toRemove = item.getAmount();
+            for (int slot = 0; slot < getSize() && toRemove > 0; slot++) {
+                ItemStack there = raw(slot);
+                if (!isEmpty(there) && there.isSimilar(item)) {
+                    int taken = Math.min(toRemove, there.getAmount());
+                    toRemove -= taken;
+                    if (taken == there.getAmount()) {
+                        rawSet(slot, null);
+                    } else {
+                        there.setAmount(there.getAmount() - taken);
+                    }
+                }
+            }
+            if (toRemove > 0) {
+                ItemStack rest = item.clone();
+                rest.setAmount(toRemove);
+                leftover.put(i, rest);
+            }
+        }
+        return leftover;
+    }
+
+    @Override
+    public ItemStack[] getStorageContents() {
+        ItemStack[] out = new ItemStack[storageSize()];
+        for (int i = 0; i < out.length; i++) {
+            out[i] = getItem(i);
+        }
+        return out;
+    }
+
+    /** Where the inventory's block is, when its holder is a block. */
+    @Override
+    public Location getLocation() {
+        return holder instanceof BlockState ? ((BlockState) holder).getLocation() : null;
+    }
+
     @Override
     public boolean contains(Material material) {
-        for (ItemStack item : items) {
+        for (int i = 0; i < getSize(); i++) {
+            ItemStack item = raw(i);
             if (!isEmpty(item) && item.getType() == material) {
                 return true;
             }
@@ -150,12 +208,14 @@ public class CraftInventory implements Inventory {
 
     @Override
     public void clear(int index) {
-        items[index] = null;
+        rawSet(index, null);
     }
 
     @Override
     public void clear() {
-        Arrays.fill(items, null);
+        for (int i = 0; i < getSize(); i++) {
+            rawSet(i, null);
+        }
     }
 
     @Override

@@ -1,0 +1,22 @@
+// Stand-in for the Bukkit API (org.bukkit.Chunk): only the members this project calls.
+package org.bukkit;
+
+import org.bukkit.entity.Entity;
+
+public interface Chunk {
+    int getX();
+
+    int getZ();
+
+    World getWorld();
+
+    Entity[] getEntities();
+
+    boolean isLoaded();
+
+    boolean load();
+
+    boolean unload(boolean save);
+
+    boolean unload();
+}
