@@ -56,6 +56,9 @@ public interface World {
 
     void playSound(Location location, Sound sound, float volume, float pitch);
 
+    void spawnParticle(Particle particle, Location location, int count, double offsetX, double offsetY, double offsetZ,
+                       double extra);
+
     void save();
 
     boolean isAutoSave();

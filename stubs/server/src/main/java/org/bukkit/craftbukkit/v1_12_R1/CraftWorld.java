@@ -16,6 +16,7 @@ import org.bukkit.Difficulty;
 import org.bukkit.GameRule;
 import org.bukkit.Location;
 import org.bukkit.Material;
+import org.bukkit.Particle;
 import org.bukkit.Sound;
 import org.bukkit.World;
 import org.bukkit.block.Block;
@@ -183,6 +184,12 @@ public class CraftWorld implements World {
 
     @Override
     public void playSound(Location location, Sound sound, float volume, float pitch) {
+    }
+
+    /** A particle is only an effect: nothing is printed. */
+    @Override
+    public void spawnParticle(Particle particle, Location location, int count, double offsetX, double offsetY,
+                              double offsetZ, double extra) {
     }
 
     @Override
