@@ -40,8 +40,9 @@ internal class PluginRuntime(private val plugin: BukkitPlugin) {
     }
 
     fun enable() {
-        pluginObject?.onEnable()
+        // Handlers are live before the Plugin object's onEnable, so events it fires are seen.
         EventRegistry.register(plugin, classes)
+        pluginObject?.onEnable()
         CommandRegistry.register(plugin, classes)
         PlaceholderRegistry.register(plugin, classes)
         awake(LifeCycle.ENABLE)

@@ -2,6 +2,7 @@
 package org.pelreren.ersha.taboolib.module.kether
 
 import java.util.concurrent.CompletableFuture
+import java.util.concurrent.ExecutionException
 import java.util.logging.Level
 import org.pelreren.ersha.taboolib.platform.BukkitPlugin
 
@@ -30,8 +31,10 @@ fun <T> runKether(function: () -> T): T? {
     return try {
         function()
     } catch (e: Throwable) {
-        val cause = (e as? java.util.concurrent.ExecutionException)?.cause ?: e
-        BukkitPlugin.getInstance().logger.log(Level.WARNING, "Kether: ${cause.message}", cause)
+        val cause = (e as? ExecutionException)?.cause ?: e
+        val logger = BukkitPlugin.getInstance().logger
+        // A script that does not parse or run is reported in one line; anything else with its stack trace.
+        if (cause is KetherException) logger.warning("Kether: ${cause.message}") else logger.log(Level.WARNING, "Kether: $cause", cause)
         null
     }
 }
