@@ -53,9 +53,6 @@ object BukkitAdapter : PlatformAdapter {
 
 object BukkitIO : PlatformIO {
 
-    override val pluginId: String
-        get() = BukkitPlugin.getInstance().name
-
     override val pluginVersion: String
         get() = BukkitPlugin.getInstance().description.version
 

@@ -30,8 +30,7 @@ internal object CommandRegistry {
 
     private fun build(plugin: BukkitPlugin, cls: Class<*>, header: CommandHeader): CommandComponentLiteral {
         val instance = PluginRuntime.objectInstance(cls)
-        val root = CommandComponentLiteral(listOf(header.name) + header.aliases, header.permission)
-        registerPermission(header.permission, header.permissionDefault)
+        val root = CommandComponentLiteral(listOf(header.name) + header.aliases, "")
         for (field in cls.declaredFields) {
             val body = field.getAnnotation(CommandBody::class.java) ?: continue
             field.isAccessible = true
@@ -41,7 +40,7 @@ internal object CommandRegistry {
                 is SimpleCommandBody -> {
                     registerPermission(body.permission, body.permissionDefault)
                     // A property `del_persistent` is the sub-command `del-persistent`.
-                    root.literal(field.name.replace('_', '-'), *body.aliases, permission = body.permission) {
+                    root.literal(field.name.replace('_', '-'), permission = body.permission) {
                         value.func.invoke(this)
                     }
                 }

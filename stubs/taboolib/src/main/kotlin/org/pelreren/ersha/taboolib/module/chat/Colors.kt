@@ -12,5 +12,3 @@ fun List<String>.colored(): List<String> = map { it.colored() }
 
 /** Removes '§' colour codes ("§6Gold" -> "Gold"). */
 fun String.uncolored(): String = replace(SECTION_CODE, "")
-
-fun List<String>.uncolored(): List<String> = map { it.uncolored() }

@@ -93,12 +93,6 @@ class ResultProcessor internal constructor(private val dataSource: DataSource, p
 
     fun forEach(func: ResultSet.() -> Unit) = query { while (it.next()) it.func() }
 
-    fun <R> map(func: ResultSet.() -> R): List<R> = query {
-        val list = ArrayList<R>()
-        while (it.next()) list += it.func()
-        list
-    }
-
     fun find(): Boolean = query { it.next() }
 }
 

@@ -6,7 +6,7 @@ class Criteria internal constructor(internal val sql: String, internal val param
 
 /**
  * The conditions of a WHERE clause. Each condition made here is added to the clause; conditions joined with
- * `and`/`or` become one. The clause holds all of its conditions at once (they are joined with AND).
+ * `and` become one. The clause holds all of its conditions at once (they are joined with AND).
  */
 open class Where {
 
@@ -40,10 +40,6 @@ open class Where {
     infix fun Criteria.and(other: Criteria): Criteria = join("AND", listOf(this, other))
 
     fun and(vararg criteria: Criteria): Criteria = join("AND", criteria.toList())
-
-    infix fun Criteria.or(other: Criteria): Criteria = join("OR", listOf(this, other))
-
-    internal fun isEmpty(): Boolean = criteria.isEmpty()
 
     /** " WHERE ..." (or nothing when there is no condition). */
     internal fun toSql(): String = if (criteria.isEmpty()) "" else " WHERE " + criteria.joinToString(" AND ") { it.sql }

@@ -1,4 +1,4 @@
-// Stand-in for TabooLib's Kether ScriptContext: who runs a script, and its variables.
+// Stand-in for TabooLib's Kether ScriptContext: who runs a script.
 package org.pelreren.ersha.taboolib.module.kether
 
 import org.pelreren.ersha.taboolib.common.platform.ProxyCommandSender
@@ -7,6 +7,4 @@ class ScriptContext {
 
     /** Who the script runs as: `perm` and `player` read it. */
     var sender: ProxyCommandSender? = null
-
-    val variables = HashMap<String, Any?>()
 }

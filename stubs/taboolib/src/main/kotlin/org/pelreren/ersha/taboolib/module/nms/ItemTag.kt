@@ -16,10 +16,6 @@ open class ItemTagData(val type: ItemTagType, private val data: Any?) {
 
     fun asString(): String = unsafeData().toString()
 
-    fun asInt(): Int = (data as? Number)?.toInt() ?: asString().toDouble().toInt()
-
-    fun asDouble(): Double = (data as? Number)?.toDouble() ?: asString().toDouble()
-
     fun asList(): ItemTagList = this as? ItemTagList ?: throw IllegalStateException("$type is not a list")
 
     fun asCompound(): ItemTag = this as? ItemTag ?: throw IllegalStateException("$type is not a compound")

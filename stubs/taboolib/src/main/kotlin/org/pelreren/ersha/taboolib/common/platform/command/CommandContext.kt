@@ -30,8 +30,6 @@ class CommandContext<T>(
     operator fun get(id: String): String {
         return values[id] ?: throw IllegalStateException("No command argument named $id")
     }
-
-    fun getOrNull(id: String): String? = values[id]
 }
 
 /** The online player named by the dynamic argument [id]. */

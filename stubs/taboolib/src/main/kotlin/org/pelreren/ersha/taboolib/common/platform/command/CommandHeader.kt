@@ -5,13 +5,15 @@ enum class PermissionDefault {
     TRUE, FALSE, OP, NOT_OP
 }
 
-/** Marks an object as a command named [name]. */
+/**
+ * Marks an object as a command named [name]. The command itself asks for no permission (only sub-commands
+ * that name one are guarded), so everyone may use it whatever [permissionDefault] says.
+ */
 @Retention(AnnotationRetention.RUNTIME)
 @Target(AnnotationTarget.CLASS)
 annotation class CommandHeader(
     val name: String,
     val aliases: Array<String> = [],
-    val permission: String = "",
     val permissionDefault: PermissionDefault = PermissionDefault.OP
 )
 
@@ -23,7 +25,6 @@ annotation class CommandHeader(
 @Retention(AnnotationRetention.RUNTIME)
 @Target(AnnotationTarget.FIELD)
 annotation class CommandBody(
-    val aliases: Array<String> = [],
     val optional: Boolean = false,
     val permission: String = "",
     val permissionDefault: PermissionDefault = PermissionDefault.OP

@@ -5,8 +5,6 @@ import java.io.File
 
 interface PlatformIO {
 
-    val pluginId: String
-
     val pluginVersion: String
 
     fun getDataFolder(): File
