@@ -12,14 +12,27 @@ object Language {
 
     const val LOCALE = "zh_CN"
 
+    @Volatile
+    private var loaded: Pair<BukkitPlugin, Map<String, Any?>>? = null
+
     /**
      * The texts of `lang/zh_CN.yml`: the data-folder copy (released from the plug-in's jar the first time),
-     * with the jar's texts for nodes the copy lacks.
+     * with the jar's texts for nodes the copy lacks. Read once per plug-in instance (a server started again in
+     * the same JVM makes a new one).
      */
-    private val texts: Map<String, Any?> by lazy { load() }
+    private val texts: Map<String, Any?>
+        get() {
+            val plugin = BukkitPlugin.getInstance()
+            loaded?.let { if (it.first === plugin) return it.second }
+            synchronized(this) {
+                loaded?.let { if (it.first === plugin) return it.second }
+                val texts = load(plugin)
+                loaded = plugin to texts
+                return texts
+            }
+        }
 
-    private fun load(): Map<String, Any?> {
-        val plugin = BukkitPlugin.getInstance()
+    private fun load(plugin: BukkitPlugin): Map<String, Any?> {
         val name = "lang/$LOCALE.yml"
         val texts = HashMap<String, Any?>()
         plugin.getResource(name)?.use { stream ->
