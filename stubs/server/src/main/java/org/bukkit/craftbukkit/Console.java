@@ -7,9 +7,29 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.UUID;
 import java.util.logging.Level;
+import org.bukkit.Material;
+import org.bukkit.World;
 import org.bukkit.craftbukkit.v1_12_R1.CraftServer;
+import org.bukkit.craftbukkit.v1_12_R1.CraftWorld;
+import org.bukkit.craftbukkit.v1_12_R1.entity.CraftItem;
+import org.bukkit.craftbukkit.v1_12_R1.entity.CraftLivingEntity;
 import org.bukkit.craftbukkit.v1_12_R1.entity.CraftPlayer;
+import org.bukkit.entity.Entity;
+import org.bukkit.entity.EntityType;
+import org.bukkit.event.player.PlayerDropItemEvent;
+import org.bukkit.event.player.PlayerExpChangeEvent;
+import org.bukkit.event.player.PlayerItemBreakEvent;
+import org.bukkit.event.player.PlayerItemHeldEvent;
+import org.bukkit.event.player.PlayerPickupItemEvent;
+import org.bukkit.event.player.PlayerSwapHandItemsEvent;
+import org.bukkit.event.player.PlayerTeleportEvent;
+import org.bukkit.inventory.EntityEquipment;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.PlayerInventory;
+import org.bukkit.inventory.meta.ItemMeta;
+import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.SimplePluginManager;
 
 /**
@@ -109,6 +129,22 @@ public final class Console {
                     }
                     break;
                 }
+                case "give":
+                case "hold":
+                case "world":
+                case "exp":
+                case "drop":
+                case "pickup":
+                case "break-item":
+                case "close":
+                case "swap":
+                case "mob":
+                case "status":
+                    server.callOnMain(() -> {
+                        playerAction(verb, rest);
+                        return null;
+                    });
+                    break;
                 default:
                     server.callOnMain(() -> server.dispatchCommand(server.getConsoleSender(), trimmed));
             }
@@ -121,6 +157,224 @@ public final class Console {
             server.awaitTicks(2);
         }
         return server.getOutputSince(before);
+    }
+
+    // ---- a player's item, world and experience actions, and a named mob with equipment ----
+
+    /** Runs one of the verbs above on the main thread, firing the events a real server fires for it. */
+    private void playerAction(String verb, String rest) {
+        if (verb.equals("mob")) {
+            spawnMob(rest);
+            return;
+        }
+        String[] args = rest.split(" ", 2);
+        CraftPlayer p = online(args[0]);
+        String more = args.length > 1 ? args[1].trim() : "";
+        if (p == null) {
+            return;
+        }
+        PlayerInventory inv = p.getInventory();
+        PluginManager pm = server.getPluginManager();
+        switch (verb) {
+            case "status":
+                // what the player's screen shows: the health bar, speed, level and the held item
+                server.print(String.format(Locale.ROOT, "%s: health %.1f/%.1f%s, walk speed %.3f, level %d, world %s, slot %d: %s",
+                        p.getName(), p.getHealth(), p.getMaxHealth(),
+                        p.isHealthScaled() ? " (shown as " + p.getHealthScale() + ")" : "", p.getWalkSpeed(), p.getLevel(),
+                        p.getWorld().getName(), inv.getHeldItemSlot(), describe(inv.getItemInMainHand())));
+                break;
+            case "give": {
+                String[] slotAndItem = more.split(" ", 2);
+                ItemStack item = item(slotAndItem.length > 1 ? slotAndItem[1] : "");
+                equip(p.getEquipment(), inv, slotAndItem[0], item);
+                server.print("Gave " + p.getName() + " " + describe(item) + " in slot " + slotAndItem[0]);
+                break;
+            }
+            case "hold":
+                // each slot is selected in turn within one tick, as fast as a client can scroll
+                for (String slot : more.split(" +")) {
+                    int next = Integer.parseInt(slot);
+                    if (!p.isOnline()) {
+                        return;
+                    }
+                    PlayerItemHeldEvent event = new PlayerItemHeldEvent(p, inv.getHeldItemSlot(), next);
+                    pm.callEvent(event);
+                    if (!event.isCancelled()) {
+                        inv.setHeldItemSlot(next);
+                    }
+                }
+                if (p.isOnline()) {
+                    server.print(p.getName() + " holds slot " + inv.getHeldItemSlot() + ": " + describe(inv.getItemInMainHand()));
+                }
+                break;
+            case "world": {
+                World world = server.getOrCreateWorld(more);
+                if (p.teleport(world.getSpawnLocation(), PlayerTeleportEvent.TeleportCause.COMMAND)) {
+                    server.print(p.getName() + " is now in world " + p.getWorld().getName());
+                }
+                break;
+            }
+            case "exp": {
+                PlayerExpChangeEvent event = new PlayerExpChangeEvent(p, Integer.parseInt(more));
+                pm.callEvent(event);
+                p.giveExp(event.getAmount());
+                server.print(p.getName() + " gains " + event.getAmount() + " experience (level " + p.getLevel()
+                        + ", total " + p.getTotalExperience() + ")");
+                break;
+            }
+            case "drop": {
+                ItemStack held = inv.getItemInMainHand();
+                if (held.getType() == Material.AIR) {
+                    server.print(p.getName() + " holds nothing to drop");
+                    return;
+                }
+                inv.setItemInMainHand(null);
+                CraftItem drop = new CraftItem(server, UUID.randomUUID(), p.getLocation(), held);
+                PlayerDropItemEvent event = new PlayerDropItemEvent(p, drop);
+                pm.callEvent(event);
+                if (event.isCancelled()) {
+                    inv.setItemInMainHand(held);
+                    return;
+                }
+                ((CraftWorld) p.getWorld()).spawn(drop);
+                server.print(p.getName() + " drops " + describe(held));
+                break;
+            }
+            case "pickup": {
+                CraftItem nearest = null;
+                for (Entity e : p.getWorld().getEntities()) {
+                    if (e instanceof CraftItem && (nearest == null || e.getLocation().distanceSquared(p.getLocation())
+                            < nearest.getLocation().distanceSquared(p.getLocation()))) {
+                        nearest = (CraftItem) e;
+                    }
+                }
+                if (nearest == null) {
+                    server.print("No item lies in " + p.getName() + "'s world");
+                    return;
+                }
+                PlayerPickupItemEvent event = new PlayerPickupItemEvent(p, nearest, 0);
+                pm.callEvent(event);
+                if (!event.isCancelled() && inv.addItem(nearest.getItemStack()).isEmpty()) {
+                    nearest.remove();
+                    server.print(p.getName() + " picks up " + describe(nearest.getItemStack()));
+                }
+                break;
+            }
+            case "break-item": {
+                ItemStack held = inv.getItemInMainHand();
+                if (held.getType() == Material.AIR) {
+                    server.print(p.getName() + " holds nothing to break");
+                    return;
+                }
+                pm.callEvent(new PlayerItemBreakEvent(p, held));
+                inv.setItemInMainHand(null);
+                server.print(p.getName() + "'s " + describe(held) + " broke");
+                break;
+            }
+            case "close": {
+                // closing again and again within one tick, as a client sending many close packets
+                int times = more.isEmpty() ? 1 : Integer.parseInt(more);
+                for (int i = 0; i < times && p.isOnline(); i++) {
+                    p.closeWindow();
+                }
+                break;
+            }
+            case "swap": {
+                PlayerSwapHandItemsEvent event = new PlayerSwapHandItemsEvent(p, inv.getItemInOffHand(), inv.getItemInMainHand());
+                pm.callEvent(event);
+                if (!event.isCancelled()) {
+                    inv.setItemInMainHand(event.getMainHandItem());
+                    inv.setItemInOffHand(event.getOffHandItem());
+                    server.print(p.getName() + " swaps hands: " + describe(inv.getItemInMainHand()) + " in the main hand");
+                }
+                break;
+            }
+            default:
+                break;
+        }
+    }
+
+    /** mob <type> <name> [; <slot> <material> [name] [| lore ...]]...: named and equipped before it spawns. */
+    private void spawnMob(String rest) {
+        String[] parts = rest.split(";");
+        String[] typeAndName = parts[0].trim().split(" ", 2);
+        EntityType type = EntityType.fromName(typeAndName[0]);
+        if (type == null || !type.isAlive() || type == EntityType.PLAYER) {
+            server.print("No mob type " + typeAndName[0]);
+            return;
+        }
+        CraftWorld world = (CraftWorld) server.getWorlds().get(0);
+        CraftLivingEntity mob = new CraftLivingEntity(server, type, UUID.randomUUID(), world.getSpawnLocation());
+        if (typeAndName.length > 1) {
+            mob.setCustomName(typeAndName[1].trim());
+        }
+        for (int i = 1; i < parts.length; i++) {
+            String[] slotAndItem = parts[i].trim().split(" ", 2);
+            equip(mob.getEquipment(), null, slotAndItem[0], item(slotAndItem.length > 1 ? slotAndItem[1] : ""));
+        }
+        world.spawn(mob);
+        server.print("Spawned " + type + " " + mob.getName() + " (" + mob.getUniqueId() + ")");
+    }
+
+    /** &lt;material&gt; [name] [| lore line | lore line ...] */
+    private static ItemStack item(String spec) {
+        String[] parts = spec.split("\\|", -1);
+        String[] materialAndName = parts[0].trim().split(" ", 2);
+        Material material = Material.matchMaterial(materialAndName[0]);
+        if (material == null) {
+            throw new IllegalArgumentException("No material " + materialAndName[0]);
+        }
+        ItemStack item = new ItemStack(material);
+        ItemMeta meta = item.getItemMeta();
+        if (meta == null) {
+            return item;
+        }
+        if (materialAndName.length > 1 && !materialAndName[1].trim().isEmpty()) {
+            meta.setDisplayName(materialAndName[1].trim());
+        }
+        if (parts.length > 1) {
+            List<String> lore = new ArrayList<>();
+            for (int i = 1; i < parts.length; i++) {
+                lore.add(parts[i].trim());
+            }
+            meta.setLore(lore);
+        }
+        item.setItemMeta(meta);
+        return item;
+    }
+
+    /** slot: hand|offhand|head|chest|legs|feet, or an inventory index when there is an inventory. */
+    private static void equip(EntityEquipment equipment, PlayerInventory inv, String slot, ItemStack item) {
+        switch (slot.toLowerCase(Locale.ROOT)) {
+            case "hand":
+                equipment.setItemInMainHand(item);
+                break;
+            case "offhand":
+                equipment.setItemInOffHand(item);
+                break;
+            case "head":
+                equipment.setHelmet(item);
+                break;
+            case "chest":
+                equipment.setChestplate(item);
+                break;
+            case "legs":
+                equipment.setLeggings(item);
+                break;
+            case "feet":
+                equipment.setBoots(item);
+                break;
+            default:
+                if (inv == null) {
+                    throw new IllegalArgumentException("No slot " + slot);
+                }
+                inv.setItem(Integer.parseInt(slot), item);
+        }
+    }
+
+    private static String describe(ItemStack item) {
+        ItemMeta meta = item.hasItemMeta() ? item.getItemMeta() : null;
+        return meta != null && meta.hasDisplayName() ? meta.getDisplayName() : item.getType().name();
     }
 
     private CraftPlayer online(String name) {

@@ -138,6 +138,16 @@ public final class CraftServer implements Server {
         worlds.add(new CraftWorld(this, "world", new File(serverDir, "world")));
     }
 
+    /** The loaded world of that name, made (with its folder) when there is none (the host's own member: the console's world verb). */
+    public CraftWorld getOrCreateWorld(String name) {
+        CraftWorld world = (CraftWorld) getWorld(name);
+        if (world == null) {
+            world = new CraftWorld(this, name, new File(serverDir, name));
+            worlds.add(world);
+        }
+        return world;
+    }
+
     private void loop() {
         long next = System.nanoTime();
         while (running) {

@@ -94,6 +94,15 @@ public class CraftHumanEntity extends CraftLivingEntity implements HumanEntity {
         }
     }
 
+    /** The player closes what it sees, its own inventory too (the host's own member: the console's close verb). */
+    public void closeWindow() {
+        if (openView != defaultView) {
+            closeInventory();
+        } else {
+            server.getPluginManager().callEvent(new InventoryCloseEvent(defaultView));
+        }
+    }
+
     @Override
     public GameMode getGameMode() {
         return mode;

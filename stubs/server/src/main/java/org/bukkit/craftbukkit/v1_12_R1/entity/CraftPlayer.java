@@ -33,6 +33,7 @@ public class CraftPlayer extends CraftHumanEntity implements Player {
     private String displayName;
     private int level;
     private float exp;
+    private int totalExperience;
     private double healthScale = 20;
     private boolean healthScaled;
     private float walkSpeed = 0.2f;
@@ -164,6 +165,25 @@ public class CraftPlayer extends CraftHumanEntity implements Player {
         this.exp = exp;
     }
 
+    /** Adds experience, levelling up as 1.12 does (the host's own member: the console's exp verb). */
+    public void giveExp(int amount) {
+        totalExperience += amount;
+        exp += (float) amount / expToLevel();
+        while (exp >= 1) {
+            exp = (exp - 1) * expToLevel();
+            level++;
+            exp /= expToLevel();
+        }
+    }
+
+    private int expToLevel() {
+        return level >= 30 ? 9 * level - 158 : level >= 15 ? 5 * level - 38 : 2 * level + 7;
+    }
+
+    public int getTotalExperience() {
+        return totalExperience;
+    }
+
     @Override
     public double getHealthScale() {
         return healthScale;
@@ -276,6 +296,7 @@ public class CraftPlayer extends CraftHumanEntity implements Player {
         if (!event.getKeepLevel()) {
             level = 0;
             exp = 0;
+            totalExperience = 0;
         }
         server.respawnLater(this);
     }
