@@ -113,7 +113,7 @@ class UpdateAttributeTest {
         assertEquals(10.0, AttributeAPI.getAttrData(mobs[1]).getRandomValue(AttributeName.ATTACK.toServerName()))
         assertFalse(data.containsKey(mobs[0].uniqueId), "a mob outside the filter gets no attributes")
 
-        console.server().callOnMain { mobs[1].health = 0.0 }
+        console.run("kill ${mobs[1].uniqueId}")
         assertFalse(data.containsKey(mobs[1].uniqueId), "dropped on death")
     }
 }

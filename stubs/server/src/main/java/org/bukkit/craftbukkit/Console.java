@@ -248,13 +248,14 @@ public final class Console {
                         nearest = (CraftItem) e;
                     }
                 }
-                if (nearest == null) {
-                    server.print("No item lies in " + p.getName() + "'s world");
+                if (nearest == null || inv.firstEmpty() == -1) {
+                    server.print(nearest == null ? "No item lies in " + p.getName() + "'s world" : p.getName() + "'s inventory is full");
                     return;
                 }
                 PlayerPickupItemEvent event = new PlayerPickupItemEvent(p, nearest, 0);
                 pm.callEvent(event);
-                if (!event.isCancelled() && inv.addItem(nearest.getItemStack()).isEmpty()) {
+                if (!event.isCancelled()) {
+                    inv.addItem(nearest.getItemStack());
                     nearest.remove();
                     server.print(p.getName() + " picks up " + describe(nearest.getItemStack()));
                 }

@@ -1,17 +1,20 @@
-// Stand-in for Minecraft's own commands as CraftBukkit registers them (op, deop, tellraw, stop): only what this project calls.
+// Stand-in for Minecraft's own commands as CraftBukkit registers them (op, deop, tellraw, kill, stop): only what this project calls.
 package org.bukkit.craftbukkit.v1_12_R1.command;
 
 import com.google.gson.JsonParseException;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.UUID;
 import org.bukkit.OfflinePlayer;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
 import org.bukkit.craftbukkit.v1_12_R1.CraftServer;
 import org.bukkit.craftbukkit.v1_12_R1.entity.CraftPlayer;
+import org.bukkit.entity.Entity;
+import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
 
-/** The vanilla commands the host offers: op, deop, tellraw, stop (only ops may use them). */
+/** The vanilla commands the host offers: op, deop, tellraw, kill, stop (only ops may use them). */
 public final class VanillaCommands {
     private VanillaCommands() {
     }
@@ -52,6 +55,26 @@ public final class VanillaCommands {
                 } catch (JsonParseException | IllegalStateException e) {
                     sender.sendMessage("\u00a7cInvalid json: " + e.getMessage());
                 }
+            }
+        });
+        server.getCommandMap().register("minecraft", new Simple("kill", "/kill <player|entity uuid>") {
+            @Override
+            void run(CommandSender sender, String[] args) {
+                Entity target = server.getPlayerExact(args[0]);
+                if (target == null && args[0].length() == 36) {
+                    target = server.getEntity(UUID.fromString(args[0]));
+                }
+                if (target == null || target.isDead()) {
+                    sender.sendMessage("\u00a7cThat entity cannot be found");
+                    return;
+                }
+                // out of the world: more damage than any health
+                if (target instanceof LivingEntity) {
+                    ((LivingEntity) target).damage(Float.MAX_VALUE);
+                } else {
+                    target.remove();
+                }
+                sender.sendMessage("Killed " + target.getName());
             }
         });
         server.getCommandMap().register("minecraft", new Simple("stop", "/stop") {
