@@ -162,11 +162,7 @@ public final class CraftServer implements Server {
     /** The loaded world of that name, made (with its folder) when there is none (the host's own member: the console's world verb). */
     public CraftWorld getOrCreateWorld(String name) {
         CraftWorld world = (CraftWorld) getWorld(name);
-        if (world == null) {
-            world = new CraftWorld(this, name, new File(serverDir, name));
-            worlds.add(world);
-        }
-        return world;
+        return world != null ? world : (CraftWorld) createWorld(new WorldCreator(name));
     }
 
     private void loop() {
