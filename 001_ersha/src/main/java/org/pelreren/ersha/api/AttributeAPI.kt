@@ -1,8 +1,7 @@
 package org.pelreren.ersha.api
 
-import kotlin1520.Unit
-import kotlin1520.jvm.JvmStatic
-import kotlin1520.jvm.functions.Function0
+import kotlin.Unit
+import kotlin.jvm.JvmStatic
 
 import org.bukkit.entity.LivingEntity
 import org.bukkit.entity.Player
@@ -38,7 +37,7 @@ class AttributeAPI {
         @JvmStatic
         fun runJvmEntityTask(millis: Long, id: String, entity: LivingEntity, skipFilter: Boolean? = false, func: TaskFunction) {
             // Wraps the Java-side task function so it can run as an entity task
-            runEntityTask(millis, id, entity, skipFilter) { func.run() }
+            runEntityTask(millis, id, entity, skipFilter) { func.invoke() }
         }
 
         /**
@@ -174,8 +173,8 @@ class AttributeAPI {
             // If persistent is null, nothing is stored and nothing is reported. The time goes into
             // the date field alongside the attribute lines.
             data.persistent?.modifySource(source) {
-                this.date = time
-                this.attribute = attributes
+                setDate(time)
+                setAttribute(attributes)
             }
         }
 

@@ -8,7 +8,7 @@ import org.pelreren.ersha.taboolib.common.platform.function.console
 import org.pelreren.ersha.taboolib.module.lang.sendLang
 import org.pelreren.ersha.taboolib.module.nms.MinecraftVersion
 
-class NMSTools : ShootArrow {
+open class NMSTools : ShootArrow {
 
     private val version: String
     private var craftArrow: Class<*>? = null
@@ -40,7 +40,7 @@ class NMSTools : ShootArrow {
             // The tips flag makes the console warning print once across all instances.
             if (!AttributePlus.tips) {
                 AttributePlus.tips = true
-                sendLang(console(), "shoot_attribute")
+                console().sendLang("shoot_attribute")
             }
         }
 

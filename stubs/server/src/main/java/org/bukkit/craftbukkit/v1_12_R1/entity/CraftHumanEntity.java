@@ -16,6 +16,7 @@ import org.bukkit.event.inventory.InventoryOpenEvent;
 import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
+import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.PlayerInventory;
 
 /** A human: an inventory, the view it has open (its own crafting view when none), a game mode, a shield raised or not. */
@@ -94,6 +95,15 @@ public class CraftHumanEntity extends CraftLivingEntity implements HumanEntity {
         }
     }
 
+    /** The player closes what it sees, its own inventory too (the host's own member: the console's close verb). */
+    public void closeWindow() {
+        if (openView != defaultView) {
+            closeInventory();
+        } else {
+            server.getPluginManager().callEvent(new InventoryCloseEvent(defaultView));
+        }
+    }
+
     @Override
     public GameMode getGameMode() {
         return mode;
@@ -110,6 +120,16 @@ public class CraftHumanEntity extends CraftLivingEntity implements HumanEntity {
     @Override
     public boolean isBlocking() {
         return blocking;
+    }
+
+    @Override
+    public ItemStack getItemInHand() {
+        return inventory.getItemInHand();
+    }
+
+    @Override
+    public void setItemInHand(ItemStack item) {
+        inventory.setItemInHand(item);
     }
 
     /** Raises or lowers the shield (the host's own member: tests and console verbs use it). */

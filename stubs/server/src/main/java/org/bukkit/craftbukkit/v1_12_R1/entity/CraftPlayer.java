@@ -8,6 +8,8 @@ import java.util.List;
 import java.util.UUID;
 import org.bukkit.Location;
 import org.bukkit.Material;
+import org.bukkit.Sound;
+import org.bukkit.plugin.Plugin;
 import org.bukkit.World;
 import org.bukkit.craftbukkit.v1_12_R1.CraftServer;
 import org.bukkit.craftbukkit.v1_12_R1.CraftWorld;
@@ -33,10 +35,15 @@ public class CraftPlayer extends CraftHumanEntity implements Player {
     private String displayName;
     private int level;
     private float exp;
+    private int totalExperience;
     private double healthScale = 20;
     private boolean healthScaled;
     private float walkSpeed = 0.2f;
     private volatile boolean online = true;
+    private boolean flying;
+    private boolean sneaking;
+    private boolean sprinting;
+    private final List<Object[]> pluginMessages = Collections.synchronizedList(new ArrayList<>());
     private final List<String> messages = Collections.synchronizedList(new ArrayList<>());
 
     public CraftPlayer(CraftServer server, String name, Location location) {
@@ -130,6 +137,70 @@ public class CraftPlayer extends CraftHumanEntity implements Player {
     }
 
     @Override
+    public boolean isFlying() {
+        return flying;
+    }
+
+    @Override
+    public void setFlying(boolean value) {
+        this.flying = value;
+    }
+
+    @Override
+    public boolean isSneaking() {
+        return sneaking;
+    }
+
+    @Override
+    public void setSneaking(boolean sneak) {
+        this.sneaking = sneak;
+    }
+
+    @Override
+    public boolean isSprinting() {
+        return sprinting;
+    }
+
+    @Override
+    public void setSprinting(boolean sprinting) {
+        this.sprinting = sprinting;
+    }
+
+    @Override
+    public void sendTitle(String title, String subtitle) {
+        sendTitle(title, subtitle, 10, 70, 20);
+    }
+
+    /** Shown as "title: <title>" plus " | <subtitle>" when there is one. */
+    @Override
+    public void sendTitle(String title, String subtitle, int fadeIn, int stay, int fadeOut) {
+        String t = title == null ? "" : title;
+        receive("title: " + t + (subtitle == null || subtitle.isEmpty() ? "" : " | " + subtitle));
+    }
+
+    /** A sound is only an effect: nothing is printed. */
+    @Override
+    public void playSound(Location location, Sound sound, float volume, float pitch) {
+    }
+
+    /** Records the message (see getPluginMessages); the channel must be registered as outgoing for the plug-in. */
+    @Override
+    public void sendPluginMessage(Plugin source, String channel, byte[] message) {
+        if (!server.getMessenger().isOutgoingChannelRegistered(source, channel)) {
+            throw new IllegalArgumentException("Attempted to send a plugin message through the unregistered channel `"
+                    + channel + "'.");
+        }
+        pluginMessages.add(new Object[]{channel, message.clone()});
+    }
+
+    /** The plug-in messages sent to this player, each {channel, bytes}. */
+    public List<Object[]> getPluginMessages() {
+        synchronized (pluginMessages) {
+            return new ArrayList<>(pluginMessages);
+        }
+    }
+
+    @Override
     public void kickPlayer(String message) {
         server.kick(this, message);
     }
@@ -162,6 +233,25 @@ public class CraftPlayer extends CraftHumanEntity implements Player {
     @Override
     public void setExp(float exp) {
         this.exp = exp;
+    }
+
+    /** Adds experience, levelling up as 1.12 does (the host's own member: the console's exp verb). */
+    public void giveExp(int amount) {
+        totalExperience += amount;
+        exp += (float) amount / expToLevel();
+        while (exp >= 1) {
+            exp = (exp - 1) * expToLevel();
+            level++;
+            exp /= expToLevel();
+        }
+    }
+
+    private int expToLevel() {
+        return level >= 30 ? 9 * level - 158 : level >= 15 ? 5 * level - 38 : 2 * level + 7;
+    }
+
+    public int getTotalExperience() {
+        return totalExperience;
     }
 
     @Override
@@ -263,6 +353,9 @@ public class CraftPlayer extends CraftHumanEntity implements Player {
         Entity killer = getKiller();
         String message = killer == null ? name + " died" : name + " was slain by " + killer.getName();
         PlayerDeathEvent event = new PlayerDeathEvent(this, drops, Math.min(level * 7, 100), message);
+        boolean keep = "true".equals(getWorld().getGameRuleValue("keepInventory"));
+        event.setKeepInventory(keep);
+        event.setKeepLevel(keep);
         server.getPluginManager().callEvent(event);
         if (event.getDeathMessage() != null && !event.getDeathMessage().isEmpty()) {
             server.broadcastMessage(event.getDeathMessage());
@@ -276,6 +369,7 @@ public class CraftPlayer extends CraftHumanEntity implements Player {
         if (!event.getKeepLevel()) {
             level = 0;
             exp = 0;
+            totalExperience = 0;
         }
         server.respawnLater(this);
     }
