@@ -2,8 +2,18 @@
 package org.pelreren.ersha.taboolib.common5
 
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.TimeUnit
 
 abstract class Baffle {
+
+    /**
+     * Whether [id] is still cooling down. When it is not and [reset] is set, its cooldown starts now
+     * (so the caller's action counts as done).
+     */
+    abstract fun hasNext(id: String, reset: Boolean = true): Boolean
+
+    /** Starts [id]'s cooldown now. */
+    abstract fun next(id: String)
 
     /** A cooldown of [millis] milliseconds per key. */
     class BaffleTime(val millis: Long) : Baffle() {
@@ -13,15 +23,14 @@ abstract class Baffle {
         /** When each key's cooldown ends (epoch milliseconds). */
         private val ends = ConcurrentHashMap<String, Long>()
 
-        /**
-         * Whether [id] is still cooling down. When it is not and [reset] is set, its cooldown starts now
-         * (so the caller's action counts as done).
-         */
-        fun hasNext(id: String, reset: Boolean = true): Boolean {
-            val now = System.currentTimeMillis()
+        override fun hasNext(id: String, reset: Boolean): Boolean {
             if (nextTime(id) > 0) return true
-            if (reset) ends[id] = now + millis
+            if (reset) next(id)
             return false
+        }
+
+        override fun next(id: String) {
+            ends[id] = System.currentTimeMillis() + millis
         }
 
         /** Milliseconds left of [id]'s cooldown (0 when none). */
@@ -29,5 +38,11 @@ abstract class Baffle {
             val end = ends[id] ?: return 0
             return (end - System.currentTimeMillis()).coerceAtLeast(0)
         }
+    }
+
+    companion object {
+
+        /** A cooldown of [duration] [timeUnit]s per key. */
+        fun of(duration: Long, timeUnit: TimeUnit): Baffle = BaffleTime(timeUnit.toMillis(duration))
     }
 }

@@ -2,6 +2,7 @@
 package org.pelreren.ersha.taboolib.platform
 
 import java.io.File
+import java.util.UUID
 import org.bukkit.Bukkit
 import org.bukkit.command.CommandSender
 import org.bukkit.entity.Player
@@ -10,13 +11,19 @@ import org.pelreren.ersha.taboolib.common.platform.ProxyPlayer
 import org.pelreren.ersha.taboolib.common.platform.service.PlatformAdapter
 import org.pelreren.ersha.taboolib.common.platform.service.PlatformIO
 
-open class BukkitCommandSender(val sender: CommandSender) : ProxyCommandSender {
+open class BukkitCommandSender(val sender: CommandSender) : ProxyCommandSender() {
 
     override val origin: Any
         get() = sender
 
     override val name: String
         get() = sender.name
+
+    override var isOp: Boolean
+        get() = sender.isOp
+        set(value) {
+            sender.isOp = value
+        }
 
     override fun sendMessage(message: String) = sender.sendMessage(message)
 
@@ -29,7 +36,35 @@ open class BukkitCommandSender(val sender: CommandSender) : ProxyCommandSender {
     override fun toString(): String = "ProxyCommandSender(${sender.name})"
 }
 
-class BukkitPlayer(val player: Player) : BukkitCommandSender(player), ProxyPlayer
+class BukkitPlayer(val player: Player) : ProxyPlayer() {
+
+    override val origin: Any
+        get() = player
+
+    override val name: String
+        get() = player.name
+
+    override val uniqueId: UUID
+        get() = player.uniqueId
+
+    override fun isOnline(): Boolean = player.isOnline
+
+    override var isOp: Boolean
+        get() = player.isOp
+        set(value) {
+            player.isOp = value
+        }
+
+    override fun sendMessage(message: String) = player.sendMessage(message)
+
+    override fun hasPermission(permission: String): Boolean = player.hasPermission(permission)
+
+    override fun equals(other: Any?): Boolean = other is BukkitPlayer && other.player == player
+
+    override fun hashCode(): Int = player.hashCode()
+
+    override fun toString(): String = "ProxyPlayer(${player.name})"
+}
 
 object BukkitAdapter : PlatformAdapter {
 

@@ -73,6 +73,10 @@ private class CommandRun(
                     proxy.sendMessage("§cIncorrect command argument: §f$arg§c. Usage: §f${usage(component, next)}")
                     return
                 }
+                if (!permitted(dynamic)) {
+                    proxy.sendMessage(NO_PERMISSION)
+                    return
+                }
                 values[dynamic.comment] = arg
                 component = dynamic
             }
@@ -98,6 +102,7 @@ private class CommandRun(
             } else {
                 val dynamic = component.children.filterIsInstance<CommandComponentDynamic>().firstOrNull { accepts(it, arg, index) }
                     ?: return emptyList()
+                if (!permitted(dynamic)) return emptyList()
                 values[dynamic.comment] = arg
                 dynamic
             }
@@ -108,7 +113,7 @@ private class CommandRun(
         for (child in component.children) {
             when (child) {
                 is CommandComponentLiteral -> if (permitted(child)) options += child.aliases.first()
-                is CommandComponentDynamic -> options += suggest(child.suggestion ?: continue, last) ?: emptyList()
+                is CommandComponentDynamic -> if (permitted(child)) options += suggest(child.suggestion ?: continue, last) ?: emptyList()
             }
         }
         return options.filter { it.startsWith(typed, ignoreCase = true) }.distinct()
@@ -122,6 +127,10 @@ private class CommandRun(
 
     private fun permitted(literal: CommandComponentLiteral): Boolean {
         return literal.permission.isEmpty() || proxy.hasPermission(literal.permission)
+    }
+
+    private fun permitted(dynamic: CommandComponentDynamic): Boolean {
+        return dynamic.permission.isEmpty() || proxy.hasPermission(dynamic.permission)
     }
 
     /** A strict dynamic argument (suggestion without uncheck) only takes one of its suggested values. */

@@ -11,7 +11,8 @@ import org.pelreren.ersha.taboolib.common.platform.command.CommandHeader
 import org.pelreren.ersha.taboolib.common.platform.command.PermissionDefault
 import org.pelreren.ersha.taboolib.common.platform.command.SimpleCommandBody
 import org.pelreren.ersha.taboolib.common.platform.command.SimpleCommandMain
-import org.pelreren.ersha.taboolib.common.platform.command.component.CommandComponentLiteral
+import org.pelreren.ersha.taboolib.common.platform.command.component.CommandBase
+import org.pelreren.ersha.taboolib.common.platform.command.component.CommandComponent
 
 internal object CommandRegistry {
 
@@ -28,26 +29,38 @@ internal object CommandRegistry {
         }
     }
 
-    private fun build(plugin: BukkitPlugin, cls: Class<*>, header: CommandHeader): CommandComponentLiteral {
-        val instance = PluginRuntime.objectInstance(cls)
-        val root = CommandComponentLiteral(listOf(header.name) + header.aliases, "")
+    private fun build(plugin: BukkitPlugin, cls: Class<*>, header: CommandHeader): CommandBase {
+        registerPermission(header.permission, header.permissionDefault)
+        val root = CommandBase(listOf(header.name) + header.aliases, header.permission)
+        addBodies(plugin, cls, PluginRuntime.objectInstance(cls), root)
+        return root
+    }
+
+    /** Adds the @CommandBody properties of [cls] (read on [instance]) to [component]. */
+    private fun addBodies(plugin: BukkitPlugin, cls: Class<*>, instance: Any?, component: CommandComponent) {
         for (field in cls.declaredFields) {
             val body = field.getAnnotation(CommandBody::class.java) ?: continue
             field.isAccessible = true
             val value = field.get(if (Modifier.isStatic(field.modifiers)) null else instance)
-            when (value) {
-                is SimpleCommandMain -> value.func.invoke(root)
-                is SimpleCommandBody -> {
+            // A property `del_persistent` is the sub-command `del-persistent`.
+            val name = field.name.replace('_', '-')
+            when {
+                value is SimpleCommandMain && component is CommandBase -> value.func.invoke(component)
+                value is SimpleCommandBody -> {
                     registerPermission(body.permission, body.permissionDefault)
-                    // A property `del_persistent` is the sub-command `del-persistent`.
-                    root.literal(field.name.replace('_', '-'), permission = body.permission) {
+                    component.literal(name, permission = body.permission) {
                         value.func.invoke(this)
                     }
                 }
-                else -> plugin.logger.warning("@CommandBody ${cls.name}.${field.name} is neither mainCommand nor subCommand")
+                value != null && PluginRuntime.objectInstance(value.javaClass) === value -> {
+                    registerPermission(body.permission, body.permissionDefault)
+                    component.literal(name, permission = body.permission) {
+                        addBodies(plugin, value.javaClass, value, this)
+                    }
+                }
+                else -> plugin.logger.warning("@CommandBody ${cls.name}.${field.name} is neither mainCommand, subCommand nor an object")
             }
         }
-        return root
     }
 
     /** Makes [permission] known to the server with the default holders it was declared with. */

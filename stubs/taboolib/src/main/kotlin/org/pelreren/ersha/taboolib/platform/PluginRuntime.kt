@@ -8,11 +8,13 @@ import java.lang.reflect.Modifier
 import java.util.jar.JarFile
 import java.util.logging.Level
 import org.bukkit.Bukkit
+import org.pelreren.ersha.taboolib.common.LifeCycle
 import org.pelreren.ersha.taboolib.common.platform.Awake
-import org.pelreren.ersha.taboolib.common.platform.LifeCycle
 import org.pelreren.ersha.taboolib.common.platform.Plugin
+import org.pelreren.ersha.taboolib.common.platform.SkipTo
 import org.pelreren.ersha.taboolib.module.configuration.Config
 import org.pelreren.ersha.taboolib.module.configuration.Configuration
+import org.pelreren.ersha.taboolib.module.kether.KetherRegistry
 
 internal class PluginRuntime(private val plugin: BukkitPlugin) {
 
@@ -35,6 +37,7 @@ internal class PluginRuntime(private val plugin: BukkitPlugin) {
         }
         awake(LifeCycle.INIT)
         injectConfigs()
+        KetherRegistry.register(plugin, classes)
         pluginObject?.onLoad()
         awake(LifeCycle.LOAD)
     }
@@ -117,6 +120,8 @@ internal class PluginRuntime(private val plugin: BukkitPlugin) {
 
     private fun awake(lifeCycle: LifeCycle) {
         for (cls in classes) {
+            val skipTo = cls.getAnnotation(SkipTo::class.java)
+            if (skipTo != null && lifeCycle < skipTo.value) continue
             val methods = try {
                 cls.declaredMethods
             } catch (e: Throwable) {
@@ -139,15 +144,18 @@ internal class PluginRuntime(private val plugin: BukkitPlugin) {
 
     companion object {
 
-        /** The instance of a Kotlin `object` (its INSTANCE field), or null for other classes. */
+        /**
+         * The instance of a Kotlin `object` (its INSTANCE field) or companion object (the static field of
+         * its outer class that holds it), or null for other classes.
+         */
         fun objectInstance(cls: Class<*>): Any? {
             return try {
-                val field = cls.getDeclaredField("INSTANCE")
-                if (Modifier.isStatic(field.modifiers) && field.type == cls) {
-                    field.isAccessible = true
-                    field.get(null)
-                } else null
-            } catch (e: NoSuchFieldException) {
+                val field = cls.declaredFields.firstOrNull { it.name == "INSTANCE" && Modifier.isStatic(it.modifiers) && it.type == cls }
+                    ?: cls.enclosingClass?.declaredFields?.firstOrNull { it.name == cls.simpleName && Modifier.isStatic(it.modifiers) && it.type == cls }
+                    ?: return null
+                field.isAccessible = true
+                field.get(null)
+            } catch (e: Throwable) {
                 null
             }
         }

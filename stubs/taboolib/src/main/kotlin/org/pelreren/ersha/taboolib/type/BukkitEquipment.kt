@@ -28,6 +28,19 @@ enum class BukkitEquipment(val bukkit: EquipmentSlot) {
         }
     }
 
+    /** Puts [item] in this slot of [entity] (nothing when it has no equipment). */
+    fun setItem(entity: LivingEntity, item: ItemStack) {
+        val equipment = entity.equipment ?: return
+        when (this) {
+            HAND -> equipment.setItemInMainHand(item)
+            OFF_HAND -> equipment.setItemInOffHand(item)
+            HEAD -> equipment.helmet = item
+            CHEST -> equipment.chestplate = item
+            LEGS -> equipment.leggings = item
+            FEET -> equipment.boots = item
+        }
+    }
+
     companion object {
 
         /** The non-empty slots of [entity] and their items, in slot order. */

@@ -1,19 +1,13 @@
-// Stand-in for TabooLib's @Awake: functions of scanned objects run at a lifecycle step.
+// Stand-in for TabooLib's @Awake and @SkipTo: functions of scanned objects run at a lifecycle step.
 package org.pelreren.ersha.taboolib.common.platform
 
-enum class LifeCycle {
-    /** When the plug-in's classes are scanned (start of onLoad). */
-    INIT,
-    /** After the Plugin object's onLoad. */
-    LOAD,
-    /** After the Plugin object's onEnable. */
-    ENABLE,
-    /** On the first tick after enabling, after the Plugin object's onActive. */
-    ACTIVE,
-    /** Before the Plugin object's onDisable. */
-    DISABLE
-}
+import org.pelreren.ersha.taboolib.common.LifeCycle
 
 @Retention(AnnotationRetention.RUNTIME)
 @Target(AnnotationTarget.FUNCTION)
 annotation class Awake(val value: LifeCycle = LifeCycle.ENABLE)
+
+/** The class is left alone (its @Awake functions are not run) at the lifecycle steps before [value]. */
+@Retention(AnnotationRetention.RUNTIME)
+@Target(AnnotationTarget.CLASS)
+annotation class SkipTo(val value: LifeCycle)

@@ -1,19 +1,32 @@
 // Stand-in for TabooLib's platform-neutral command senders (console and players).
 package org.pelreren.ersha.taboolib.common.platform
 
-interface ProxyCommandSender {
+import java.util.UUID
+
+abstract class ProxyCommandSender {
 
     /** The platform's own sender object (a Bukkit CommandSender). */
-    val origin: Any
+    abstract val origin: Any
 
-    val name: String
+    abstract val name: String
 
-    fun sendMessage(message: String)
+    abstract var isOp: Boolean
 
-    fun hasPermission(permission: String): Boolean
+    abstract fun sendMessage(message: String)
+
+    abstract fun hasPermission(permission: String): Boolean
 
     @Suppress("UNCHECKED_CAST")
     fun <T> cast(): T = origin as T
+
+    /** The platform's sender as a [T], or null when it is not one. */
+    inline fun <reified T> castSafely(): T? = origin as? T
 }
 
-interface ProxyPlayer : ProxyCommandSender
+abstract class ProxyPlayer : ProxyCommandSender() {
+
+    abstract val uniqueId: UUID
+
+    /** Whether the player is still on the server. */
+    abstract fun isOnline(): Boolean
+}

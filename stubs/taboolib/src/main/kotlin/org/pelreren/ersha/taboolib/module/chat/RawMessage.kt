@@ -13,6 +13,7 @@ open class RawMessage {
         var hover: String? = null
         var clickAction: String? = null
         var clickValue: String? = null
+        var insertion: String? = null
     }
 
     private val parts = ArrayList<Part>()
@@ -32,6 +33,18 @@ open class RawMessage {
 
     /** Makes a click on the last appended text run [command]. */
     fun runCommand(command: String): RawMessage = click("run_command", command)
+
+    /** Makes a click on the last appended text put [command] into the chat box. */
+    fun suggestCommand(command: String): RawMessage = click("suggest_command", command)
+
+    /** Makes a click on the last appended text open [url]. */
+    fun openURL(url: String): RawMessage = click("open_url", url)
+
+    /** Makes a shift-click on the last appended text insert [text] into the chat box. */
+    fun insertion(text: String): RawMessage {
+        last().insertion = text
+        return this
+    }
 
     private fun click(action: String, value: String): RawMessage {
         val part = last()
@@ -57,6 +70,7 @@ open class RawMessage {
                     it.addProperty("value", part.clickValue)
                 })
             }
+            if (part.insertion != null) json.addProperty("insertion", part.insertion)
             if (part.hover != null) {
                 json.add("hoverEvent", JsonObject().also {
                     it.addProperty("action", "show_text")
@@ -85,3 +99,6 @@ open class RawMessage {
 
     override fun toString(): String = toRawMessage()
 }
+
+/** The older name of the same message. */
+typealias TellrawJson = RawMessage

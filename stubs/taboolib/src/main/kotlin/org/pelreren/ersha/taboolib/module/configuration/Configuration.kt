@@ -7,7 +7,12 @@ import org.yaml.snakeyaml.DumperOptions
 import org.yaml.snakeyaml.LoaderOptions
 import org.yaml.snakeyaml.Yaml
 
-class Configuration private constructor(val file: File?, values: MutableMap<String, Any?>) : ConfigurationSection(values) {
+/** The file formats a configuration is read from; only YAML here. */
+enum class Type {
+    YAML
+}
+
+open class Configuration protected constructor(val file: File?, values: MutableMap<String, Any?>) : ConfigurationSection(values) {
 
     @Volatile
     private var lastModified: Long = file?.lastModified() ?: 0L
@@ -45,6 +50,10 @@ class Configuration private constructor(val file: File?, values: MutableMap<Stri
 
         fun loadFromFile(file: File): Configuration = Configuration(file, read(file))
 
+        fun loadFromFile(file: File, type: Type): Configuration = when (type) {
+            Type.YAML -> loadFromFile(file)
+        }
+
         fun loadFromString(text: String): Configuration = Configuration(null, parse(text))
 
         /** The data-folder file [name] of [plugin], released from the plug-in's jar (or made empty) if it is missing. */
@@ -63,7 +72,7 @@ class Configuration private constructor(val file: File?, values: MutableMap<Stri
             return loadFromFile(file)
         }
 
-        private fun read(file: File): MutableMap<String, Any?> {
+        internal fun read(file: File): MutableMap<String, Any?> {
             return if (file.exists()) parse(file.readText(Charsets.UTF_8)) else LinkedHashMap()
         }
 
@@ -81,5 +90,14 @@ class Configuration private constructor(val file: File?, values: MutableMap<Stri
             options.width = 4096
             return Yaml(options)
         }
+    }
+}
+
+/** A configuration read from a YAML file, as the older API names it. */
+class SecuredFile private constructor(file: File) : Configuration(file, read(file)) {
+
+    companion object {
+
+        fun loadConfiguration(file: File): SecuredFile = SecuredFile(file)
     }
 }

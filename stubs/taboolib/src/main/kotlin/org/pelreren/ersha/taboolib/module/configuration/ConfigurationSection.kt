@@ -18,6 +18,9 @@ open class ConfigurationSection internal constructor(private var values: Mutable
         return if (value is MutableMap<*, *>) ConfigurationSection(value as MutableMap<String, Any?>) else value
     }
 
+    /** The value at [path], or [def] when there is none. */
+    operator fun get(path: String, def: Any?): Any? = get(path) ?: def
+
     /** Sets [path] to [value], making the sections on the way; null removes it. */
     operator fun set(path: String, value: Any?) {
         val keys = path.split('.')
@@ -44,6 +47,14 @@ open class ConfigurationSection internal constructor(private var values: Mutable
         }
     }
 
+    fun getDouble(path: String, def: Double = 0.0): Double {
+        return when (val value = find(path)) {
+            is Number -> value.toDouble()
+            is String -> value.trim().toDoubleOrNull() ?: def
+            else -> def
+        }
+    }
+
     fun getBoolean(path: String, def: Boolean = false): Boolean {
         return when (val value = find(path)) {
             is Boolean -> value
@@ -55,6 +66,12 @@ open class ConfigurationSection internal constructor(private var values: Mutable
     fun getStringList(path: String): List<String> {
         val value = find(path) as? List<*> ?: return ArrayList()
         return value.filterNotNull().mapTo(ArrayList()) { it.toString() }
+    }
+
+    /** The maps of the list at [path] (other entries are skipped). */
+    fun getMapList(path: String): List<Map<*, *>> {
+        val value = find(path) as? List<*> ?: return ArrayList()
+        return value.filterIsInstanceTo(ArrayList())
     }
 
     fun getIntegerList(path: String): List<Int> {

@@ -64,4 +64,8 @@ fun ConfigurationSection.getHost(name: String): HostSQL {
 }
 
 /** The SQLite host kept in [file]. */
+@JvmName("getHostOf")
 fun getHost(file: File): HostSQLite = HostSQLite(file)
+
+/** The SQLite host kept in this file. */
+fun File.getHost(): HostSQLite = HostSQLite(this)

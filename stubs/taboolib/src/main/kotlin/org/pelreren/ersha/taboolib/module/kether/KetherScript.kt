@@ -1,35 +1,119 @@
-// Stand-in for TabooLib's Kether language: a small interpreter of the core actions that conditions use.
+// Stand-in for TabooLib's Kether language: a small interpreter of a few core actions and the plug-in's own.
 package org.pelreren.ersha.taboolib.module.kether
 
+import java.util.concurrent.CompletableFuture
 import org.bukkit.entity.Player
+import org.pelreren.ersha.taboolib.common.platform.function.console
 import org.pelreren.ersha.taboolib.common5.Coerce
+import org.pelreren.ersha.taboolib.library.kether.ParsedAction
+import org.pelreren.ersha.taboolib.library.kether.QuestContext
+import org.pelreren.ersha.taboolib.library.kether.QuestReader
+import org.pelreren.ersha.taboolib.library.kether.Token
 
 /**
- * A parsed script: statements separated by spaces or new lines; its value is the last statement's.
+ * A parsed script: statements separated by spaces or new lines, run in order; its value is the last
+ * statement's.
  *
- * Actions:
+ * Actions: the plug-in's own @KetherParser actions, and
  * - literals: numbers, `true`/`false`, "quoted" or 'quoted' strings, and any other bare word (as a string)
  * - `check <a> <op> <b>` with op `==` `!=` `>` `>=` `<` `<=` `contains` (numbers compare as numbers)
  * - `all [ ... ]`, `any [ ... ]`, `not <a>`
  * - `if <a> then <b> [else <c>]`
  * - `perm <name>` (the sender has the permission)
  * - `player name|level|health|world|op` (the sender must be a player)
+ * - `tell <a>` (sends the value to the sender, or to the console when there is none)
  */
-class KetherScript private constructor(private val statements: List<KetherAction>) {
+class KetherScript private constructor(private val statements: List<ParsedAction<*>>) {
 
-    fun run(context: ScriptContext): Any? {
-        var value: Any? = null
-        statements.forEach { value = it.run(context) }
-        return value
+    fun run(context: ScriptContext): CompletableFuture<Any?> {
+        val frame = context.rootFrame()
+        return statements.fold(CompletableFuture.completedFuture<Any?>(null)) { previous, statement ->
+            previous.thenCompose { frame.eval(statement) }
+        }
     }
 
     companion object {
 
-        fun parse(source: String): KetherScript {
-            val reader = TokenReader(tokenize(source))
-            val statements = ArrayList<KetherAction>()
-            while (reader.hasNext()) statements += reader.action()
+        fun parse(source: String, namespace: List<String> = emptyList()): KetherScript {
+            val reader = QuestReader(tokenize(source), namespace)
+            val statements = ArrayList<ParsedAction<*>>()
+            while (reader.hasNext()) statements += reader.nextAction()
             return KetherScript(statements)
+        }
+
+        /** Reads one action: one of the plug-in's own (usable in the reader's namespace) or a core action. */
+        internal fun readAction(reader: QuestReader): ScriptAction<*> {
+            val token = reader.next()
+            if (token.quoted) return value { token.text }
+            KetherRegistry.parser(token.text, reader.namespace)?.let { return it.resolve(reader) }
+            return when (token.text) {
+                "check" -> {
+                    val left = reader.nextAction()
+                    val operator = reader.nextToken()
+                    val right = reader.nextAction()
+                    action { frame ->
+                        frame.eval(left).thenCompose { a -> frame.eval(right).thenApply { b -> check(a, operator, b) } }
+                    }
+                }
+                "all" -> {
+                    val actions = list(reader)
+                    action { frame -> all(frame, actions, 0, true) }
+                }
+                "any" -> {
+                    val actions = list(reader)
+                    action { frame -> all(frame, actions, 0, false) }
+                }
+                "not" -> {
+                    val negated = reader.nextAction()
+                    action { frame -> frame.eval(negated).thenApply { !toBoolean(it) } }
+                }
+                "if" -> {
+                    val condition = reader.nextAction()
+                    reader.expect("then")
+                    val then = reader.nextAction()
+                    val next = reader.peek()
+                    val otherwise = if (next != null && !next.quoted && next.text == "else") {
+                        reader.next()
+                        reader.nextAction()
+                    } else null
+                    action { frame ->
+                        frame.eval(condition).thenCompose {
+                            when {
+                                toBoolean(it) -> frame.eval(then)
+                                otherwise != null -> frame.eval(otherwise)
+                                else -> CompletableFuture.completedFuture(null)
+                            }
+                        }
+                    }
+                }
+                "perm", "permission" -> {
+                    val permission = reader.nextAction()
+                    action { frame ->
+                        val sender = frame.script().sender ?: throw KetherException("perm needs a sender")
+                        frame.eval(permission).thenApply { sender.hasPermission(it.toString()) }
+                    }
+                }
+                "player" -> {
+                    val property = reader.nextToken()
+                    value { frame -> playerProperty(frame.script(), property) }
+                }
+                "tell" -> {
+                    val message = reader.nextAction()
+                    action { frame ->
+                        frame.eval(message).thenApply {
+                            (frame.script().sender ?: console()).sendMessage(it.toString())
+                            null
+                        }
+                    }
+                }
+                "true" -> value { true }
+                "false" -> value { false }
+                "[", "]" -> throw KetherException("Unexpected '${token.text}'")
+                else -> {
+                    val number: Any? = token.text.toIntOrNull() ?: token.text.toDoubleOrNull()
+                    value { number ?: token.text }
+                }
+            }
         }
 
         private fun tokenize(source: String): List<Token> {
@@ -64,125 +148,68 @@ class KetherScript private constructor(private val statements: List<KetherAction
             }
             return tokens
         }
+
+        private fun list(reader: QuestReader): List<ParsedAction<*>> {
+            reader.expect("[")
+            val actions = ArrayList<ParsedAction<*>>()
+            while (true) {
+                val token = reader.peek() ?: throw KetherException("Unclosed '['")
+                if (!token.quoted && token.text == "]") {
+                    reader.next()
+                    return actions
+                }
+                actions += reader.nextAction()
+            }
+        }
+
+        /** With [every], whether every action is true; else whether any is. Stops at the first that decides. */
+        private fun all(frame: QuestContext.Frame, actions: List<ParsedAction<*>>, index: Int, every: Boolean): CompletableFuture<Any?> {
+            if (index == actions.size) return CompletableFuture.completedFuture(every)
+            return frame.eval(actions[index]).thenCompose {
+                if (toBoolean(it) != every) CompletableFuture.completedFuture(!every) else all(frame, actions, index + 1, every)
+            }
+        }
+
+        private fun check(left: Any?, operator: String, right: Any?): Boolean {
+            val a = left?.toString()?.toDoubleOrNull()
+            val b = right?.toString()?.toDoubleOrNull()
+            val compared = if (a != null && b != null) a.compareTo(b) else null
+            return when (operator) {
+                "==" -> if (compared != null) compared == 0 else left.toString() == right.toString()
+                "!=" -> if (compared != null) compared != 0 else left.toString() != right.toString()
+                ">" -> (compared ?: return false) > 0
+                ">=" -> (compared ?: return false) >= 0
+                "<" -> (compared ?: return false) < 0
+                "<=" -> (compared ?: return false) <= 0
+                "contains" -> left.toString().contains(right.toString())
+                else -> throw KetherException("Unknown check operator '$operator'")
+            }
+        }
+
+        private fun playerProperty(context: ScriptContext, property: String): Any? {
+            val player = context.sender?.origin as? Player ?: throw KetherException("player needs a player sender")
+            return when (property) {
+                "name" -> player.name
+                "level" -> player.level
+                "health" -> player.health
+                "world" -> player.world.name
+                "op" -> player.isOp
+                else -> throw KetherException("Unknown player property '$property'")
+            }
+        }
+
+        private fun toBoolean(value: Any?): Boolean = Coerce.toBoolean(value)
     }
 }
 
 class KetherException(message: String) : RuntimeException(message)
 
-private class Token(val text: String, val quoted: Boolean)
-
-private fun interface KetherAction {
-    fun run(context: ScriptContext): Any?
+/** A core action whose value comes from [body]. */
+private fun action(body: (QuestContext.Frame) -> CompletableFuture<Any?>): ScriptAction<Any?> = object : ScriptAction<Any?>() {
+    override fun run(frame: QuestContext.Frame): CompletableFuture<Any?> = body(frame)
 }
 
-private class TokenReader(private val tokens: List<Token>) {
+private fun value(body: (QuestContext.Frame) -> Any?): ScriptAction<Any?> = action { CompletableFuture.completedFuture(body(it)) }
 
-    private var index = 0
-
-    fun hasNext(): Boolean = index < tokens.size
-
-    private fun next(): Token = tokens.getOrNull(index++) ?: throw KetherException("Unexpected end of script")
-
-    private fun peekWord(): String? = tokens.getOrNull(index)?.takeIf { !it.quoted }?.text
-
-    private fun expect(word: String) {
-        val token = next()
-        if (token.quoted || token.text != word) throw KetherException("Expected '$word' but found '${token.text}'")
-    }
-
-    fun action(): KetherAction {
-        val token = next()
-        if (token.quoted) return KetherAction { token.text }
-        return when (token.text) {
-            "check" -> {
-                val left = action()
-                val operator = next().text
-                val right = action()
-                KetherAction { check(left.run(it), operator, right.run(it)) }
-            }
-            "all" -> {
-                val actions = list()
-                KetherAction { context -> actions.all { toBoolean(it.run(context)) } }
-            }
-            "any" -> {
-                val actions = list()
-                KetherAction { context -> actions.any { toBoolean(it.run(context)) } }
-            }
-            "not" -> {
-                val action = action()
-                KetherAction { !toBoolean(action.run(it)) }
-            }
-            "if" -> {
-                val condition = action()
-                expect("then")
-                val then = action()
-                val otherwise = if (peekWord() == "else") {
-                    next()
-                    action()
-                } else null
-                KetherAction { if (toBoolean(condition.run(it))) then.run(it) else otherwise?.run(it) }
-            }
-            "perm", "permission" -> {
-                val permission = action()
-                KetherAction {
-                    val sender = it.sender ?: throw KetherException("perm needs a sender")
-                    sender.hasPermission(permission.run(it).toString())
-                }
-            }
-            "player" -> {
-                val property = next().text
-                KetherAction { playerProperty(it, property) }
-            }
-            "true" -> KetherAction { true }
-            "false" -> KetherAction { false }
-            "[", "]" -> throw KetherException("Unexpected '${token.text}'")
-            else -> {
-                val number: Any? = token.text.toIntOrNull() ?: token.text.toDoubleOrNull()
-                KetherAction { number ?: token.text }
-            }
-        }
-    }
-
-    private fun list(): List<KetherAction> {
-        expect("[")
-        val actions = ArrayList<KetherAction>()
-        while (true) {
-            val token = tokens.getOrNull(index) ?: throw KetherException("Unclosed '['")
-            if (!token.quoted && token.text == "]") {
-                index++
-                return actions
-            }
-            actions += action()
-        }
-    }
-
-    private fun check(left: Any?, operator: String, right: Any?): Boolean {
-        val a = left?.toString()?.toDoubleOrNull()
-        val b = right?.toString()?.toDoubleOrNull()
-        val compared = if (a != null && b != null) a.compareTo(b) else null
-        return when (operator) {
-            "==" -> if (compared != null) compared == 0 else left.toString() == right.toString()
-            "!=" -> if (compared != null) compared != 0 else left.toString() != right.toString()
-            ">" -> (compared ?: return false) > 0
-            ">=" -> (compared ?: return false) >= 0
-            "<" -> (compared ?: return false) < 0
-            "<=" -> (compared ?: return false) <= 0
-            "contains" -> left.toString().contains(right.toString())
-            else -> throw KetherException("Unknown check operator '$operator'")
-        }
-    }
-
-    private fun playerProperty(context: ScriptContext, property: String): Any? {
-        val player = context.sender?.origin as? Player ?: throw KetherException("player needs a player sender")
-        return when (property) {
-            "name" -> player.name
-            "level" -> player.level
-            "health" -> player.health
-            "world" -> player.world.name
-            "op" -> player.isOp
-            else -> throw KetherException("Unknown player property '$property'")
-        }
-    }
-
-    private fun toBoolean(value: Any?): Boolean = Coerce.toBoolean(value)
-}
+/** Runs [action] in a new frame of this frame's script run. */
+private fun QuestContext.Frame.eval(action: ParsedAction<*>): CompletableFuture<Any?> = newFrame(action).run()

@@ -4,24 +4,35 @@ package org.pelreren.ersha.taboolib.module.kether
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.ExecutionException
 import java.util.logging.Level
+import org.pelreren.ersha.taboolib.common.platform.ProxyCommandSender
 import org.pelreren.ersha.taboolib.platform.BukkitPlugin
 
 object KetherShell {
 
     /**
-     * Runs [source] with a context set up by [context]; the future holds the value of its last statement.
-     * [namespace] names the plug-ins whose own actions the script may use; only the core actions exist here.
+     * Runs [source] as [sender], with a context set up by [context]; the future holds the value of its last
+     * statement. [namespace] names the plug-ins whose own (not shared) actions the script may use.
      */
     fun eval(
         source: String,
         namespace: List<String> = emptyList(),
+        sender: ProxyCommandSender? = null,
         context: ScriptContext.() -> Unit = {}
     ): CompletableFuture<Any?> {
         return try {
-            val scriptContext = ScriptContext().also(context)
-            CompletableFuture.completedFuture(KetherScript.parse(source).run(scriptContext))
+            val scriptContext = ScriptContext()
+            scriptContext.sender = sender
+            scriptContext.context()
+            KetherScript.parse(source, namespace).run(scriptContext)
         } catch (e: Throwable) {
             CompletableFuture.failedFuture(e)
+        }
+    }
+
+    /** Runs [source] as [options] say: their sender, and their variables set first. */
+    fun eval(source: String, options: ScriptOptions): CompletableFuture<Any?> {
+        return eval(source, sender = options.sender) {
+            options.variables.forEach { (key, value) -> set(key, value) }
         }
     }
 }

@@ -77,3 +77,8 @@ fun ProxyCommandSender.asLangText(node: String, vararg args: Any): String {
 fun ProxyCommandSender.asLangTextList(node: String, vararg args: Any): List<String> {
     return Language.lines(node, args) ?: listOf(Language.missing(node))
 }
+
+/** The text of [node], or null when the language file lacks it. */
+fun ProxyCommandSender.asLangTextOrNull(node: String, vararg args: Any): String? {
+    return Language.lines(node, args)?.joinToString("\n")
+}

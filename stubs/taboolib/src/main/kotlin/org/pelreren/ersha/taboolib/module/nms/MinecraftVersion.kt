@@ -19,4 +19,9 @@ object MinecraftVersion {
     val major: Int by lazy {
         minecraftVersion.removePrefix("v").split('_')[1].toInt() - 8
     }
+
+    /** The patch number of the running version: 2 for 1.12.2, 0 for 1.13. */
+    val minor: Int by lazy {
+        Bukkit.getBukkitVersion().substringBefore('-').split('.').getOrNull(2)?.toIntOrNull() ?: 0
+    }
 }

@@ -5,6 +5,9 @@ import org.bukkit.Bukkit
 import org.bukkit.command.CommandSender
 import org.bukkit.entity.Player
 import org.pelreren.ersha.taboolib.common.platform.function.adaptCommandSender
+import org.pelreren.ersha.taboolib.module.lang.asLangText as asLangTextProxy
+import org.pelreren.ersha.taboolib.module.lang.asLangTextList as asLangTextListProxy
+import org.pelreren.ersha.taboolib.module.lang.asLangTextOrNull as asLangTextOrNullProxy
 import org.pelreren.ersha.taboolib.module.lang.sendLang as sendLangProxy
 
 val onlinePlayers: List<Player>
@@ -14,3 +17,9 @@ val onlinePlayers: List<Player>
 fun CommandSender.sendLang(node: String, vararg args: Any) {
     adaptCommandSender(this).sendLangProxy(node, *args)
 }
+
+fun CommandSender.asLangText(node: String, vararg args: Any): String = adaptCommandSender(this).asLangTextProxy(node, *args)
+
+fun CommandSender.asLangTextList(node: String, vararg args: Any): List<String> = adaptCommandSender(this).asLangTextListProxy(node, *args)
+
+fun CommandSender.asLangTextOrNull(node: String, vararg args: Any): String? = adaptCommandSender(this).asLangTextOrNullProxy(node, *args)

@@ -3,19 +3,18 @@ package org.pelreren.ersha.taboolib.common.platform.function
 
 import org.bukkit.Bukkit
 import org.bukkit.scheduler.BukkitTask
+import org.pelreren.ersha.taboolib.common.platform.service.PlatformExecutor
 import org.pelreren.ersha.taboolib.platform.BukkitPlugin
 
-/** A scheduled task; the submitted block runs with it as receiver so it can cancel itself. */
-class PlatformTask {
+private class BukkitPlatformTask : PlatformExecutor.PlatformTask {
 
     @Volatile
-    internal var task: BukkitTask? = null
+    var task: BukkitTask? = null
 
     @Volatile
     var isCancelled = false
-        private set
 
-    fun cancel() {
+    override fun cancel() {
         isCancelled = true
         task?.cancel()
     }
@@ -23,10 +22,21 @@ class PlatformTask {
 
 /**
  * Runs [executor] on the main thread (or a pool thread when [async]) after [delay] ticks, and again every
- * [period] ticks when [period] is above 0.
+ * [period] ticks when [period] is above 0. With [now] (and no delay or period) it runs at once on the calling
+ * thread.
  */
-fun submit(async: Boolean = false, delay: Long = 0, period: Long = 0, executor: PlatformTask.() -> Unit): PlatformTask {
-    val platformTask = PlatformTask()
+fun submit(
+    now: Boolean = false,
+    async: Boolean = false,
+    delay: Long = 0,
+    period: Long = 0,
+    executor: PlatformExecutor.PlatformTask.() -> Unit
+): PlatformExecutor.PlatformTask {
+    val platformTask = BukkitPlatformTask()
+    if (now && delay <= 0 && period <= 0) {
+        executor(platformTask)
+        return platformTask
+    }
     val runnable = Runnable { if (!platformTask.isCancelled) executor(platformTask) }
     val plugin = BukkitPlugin.getInstance()
     val scheduler = Bukkit.getScheduler()
@@ -42,6 +52,6 @@ fun submit(async: Boolean = false, delay: Long = 0, period: Long = 0, executor: 
     return platformTask
 }
 
-fun submitAsync(delay: Long = 0, period: Long = 0, executor: PlatformTask.() -> Unit): PlatformTask {
+fun submitAsync(delay: Long = 0, period: Long = 0, executor: PlatformExecutor.PlatformTask.() -> Unit): PlatformExecutor.PlatformTask {
     return submit(async = true, delay = delay, period = period, executor = executor)
 }

@@ -10,3 +10,6 @@ val pluginVersion: String
 
 val dataFolder: File
     get() = PlatformFactory.getService<PlatformIO>().getDataFolder()
+
+@JvmName("dataFolderFile")
+fun getDataFolder(): File = dataFolder
