@@ -46,5 +46,5 @@ fun <T> Any?.asMutableList(): MutableList<T> {
 
 fun Dungeon.getLeaderName(): String {
     // Falls back to a fixed placeholder when the team has no leader.
-    return this.team.leader?.name ?: "队长不存在"
+    return this.team.leaderPlayer?.name ?: "队长不存在"
 }

@@ -195,7 +195,7 @@ class Dungeon private constructor(
                         Bukkit.getScheduler().callSyncMethod(DungeonPlus.instance.plugin as Plugin) {
                             for (player: Player in team.getPlayers(PlayerStateType.DEATH)) {
                                 player.gameMode = DungeonPlus.pluginManager.gameMode
-                                call(PlayerRespawnEvent(player, player.location, false))
+                                PlayerRespawnEvent(player, player.location, false).call()
                             }
                         }
                         DungeonEvent(this, DungeonEndEvent.After(this, type), !Bukkit.isPrimaryThread()).call()
@@ -216,7 +216,7 @@ class Dungeon private constructor(
                         // fixed.
                         Bukkit.getScheduler().callSyncMethod(DungeonPlus.instance.plugin as Plugin) {
                             player.gameMode = DungeonPlus.pluginManager.gameMode
-                            call(PlayerRespawnEvent(player, player.location, false))
+                            PlayerRespawnEvent(player, player.location, false).call()
                             team.playerOperation(player.uniqueId, TeamOperationType.QUIT, true)
                             DungeonPlus.dungeonManager.resetPlayerDungeon(player.uniqueId)
                         }
@@ -274,7 +274,7 @@ class Dungeon private constructor(
                             this@Dungeon.cancelInternalTask("player-all-death")
                             player.gameMode = gameMode
                             teleport(location, player)
-                            call(PlayerRespawnEvent(player, location, false))
+                            PlayerRespawnEvent(player, location, false).call()
                         }
                     }
                 }

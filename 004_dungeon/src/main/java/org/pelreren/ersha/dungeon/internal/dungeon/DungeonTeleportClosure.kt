@@ -41,7 +41,7 @@ internal class DungeonTeleportClosure(
                 // Spectators keep a death record; its location part is replaced with the new
                 // location so later handling uses where they were sent.
                 if (player.gameMode == GameMode.SPECTATOR) {
-                    val data: SourcePair? = dungeon.dungeonMeta.deaths[player.uniqueId]
+                    val data: SourcePair<Int, Location>? = dungeon.dungeonMeta.deaths[player.uniqueId]
                     data?.let {
                         dungeon.dungeonMeta.deaths[player.uniqueId] = (it.first.toPair(location))
                     }

@@ -55,7 +55,7 @@ abstract class WorldCreatorAPI {
             val time = end - start
 
             console().sendMessage("§f地牢 §6${dungeon.dungeonContent.dungeonName} §f创建信息 §7($key)")
-            console().sendMessage("§f ┣  队长 §6${team.leader?.name ?: "未知队长"} §f人数 §6${team.players.size}")
+            console().sendMessage("§f ┣  队长 §6${team.leaderPlayer?.name ?: "未知队长"} §f人数 §6${team.players.size}")
             if (create) {
                 console().sendMessage("§f ┣  世界区块加载...")
                 console().sendMessage("§f ┗  地牢创建完毕 §7(${time / 1000.0}s)")

@@ -70,7 +70,7 @@ object DungeonStartAndEndListener {
                 // The end flag is set before the synchronous cleanup is queued, so code reading
                 // dungeonMeta already sees the dungeon as ended while that cleanup waits for the
                 // main thread.
-                dungeon.dungeonMeta["dungeon-is-end"] = true
+                dungeon.dungeonMeta.put("dungeon-is-end", true)
                 // callSyncMethod queues this block on the main thread and does not wait for it, so
                 // the event handler returns before tasks, items and entities are cleared.
                 Bukkit.getScheduler().callSyncMethod(DungeonPlus.plugin as org.bukkit.plugin.Plugin) {

@@ -57,7 +57,7 @@ object DungeonWorldListener {
             evt.isCancelled = true
 
             if (location.block.state is Chest) {
-                val contentLocation = contentLocation(location)
+                val contentLocation = location.contentLocation()
                 val clickedRecords = dungeon.dungeonMeta.data.computeIfAbsent("chest-opened") { mutableListOf<String>() } as MutableList<String>
                 if (clickedRecords.contains(contentLocation)) {
                     player.sendMessage("§7该宝箱已被探索过")

@@ -19,7 +19,7 @@ class HologramAction(
             script,
             if (Bukkit.isPrimaryThread()) false else true,
             trigger,
-            dungeon.dungeonContent + "-" + hologramName + "-" + size
+            dungeon.dungeonName + "-" + hologramName + "-" + size
         )
     }
 }
