@@ -209,7 +209,7 @@ class ComponentManager {
      */
     fun autoRegister() {
         var size = 0
-        sendLang(console(), "component.register-start")
+        console().sendLang("component.register-start")
         for (pl in Bukkit.getPluginManager().plugins) {
             val description = pl.description
             // DungeonPlus itself is scanned, along with every plugin that hard- or soft-depends on
@@ -222,7 +222,7 @@ class ComponentManager {
                 size++
             }
         }
-        sendLang(console(), "component.register-end", size)
+        console().sendLang("component.register-end", size)
     }
 
 }

@@ -15,7 +15,7 @@ internal object DungeonCommandReloadClosure1x1 : (ProxyCommandSender, CommandCon
         // The plugin is reloaded before the confirmation is sent, so the message is looked up
         // after the reload.
         DungeonPlus.instance.reloadPlugin()
-        sendLang(sender, "command.reload")
+        sender.sendLang("command.reload")
     }
 
 }

@@ -191,7 +191,7 @@ class ActionScriptManager {
                     // still run.
                     script.trigger(dungeon, trigger)
                 } catch (e: Exception) {
-                    sendLang(console(), "action-script-error", dungeon.dungeonName, script.key)
+                    console().sendLang("action-script-error", dungeon.dungeonName, script.key)
                     if (PluginManager.DEBUG) e.printStackTrace()
                 }
             }
@@ -235,7 +235,7 @@ class ActionScriptManager {
                 } catch (e: Exception) {
                     // A line that throws neither counts as passed nor fails the check, so with a
                     // minimumThrough below the line count the condition can still succeed.
-                    sendLang(console(), "action-script-error", dungeon.dungeonName, script.key)
+                    console().sendLang("action-script-error", dungeon.dungeonName, script.key)
                     if (PluginManager.DEBUG) e.printStackTrace()
                 }
             }
@@ -249,7 +249,7 @@ class ActionScriptManager {
         // A line whose type is not allowed for this call is reported to the console and skipped
         // instead of run.
         if (!types.contains(script.type)) {
-            sendLang(console(), "action-script-type", script.key, script.type)
+            console().sendLang("action-script-type", script.key, script.type)
             return false
         }
         return if (script.type == ScriptType.TRIGGER_SELF) {

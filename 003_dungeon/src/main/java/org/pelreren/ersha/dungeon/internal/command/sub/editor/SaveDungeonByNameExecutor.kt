@@ -16,7 +16,7 @@ internal object SaveDungeonByNameExecutor : Function3<ProxyCommandSender, Comman
             // The manager's save runs before the editor's own save; the editor step is skipped
             // when no editor is open for this name.
             DungeonPlus.editorManager.getEditor(name)?.save()
-            sendLang(sender, "dungeon-edit", name)
+            sender.sendLang("dungeon-edit", name)
         }
     }
 

@@ -15,7 +15,7 @@ internal object SpawnExecutor : Function3<ProxyPlayer, CommandContext<ProxyPlaye
             // With no open editor the spawn is not set, yet the confirmation below is still sent.
             DungeonPlus.editorManager.getEditor(DungeonPlus.dungeonManager.getDungeonName(sender))?.dungeonContent
                 ?.setDefaultSpawn(sender.location)
-            sendLang(sender, "command.edit.default-spawn")
+            sender.sendLang("command.edit.default-spawn")
         }
     }
 

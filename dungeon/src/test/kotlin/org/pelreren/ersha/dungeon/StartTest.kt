@@ -1,0 +1,46 @@
+package org.pelreren.ersha.dungeon
+
+import java.io.File
+import org.bukkit.craftbukkit.Console
+import org.junit.jupiter.api.AfterEach
+import org.junit.jupiter.api.Assertions.assertFalse
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.io.TempDir
+import org.pelreren.ersha.AttributePlus
+
+class StartTest {
+
+    @TempDir
+    lateinit var dir: File
+
+    private lateinit var console: Console
+
+    @AfterEach
+    fun stop() = console.stop()
+
+    @Test
+    fun `starts next to the attribute plug-in, registers its components and prints the help, admin lines only to an admin`() {
+        // Both plug-ins, as ./start loads them.
+        val plugins = listOf(AttributePlus::class.java, DungeonPlus::class.java)
+            .map { File(it.protectionDomain.codeSource.location.toURI()) }
+        console = Console.start(dir, plugins, emptyList())
+        // Components register on the first tick after the start.
+        val deadline = System.currentTimeMillis() + 20_000
+        while (console.output().none { it.contains("组件注册完成") } && System.currentTimeMillis() < deadline) Thread.sleep(50)
+        val started = console.output()
+        assertFalse(started.any { it.contains("Exception") }, "no exception at the start")
+        for (component in listOf("DungeonTeleportScript", "TeamKickOfflinePlayerCondition", "DungeonRandomPlaceholder", "DungeonBreakTypeScript")) {
+            assertTrue(started.any { it.contains("注册组件 $component") }, "$component registered")
+        }
+
+        val help = console.run("dp")
+        assertTrue(help.any { it.contains("DungeonPlus v") })
+        assertTrue(help.any { it.contains("save-region") })
+
+        console.run("join Steve")
+        val steve = console.run("as Steve dp").filter { it.startsWith("[Steve]") }
+        assertTrue(steve.any { it.contains("leave") })
+        assertFalse(steve.any { it.contains("reload") })
+    }
+}
