@@ -7,10 +7,7 @@ import org.pelreren.ersha.dungeon.internal.command.getServerPlayer
 import org.pelreren.ersha.dungeon.taboolib.common.platform.ProxyCommandSender
 import org.pelreren.ersha.dungeon.taboolib.common.platform.ProxyPlayer
 import org.pelreren.ersha.dungeon.taboolib.common.platform.command.SimpleCommandBody
-import org.pelreren.ersha.dungeon.taboolib.common.platform.command.dynamic
-import org.pelreren.ersha.dungeon.taboolib.common.platform.command.execute
 import org.pelreren.ersha.dungeon.taboolib.common.platform.command.subCommand
-import org.pelreren.ersha.dungeon.taboolib.common.platform.command.suggestion
 import org.pelreren.ersha.dungeon.taboolib.common.platform.function.onlinePlayers
 import org.pelreren.ersha.dungeon.utils.lang.proxy.sendLang
 

@@ -95,7 +95,7 @@ class DungeonObstacle(private val obstacleConfig: Configuration) : Cloneable {
         if (obstacleConfig.contains("obstacles")) {
             obstacleConfig.getConfigurationSection("obstacles")?.getKeys(false)?.forEach {
                 val data = obstacleConfig.getMapList("obstacles.$it").first().map {
-                    it.key.toString() to it.value.asMutableList()
+                    it.key.toString() to it.value.asMutableList<String>()
                 }.toMap()
 
                 val dungeonObstacleGroup = DungeonObstacleGroup(it, data)

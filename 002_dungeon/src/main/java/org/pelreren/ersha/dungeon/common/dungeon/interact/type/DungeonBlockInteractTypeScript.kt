@@ -38,7 +38,7 @@ class DungeonBlockInteractTypeScript : BasicInteractScript() {
     var permission = "none"
 
     override fun init(dungeon: Dungeon, trigger: Entity?): BasicInteractScript {
-        location = toLocation(getParameter("location"), dungeon.dungeonWorld)
+        location = getParameter<String>("location").toLocation(dungeon.dungeonWorld)
         level = getParameter<String>("level").toIntOrNull() ?: 0
         hand = getParameter("hand", "none")
         type = getParameter("type", "none")

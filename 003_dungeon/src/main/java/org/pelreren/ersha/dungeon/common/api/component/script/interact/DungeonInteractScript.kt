@@ -54,6 +54,8 @@ interface DungeonInteractScript: DungeonComponent {
 
     val isAutoStart: Boolean
 
+    fun clone(): BasicInteractScript
+
     /**
      * True only when all three coordinates are exactly 0.0; the world is ignored.
      */

@@ -6,7 +6,6 @@ import org.pelreren.ersha.dungeon.internal.command.DungeonCommandRestrict
 import org.pelreren.ersha.dungeon.taboolib.common.platform.ProxyPlayer
 import org.pelreren.ersha.dungeon.taboolib.common.platform.command.SimpleCommandBody
 import org.pelreren.ersha.dungeon.taboolib.common.platform.command.subCommand
-import org.pelreren.ersha.dungeon.taboolib.common.platform.command.execute
 
 object DungeonTeamQuit {
 

@@ -8,9 +8,6 @@ import org.pelreren.ersha.dungeon.internal.command.DungeonCommandRestrict
 import org.pelreren.ersha.dungeon.taboolib.common.platform.ProxyPlayer
 import org.pelreren.ersha.dungeon.taboolib.common.platform.command.SimpleCommandBody
 import org.pelreren.ersha.dungeon.taboolib.common.platform.command.subCommand
-import org.pelreren.ersha.dungeon.taboolib.common.platform.command.dynamic
-import org.pelreren.ersha.dungeon.taboolib.common.platform.command.suggestion
-import org.pelreren.ersha.dungeon.taboolib.common.platform.command.execute
 import org.pelreren.ersha.dungeon.utils.getUniqueId
 
 object DungeonTeamTransfer {
