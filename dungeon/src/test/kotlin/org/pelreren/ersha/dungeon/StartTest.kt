@@ -30,9 +30,11 @@ class StartTest {
         while (console.output().none { it.contains("组件注册完成") } && System.currentTimeMillis() < deadline) Thread.sleep(50)
         val started = console.output()
         assertFalse(started.any { it.contains("Exception") }, "no exception at the start")
-        for (component in listOf("DungeonTeleportScript", "TeamKickOfflinePlayerCondition", "DungeonRandomPlaceholder", "DungeonBreakTypeScript")) {
+        for (component in listOf("DungeonTeleportScript", "TeamKickOfflinePlayerCondition", "DungeonBreakTypeScript")) {
             assertTrue(started.any { it.contains("注册组件 $component") }, "$component registered")
         }
+        // Placeholders register without a message; the plug-in lists them per registering plug-in.
+        assertTrue(console.run("dp placeholder DungeonPlus").any { it.contains("random") })
 
         val help = console.run("dp")
         assertTrue(help.any { it.contains("DungeonPlus v") })
