@@ -29,7 +29,7 @@ class StartTest {
         val deadline = System.currentTimeMillis() + 20_000
         while (console.output().none { it.contains("组件注册完成") } && System.currentTimeMillis() < deadline) Thread.sleep(50)
         val started = console.output()
-        assertFalse(started.any { it.contains("Exception") }, "no exception at the start")
+        assertFalse(started.any { "Exception" in it || "[SEVERE]" in it }, "no exception at the start")
         for (component in listOf("DungeonTeleportScript", "TeamKickOfflinePlayerCondition", "DungeonBreakTypeScript")) {
             assertTrue(started.any { it.contains("注册组件 $component") }, "$component registered")
         }
