@@ -15,7 +15,7 @@ import org.bukkit.plugin.SimplePluginManager;
 /**
  * Starts a server with plug-in files and stand-in plug-ins, runs console lines and keeps what was
  * printed. A line is a console command, or one of: join &lt;player&gt;, quit &lt;player&gt;,
- * as &lt;player&gt; &lt;command line&gt;, chat &lt;player&gt; &lt;text&gt;, wait &lt;seconds&gt;, stop.
+ * as &lt;player&gt; &lt;command line&gt;, chat &lt;player&gt; &lt;text&gt;, click &lt;player&gt; &lt;slot&gt;, wait &lt;seconds&gt;, stop.
  */
 public final class Console {
     private final CraftServer server;
@@ -106,6 +106,14 @@ public final class Console {
                     CraftPlayer p = online(who[0]);
                     if (p != null && who.length > 1) {
                         p.chat(who[1]);
+                    }
+                    break;
+                }
+                case "click": {
+                    String[] who = rest.split(" ", 2);
+                    CraftPlayer p = online(who[0]);
+                    if (p != null && who.length > 1) {
+                        server.callOnMain(() -> p.click(Integer.parseInt(who[1].trim())));
                     }
                     break;
                 }

@@ -66,7 +66,9 @@ public final class JavaPluginLoader {
                     + " exists and is not a directory");
         }
         try {
-            URLClassLoader loader = new URLClassLoader(new URL[]{file.toURI().toURL()}, getClass().getClassLoader());
+            URLClassLoader loader = openEntry(file, "plugin.yml") != null
+                    ? new PluginClassLoader(file, getClass().getClassLoader())
+                    : new URLClassLoader(new URL[]{file.toURI().toURL()}, getClass().getClassLoader());
             Class<?> main = Class.forName(description.getMain(), true, loader);
             if (!JavaPlugin.class.isAssignableFrom(main)) {
                 throw new InvalidPluginException("main class `" + description.getMain() + "' does not extend JavaPlugin");

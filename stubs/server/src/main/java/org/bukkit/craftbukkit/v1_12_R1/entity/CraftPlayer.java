@@ -16,6 +16,8 @@ import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Player;
 import org.bukkit.event.entity.PlayerDeathEvent;
+import org.bukkit.event.inventory.ClickType;
+import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.player.PlayerChangedWorldEvent;
 import org.bukkit.event.player.PlayerRespawnEvent;
 import org.bukkit.event.player.PlayerTeleportEvent;
@@ -127,6 +129,26 @@ public class CraftPlayer extends CraftHumanEntity implements Player {
             }
             receive(b.toString());
         }
+    }
+
+    /**
+     * Left-clicks a raw slot of the open view (the host's own member: the console's click verb): fires
+     * InventoryClickEvent; unless a listener cancels it, the item leaves the slot for the cursor.
+     */
+    public InventoryClickEvent click(int rawSlot) {
+        InventoryView view = getOpenInventory();
+        InventoryClickEvent event = new InventoryClickEvent(view, rawSlot, ClickType.LEFT);
+        server.getPluginManager().callEvent(event);
+        ItemStack item = event.getCurrentItem();
+        ItemMeta meta = item != null && item.hasItemMeta() ? item.getItemMeta() : null;
+        String what = item == null ? "nothing" : meta != null && meta.hasDisplayName() ? meta.getDisplayName() : item.getType().name();
+        if (event.isCancelled()) {
+            receive("click on slot " + rawSlot + " of " + view.getTitle() + " cancelled: " + what + " stays");
+        } else {
+            event.setCurrentItem(null);
+            receive("took " + what + " from slot " + rawSlot + " of " + view.getTitle());
+        }
+        return event;
     }
 
     @Override
