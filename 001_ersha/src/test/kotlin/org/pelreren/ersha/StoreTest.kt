@@ -5,69 +5,84 @@ import java.sql.Connection
 import java.sql.DriverManager
 import java.util.UUID
 import org.bukkit.craftbukkit.Console
-import org.junit.jupiter.api.AfterEach
-import org.junit.jupiter.api.BeforeEach
+import org.bukkit.craftbukkit.v1_12_R1.entity.CraftPlayer
+import org.junit.jupiter.api.AfterAll
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.BeforeAll
 import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.TestInstance
 import org.junit.jupiter.api.io.TempDir
 
-/** Persistent sources, health and variables kept in one store across restarts and re-joins. */
+/** Persistent sources, health and variables kept in one store across restarts and re-joins; one data folder. */
+@TestInstance(TestInstance.Lifecycle.PER_CLASS)
 abstract class StoreTest {
 
-    @TempDir
     lateinit var dir: File
 
     private var console: Console? = null
 
-    @AfterEach
-    fun stop() {
-        console?.stop()
-    }
+    /** Writes what the store needs into the data folder before the first start. */
+    open fun configure() {}
 
     /** A connection to the store the plug-in writes to. */
     abstract fun connect(): Connection
 
+    @BeforeAll
+    fun start(@TempDir dir: File) {
+        this.dir = dir
+        configure()
+        start()
+    }
+
+    @AfterAll
+    fun stop() {
+        console?.stop()
+    }
+
     private fun start() {
         console?.stop()
-        console = startServer(dir).also { it.run("join Steve") }
+        console = startServer(dir)
     }
 
     private fun run(line: String) = console!!.run(line)
 
-    private fun steve() = console!!.player("Steve")
+    private fun player(name: String) = console!!.player(name)
 
-    private fun column(table: String, column: String): List<String> = connect().use { c ->
-        c.createStatement().executeQuery("SELECT `$column` FROM `$table`").use { r ->
-            generateSequence { if (r.next()) r.getString(1) else null }.toList()
+    /** The [column] of the player's rows in [table]. */
+    private fun column(table: String, column: String, player: String): List<String> = connect().use { c ->
+        c.prepareStatement("SELECT `$column` FROM `$table` WHERE uniqueId = ?").use { s ->
+            s.setString(1, CraftPlayer.offlineUUID(player).toString())
+            s.executeQuery().use { r -> generateSequence { if (r.next()) r.getString(1) else null }.toList() }
         }
     }
 
     @Test
     fun `a persistent source survives a restart and ends after its time, del-persistent removes its row`() {
-        start()
+        run("join Steve")
         run("ap persistent Steve kept 生命力:20 -1")
         run("ap persistent Steve short 生命力:5 5")
         run("ap persistent Steve gone 生命力:1 -1")
         run("ap del-persistent Steve gone")
-        assertEquals(setOf("kept", "short"), column("attributeplus_attribute", "source").toSet())
+        assertEquals(setOf("kept", "short"), column("attributeplus_attribute", "source", "Steve").toSet())
         start()
-        poll { steve().maxHealth == 125.0 }
-        poll { steve().maxHealth == 120.0 }
-        assertEquals(listOf("kept"), column("attributeplus_attribute", "source"))
+        run("join Steve")
+        poll { player("Steve").maxHealth == 125.0 }
+        poll { player("Steve").maxHealth == 120.0 }
+        assertEquals(listOf("kept"), column("attributeplus_attribute", "source", "Steve"))
     }
 
     @Test
     fun `health and variables are saved on quit, the health given back once on join`() {
-        start()
+        run("join Hana")
         // past the health given back 30 ticks after this join, which would take the row saved below
         console!!.server().awaitTicks(40)
-        steve().health = 42.0
-        run("quit Steve")
-        assertEquals(42.0, column("attributeplus_health", "health").single().toDouble())
-        assertTrue(column("attributeplus_variable", "content").single().contains("combatPower"))
-        run("join Steve")
-        poll { steve().health == 42.0 && column("attributeplus_health", "health").isEmpty() }
+        player("Hana").health = 42.0
+        run("quit Hana")
+        assertEquals(42.0, column("attributeplus_health", "health", "Hana").single().toDouble())
+        assertTrue(column("attributeplus_variable", "content", "Hana").single().contains("combatPower"))
+        run("join Hana")
+        poll { player("Hana").health == 42.0 && column("attributeplus_health", "health", "Hana").isEmpty() }
     }
 }
 
@@ -86,15 +101,14 @@ class MySQLStoreTest : StoreTest() {
 
     override fun connect(): Connection = connect(database)
 
-    @BeforeEach
-    fun configure() {
+    override fun configure() {
         File(dir, "plugins/AttributePlus").mkdirs()
         File(dir, "plugins/AttributePlus/config.yml").writeText(
             "sql:\n  enable: true\n  host: 127.0.0.1\n  port: 3306\n  user: attributeplus\n  password: attributeplus\n  database: $database\n"
         )
     }
 
-    @AfterEach
+    @AfterAll
     fun drop() {
         stop()
         connect("").use { it.createStatement().execute("DROP DATABASE IF EXISTS `$database`") }
