@@ -8,14 +8,33 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.logging.Level;
+import java.util.UUID;
+import org.bukkit.Material;
+import org.bukkit.World;
+import org.bukkit.attribute.Attribute;
 import org.bukkit.craftbukkit.v1_12_R1.CraftServer;
+import org.bukkit.craftbukkit.v1_12_R1.CraftWorld;
+import org.bukkit.craftbukkit.v1_12_R1.entity.CraftArrow;
+import org.bukkit.craftbukkit.v1_12_R1.entity.CraftLivingEntity;
 import org.bukkit.craftbukkit.v1_12_R1.entity.CraftPlayer;
+import org.bukkit.entity.Entity;
+import org.bukkit.entity.EntityType;
+import org.bukkit.entity.LivingEntity;
+import org.bukkit.entity.Player;
+import org.bukkit.event.entity.EntityDamageEvent;
+import org.bukkit.event.entity.EntityShootBowEvent;
+import org.bukkit.event.inventory.InventoryCloseEvent;
+import org.bukkit.inventory.EntityEquipment;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.plugin.SimplePluginManager;
+import org.bukkit.util.Vector;
 
 /**
  * Starts a server with plug-in files and stand-in plug-ins, runs console lines and keeps what was
  * printed. A line is a console command, or one of: join &lt;player&gt;, quit &lt;player&gt;,
- * as &lt;player&gt; &lt;command line&gt;, chat &lt;player&gt; &lt;text&gt;, wait &lt;seconds&gt;, stop.
+ * as &lt;player&gt; &lt;command line&gt;, chat &lt;player&gt; &lt;text&gt;, wait &lt;seconds&gt;, stop;
+ * the items and combat verbs give, spawn, attack, shoot (see {@link #combat}).
  */
 public final class Console {
     private final CraftServer server;
@@ -109,6 +128,15 @@ public final class Console {
                     }
                     break;
                 }
+                case "give":
+                case "spawn":
+                case "attack":
+                case "shoot":
+                    server.callOnMain(() -> {
+                        combat(verb, rest);
+                        return null;
+                    });
+                    break;
                 default:
                     server.callOnMain(() -> server.dispatchCommand(server.getConsoleSender(), trimmed));
             }
@@ -129,6 +157,165 @@ public final class Console {
             server.print("No player named " + name + " is online");
         }
         return p;
+    }
+
+    // ---- items and combat: give, spawn, attack, shoot ----
+
+    /**
+     * give &lt;player&gt; &lt;hand|offhand|head|chest|legs|feet&gt; &lt;material&gt; [name] [| lore | lore]: the player
+     * puts the item into that slot in its inventory screen and closes it (InventoryCloseEvent).
+     * spawn &lt;type&gt; [name]: a mob three blocks east of the spawn point (EntitySpawnEvent).
+     * attack &lt;attacker&gt; &lt;target&gt;: a melee hit for the attacker's attack damage (EntityDamageByEntityEvent).
+     * shoot &lt;shooter&gt; &lt;target&gt;: a fully drawn bow (EntityShootBowEvent), then the arrow hits the target.
+     * An entity is named by a player's name or a mob's name.
+     */
+    private void combat(String verb, String rest) {
+        String[] a = rest.split(" ", 3);
+        if (verb.equals("spawn")) {
+            EntityType type = EntityType.fromName(a[0]);
+            if (type == null || !type.isAlive()) {
+                server.print("Unknown mob type " + a[0]);
+                return;
+            }
+            World world = server.getWorlds().get(0);
+            Entity mob = world.spawnEntity(world.getSpawnLocation().add(3, 0, 0), type);
+            if (a.length > 1) {
+                mob.setCustomName(rest.substring(a[0].length()).trim());
+            }
+            server.print(mob.isValid() ? "Spawned " + mob.getName() : "The spawn of " + type.getName() + " was cancelled");
+            return;
+        }
+        if (verb.equals("give")) {
+            CraftPlayer player = online(a[0]);
+            if (player != null && a.length > 2) {
+                give(player, a[1], a[2]);
+            }
+            return;
+        }
+        CraftLivingEntity first = living(a[0]);
+        CraftLivingEntity target = first == null ? null : living(rest.substring(a[0].length()).trim());
+        if (target == null) {
+            return;
+        }
+        EntityDamageEvent event;
+        if (verb.equals("attack")) {
+            event = target.hurt(first.getAttribute(Attribute.GENERIC_ATTACK_DAMAGE).getValue(), first);
+            server.print(first.getName() + " attacks " + target.getName() + ": " + result(event));
+        } else {
+            ItemStack bow = first.getEquipment().getItemInMainHand();
+            if (first instanceof Player && bow.getType() != Material.BOW) {
+                server.print(first.getName() + " has no bow in hand");
+                return;
+            }
+            CraftArrow arrow = new CraftArrow(server, UUID.randomUUID(), first.getLocation().add(0, 1.5, 0));
+            arrow.setShooter(first);
+            Vector to = target.getLocation().toVector().add(first.getLocation().toVector().multiply(-1));
+            arrow.setVelocity((to.length() == 0 ? new Vector(0, 0, 1) : to.normalize()).multiply(3.0));
+            EntityShootBowEvent shot = new EntityShootBowEvent(first, bow, arrow, 1.0f);
+            server.getPluginManager().callEvent(shot);
+            if (shot.isCancelled()) {
+                server.print(first.getName() + "'s shot was cancelled");
+                return;
+            }
+            ((CraftWorld) first.getWorld()).spawn(arrow);
+            double speed = arrow.getVelocity().length();
+            event = target.hurt(Math.ceil(speed * 2.0), arrow);
+            arrow.remove();
+            server.print(first.getName() + " shoots " + target.getName() + String.format(Locale.ROOT, " (arrow speed %.2f): ", speed)
+                    + result(event));
+        }
+        state(target);
+        if (first != target) {
+            state(first);
+        }
+    }
+
+    private void give(CraftPlayer player, String slot, String item) {
+        String[] parts = item.split("\\|");
+        String[] head = parts[0].trim().split(" ", 2);
+        Material material = Material.matchMaterial(head[0]);
+        if (material == null) {
+            server.print("Unknown material " + head[0]);
+            return;
+        }
+        ItemStack stack = new ItemStack(material);
+        ItemMeta meta = stack.getItemMeta();
+        if (head.length > 1) {
+            meta.setDisplayName(head[1].trim());
+        }
+        List<String> lore = new ArrayList<>();
+        for (int i = 1; i < parts.length; i++) {
+            lore.add(parts[i].trim());
+        }
+        meta.setLore(lore);
+        stack.setItemMeta(meta);
+        EntityEquipment equipment = player.getEquipment();
+        switch (slot.toLowerCase(Locale.ROOT)) {
+            case "hand":
+                equipment.setItemInMainHand(stack);
+                break;
+            case "offhand":
+                equipment.setItemInOffHand(stack);
+                break;
+            case "head":
+                equipment.setHelmet(stack);
+                break;
+            case "chest":
+                equipment.setChestplate(stack);
+                break;
+            case "legs":
+                equipment.setLeggings(stack);
+                break;
+            case "feet":
+                equipment.setBoots(stack);
+                break;
+            default:
+                server.print("Unknown slot " + slot + " (hand, offhand, head, chest, legs, feet)");
+                return;
+        }
+        server.print(player.getName() + " puts " + material + (head.length > 1 ? " \"" + meta.getDisplayName() + "\"" : "")
+                + (lore.isEmpty() ? "" : " [" + String.join(" | ", lore) + "]") + " in " + slot.toLowerCase(Locale.ROOT));
+        server.getPluginManager().callEvent(new InventoryCloseEvent(player.getOpenInventory()));
+    }
+
+    /** The online player of that name, else a living mob of that name. */
+    private CraftLivingEntity living(String name) {
+        Player p = server.getPlayerExact(name);
+        if (p != null) {
+            return (CraftLivingEntity) p;
+        }
+        for (World w : server.getWorlds()) {
+            for (LivingEntity e : w.getLivingEntities()) {
+                if (!(e instanceof Player) && e.getName().equalsIgnoreCase(name)) {
+                    return (CraftLivingEntity) e;
+                }
+            }
+        }
+        server.print("No player or mob named " + name);
+        return null;
+    }
+
+    private static String result(EntityDamageEvent event) {
+        if (event == null) {
+            return "the target is dead";
+        }
+        return event.isCancelled() ? "cancelled" : String.format(Locale.ROOT, "damage %.2f", event.getFinalDamage());
+    }
+
+    private void state(LivingEntity e) {
+        StringBuilder b = new StringBuilder("  ").append(e.getName()).append(": ");
+        if (e.isDead()) {
+            b.append("dead");
+        } else {
+            b.append(String.format(Locale.ROOT, "health %.2f/%.2f", e.getHealth(), e.getMaxHealth()));
+        }
+        if (e.getFireTicks() > 0) {
+            b.append(", burning ").append(e.getFireTicks()).append(" ticks");
+        }
+        if (e instanceof Player) {
+            b.append(String.format(Locale.ROOT, ", walk speed %.3f", ((Player) e).getWalkSpeed()));
+        }
+        server.print(b.toString());
     }
 
     /** Every printed line so far (colour codes stripped). */

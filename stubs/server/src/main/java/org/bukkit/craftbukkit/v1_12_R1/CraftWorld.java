@@ -108,7 +108,7 @@ public class CraftWorld implements World {
     }
 
     /** Adds the entity to the world and fires EntitySpawnEvent; a cancelled spawn leaves no entity. */
-    private <T extends CraftEntity> T spawn(T entity) {
+    public <T extends CraftEntity> T spawn(T entity) {
         addEntity(entity);
         server.registerEntity(entity);
         EntitySpawnEvent event = new EntitySpawnEvent(entity);

@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.bukkit.Location;
+import org.bukkit.entity.Player;
 import org.bukkit.plugin.Plugin;
 
 import com.gmail.filoghost.holographicdisplays.api.line.TextLine;
@@ -14,7 +15,7 @@ public class Hologram {
     private final Plugin creator;
     private final Location location;
     private final List<TextLine> lines = new ArrayList<>();
-    private final VisibilityManager visibilityManager = new VisibilityManager();
+    private final VisibilityManager visibilityManager = new VisibilityManager(this);
     private boolean deleted;
 
     Hologram(Plugin creator, Location location) {
@@ -52,7 +53,22 @@ public class Hologram {
         return visibilityManager;
     }
 
+    /** The lines joined with " | ". */
+    String text() {
+        StringBuilder b = new StringBuilder();
+        for (TextLine line : lines) {
+            b.append(b.length() > 0 ? " | " : "").append(line.getText());
+        }
+        return b.toString();
+    }
+
     public void delete() {
+        if (deleted) {
+            return;
+        }
+        for (Player p : visibilityManager.viewers()) {
+            visibilityManager.show(p, "hologram removed: " + text());
+        }
         deleted = true;
         lines.clear();
         HologramsAPI.forget(this);

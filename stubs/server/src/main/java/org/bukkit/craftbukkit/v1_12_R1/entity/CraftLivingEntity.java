@@ -153,8 +153,13 @@ public class CraftLivingEntity extends CraftEntity implements LivingEntity {
      */
     @Override
     public void damage(double amount, Entity source) {
+        hurt(amount, source);
+    }
+
+    /** damage(amount, source) returning its event (the host's own member: the console prints it); null when already dead. */
+    public EntityDamageEvent hurt(double amount, Entity source) {
         if (dead) {
-            return;
+            return null;
         }
         boolean blocking = this instanceof HumanEntity && ((HumanEntity) this).isBlocking();
         Map<DamageModifier, Double> modifiers = new EnumMap<>(DamageModifier.class);
@@ -172,7 +177,7 @@ public class CraftLivingEntity extends CraftEntity implements LivingEntity {
         }
         server.getPluginManager().callEvent(event);
         if (event.isCancelled()) {
-            return;
+            return event;
         }
         setLastDamageCause(event);
         Entity attacker = source;
@@ -187,6 +192,7 @@ public class CraftLivingEntity extends CraftEntity implements LivingEntity {
         if (health <= 0) {
             die();
         }
+        return event;
     }
 
     /** Death: EntityDeathEvent (with the experience when a player killed it), then the entity leaves its world. */
