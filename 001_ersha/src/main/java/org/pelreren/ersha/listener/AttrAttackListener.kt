@@ -54,7 +54,7 @@ object AttrAttackListener {
                     return
                 }
             }
-            if (Skill.isSkillDamage()) {
+            if (CompatibilityUtils.isDamaging()) {
                 skill = AttributePlus.configurationManager.attackDetection[4] as Boolean
             }
         }

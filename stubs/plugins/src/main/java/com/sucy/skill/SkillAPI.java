@@ -7,6 +7,9 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.OfflinePlayer;
+import org.bukkit.command.Command;
+import org.bukkit.command.CommandSender;
+import org.bukkit.craftbukkit.v1_12_R1.CraftServer;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
@@ -17,6 +20,9 @@ import org.bukkit.plugin.java.JavaPlugin;
 
 import com.sucy.skill.api.enums.ExpSource;
 import com.sucy.skill.api.player.PlayerData;
+import com.sucy.skill.api.skills.Skill;
+
+import standins.Casts;
 
 public class SkillAPI extends JavaPlugin implements Listener {
 
@@ -33,9 +39,22 @@ public class SkillAPI extends JavaPlugin implements Listener {
                 uuid -> new PlayerData(player, new File(instance.getDataFolder(), "players/" + player.getName() + ".yml")));
     }
 
+    /** Also the command `class cast <skill> <target>`: the player's skill hits the player or mob named target. */
     @Override
     public void onEnable() {
         getServer().getPluginManager().registerEvents(this, this);
+        ((CraftServer) getServer()).getCommandMap().register(getName(), new Command("class") {
+            @Override
+            public boolean execute(CommandSender sender, String label, String[] args) {
+                if (args.length < 3 || !args[0].equalsIgnoreCase("cast")) {
+                    sender.sendMessage("Usage: /class cast <skill> <target>");
+                } else {
+                    Double damage = sender instanceof Player ? getPlayerData((Player) sender).getSkillDamage(args[1]) : null;
+                    Casts.cast(sender, args[1], damage, args[2], Skill::damage);
+                }
+                return true;
+            }
+        });
     }
 
     @Override

@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.logging.Level;
 import java.util.UUID;
+import org.bukkit.ChatColor;
 import org.bukkit.Material;
 import org.bukkit.World;
 import org.bukkit.attribute.Attribute;
@@ -34,7 +35,7 @@ import org.bukkit.util.Vector;
  * Starts a server with plug-in files and stand-in plug-ins, runs console lines and keeps what was
  * printed. A line is a console command, or one of: join &lt;player&gt;, quit &lt;player&gt;,
  * as &lt;player&gt; &lt;command line&gt;, chat &lt;player&gt; &lt;text&gt;, wait &lt;seconds&gt;, stop;
- * the items and combat verbs give, spawn, attack, shoot (see {@link #combat}).
+ * the items and combat verbs give, spawn, attack, shoot, block (see {@link #combat}).
  */
 public final class Console {
     private final CraftServer server;
@@ -132,6 +133,7 @@ public final class Console {
                 case "spawn":
                 case "attack":
                 case "shoot":
+                case "block":
                     server.callOnMain(() -> {
                         combat(verb, rest);
                         return null;
@@ -159,7 +161,7 @@ public final class Console {
         return p;
     }
 
-    // ---- items and combat: give, spawn, attack, shoot ----
+    // ---- items and combat: give, spawn, attack, shoot, block ----
 
     /**
      * give &lt;player&gt; &lt;hand|offhand|head|chest|legs|feet&gt; &lt;material&gt; [name] [| lore | lore]: the player
@@ -167,6 +169,7 @@ public final class Console {
      * spawn &lt;type&gt; [name]: a mob three blocks east of the spawn point (EntitySpawnEvent).
      * attack &lt;attacker&gt; &lt;target&gt;: a melee hit for the attacker's attack damage (EntityDamageByEntityEvent).
      * shoot &lt;shooter&gt; &lt;target&gt;: a fully drawn bow (EntityShootBowEvent), then the arrow hits the target.
+     * block &lt;player&gt; on|off: the player raises (with a shield in a hand) or lowers its shield.
      * An entity is named by a player's name or a mob's name.
      */
     private void combat(String verb, String rest) {
@@ -183,6 +186,18 @@ public final class Console {
                 mob.setCustomName(rest.substring(a[0].length()).trim());
             }
             server.print(mob.isValid() ? "Spawned " + mob.getName() : "The spawn of " + type.getName() + " was cancelled");
+            return;
+        }
+        if (verb.equals("block")) {
+            CraftPlayer player = online(a[0]);
+            boolean on = a.length > 1 && a[1].equalsIgnoreCase("on");
+            if (player != null && on && player.getInventory().getItemInMainHand().getType() != Material.SHIELD
+                    && player.getInventory().getItemInOffHand().getType() != Material.SHIELD) {
+                server.print(player.getName() + " has no shield in hand");
+            } else if (player != null) {
+                player.setBlocking(on);
+                server.print(player.getName() + (on ? " raises" : " lowers") + " the shield");
+            }
             return;
         }
         if (verb.equals("give")) {
@@ -286,7 +301,7 @@ public final class Console {
         }
         for (World w : server.getWorlds()) {
             for (LivingEntity e : w.getLivingEntities()) {
-                if (!(e instanceof Player) && e.getName().equalsIgnoreCase(name)) {
+                if (!(e instanceof Player) && ChatColor.stripColor(e.getName()).equalsIgnoreCase(name)) {
                     return (CraftLivingEntity) e;
                 }
             }

@@ -26,6 +26,7 @@ public class MythicMobs extends JavaPlugin {
         mobManager.load(getDataFolder());
         apiHelper = new BukkitAPIHelper(mobManager);
         getServer().getPluginManager().registerEvents(mobManager, this);
+        mobManager.registerCommand(getName());
         // Mechanics are asked for once every plug-in has enabled, so their load-event listeners are in place.
         getServer().getScheduler().runTask(this, mobManager::resolveMechanics);
         getLogger().info("Loaded " + mobManager.getMobTypes().size() + " mobs");

@@ -19,6 +19,7 @@ public class PlayerData {
     private final UUID uuid;
     private final File file;
     private final PlayerClass mainClass;
+    private final Map<String, Object> skills;
     private double maxMana;
 
     public PlayerData(OfflinePlayer player, File file) {
@@ -29,6 +30,12 @@ public class PlayerData {
         this.mainClass = name == null ? null
                 : new PlayerClass(name, (int) Yamls.number(data, "level", 1), Yamls.number(data, "exp", 0));
         this.maxMana = Yamls.number(data, "mana", 0);
+        this.skills = Yamls.section(data.get("skills"));
+    }
+
+    /** The damage the player's skill of that name deals (`skills: {<name>: <damage>}`), null when it has none. */
+    public Double getSkillDamage(String name) {
+        return skills.containsKey(name) ? Yamls.number(skills, name, 0) : null;
     }
 
     public Player getPlayer() {

@@ -7,9 +7,11 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
+import java.util.UUID;
 import java.util.logging.Logger;
 
 import org.bukkit.Bukkit;
+import org.bukkit.Location;
 import org.bukkit.entity.Entity;
 
 import io.lumine.mythic.api.adapters.AbstractEntity;
@@ -56,12 +58,23 @@ public class MobManager extends MobEngine<ActiveMob> {
     }
 
     public ActiveMob spawn(MythicMob type, AbstractLocation location, double level) {
-        Entity entity = MobFiles.spawn(type.getSection(), location.toBukkit());
+        return spawn(type, location.toBukkit(), level, null);
+    }
+
+    private ActiveMob spawn(MythicMob type, Location location, double level, UUID owner) {
+        Entity entity = MobFiles.spawn(type.getSection(), location);
         ActiveMob mob = new ActiveMob(entity, type, level);
+        mob.setOwner(owner);
         track(entity.getUniqueId(), mob);
         Bukkit.getPluginManager().callEvent(new MythicMobSpawnEvent(entity, type));
         trigger(entity.getUniqueId(), "onspawn", null);
         return mob;
+    }
+
+    @Override
+    protected Entity spawn(String type, Location location, UUID owner) {
+        MythicMob mob = getMythicMob(type).orElse(null);
+        return mob == null ? null : spawn(mob, location, 1, owner).getEntity().getBukkitEntity();
     }
 
     @Override

@@ -6,6 +6,7 @@ import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.logging.Logger;
 
 import org.bukkit.Bukkit;
@@ -53,12 +54,23 @@ public class MobManager extends MobEngine<ActiveMob> {
     }
 
     ActiveMob spawn(MythicMob type, AbstractLocation location, int level) {
-        Entity entity = MobFiles.spawn(type.section, location.toBukkit());
+        return spawn(type, location.toBukkit(), level, null);
+    }
+
+    private ActiveMob spawn(MythicMob type, Location location, int level, UUID owner) {
+        Entity entity = MobFiles.spawn(type.section, location);
         ActiveMob mob = new ActiveMob(entity, type, level);
+        mob.setOwner(owner);
         track(entity.getUniqueId(), mob);
         Bukkit.getPluginManager().callEvent(new MythicMobSpawnEvent(entity, type));
         trigger(entity.getUniqueId(), "onspawn", null);
         return mob;
+    }
+
+    @Override
+    protected Entity spawn(String type, Location location, UUID owner) {
+        MythicMob mob = getMythicMob(type);
+        return mob == null ? null : spawn(mob, location, 1, owner).getEntity().getBukkitEntity();
     }
 
     @Override

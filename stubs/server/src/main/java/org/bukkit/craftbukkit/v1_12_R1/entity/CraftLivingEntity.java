@@ -149,7 +149,7 @@ public class CraftLivingEntity extends CraftEntity implements LivingEntity {
     /**
      * Fires EntityDamageEvent (EntityDamageByEntityEvent when there is a source) with the modifiers BASE
      * and BLOCKING (minus the whole base while a human blocks with a shield); unless cancelled, takes
-     * the final damage from health, and dies at 0.
+     * the final damage from health (unless a listener's own damage killed it meanwhile), and dies at 0.
      */
     @Override
     public void damage(double amount, Entity source) {
@@ -176,7 +176,7 @@ public class CraftLivingEntity extends CraftEntity implements LivingEntity {
             event = new EntityDamageByEntityEvent(source, this, cause, modifiers, functions);
         }
         server.getPluginManager().callEvent(event);
-        if (event.isCancelled()) {
+        if (event.isCancelled() || dead) {
             return event;
         }
         setLastDamageCause(event);

@@ -14,14 +14,14 @@ abstract class Baffle {
         private val ends = ConcurrentHashMap<String, Long>()
 
         /**
-         * Whether [id] is still cooling down. When it is not and [reset] is set, its cooldown starts now
-         * (so the caller's action counts as done).
+         * Whether [id] may go on: false while it is cooling down. When it may and [reset] is set, its
+         * cooldown starts now (so the caller's action counts as done).
          */
         fun hasNext(id: String, reset: Boolean = true): Boolean {
             val now = System.currentTimeMillis()
-            if (nextTime(id) > 0) return true
+            if (nextTime(id) > 0) return false
             if (reset) ends[id] = now + millis
-            return false
+            return true
         }
 
         /** Milliseconds left of [id]'s cooldown (0 when none). */
