@@ -24,26 +24,12 @@ class AttackTest {
         console.run("join Alex")
     }
 
-    /** Gives the item and waits until the player's attributes hold its first lore key. */
-    private fun give(player: String, slot: String, item: String) {
-        console.run("give $player $slot $item")
-        val key = item.substringAfter("| ").substringBefore(":")
-        val uuid = console.player(player).uniqueId
-        val until = System.currentTimeMillis() + 5000
-        while (AttributePlus.attributeManager.entityAttributeData[uuid]?.attributeValue?.containsKey(key) != true) {
-            assertTrue(System.currentTimeMillis() < until, "$player's attributes never read $key")
-            Thread.sleep(20)
-        }
-    }
-
-    private fun assertHas(lines: List<String>, line: String) = assertTrue(lines.contains(line), "no '$line' in $lines")
-
     @Test
     fun `attack adds, defense subtracts with its message, pve attack only against a mob`() {
         start()
         console.run("spawn zombie")
-        give("Steve", "hand", "DIAMOND_SWORD Blade | 物理伤害: 10 | PVE伤害: 5")
-        give("Alex", "chest", "IRON_CHESTPLATE Plate | 物理防御: 4")
+        console.give("Steve", "hand", "DIAMOND_SWORD Blade | 物理伤害: 10 | PVE伤害: 5")
+        console.give("Alex", "chest", "IRON_CHESTPLATE Plate | 物理防御: 4")
 
         val hit = console.run("attack Steve Alex")
         assertHas(hit, "Steve attacks Alex: damage 7.00")
@@ -55,21 +41,21 @@ class AttackTest {
     @Test
     fun `a sure crit adds crit_rate less crit_damage_resist, crit_dodge stops it`() {
         start()
-        give("Steve", "hand", "DIAMOND_SWORD Blade | 物理伤害: 10 | 暴击几率: 100 | 暴伤倍率: 50")
-        give("Alex", "chest", "IRON_CHESTPLATE Plate | 暴伤抵抗: 10")
+        console.give("Steve", "hand", "DIAMOND_SWORD Blade | 物理伤害: 10 | 暴击几率: 100 | 暴伤倍率: 50")
+        console.give("Alex", "chest", "IRON_CHESTPLATE Plate | 暴伤抵抗: 10")
         val crit = console.run("attack Steve Alex")
         assertHas(crit, "Steve attacks Alex: damage 15.40")
         assertHas(crit, "[Steve] 暴击! 对 Alex 额外造成 4.40 点暴击伤害,最终伤害 15.40")
 
-        give("Alex", "chest", "IRON_CHESTPLATE Plate | 暴击闪避: 100")
+        console.give("Alex", "chest", "IRON_CHESTPLATE Plate | 暴击闪避: 100")
         assertHas(console.run("attack Steve Alex"), "Steve attacks Alex: damage 11.00")
     }
 
     @Test
     fun `a sure dodge cancels the attack`() {
         start()
-        give("Steve", "hand", "DIAMOND_SWORD Blade | 物理伤害: 10")
-        give("Alex", "chest", "IRON_CHESTPLATE Plate | 闪避几率: 100")
+        console.give("Steve", "hand", "DIAMOND_SWORD Blade | 物理伤害: 10")
+        console.give("Alex", "chest", "IRON_CHESTPLATE Plate | 闪避几率: 100")
         val dodge = console.run("attack Steve Alex")
         assertHas(dodge, "Steve attacks Alex: cancelled")
         assertHas(dodge, "[Alex] 你避开了 Steve 的攻击")
@@ -78,8 +64,8 @@ class AttackTest {
     @Test
     fun `remote immune cancels an arrow, and the bow is refused for melee`() {
         start()
-        give("Steve", "hand", "BOW Longbow | 物理伤害: 10")
-        give("Alex", "chest", "IRON_CHESTPLATE Plate | 远程免疫: 100")
+        console.give("Steve", "hand", "BOW Longbow | 物理伤害: 10")
+        console.give("Alex", "chest", "IRON_CHESTPLATE Plate | 远程免疫: 100")
         val shot = console.run("shoot Steve Alex")
         assertHas(shot, "Steve shoots Alex (arrow speed 3.00): cancelled")
         assertHas(shot, "[Alex] 你免疫了对方此处远程伤害!")
@@ -91,19 +77,16 @@ class AttackTest {
 
     @Test
     fun `a formula in attribute yml is evaluated by the JavaScript engine`() {
-        val config = File(dir, "plugins/AttributePlus/attribute.yml")
-        config.parentFile.mkdirs()
-        config.writeText(AttributePlus::class.java.getResource("/attribute.yml")!!.readText()
-            .replace("  key:\n", "  formula:\n    crit: 'Math.max({entityA:暴伤倍率}, 8)'\n  key:\n"))
+        attributeYml(dir, "  key:\n" to "  formula:\n    crit: 'Math.max({entityA:暴伤倍率}, 8)'\n  key:\n")
         start()
-        give("Steve", "hand", "DIAMOND_SWORD Blade | 暴击几率: 100 | 暴伤倍率: 3")
+        console.give("Steve", "hand", "DIAMOND_SWORD Blade | 暴击几率: 100 | 暴伤倍率: 3")
         assertHas(console.run("attack Steve Alex"), "Steve attacks Alex: damage 9.00")
     }
 
     @Test
     fun `with HolographicDisplays the attacker sees a hologram for two seconds`() {
         start("HolographicDisplays")
-        give("Steve", "hand", "DIAMOND_SWORD Blade | 物理伤害: 10")
+        console.give("Steve", "hand", "DIAMOND_SWORD Blade | 物理伤害: 10")
         console.run("attack Steve Alex")
         val until = System.currentTimeMillis() + 6000
         while (!console.output().contains("[Steve] hologram removed: [!] Steve [!] | 物理伤害 11.00")) {
