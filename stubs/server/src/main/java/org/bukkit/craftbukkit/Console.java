@@ -9,6 +9,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
 import java.util.logging.Level;
+import net.minecraft.server.v1_12_R1.NBTTagCompound;
+import net.minecraft.server.v1_12_R1.NBTTagList;
+import net.minecraft.server.v1_12_R1.NBTTagString;
 import org.bukkit.Material;
 import org.bukkit.World;
 import org.bukkit.craftbukkit.v1_12_R1.CraftServer;
@@ -16,6 +19,7 @@ import org.bukkit.craftbukkit.v1_12_R1.CraftWorld;
 import org.bukkit.craftbukkit.v1_12_R1.entity.CraftItem;
 import org.bukkit.craftbukkit.v1_12_R1.entity.CraftLivingEntity;
 import org.bukkit.craftbukkit.v1_12_R1.entity.CraftPlayer;
+import org.bukkit.craftbukkit.v1_12_R1.inventory.CraftItemStack;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
 import org.bukkit.event.player.PlayerDropItemEvent;
@@ -142,6 +146,13 @@ public final class Console {
                 case "status":
                     server.callOnMain(() -> {
                         playerAction(verb, rest);
+                        return null;
+                    });
+                    break;
+                case "permission":
+                case "nbt":
+                    server.callOnMain(() -> {
+                        permissionOrTag(verb, rest);
                         return null;
                     });
                     break;
@@ -295,6 +306,33 @@ public final class Console {
         }
     }
 
+    // ---- a permission given as a permissions plug-in does, and an item tag written as /give with a data tag does ----
+
+    /** permission &lt;player&gt; &lt;node&gt; [true|false]; nbt &lt;player&gt; &lt;key&gt; &lt;line&gt; [| line ...] on the held item. */
+    private void permissionOrTag(String verb, String rest) {
+        String[] args = rest.split(" ", 3);
+        CraftPlayer p = online(args[0]);
+        if (p == null || args.length < (verb.equals("nbt") ? 3 : 2)) {
+            return;
+        }
+        if (verb.equals("permission")) {
+            boolean value = args.length < 3 || Boolean.parseBoolean(args[2].trim());
+            p.addAttachment(null, args[1], value);
+            server.print("Set permission " + args[1] + " to " + value + " for " + p.getName());
+            return;
+        }
+        net.minecraft.server.v1_12_R1.ItemStack nms = CraftItemStack.asNMSCopy(p.getInventory().getItemInMainHand());
+        NBTTagCompound tag = nms.hasTag() ? nms.getTag() : new NBTTagCompound();
+        NBTTagList list = new NBTTagList();
+        for (String line : args[2].split("\\|")) {
+            list.add(new NBTTagString(line.trim()));
+        }
+        tag.set(args[1], list);
+        nms.setTag(tag);
+        p.getInventory().setItemInMainHand(CraftItemStack.asBukkitCopy(nms));
+        server.print("Set tag " + args[1] + " of " + p.getName() + "'s held item to " + list);
+    }
+
     /** mob <type> <name> [; <slot> <material> [name] [| lore ...]]...: named and equipped before it spawns. */
     private void spawnMob(String rest) {
         String[] parts = rest.split(";");
@@ -317,9 +355,9 @@ public final class Console {
         server.print("Spawned " + type + " " + mob.getName() + " (" + mob.getUniqueId() + ")");
     }
 
-    /** &lt;material&gt; [name] [| lore line | lore line ...] */
+    /** &lt;material&gt; [name] [| lore line | lore line ...]; "§|" stays in its line */
     private static ItemStack item(String spec) {
-        String[] parts = spec.split("\\|", -1);
+        String[] parts = spec.split("(?<!§)\\|", -1);
         String[] materialAndName = parts[0].trim().split(" ", 2);
         Material material = Material.matchMaterial(materialAndName[0]);
         if (material == null) {
