@@ -321,6 +321,10 @@ public final class Console {
             server.print("Set permission " + args[1] + " to " + value + " for " + p.getName());
             return;
         }
+        if (p.getInventory().getItemInMainHand().getType() == Material.AIR) {
+            server.print(p.getName() + " holds nothing to tag");
+            return;
+        }
         net.minecraft.server.v1_12_R1.ItemStack nms = CraftItemStack.asNMSCopy(p.getInventory().getItemInMainHand());
         NBTTagCompound tag = nms.hasTag() ? nms.getTag() : new NBTTagCompound();
         NBTTagList list = new NBTTagList();
