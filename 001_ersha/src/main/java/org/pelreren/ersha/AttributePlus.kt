@@ -96,6 +96,8 @@ object AttributePlus : Plugin() {
         // before this runs.
         configurationManager = ConfigurationManager(attribute, stats)
         attributeManager = AttributeManager()
+        // From here on each entity's data keeps its sources in its AttributeCentral too.
+        startAttributeCentral = true
         readManager = ReadManager()
         // Reading has to happen before the entity and attribute tasks below start.
         readManager.onReload()

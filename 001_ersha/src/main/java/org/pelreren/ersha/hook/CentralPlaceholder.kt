@@ -22,7 +22,7 @@ object CentralPlaceholder : PlaceholderExpansion {
 
                     // Gives the larger of the stored range's first and last values. A source that
                     // has no such attribute gives "0.0".
-                    if (attr.containsSource(sourceName)) return attr.apiSourceAttribute[sourceName]?.attributeValue?.get(attributeName)?.run {
+                    if (attr.central.containsSource(sourceName)) return attr.central.getAttributeSource(sourceName)?.attributeValue?.get(attributeName)?.run {
                         maxOf(first().toDouble(), last().toDouble()).toString()
                     } ?: "0.0"
                 }

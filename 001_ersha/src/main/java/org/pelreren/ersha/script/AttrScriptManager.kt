@@ -100,9 +100,15 @@ class AttrScriptManager {
                 scriptEngineFactory.scriptEngine.let { scriptEngine ->
                     if (staticClass != null) scriptEngine.getBindings(ScriptContext.ENGINE_SCOPE).putAll(varMap)
                     else scriptEngine.put("StaticClass", base)
-                    // Any error thrown here stops the loop, so later files are not loaded and the
-                    // reader stays open.
-                    scriptEngine.eval(inputStreamReader)
+                    // A script that fails to evaluate is reported and skipped; the later files still load.
+                    try {
+                        scriptEngine.eval(inputStreamReader)
+                    } catch (ex: Exception) {
+                        console().sendLang("script_register_error", it.name, "eval()")
+                        console().sendLang("script_register_error_text", ex.localizedMessage ?: ex.toString())
+                        inputStreamReader.close()
+                        return@forEach
+                    }
                     val invocable = scriptEngine as Invocable
                     object : SubAttribute(scriptEngine) {
 

@@ -227,7 +227,7 @@ class AttributeCentral(val data: AttributeData) {
 
         // The system percentage source and sources that carry their own percentages skip the
         // rescan.
-        if (name != "PERCENTAGE-ATTRIBUTE(SYSTEM)" &&
+        if (name != "percentage-attribute(system)" &&
                 !data.percentageChangedState &&
                 source.tempPercentage.isEmpty()
         ) {

@@ -110,6 +110,7 @@ class AttributeData() {
             }
             operationAttribute(true, data, type)
             apiSourceAttribute[source] = data
+            central.addSource(source, data)
 
             runCheckSyncUpdateAttribute(data)
         } else {
@@ -117,6 +118,7 @@ class AttributeData() {
             // merged with the given type rather than re-added.
             apiSourceAttribute.remove(source)?.let {
                 operationAttribute(true, it, type)
+                central.removeSource(source)
 
                 runCheckSyncUpdateAttribute(it)
             }
@@ -177,6 +179,7 @@ class AttributeData() {
             clearSystemAttribute()
             for (attribute in attributes) {
                 operationAttribute(attribute, AttributeSource.OperationType.ADD)
+                central.addSource(attribute.slot!!.name, attribute)
             }
             event = AttrUpdateAttributeEvent.After(this).callEvent()
             // A cancelled After event leaves the entity with no equipment attributes at all, not
@@ -230,6 +233,7 @@ class AttributeData() {
         combatPowerValues[1] = 0.0
         percentage[1].clear()
         apiAttributeValue.clear()
+        central.removeSources(apiSourceAttribute.keys.toList())
         apiSourceAttribute.clear()
     }
 
@@ -237,6 +241,7 @@ class AttributeData() {
         combatPowerValues[0] = 0.0
         percentage[0].clear()
         attributeValue.clear()
+        central.removeSources(equipmentSources)
     }
 
     fun runCheckSyncUpdateAttribute(source: AttributeSource) {
@@ -284,11 +289,11 @@ class AttributeData() {
         }
     }
 
-    fun getAttributePercentageValue(name: String): Double = (percentage[0][name] ?: 0.0) + (percentage[1][name] ?: 0.0)
+    fun getAttributePercentageValue(name: String): Double = central.getPercentageValue(name)
 
     companion object {
         /**
-         * The sources named by equipment slot.
+         * The central's sources named by equipment slot (the others are API sources).
          */
         val equipmentSources: List<String> = BukkitEquipment.values().map { it.name }
 
