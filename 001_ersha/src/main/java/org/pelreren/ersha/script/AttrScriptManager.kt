@@ -100,7 +100,8 @@ class AttrScriptManager {
                 scriptEngineFactory.scriptEngine.let { scriptEngine ->
                     if (staticClass != null) scriptEngine.getBindings(ScriptContext.ENGINE_SCOPE).putAll(varMap)
                     else scriptEngine.put("StaticClass", base)
-                    // A script that fails to evaluate is reported and skipped; the later files still load.
+                    // A script that fails to evaluate is reported and skipped; the later files
+                    // still load.
                     try {
                         scriptEngine.eval(inputStreamReader)
                     } catch (ex: Exception) {
