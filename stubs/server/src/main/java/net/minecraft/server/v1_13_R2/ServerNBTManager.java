@@ -1,0 +1,15 @@
+// Stand-in for Minecraft 1.13.2 (net.minecraft.server.v1_13_R2): compile-only, not reached on the 1.12.2 stand-in.
+package net.minecraft.server.v1_13_R2;
+
+import com.mojang.datafixers.DataFixer;
+import java.io.File;
+
+public class ServerNBTManager implements IDataManager {
+    public ServerNBTManager(File baseDir, String name, MinecraftServer server, DataFixer dataFixer) {
+    }
+
+    @Override
+    public WorldData getWorldData() {
+        return null;
+    }
+}
