@@ -1,0 +1,17 @@
+// Stand-in for Minecraft 1.15.2 (net.minecraft.server.v1_15_R1): compile-only, not reached on the 1.12.2 stand-in.
+package net.minecraft.server.v1_15_R1;
+
+public class WorldData {
+    public WorldData(WorldSettings settings, String name) {
+    }
+
+    public String getName() {
+        return null;
+    }
+
+    public void setName(String name) {
+    }
+
+    public void setDifficulty(EnumDifficulty difficulty) {
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for Minecraft 1.15.2 (net.minecraft.server.v1_15_R1): compile-only, not reached on the 1.12.2 stand-in.
+package net.minecraft.server.v1_15_R1;
+
+import com.google.gson.JsonObject;
+
+public final class WorldSettings {
+    public WorldSettings(long seed, EnumGamemode gamemode, boolean generateStructures, boolean hardcore, WorldType type) {
+    }
+
+    public WorldSettings(WorldData worldData) {
+    }
+
+    public WorldSettings setGeneratorSettings(JsonObject settings) {
+        return this;
+    }
+}
