@@ -53,7 +53,8 @@ import org.bukkit.plugin.PluginManager
 import org.pelreren.ersha.dungeon.DungeonPlus
 import org.pelreren.ersha.dungeon.common.api.world.WorldCreatorAPI
 import org.pelreren.ersha.dungeon.internal.dungeon.Dungeon
-import org.pelreren.ersha.dungeon.taboolib.library.reflex.Reflex
+import org.pelreren.ersha.dungeon.taboolib.library.reflex.Reflex.Companion.getProperty
+import org.pelreren.ersha.dungeon.taboolib.library.reflex.Reflex.Companion.invokeMethod
 
 class WorldVersion16 : WorldCreatorAPI() {
 
@@ -142,7 +143,7 @@ class WorldVersion16 : WorldCreatorAPI() {
     override fun removeCraftWorld(world: World) {
         // The CraftServer world map is keyed by lowercased name, so removal must lowercase to
         // match.
-        val worlds = Reflex.getProperty(server, "worlds", false) as LinkedHashMap<String, World>?
+        val worlds = server.getProperty<Any>("worlds", false) as LinkedHashMap<String, World>?
         worlds?.remove(world.name.lowercase())
     }
 
@@ -240,7 +241,7 @@ class WorldVersion16 : WorldCreatorAPI() {
         }
 
         val j = BiomeManager.a(creator.seed())
-        val list: List<Any?> = ImmutableList.of<Any?>(
+        val list: List<Any?> = ImmutableList.of<Any>(
             MobSpawnerPhantom(),
             MobSpawnerPatrol(),
             MobSpawnerCat(),
@@ -320,7 +321,7 @@ class WorldVersion16 : WorldCreatorAPI() {
 
         // World events fire only when the plugin's config enables them, since other plugins
         // reacting to every dungeon world can be costly.
-        if (DungeonPlus.INSTANCE.pluginManager.dungeonCreateLoadEvent)
+        if (DungeonPlus.pluginManager.dungeonCreateLoadEvent)
             pluginManager.callEvent(WorldLoadEvent(internal.world))
 
         // The world was created and registered with the NMS server above, but null is returned
@@ -354,15 +355,14 @@ class WorldVersion16 : WorldCreatorAPI() {
 
         worldServer.worldBorder.a(iWorldDataServer.r())
 
-        if (DungeonPlus.INSTANCE.pluginManager.dungeonCreateInitEvent)
+        if (DungeonPlus.pluginManager.dungeonCreateInitEvent)
             server.pluginManager.callEvent(WorldInitEvent(worldServer.world))
 
         // Spawn and world setup runs only for data not yet marked initialized; the flag is set to
         // true afterwards so a reload skips it.
         if (!iWorldDataServer.p()) {
             try {
-                Reflex.invokeMethod(
-                    console!!,
+                console!!.invokeMethod<Any>(
                     "a",
                     server,
                     worldServer,
@@ -375,7 +375,7 @@ class WorldVersion16 : WorldCreatorAPI() {
                 iWorldDataServer.c(true)
 
                 if (flag) {
-                    Reflex.invokeMethod(console!!, "a", console!!.saveData)
+                    console!!.invokeMethod<Any>("a", console!!.saveData)
                 }
             } catch (throwable: Throwable) {
                 // Any setup failure is wrapped in a crash report; errors while attaching world

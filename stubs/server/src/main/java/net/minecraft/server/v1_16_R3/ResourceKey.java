@@ -1,0 +1,13 @@
+// Stand-in for Minecraft 1.16.5 (net.minecraft.server.v1_16_R3): compile-only, not reached on the 1.12.2 stand-in.
+package net.minecraft.server.v1_16_R3;
+
+public class ResourceKey<T> {
+    public static <T> ResourceKey<T> a(ResourceKey<? extends IRegistry<T>> registry, MinecraftKey key) {
+        return new ResourceKey<>();
+    }
+
+    /** The key's name. */
+    public MinecraftKey a() {
+        return null;
+    }
+}

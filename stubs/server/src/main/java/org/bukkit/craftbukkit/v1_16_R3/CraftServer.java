@@ -1,0 +1,25 @@
+// Stand-in for Minecraft 1.16.5 (org.bukkit.craftbukkit.v1_16_R3): compile-only, not reached on the 1.12.2 stand-in.
+package org.bukkit.craftbukkit.v1_16_R3;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import net.minecraft.server.v1_16_R3.DedicatedServer;
+import org.bukkit.Server;
+import org.bukkit.World;
+import org.bukkit.generator.ChunkGenerator;
+
+public abstract class CraftServer implements Server {
+    private DedicatedServer console;
+    private final Map<String, World> worlds = new LinkedHashMap<>();
+
+    public DedicatedServer getServer() {
+        return console;
+    }
+
+    public ChunkGenerator getGenerator(String world) {
+        return null;
+    }
+
+    public void addWorld(World world) {
+    }
+}
