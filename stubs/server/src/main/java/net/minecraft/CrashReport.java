@@ -1,0 +1,8 @@
+// Stand-in for Minecraft 1.17 (net.minecraft): compile-only, not reached on the 1.12.2 stand-in.
+package net.minecraft;
+
+public class CrashReport {
+    public static CrashReport a(Throwable cause, String title) {
+        return new CrashReport();
+    }
+}

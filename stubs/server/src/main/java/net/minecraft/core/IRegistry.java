@@ -1,0 +1,17 @@
+// Stand-in for Minecraft 1.17 (net.minecraft.core): compile-only, not reached on the 1.12.2 stand-in.
+package net.minecraft.core;
+
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.level.World;
+import net.minecraft.world.level.dimension.DimensionManager;
+
+public abstract class IRegistry<T> {
+    public static final ResourceKey<IRegistry<DimensionManager>> P = null;
+    public static final ResourceKey<IRegistry<World>> Q = null;
+    public static final ResourceKey<IRegistry<Object>> aH = null;
+    public static final ResourceKey<IRegistry<Object>> aO = null;
+
+    public T d(ResourceKey<T> key) {
+        return null;
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for Minecraft 1.17 (net.minecraft.core): compile-only, not reached on the 1.12.2 stand-in.
+package net.minecraft.core;
+
+import net.minecraft.resources.ResourceKey;
+
+public abstract class IRegistryCustom {
+    public <E> IRegistry<E> b(ResourceKey<? extends IRegistry<E>> key) {
+        return null;
+    }
+
+    public <E> IRegistry<E> d(ResourceKey<? extends IRegistry<E>> key) {
+        return null;
+    }
+}

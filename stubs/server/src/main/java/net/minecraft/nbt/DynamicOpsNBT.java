@@ -1,0 +1,8 @@
+// Stand-in for Minecraft 1.17 (net.minecraft.nbt): compile-only, not reached on the 1.12.2 stand-in.
+package net.minecraft.nbt;
+
+import com.mojang.serialization.DynamicOps;
+
+public abstract class DynamicOpsNBT implements DynamicOps<NBTBase> {
+    public static final DynamicOpsNBT a = null;
+}

@@ -1,0 +1,46 @@
+// Stand-in for Minecraft 1.17 (net.minecraft.server): compile-only, not reached on the 1.12.2 stand-in.
+package net.minecraft.server;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Optional;
+import java.util.concurrent.Executor;
+import joptsimple.OptionSet;
+import net.minecraft.core.IRegistryCustom;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.level.WorldServer;
+import net.minecraft.server.level.progress.WorldLoadListener;
+import net.minecraft.server.level.progress.WorldLoadListenerFactory;
+import net.minecraft.world.level.DataPackConfiguration;
+import net.minecraft.world.level.World;
+import net.minecraft.world.level.storage.Convertable;
+import net.minecraft.world.level.storage.SaveData;
+
+public abstract class MinecraftServer {
+    public final Map<ResourceKey<World>, WorldServer> R = new HashMap<>();
+    public Executor az;
+    public WorldLoadListenerFactory L;
+    public DataPackResources aB;
+    public IRegistryCustom l;
+    public DataPackConfiguration datapackconfiguration;
+    public SaveData saveData;
+    public OptionSet options;
+
+    public static void convertWorld(Convertable.ConversionSession session) {
+    }
+
+    public IRegistryCustom getCustomRegistry() {
+        return l;
+    }
+
+    public String getServerModName() {
+        return null;
+    }
+
+    public Optional<String> getModded() {
+        return Optional.empty();
+    }
+
+    public void loadSpawn(WorldLoadListener listener, WorldServer world) {
+    }
+}

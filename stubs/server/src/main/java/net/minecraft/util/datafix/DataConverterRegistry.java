@@ -1,0 +1,10 @@
+// Stand-in for Minecraft 1.17 (net.minecraft.util.datafix): compile-only, not reached on the 1.12.2 stand-in.
+package net.minecraft.util.datafix;
+
+import com.mojang.datafixers.DataFixer;
+
+public class DataConverterRegistry {
+    public static DataFixer a() {
+        return null;
+    }
+}

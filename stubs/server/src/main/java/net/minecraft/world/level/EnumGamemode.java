@@ -1,0 +1,10 @@
+// Stand-in for Minecraft 1.17 (net.minecraft.world.level): compile-only, not reached on the 1.12.2 stand-in.
+package net.minecraft.world.level;
+
+public enum EnumGamemode {
+    ;
+
+    public static EnumGamemode getById(int id) {
+        return null;
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for Minecraft 1.17 (net.minecraft.world.level): compile-only, not reached on the 1.12.2 stand-in.
+package net.minecraft.world.level;
+
+import net.minecraft.world.EnumDifficulty;
+
+public final class WorldSettings {
+    public WorldSettings(String name, EnumGamemode gamemode, boolean hardcore, EnumDifficulty difficulty,
+                         boolean allowCommands, GameRules gameRules, DataPackConfiguration datapacks) {
+    }
+}

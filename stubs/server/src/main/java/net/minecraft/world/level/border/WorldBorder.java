@@ -1,0 +1,10 @@
+// Stand-in for Minecraft 1.17 (net.minecraft.world.level.border): compile-only, not reached on the 1.12.2 stand-in.
+package net.minecraft.world.level.border;
+
+public class WorldBorder {
+    public void a(c settings) {
+    }
+
+    public static class c {
+    }
+}

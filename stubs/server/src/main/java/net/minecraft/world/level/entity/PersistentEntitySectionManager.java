@@ -1,0 +1,7 @@
+// Stand-in for Minecraft 1.17 (net.minecraft.world.level.entity): compile-only, not reached on the 1.12.2 stand-in.
+package net.minecraft.world.level.entity;
+
+public class PersistentEntitySectionManager {
+    public void tick() {
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for Minecraft 1.17 (net.minecraft.world.level.levelgen): compile-only, not reached on the 1.12.2 stand-in.
+package net.minecraft.world.level.levelgen;
+
+import java.util.function.Supplier;
+import net.minecraft.world.level.biome.WorldChunkManager;
+import net.minecraft.world.level.chunk.ChunkGenerator;
+
+public class ChunkGeneratorAbstract extends ChunkGenerator {
+    /** The noise settings. */
+    public Supplier<?> g;
+
+    public ChunkGeneratorAbstract(WorldChunkManager biomeSource, long seed, Supplier<?> settings) {
+    }
+}

@@ -1,0 +1,26 @@
+// Stand-in for Minecraft 1.17 (net.minecraft.world.level.storage): compile-only, not reached on the 1.12.2 stand-in.
+package net.minecraft.world.level.storage;
+
+import java.nio.file.Path;
+import net.minecraft.resources.RegistryReadOps;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.level.DataPackConfiguration;
+import net.minecraft.world.level.dimension.WorldDimension;
+
+public class Convertable {
+    public static Convertable a(Path path) {
+        throw new UnsupportedOperationException();
+    }
+
+    /** Opens the world folder of that name. */
+    public ConversionSession c(String name, ResourceKey<WorldDimension> dimension) {
+        throw new UnsupportedOperationException();
+    }
+
+    public class ConversionSession {
+        /** The saved level data, or null. */
+        public SaveData a(RegistryReadOps<?> ops, DataPackConfiguration datapacks) {
+            return null;
+        }
+    }
+}

@@ -1,0 +1,34 @@
+// Stand-in for Minecraft 1.17 (net.minecraft.world.level.storage): compile-only, not reached on the 1.12.2 stand-in.
+package net.minecraft.world.level.storage;
+
+import com.mojang.serialization.Lifecycle;
+import net.minecraft.world.level.WorldSettings;
+import net.minecraft.world.level.border.WorldBorder;
+import net.minecraft.world.level.levelgen.GeneratorSettings;
+
+public class WorldDataServer implements IWorldDataServer, SaveData {
+    public WorldDataServer(WorldSettings settings, GeneratorSettings generatorSettings, Lifecycle lifecycle) {
+    }
+
+    /** Records the server brand and whether it is modded. */
+    public void a(String brand, boolean modded) {
+    }
+
+    public GeneratorSettings getGeneratorSettings() {
+        return null;
+    }
+
+    @Override
+    public WorldBorder.c r() {
+        return null;
+    }
+
+    @Override
+    public boolean p() {
+        return false;
+    }
+
+    @Override
+    public void c(boolean initialized) {
+    }
+}
