@@ -14,4 +14,12 @@ public abstract class IRegistry<T> {
     public T d(ResourceKey<T> key) {
         return null;
     }
+
+    public static final ResourceKey<IRegistry<DimensionManager>> N = null;
+    public static final ResourceKey<IRegistry<World>> O = null;
+    public static final ResourceKey<IRegistry<Object>> aP = null;
+
+    public Holder<T> g(ResourceKey<T> key) {
+        return null;
+    }
 }

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft 1.17 (net.minecraft.core): compile-only, not reached on the 1.12.2 stand-in.
 package net.minecraft.core;
 
+import com.mojang.serialization.Lifecycle;
 import net.minecraft.resources.ResourceKey;
 
 public abstract class IRegistryCustom {
@@ -10,5 +11,13 @@ public abstract class IRegistryCustom {
 
     public <E> IRegistry<E> d(ResourceKey<? extends IRegistry<E>> key) {
         return null;
+    }
+
+    /** The server's registries. */
+    public abstract static class Dimension extends IRegistryCustom {
+        /** The registries' lifecycle. */
+        public Lifecycle g() {
+            return null;
+        }
     }
 }

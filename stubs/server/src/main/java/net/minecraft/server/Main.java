@@ -6,10 +6,15 @@ import com.mojang.datafixers.DataFixer;
 import java.util.function.BooleanSupplier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.level.dimension.DimensionManager;
+import net.minecraft.world.level.levelgen.GeneratorSettings;
 import net.minecraft.world.level.storage.Convertable;
 
 public class Main {
     public static void convertWorld(Convertable.ConversionSession session, DataFixer dataFixer, boolean eraseCache,
                                     BooleanSupplier running, ImmutableSet<ResourceKey<DimensionManager>> worlds) {
+    }
+
+    public static void a(Convertable.ConversionSession session, DataFixer dataFixer, boolean eraseCache,
+                         BooleanSupplier running, GeneratorSettings settings) {
     }
 }

@@ -7,10 +7,13 @@ import java.util.Optional;
 import java.util.concurrent.Executor;
 import joptsimple.OptionSet;
 import net.minecraft.core.IRegistryCustom;
+import net.minecraft.nbt.NBTBase;
+import net.minecraft.resources.RegistryOps;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.WorldServer;
 import net.minecraft.server.level.progress.WorldLoadListener;
 import net.minecraft.server.level.progress.WorldLoadListenerFactory;
+import net.minecraft.util.ModCheck;
 import net.minecraft.world.level.DataPackConfiguration;
 import net.minecraft.world.level.World;
 import net.minecraft.world.level.storage.Convertable;
@@ -42,5 +45,25 @@ public abstract class MinecraftServer {
     }
 
     public void loadSpawn(WorldLoadListener listener, WorldServer world) {
+    }
+
+    public WorldLoadListenerFactory K;
+    public RegistryOps<NBTBase> registryreadops;
+
+    /** The registries. */
+    public IRegistryCustom.Dimension aU() {
+        return null;
+    }
+
+    public ModCheck K() {
+        return null;
+    }
+
+    public void prepareLevels(WorldLoadListener listener, WorldServer world) {
+    }
+
+    /** The save data. */
+    public SaveData aT() {
+        return saveData;
     }
 }

@@ -7,4 +7,8 @@ public abstract class DedicatedServer extends MinecraftServer {
     public DedicatedServerProperties getDedicatedServerProperties() {
         return null;
     }
+
+    public DedicatedServerProperties a() {
+        return null;
+    }
 }

@@ -5,4 +5,6 @@ import net.minecraft.server.level.progress.WorldLoadListener;
 
 public class PlayerChunkMap {
     public WorldLoadListener z;
+
+    public WorldLoadListener C;
 }

@@ -1,12 +1,22 @@
 // Stand-in for Minecraft 1.17 (net.minecraft.server.level): compile-only, not reached on the 1.12.2 stand-in.
 package net.minecraft.server.level;
 
+import java.util.List;
+import java.util.concurrent.Executor;
 import net.minecraft.CrashReport;
+import net.minecraft.core.Holder;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.progress.WorldLoadListener;
+import net.minecraft.world.level.MobSpawner;
 import net.minecraft.world.level.World;
 import net.minecraft.world.level.border.WorldBorder;
+import net.minecraft.world.level.chunk.ChunkGenerator;
+import net.minecraft.world.level.dimension.DimensionManager;
 import net.minecraft.world.level.entity.PersistentEntitySectionManager;
-import org.bukkit.craftbukkit.v1_17_R1.CraftWorld;
+import net.minecraft.world.level.storage.Convertable;
+import net.minecraft.world.level.storage.IWorldDataServer;
+import org.bukkit.generator.BiomeProvider;
 
 public class WorldServer extends World {
     public org.bukkit.generator.ChunkGenerator generator;
@@ -19,7 +29,8 @@ public class WorldServer extends World {
     public void setSpawnFlags(boolean allowMonsters, boolean allowAnimals) {
     }
 
-    public CraftWorld getWorld() {
+    /** The version's CraftWorld. */
+    public org.bukkit.World getWorld() {
         return null;
     }
 
@@ -33,5 +44,29 @@ public class WorldServer extends World {
 
     /** Adds this world's details to a crash report. */
     public void a(CrashReport report) {
+    }
+
+    public PersistentEntitySectionManager O;
+
+    public WorldServer(MinecraftServer server, Executor executor, Convertable.ConversionSession session,
+                       IWorldDataServer worldData, ResourceKey<World> key, Holder<DimensionManager> dimension,
+                       WorldLoadListener loadListener, ChunkGenerator chunkGenerator, boolean debug, long biomeSeed,
+                       List<MobSpawner> spawners, boolean tickTime, org.bukkit.World.Environment env,
+                       org.bukkit.generator.ChunkGenerator generator, BiomeProvider biomeProvider) {
+    }
+
+    public ResourceKey<World> aa() {
+        return null;
+    }
+
+    public void a(boolean allowMonsters, boolean allowAnimals) {
+    }
+
+    public ChunkProviderServer k() {
+        return null;
+    }
+
+    public WorldBorder p_() {
+        return null;
     }
 }

@@ -7,4 +7,8 @@ public enum EnumGamemode {
     public static EnumGamemode getById(int id) {
         return null;
     }
+
+    public static EnumGamemode a(int id) {
+        return null;
+    }
 }

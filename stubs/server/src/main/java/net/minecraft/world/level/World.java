@@ -6,4 +6,6 @@ import net.minecraft.resources.ResourceKey;
 public abstract class World {
     public static final ResourceKey<World> g = null;
     public static final ResourceKey<World> h = null;
+
+    public static final ResourceKey<World> f = null;
 }

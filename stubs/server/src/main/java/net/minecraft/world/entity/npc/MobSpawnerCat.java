@@ -1,5 +1,8 @@
 // Stand-in for Minecraft 1.17 (net.minecraft.world.entity.npc): compile-only, not reached on the 1.12.2 stand-in.
 package net.minecraft.world.entity.npc;
 
-public class MobSpawnerCat {
+import net.minecraft.world.level.MobSpawner;
+
+public class MobSpawnerCat implements MobSpawner {
+
 }

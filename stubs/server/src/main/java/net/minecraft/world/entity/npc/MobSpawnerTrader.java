@@ -1,9 +1,12 @@
 // Stand-in for Minecraft 1.17 (net.minecraft.world.entity.npc): compile-only, not reached on the 1.12.2 stand-in.
 package net.minecraft.world.entity.npc;
 
+import net.minecraft.world.level.MobSpawner;
 import net.minecraft.world.level.storage.IWorldDataServer;
 
-public class MobSpawnerTrader {
+public class MobSpawnerTrader implements MobSpawner {
     public MobSpawnerTrader(IWorldDataServer worldData) {
     }
+
+
 }

@@ -5,4 +5,6 @@ import net.minecraft.resources.ResourceKey;
 
 public class DimensionManager {
     public static final ResourceKey<DimensionManager> k = null;
+
+    public static final ResourceKey<DimensionManager> m = null;
 }

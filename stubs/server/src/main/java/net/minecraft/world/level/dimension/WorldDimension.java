@@ -1,6 +1,7 @@
 // Stand-in for Minecraft 1.17 (net.minecraft.world.level.dimension): compile-only, not reached on the 1.12.2 stand-in.
 package net.minecraft.world.level.dimension;
 
+import net.minecraft.core.Holder;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.level.chunk.ChunkGenerator;
 
@@ -9,11 +10,16 @@ public class WorldDimension {
     public static final ResourceKey<WorldDimension> c = null;
     public static final ResourceKey<WorldDimension> d = null;
 
-    public DimensionManager b() {
+    /** The dimension type on 1.17, the generator from 1.18.2 on: typed by the caller. */
+    public <T> T b() {
         return null;
     }
 
     public ChunkGenerator c() {
+        return null;
+    }
+
+    public Holder<DimensionManager> a() {
         return null;
     }
 }

@@ -4,4 +4,7 @@ package net.minecraft.world.level.entity;
 public class PersistentEntitySectionManager {
     public void tick() {
     }
+
+    public void a() {
+    }
 }

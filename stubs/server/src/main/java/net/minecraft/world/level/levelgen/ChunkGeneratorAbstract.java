@@ -2,6 +2,8 @@
 package net.minecraft.world.level.levelgen;
 
 import java.util.function.Supplier;
+import net.minecraft.core.Holder;
+import net.minecraft.core.IRegistry;
 import net.minecraft.world.level.biome.WorldChunkManager;
 import net.minecraft.world.level.chunk.ChunkGenerator;
 
@@ -10,5 +12,14 @@ public class ChunkGeneratorAbstract extends ChunkGenerator {
     public Supplier<?> g;
 
     public ChunkGeneratorAbstract(WorldChunkManager biomeSource, long seed, Supplier<?> settings) {
+    }
+
+    public IRegistry<?> b;
+    public IRegistry<?> k;
+    public long j;
+    public Holder<?> h;
+
+    public ChunkGeneratorAbstract(IRegistry<?> structures, IRegistry<?> noises, WorldChunkManager biomeSource, long seed,
+                                  Holder<?> settings) {
     }
 }

@@ -5,6 +5,7 @@ import java.util.Properties;
 import net.minecraft.core.IRegistry;
 import net.minecraft.core.IRegistryCustom;
 import net.minecraft.core.RegistryMaterials;
+import net.minecraft.server.dedicated.DedicatedServerProperties;
 import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.dimension.WorldDimension;
 
@@ -31,5 +32,19 @@ public class GeneratorSettings {
     /** The dimensions. */
     public RegistryMaterials<WorldDimension> d() {
         return null;
+    }
+
+    public static GeneratorSettings a(IRegistryCustom registries, DedicatedServerProperties.WorldDimensionData data) {
+        throw new UnsupportedOperationException();
+    }
+
+    /** The default overworld generator. */
+    public static ChunkGenerator a(IRegistryCustom registries, long seed) {
+        throw new UnsupportedOperationException();
+    }
+
+    /** Whether this is a debug world. */
+    public boolean g() {
+        return false;
     }
 }

@@ -1,7 +1,9 @@
 // Stand-in for Minecraft 1.17 (net.minecraft.world.level.storage): compile-only, not reached on the 1.12.2 stand-in.
 package net.minecraft.world.level.storage;
 
+import com.mojang.serialization.Lifecycle;
 import java.nio.file.Path;
+import net.minecraft.resources.RegistryOps;
 import net.minecraft.resources.RegistryReadOps;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.level.DataPackConfiguration;
@@ -22,5 +24,17 @@ public class Convertable {
         public SaveData a(RegistryReadOps<?> ops, DataPackConfiguration datapacks) {
             return null;
         }
+
+        /** The saved level data, or null. */
+        public SaveData a(RegistryOps<?> ops, DataPackConfiguration datapacks, Lifecycle lifecycle) {
+            return null;
+        }
     }
+
+    /** Opens the world folder of that name. */
+    public ConversionSession createAccess(String name, ResourceKey<WorldDimension> dimension) {
+        throw new UnsupportedOperationException();
+    }
+
+
 }

@@ -31,4 +31,11 @@ public class WorldDataServer implements IWorldDataServer, SaveData {
     @Override
     public void c(boolean initialized) {
     }
+
+    public void checkName(String name) {
+    }
+
+    public GeneratorSettings A() {
+        return null;
+    }
 }

@@ -1,5 +1,8 @@
 // Stand-in for Minecraft 1.17 (net.minecraft.world.entity.ai.village): compile-only, not reached on the 1.12.2 stand-in.
 package net.minecraft.world.entity.ai.village;
 
-public class VillageSiege {
+import net.minecraft.world.level.MobSpawner;
+
+public class VillageSiege implements MobSpawner {
+
 }

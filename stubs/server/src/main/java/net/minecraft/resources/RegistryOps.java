@@ -1,0 +1,7 @@
+// Stand-in for Minecraft 1.17 (net.minecraft.resources): compile-only, not reached on the 1.12.2 stand-in.
+package net.minecraft.resources;
+
+import com.mojang.serialization.DynamicOps;
+
+public abstract class RegistryOps<T> implements DynamicOps<T> {
+}
