@@ -11,7 +11,8 @@ public abstract class IRegistry<T> {
     public static final ResourceKey<IRegistry<Object>> aH = null;
     public static final ResourceKey<IRegistry<Object>> aO = null;
 
-    public T d(ResourceKey<T> key) {
+    /** The value of a key (the registry fields above stand for other registries on other versions). */
+    public T d(ResourceKey<?> key) {
         return null;
     }
 
@@ -22,4 +23,7 @@ public abstract class IRegistry<T> {
     public Holder<T> g(ResourceKey<T> key) {
         return null;
     }
+
+    public static final ResourceKey<IRegistry<World>> R = null;
+    public static final ResourceKey<IRegistry<Object>> aR = null;
 }

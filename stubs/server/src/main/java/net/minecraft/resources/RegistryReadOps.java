@@ -5,8 +5,8 @@ import com.mojang.serialization.DynamicOps;
 import net.minecraft.core.IRegistryCustom;
 import net.minecraft.server.packs.resources.IResourceManager;
 
-public class RegistryReadOps<T> {
+public abstract class RegistryReadOps<T> implements DynamicOps<T> {
     public static <T> RegistryReadOps<T> a(DynamicOps<T> ops, IResourceManager resources, IRegistryCustom registries) {
-        return new RegistryReadOps<>();
+        return null;
     }
 }

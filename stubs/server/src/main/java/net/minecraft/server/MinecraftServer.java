@@ -9,6 +9,7 @@ import joptsimple.OptionSet;
 import net.minecraft.core.IRegistryCustom;
 import net.minecraft.nbt.NBTBase;
 import net.minecraft.resources.RegistryOps;
+import net.minecraft.resources.RegistryReadOps;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.WorldServer;
 import net.minecraft.server.level.progress.WorldLoadListener;
@@ -65,5 +66,13 @@ public abstract class MinecraftServer {
     /** The save data. */
     public SaveData aT() {
         return saveData;
+    }
+
+    public RegistryReadOps<NBTBase> registryreadops_2;
+    public IRegistryCustom.Dimension n;
+
+    /** The registries. */
+    public IRegistryCustom.Dimension aV() {
+        return n;
     }
 }

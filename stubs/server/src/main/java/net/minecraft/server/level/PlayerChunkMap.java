@@ -7,4 +7,6 @@ public class PlayerChunkMap {
     public WorldLoadListener z;
 
     public WorldLoadListener C;
+
+    public WorldLoadListener B;
 }

@@ -69,4 +69,13 @@ public class WorldServer extends World {
     public WorldBorder p_() {
         return null;
     }
+
+    public PersistentEntitySectionManager P;
+
+    public WorldServer(MinecraftServer server, Executor executor, Convertable.ConversionSession session,
+                       IWorldDataServer worldData, ResourceKey<World> key, DimensionManager dimension,
+                       WorldLoadListener loadListener, ChunkGenerator chunkGenerator, boolean debug, long biomeSeed,
+                       List<MobSpawner> spawners, boolean tickTime, org.bukkit.World.Environment env,
+                       org.bukkit.generator.ChunkGenerator generator, BiomeProvider biomeProvider) {
+    }
 }

@@ -22,4 +22,11 @@ public class ChunkGeneratorAbstract extends ChunkGenerator {
     public ChunkGeneratorAbstract(IRegistry<?> structures, IRegistry<?> noises, WorldChunkManager biomeSource, long seed,
                                   Holder<?> settings) {
     }
+
+    public IRegistry<?> i;
+    public long e;
+    public Supplier<?> f;
+
+    public ChunkGeneratorAbstract(IRegistry<?> noises, WorldChunkManager biomeSource, long seed, Supplier<?> settings) {
+    }
 }

@@ -1,10 +1,10 @@
 // Stand-in for Minecraft 1.17 (net.minecraft.world.level.storage): compile-only, not reached on the 1.12.2 stand-in.
 package net.minecraft.world.level.storage;
 
+import com.mojang.serialization.DynamicOps;
 import com.mojang.serialization.Lifecycle;
 import java.nio.file.Path;
 import net.minecraft.resources.RegistryOps;
-import net.minecraft.resources.RegistryReadOps;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.level.DataPackConfiguration;
 import net.minecraft.world.level.dimension.WorldDimension;
@@ -21,7 +21,7 @@ public class Convertable {
 
     public class ConversionSession {
         /** The saved level data, or null. */
-        public SaveData a(RegistryReadOps<?> ops, DataPackConfiguration datapacks) {
+        public SaveData a(DynamicOps<?> ops, DataPackConfiguration datapacks) {
             return null;
         }
 

@@ -339,7 +339,7 @@ class WorldVersion18R1 : WorldCreatorAPI() {
             world.setGameRule(GameRule.DO_FIRE_TICK, false)
             world.setAutoSave(false)
             // The spawn area stays loaded only when `preload` is set.
-            world.isKeepSpawnInMemory = preload
+            world.keepSpawnInMemory = preload
         }
         console!!.prepareLevels(internal.k().a.B, internal)
         internal.P.a()
@@ -380,7 +380,7 @@ class WorldVersion18R1 : WorldCreatorAPI() {
                     iWorldDataServer,
                     generatorsettings.c(),
                     flag,
-                    useParentClass = true
+                    findToParent = true
                 )
 
                 iWorldDataServer.c(true)
