@@ -6,7 +6,7 @@ import net.minecraft.world.level.World;
 import net.minecraft.world.level.dimension.DimensionManager;
 
 public abstract class IRegistry<T> {
-    public static final ResourceKey<IRegistry<DimensionManager>> P = null;
+    public static final ResourceKey<IRegistry<World>> P = null;
     public static final ResourceKey<IRegistry<World>> Q = null;
     public static final ResourceKey<IRegistry<Object>> aH = null;
     public static final ResourceKey<IRegistry<Object>> aO = null;

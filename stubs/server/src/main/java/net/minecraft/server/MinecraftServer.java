@@ -75,4 +75,28 @@ public abstract class MinecraftServer {
     public IRegistryCustom.Dimension aV() {
         return n;
     }
+
+    public IRegistryCustom.Dimension N;
+    public Executor ar;
+    public WorldLoadListenerFactory H;
+
+    public void addLevel(WorldServer world) {
+    }
+
+    public void removeLevel(WorldServer world) {
+    }
+
+    /** The registries. */
+    public IRegistryCustom.Dimension aX() {
+        return N;
+    }
+
+    public ModCheck J() {
+        return null;
+    }
+
+    /** The save data. */
+    public SaveData aW() {
+        return saveData;
+    }
 }

@@ -2,6 +2,8 @@
 package net.minecraft.server.dedicated;
 
 import com.google.gson.JsonObject;
+import net.minecraft.core.IRegistryCustom;
+import net.minecraft.world.level.levelgen.GeneratorSettings;
 
 public class DedicatedServerProperties {
     public String levelName;
@@ -14,5 +16,13 @@ public class DedicatedServerProperties {
     }
 
     public static class WorldDimensionData {
+        /** The generator settings in these registries. */
+        public GeneratorSettings a(IRegistryCustom registries) {
+            throw new UnsupportedOperationException();
+        }
     }
+
+    public String m;
+
+
 }

@@ -9,4 +9,6 @@ public class PlayerChunkMap {
     public WorldLoadListener C;
 
     public WorldLoadListener B;
+
+    public WorldLoadListener D;
 }

@@ -13,6 +13,7 @@ import net.minecraft.world.level.World;
 import net.minecraft.world.level.border.WorldBorder;
 import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.dimension.DimensionManager;
+import net.minecraft.world.level.dimension.WorldDimension;
 import net.minecraft.world.level.entity.PersistentEntitySectionManager;
 import net.minecraft.world.level.storage.Convertable;
 import net.minecraft.world.level.storage.IWorldDataServer;
@@ -77,5 +78,12 @@ public class WorldServer extends World {
                        WorldLoadListener loadListener, ChunkGenerator chunkGenerator, boolean debug, long biomeSeed,
                        List<MobSpawner> spawners, boolean tickTime, org.bukkit.World.Environment env,
                        org.bukkit.generator.ChunkGenerator generator, BiomeProvider biomeProvider) {
+    }
+
+    public WorldServer(MinecraftServer server, Executor executor, Convertable.ConversionSession session,
+                       IWorldDataServer worldData, ResourceKey<World> key, WorldDimension dimension,
+                       WorldLoadListener loadListener, boolean debug, long biomeSeed, List<MobSpawner> spawners,
+                       boolean tickTime, org.bukkit.World.Environment env, org.bukkit.generator.ChunkGenerator generator,
+                       BiomeProvider biomeProvider) {
     }
 }

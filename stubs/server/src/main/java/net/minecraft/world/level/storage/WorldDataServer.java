@@ -35,6 +35,7 @@ public class WorldDataServer implements IWorldDataServer, SaveData {
     public void checkName(String name) {
     }
 
+    @Override
     public GeneratorSettings A() {
         return null;
     }
