@@ -5,4 +5,8 @@ public class Lifecycle {
     public static Lifecycle stable() {
         return new Lifecycle();
     }
+
+    public Lifecycle add(Lifecycle other) {
+        return this;
+    }
 }

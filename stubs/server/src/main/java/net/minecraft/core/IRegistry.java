@@ -26,4 +26,8 @@ public abstract class IRegistry<T> {
 
     public static final ResourceKey<IRegistry<World>> R = null;
     public static final ResourceKey<IRegistry<Object>> aR = null;
+
+    public T a(ResourceKey<T> key) {
+        return null;
+    }
 }

@@ -14,9 +14,14 @@ public abstract class IRegistryCustom {
     }
 
     /** The server's registries. */
-    public abstract static class Dimension extends IRegistryCustom {
+    public abstract static class Dimension extends IRegistryCustom implements HolderLookup.b {
         /** The registries' lifecycle. */
         public Lifecycle g() {
+            return null;
+        }
+
+        /** The registries' lifecycle. */
+        public Lifecycle d() {
             return null;
         }
     }

@@ -2,6 +2,10 @@
 package net.minecraft.resources;
 
 import com.mojang.serialization.DynamicOps;
+import net.minecraft.core.HolderLookup;
 
 public abstract class RegistryOps<T> implements DynamicOps<T> {
+    public static <T> RegistryOps<T> a(DynamicOps<T> ops, HolderLookup.b registries) {
+        return null;
+    }
 }

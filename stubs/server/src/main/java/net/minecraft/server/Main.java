@@ -4,8 +4,10 @@ package net.minecraft.server;
 import com.google.common.collect.ImmutableSet;
 import com.mojang.datafixers.DataFixer;
 import java.util.function.BooleanSupplier;
+import net.minecraft.core.IRegistry;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.level.dimension.DimensionManager;
+import net.minecraft.world.level.dimension.WorldDimension;
 import net.minecraft.world.level.levelgen.GeneratorSettings;
 import net.minecraft.world.level.storage.Convertable;
 
@@ -16,5 +18,9 @@ public class Main {
 
     public static void a(Convertable.ConversionSession session, DataFixer dataFixer, boolean eraseCache,
                          BooleanSupplier running, GeneratorSettings settings) {
+    }
+
+    public static void a(Convertable.ConversionSession session, DataFixer dataFixer, boolean eraseCache,
+                         BooleanSupplier running, IRegistry<WorldDimension> dimensions) {
     }
 }

@@ -99,4 +99,6 @@ public abstract class MinecraftServer {
     public SaveData aW() {
         return saveData;
     }
+
+    public WorldLoader.a worldLoader;
 }

@@ -3,7 +3,7 @@ package net.minecraft.server.dedicated;
 
 import com.google.gson.JsonObject;
 import net.minecraft.core.IRegistryCustom;
-import net.minecraft.world.level.levelgen.GeneratorSettings;
+import net.minecraft.world.level.levelgen.WorldDimensions;
 
 public class DedicatedServerProperties {
     public String levelName;
@@ -16,8 +16,14 @@ public class DedicatedServerProperties {
     }
 
     public static class WorldDimensionData {
-        /** The generator settings in these registries. */
-        public GeneratorSettings a(IRegistryCustom registries) {
+        public WorldDimensionData() {
+        }
+
+        public WorldDimensionData(JsonObject generatorSettings, String type) {
+        }
+
+        /** The dimensions in these registries (the generator settings before 1.19.3). */
+        public WorldDimensions a(IRegistryCustom registries) {
             throw new UnsupportedOperationException();
         }
     }

@@ -11,4 +11,6 @@ public class PlayerChunkMap {
     public WorldLoadListener B;
 
     public WorldLoadListener D;
+
+    public WorldLoadListener E;
 }

@@ -86,4 +86,8 @@ public class WorldServer extends World {
                        boolean tickTime, org.bukkit.World.Environment env, org.bukkit.generator.ChunkGenerator generator,
                        BiomeProvider biomeProvider) {
     }
+
+    public WorldBorder q_() {
+        return null;
+    }
 }

@@ -7,4 +7,8 @@ public final class WorldSettings {
     public WorldSettings(String name, EnumGamemode gamemode, boolean hardcore, EnumDifficulty difficulty,
                          boolean allowCommands, GameRules gameRules, DataPackConfiguration datapacks) {
     }
+
+    public WorldSettings(String name, EnumGamemode gamemode, boolean hardcore, EnumDifficulty difficulty,
+                         boolean allowCommands, GameRules gameRules, WorldDataConfiguration dataConfiguration) {
+    }
 }

@@ -22,4 +22,8 @@ public class WorldDimension {
     public Holder<DimensionManager> a() {
         return null;
     }
+
+    public Holder<DimensionManager> type() {
+        return null;
+    }
 }

@@ -1,13 +1,17 @@
 // Stand-in for Minecraft 1.17 (net.minecraft.world.level.storage): compile-only, not reached on the 1.12.2 stand-in.
 package net.minecraft.world.level.storage;
 
+import com.mojang.datafixers.util.Pair;
 import com.mojang.serialization.DynamicOps;
 import com.mojang.serialization.Lifecycle;
 import java.nio.file.Path;
+import net.minecraft.core.IRegistry;
 import net.minecraft.resources.RegistryOps;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.level.DataPackConfiguration;
+import net.minecraft.world.level.WorldDataConfiguration;
 import net.minecraft.world.level.dimension.WorldDimension;
+import net.minecraft.world.level.levelgen.WorldDimensions;
 
 public class Convertable {
     public static Convertable a(Path path) {
@@ -27,6 +31,12 @@ public class Convertable {
 
         /** The saved level data, or null. */
         public SaveData a(RegistryOps<?> ops, DataPackConfiguration datapacks, Lifecycle lifecycle) {
+            return null;
+        }
+
+        /** The saved level data and its dimensions, or null. */
+        public Pair<SaveData, WorldDimensions.b> a(DynamicOps<?> ops, WorldDataConfiguration dataConfiguration,
+                                                   IRegistry<WorldDimension> dimensions, Lifecycle lifecycle) {
             return null;
         }
     }

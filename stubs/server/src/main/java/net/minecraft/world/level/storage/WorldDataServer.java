@@ -2,11 +2,16 @@
 package net.minecraft.world.level.storage;
 
 import com.mojang.serialization.Lifecycle;
+import net.minecraft.core.IRegistry;
 import net.minecraft.world.level.WorldSettings;
 import net.minecraft.world.level.border.WorldBorder;
+import net.minecraft.world.level.dimension.WorldDimension;
 import net.minecraft.world.level.levelgen.GeneratorSettings;
+import net.minecraft.world.level.levelgen.WorldOptions;
 
 public class WorldDataServer implements IWorldDataServer, SaveData {
+    public IRegistry<WorldDimension> customDimensions;
+
     public WorldDataServer(WorldSettings settings, GeneratorSettings generatorSettings, Lifecycle lifecycle) {
     }
 
@@ -36,7 +41,19 @@ public class WorldDataServer implements IWorldDataServer, SaveData {
     }
 
     @Override
-    public GeneratorSettings A() {
+    public WorldOptions A() {
         return null;
+    }
+
+    public WorldDataServer(WorldSettings settings, WorldOptions options, a specialWorldProperty, Lifecycle lifecycle) {
+    }
+
+    @Override
+    public boolean C() {
+        return false;
+    }
+
+    /** A flat or debug world. */
+    public enum a {
     }
 }

@@ -58,7 +58,8 @@ import org.bukkit.inventory.ItemStack
 import org.pelreren.ersha.dungeon.DungeonPlus
 import org.pelreren.ersha.dungeon.common.api.world.WorldCreatorAPI
 import org.pelreren.ersha.dungeon.internal.dungeon.Dungeon
-import org.pelreren.ersha.dungeon.taboolib.library.reflex.Reflex
+import org.pelreren.ersha.dungeon.taboolib.library.reflex.Reflex.Companion.getProperty
+import org.pelreren.ersha.dungeon.taboolib.library.reflex.Reflex.Companion.invokeMethod
 
 class WorldVersion19R2 : WorldCreatorAPI() {
 
@@ -157,7 +158,7 @@ class WorldVersion19R2 : WorldCreatorAPI() {
     override fun removeCraftWorld(world: World) {
         // CraftServer keys its worlds map by the lowercased world name, so the removal key is
         // lowercased to match.
-        val worlds = Reflex.getProperty(server, "worlds", isStatic = false) as LinkedHashMap<String, World>?
+        val worlds = server.getProperty<Any>("worlds", isStatic = false) as LinkedHashMap<String, World>?
         worlds?.remove(world.name.lowercase())
     }
 
@@ -360,7 +361,7 @@ class WorldVersion19R2 : WorldCreatorAPI() {
             biomeProvider
         )
 
-        val worlds = Reflex.getProperty(server, "worlds", isStatic = false) as Map<String, World>?
+        val worlds = server.getProperty<Any>("worlds", isStatic = false) as Map<String, World>?
         // 如果不存在相应子世界则跳出
         if (worlds?.containsKey(name.lowercase()) == false) {
             return null
@@ -431,10 +432,10 @@ class WorldVersion19R2 : WorldCreatorAPI() {
 
         if (!iWorldDataServer.p()) {
             try {
-                Reflex.invokeMethod(console!!, "a", worldServer, iWorldDataServer, worldOptions.d(), flag)
+                console!!.invokeMethod<Any>("a", worldServer, iWorldDataServer, worldOptions.d(), flag)
                 iWorldDataServer.c(true)
                 if (flag) {
-                    Reflex.invokeMethod(console!!, "a", console!!.aV())
+                    console!!.invokeMethod<Any>("a", console!!.aV())
                 }
             } catch (throwable: Throwable) {
                 val crashreport = CrashReport.a(throwable, "Exception initializing level")

@@ -1,0 +1,8 @@
+// Stand-in for Minecraft 1.17 (net.minecraft.core): compile-only, not reached on the 1.12.2 stand-in.
+package net.minecraft.core;
+
+public interface HolderLookup {
+    /** Lookups of every registry. */
+    interface b {
+    }
+}
