@@ -101,4 +101,6 @@ public abstract class MinecraftServer {
     }
 
     public WorldLoader.a worldLoader;
+
+    public Executor as;
 }

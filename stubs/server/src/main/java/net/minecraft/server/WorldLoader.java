@@ -18,5 +18,20 @@ public class WorldLoader {
         public IRegistryCustom.Dimension datapackDimensions() {
             return null;
         }
+
+        /** The data configuration. */
+        public WorldDataConfiguration b() {
+            return null;
+        }
+
+        /** The world generation registries. */
+        public IRegistryCustom.Dimension c() {
+            return null;
+        }
+
+        /** The dimension registries. */
+        public IRegistryCustom.Dimension d() {
+            return null;
+        }
     }
 }

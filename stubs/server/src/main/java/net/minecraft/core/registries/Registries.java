@@ -9,4 +9,7 @@ import net.minecraft.world.level.dimension.WorldDimension;
 public class Registries {
     public static final ResourceKey<IRegistry<World>> aA = null;
     public static final ResourceKey<IRegistry<WorldDimension>> aB = null;
+
+    public static final ResourceKey<IRegistry<World>> aF = null;
+    public static final ResourceKey<IRegistry<WorldDimension>> aG = null;
 }

@@ -90,4 +90,6 @@ public class WorldServer extends World {
     public WorldBorder q_() {
         return null;
     }
+
+    public PersistentEntitySectionManager L;
 }

@@ -8,4 +8,7 @@ public abstract class World {
     public static final ResourceKey<World> h = null;
 
     public static final ResourceKey<World> f = null;
+
+    public static final ResourceKey<World> i = null;
+    public static final ResourceKey<World> j = null;
 }

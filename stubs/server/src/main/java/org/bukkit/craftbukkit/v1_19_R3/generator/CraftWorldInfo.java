@@ -1,0 +1,7 @@
+// Stand-in for Minecraft 1.19.4 (org.bukkit.craftbukkit.v1_19_R3.generator): compile-only, not reached on the 1.12.2 stand-in.
+package org.bukkit.craftbukkit.v1_19_R3.generator;
+
+import org.bukkit.generator.WorldInfo;
+
+public abstract class CraftWorldInfo implements WorldInfo {
+}

@@ -1,0 +1,7 @@
+// Stand-in for Minecraft 1.19.4 (org.bukkit.craftbukkit.v1_19_R3.inventory): compile-only, not reached on the 1.12.2 stand-in.
+package org.bukkit.craftbukkit.v1_19_R3.inventory;
+
+import org.bukkit.inventory.DoubleChestInventory;
+
+public abstract class CraftInventoryDoubleChest implements DoubleChestInventory {
+}
