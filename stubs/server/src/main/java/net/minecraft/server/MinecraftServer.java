@@ -103,4 +103,9 @@ public abstract class MinecraftServer {
     public WorldLoader.a worldLoader;
 
     public Executor as;
+
+    /** The main world. */
+    public WorldServer D() {
+        return null;
+    }
 }

@@ -12,4 +12,7 @@ public class Registries {
 
     public static final ResourceKey<IRegistry<World>> aF = null;
     public static final ResourceKey<IRegistry<WorldDimension>> aG = null;
+
+    public static final ResourceKey<IRegistry<World>> aH = null;
+    public static final ResourceKey<IRegistry<WorldDimension>> aI = null;
 }

@@ -8,6 +8,7 @@ import net.minecraft.core.Holder;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.progress.WorldLoadListener;
+import net.minecraft.world.RandomSequences;
 import net.minecraft.world.level.MobSpawner;
 import net.minecraft.world.level.World;
 import net.minecraft.world.level.border.WorldBorder;
@@ -92,4 +93,21 @@ public class WorldServer extends World {
     }
 
     public PersistentEntitySectionManager L;
+
+    public PersistentEntitySectionManager M;
+
+    public WorldServer(MinecraftServer server, Executor executor, Convertable.ConversionSession session,
+                       IWorldDataServer worldData, ResourceKey<World> key, WorldDimension dimension,
+                       WorldLoadListener loadListener, boolean debug, long biomeSeed, List<MobSpawner> spawners,
+                       boolean tickTime, RandomSequences randomSequences, org.bukkit.World.Environment env,
+                       org.bukkit.generator.ChunkGenerator generator, BiomeProvider biomeProvider) {
+    }
+
+    public RandomSequences H() {
+        return null;
+    }
+
+    public WorldBorder B_() {
+        return null;
+    }
 }

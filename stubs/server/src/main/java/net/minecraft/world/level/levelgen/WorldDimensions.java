@@ -18,5 +18,13 @@ public class WorldDimensions extends GeneratorSettings {
         public Lifecycle a() {
             return null;
         }
+
+        public IRegistry<WorldDimension> c() {
+            return dimensions;
+        }
+
+        public WorldDataServer.a d() {
+            return specialWorldProperty;
+        }
     }
 }

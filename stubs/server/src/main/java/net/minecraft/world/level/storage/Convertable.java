@@ -4,6 +4,7 @@ package net.minecraft.world.level.storage;
 import com.mojang.datafixers.util.Pair;
 import com.mojang.serialization.DynamicOps;
 import com.mojang.serialization.Lifecycle;
+import java.io.IOException;
 import java.nio.file.Path;
 import net.minecraft.core.IRegistry;
 import net.minecraft.resources.RegistryOps;
@@ -12,6 +13,7 @@ import net.minecraft.world.level.DataPackConfiguration;
 import net.minecraft.world.level.WorldDataConfiguration;
 import net.minecraft.world.level.dimension.WorldDimension;
 import net.minecraft.world.level.levelgen.WorldDimensions;
+import net.minecraft.world.level.validation.ContentValidationException;
 
 public class Convertable {
     public static Convertable a(Path path) {
@@ -46,5 +48,9 @@ public class Convertable {
         throw new UnsupportedOperationException();
     }
 
-
+    /** Opens the world folder of that name once its content is checked. */
+    public ConversionSession validateAndCreateAccess(String name, ResourceKey<WorldDimension> dimension)
+            throws IOException, ContentValidationException {
+        throw new UnsupportedOperationException();
+    }
 }

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft 1.17 (net.minecraft.world): compile-only, not reached on the 1.12.2 stand-in.
+package net.minecraft.world;
+
+public class RandomSequences {
+}

@@ -1,0 +1,11 @@
+// Stand-in for Minecraft 1.20.2 (org.bukkit.craftbukkit.v1_20_R2): compile-only, not reached on the 1.12.2 stand-in.
+package org.bukkit.craftbukkit.v1_20_R2;
+
+import net.minecraft.server.level.WorldServer;
+import org.bukkit.World;
+
+public abstract class CraftWorld implements World {
+    public WorldServer getHandle() {
+        return null;
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for Minecraft 1.20.2 (org.bukkit.craftbukkit.v1_20_R2.inventory): compile-only, not reached on the 1.12.2 stand-in.
+package org.bukkit.craftbukkit.v1_20_R2.inventory;
+
+import org.bukkit.inventory.DoubleChestInventory;
+
+public abstract class CraftInventoryDoubleChest implements DoubleChestInventory {
+}
