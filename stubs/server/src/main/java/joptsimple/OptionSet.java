@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.16-1.20 (joptsimple, the server's launch options): compile-only, not reached on the 1.12.2 stand-in.
+// Stand-in for Minecraft 1.16.5-1.20.2 (joptsimple, the server's launch options): compile-only, not reached on the 1.12.2 stand-in.
 package joptsimple;
 
 public class OptionSet {

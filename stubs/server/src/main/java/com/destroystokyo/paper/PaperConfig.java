@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.14-1.15 (com.destroystokyo.paper): compile-only, not reached on the 1.12.2 stand-in.
+// Stand-in for Minecraft 1.14.4-1.15.2 (com.destroystokyo.paper): compile-only, not reached on the 1.12.2 stand-in.
 package com.destroystokyo.paper;
 
 import java.util.HashMap;

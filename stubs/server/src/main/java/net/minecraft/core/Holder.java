@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.17 (net.minecraft.core): compile-only, not reached on the 1.12.2 stand-in.
+// Stand-in for Minecraft 1.18.2-1.20.2 (net.minecraft.core): compile-only, not reached on the 1.12.2 stand-in.
 package net.minecraft.core;
 
 public interface Holder<T> {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.17 (net.minecraft.server): compile-only, not reached on the 1.12.2 stand-in.
+// Stand-in for Minecraft 1.17-1.20.2 (net.minecraft.server): compile-only, not reached on the 1.12.2 stand-in.
 package net.minecraft.server;
 
 import java.util.HashMap;
@@ -20,13 +20,18 @@ import net.minecraft.world.level.World;
 import net.minecraft.world.level.storage.Convertable;
 import net.minecraft.world.level.storage.SaveData;
 
+/** One class for several versions: a member's name is the one a version gives it. */
 public abstract class MinecraftServer {
     public final Map<ResourceKey<World>, WorldServer> R = new HashMap<>();
-    public Executor az;
-    public WorldLoadListenerFactory L;
-    public DataPackResources aB;
+    public Executor az, ar, as;
+    public WorldLoadListenerFactory L, K, H;
     public IRegistryCustom l;
+    public IRegistryCustom.Dimension n, N;
+    public DataPackResources aB;
     public DataPackConfiguration datapackconfiguration;
+    public RegistryReadOps<NBTBase> registryreadops_2;
+    public RegistryOps<NBTBase> registryreadops;
+    public WorldLoader.a worldLoader;
     public SaveData saveData;
     public OptionSet options;
 
@@ -37,6 +42,31 @@ public abstract class MinecraftServer {
         return l;
     }
 
+    /** The registries. */
+    public IRegistryCustom.Dimension aU() {
+        return null;
+    }
+
+    /** The registries. */
+    public IRegistryCustom.Dimension aV() {
+        return n;
+    }
+
+    /** The registries. */
+    public IRegistryCustom.Dimension aX() {
+        return N;
+    }
+
+    /** The save data. */
+    public SaveData aT() {
+        return saveData;
+    }
+
+    /** The save data. */
+    public SaveData aW() {
+        return saveData;
+    }
+
     public String getServerModName() {
         return null;
     }
@@ -45,40 +75,18 @@ public abstract class MinecraftServer {
         return Optional.empty();
     }
 
-    public void loadSpawn(WorldLoadListener listener, WorldServer world) {
-    }
-
-    public WorldLoadListenerFactory K;
-    public RegistryOps<NBTBase> registryreadops;
-
-    /** The registries. */
-    public IRegistryCustom.Dimension aU() {
-        return null;
-    }
-
     public ModCheck K() {
         return null;
     }
 
-    public void prepareLevels(WorldLoadListener listener, WorldServer world) {
+    public ModCheck J() {
+        return null;
     }
 
-    /** The save data. */
-    public SaveData aT() {
-        return saveData;
+    /** The main world. */
+    public WorldServer D() {
+        return null;
     }
-
-    public RegistryReadOps<NBTBase> registryreadops_2;
-    public IRegistryCustom.Dimension n;
-
-    /** The registries. */
-    public IRegistryCustom.Dimension aV() {
-        return n;
-    }
-
-    public IRegistryCustom.Dimension N;
-    public Executor ar;
-    public WorldLoadListenerFactory H;
 
     public void addLevel(WorldServer world) {
     }
@@ -86,26 +94,9 @@ public abstract class MinecraftServer {
     public void removeLevel(WorldServer world) {
     }
 
-    /** The registries. */
-    public IRegistryCustom.Dimension aX() {
-        return N;
+    public void loadSpawn(WorldLoadListener listener, WorldServer world) {
     }
 
-    public ModCheck J() {
-        return null;
-    }
-
-    /** The save data. */
-    public SaveData aW() {
-        return saveData;
-    }
-
-    public WorldLoader.a worldLoader;
-
-    public Executor as;
-
-    /** The main world. */
-    public WorldServer D() {
-        return null;
+    public void prepareLevels(WorldLoadListener listener, WorldServer world) {
     }
 }

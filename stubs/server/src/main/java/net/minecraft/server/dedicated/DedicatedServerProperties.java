@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.17 (net.minecraft.server.dedicated): compile-only, not reached on the 1.12.2 stand-in.
+// Stand-in for Minecraft 1.17-1.20.2 (net.minecraft.server.dedicated): compile-only, not reached on the 1.12.2 stand-in.
 package net.minecraft.server.dedicated;
 
 import com.google.gson.JsonObject;
@@ -6,19 +6,15 @@ import net.minecraft.core.IRegistryCustom;
 import net.minecraft.world.level.levelgen.WorldDimensions;
 
 public class DedicatedServerProperties {
-    public String levelName;
-
-    public String p;
+    /** The level name, by version. */
+    public String levelName, p, m;
 
     /** The world generation settings of these keys. */
     public static WorldDimensionData a(String seed, JsonObject generatorSettings, boolean generateStructures, String type) {
-        return new WorldDimensionData();
+        return null;
     }
 
     public static class WorldDimensionData {
-        public WorldDimensionData() {
-        }
-
         public WorldDimensionData(JsonObject generatorSettings, String type) {
         }
 
@@ -27,8 +23,4 @@ public class DedicatedServerProperties {
             throw new UnsupportedOperationException();
         }
     }
-
-    public String m;
-
-
 }

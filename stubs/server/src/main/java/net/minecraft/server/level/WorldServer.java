@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.17 (net.minecraft.server.level): compile-only, not reached on the 1.12.2 stand-in.
+// Stand-in for Minecraft 1.17-1.20.2 (net.minecraft.server.level): compile-only, not reached on the 1.12.2 stand-in.
 package net.minecraft.server.level;
 
 import java.util.List;
@@ -20,62 +20,21 @@ import net.minecraft.world.level.storage.Convertable;
 import net.minecraft.world.level.storage.IWorldDataServer;
 import org.bukkit.generator.BiomeProvider;
 
+/** One class for several versions: a member's name (and a constructor's form) is the one a version gives it. */
 public class WorldServer extends World {
     public org.bukkit.generator.ChunkGenerator generator;
-    public PersistentEntitySectionManager G;
-
-    public ResourceKey<World> getDimensionKey() {
-        return null;
-    }
-
-    public void setSpawnFlags(boolean allowMonsters, boolean allowAnimals) {
-    }
-
-    /** The version's CraftWorld. */
-    public org.bukkit.World getWorld() {
-        return null;
-    }
-
-    public ChunkProviderServer getChunkProvider() {
-        return null;
-    }
-
-    public WorldBorder getWorldBorder() {
-        return null;
-    }
-
-    /** Adds this world's details to a crash report. */
-    public void a(CrashReport report) {
-    }
-
-    public PersistentEntitySectionManager O;
+    /** The entity manager, by version. */
+    public PersistentEntitySectionManager G, O, P, L, M;
 
     public WorldServer(MinecraftServer server, Executor executor, Convertable.ConversionSession session,
-                       IWorldDataServer worldData, ResourceKey<World> key, Holder<DimensionManager> dimension,
+                       IWorldDataServer worldData, ResourceKey<World> key, DimensionManager dimension,
                        WorldLoadListener loadListener, ChunkGenerator chunkGenerator, boolean debug, long biomeSeed,
                        List<MobSpawner> spawners, boolean tickTime, org.bukkit.World.Environment env,
                        org.bukkit.generator.ChunkGenerator generator, BiomeProvider biomeProvider) {
     }
 
-    public ResourceKey<World> aa() {
-        return null;
-    }
-
-    public void a(boolean allowMonsters, boolean allowAnimals) {
-    }
-
-    public ChunkProviderServer k() {
-        return null;
-    }
-
-    public WorldBorder p_() {
-        return null;
-    }
-
-    public PersistentEntitySectionManager P;
-
     public WorldServer(MinecraftServer server, Executor executor, Convertable.ConversionSession session,
-                       IWorldDataServer worldData, ResourceKey<World> key, DimensionManager dimension,
+                       IWorldDataServer worldData, ResourceKey<World> key, Holder<DimensionManager> dimension,
                        WorldLoadListener loadListener, ChunkGenerator chunkGenerator, boolean debug, long biomeSeed,
                        List<MobSpawner> spawners, boolean tickTime, org.bukkit.World.Environment env,
                        org.bukkit.generator.ChunkGenerator generator, BiomeProvider biomeProvider) {
@@ -88,14 +47,6 @@ public class WorldServer extends World {
                        BiomeProvider biomeProvider) {
     }
 
-    public WorldBorder q_() {
-        return null;
-    }
-
-    public PersistentEntitySectionManager L;
-
-    public PersistentEntitySectionManager M;
-
     public WorldServer(MinecraftServer server, Executor executor, Convertable.ConversionSession session,
                        IWorldDataServer worldData, ResourceKey<World> key, WorldDimension dimension,
                        WorldLoadListener loadListener, boolean debug, long biomeSeed, List<MobSpawner> spawners,
@@ -103,11 +54,54 @@ public class WorldServer extends World {
                        org.bukkit.generator.ChunkGenerator generator, BiomeProvider biomeProvider) {
     }
 
-    public RandomSequences H() {
+    /** The version's CraftWorld. */
+    public org.bukkit.World getWorld() {
+        return null;
+    }
+
+    public ResourceKey<World> getDimensionKey() {
+        return null;
+    }
+
+    public ResourceKey<World> aa() {
+        return null;
+    }
+
+    public void setSpawnFlags(boolean allowMonsters, boolean allowAnimals) {
+    }
+
+    public void a(boolean allowMonsters, boolean allowAnimals) {
+    }
+
+    public ChunkProviderServer getChunkProvider() {
+        return null;
+    }
+
+    public ChunkProviderServer k() {
+        return null;
+    }
+
+    public WorldBorder getWorldBorder() {
+        return null;
+    }
+
+    public WorldBorder p_() {
+        return null;
+    }
+
+    public WorldBorder q_() {
         return null;
     }
 
     public WorldBorder B_() {
         return null;
+    }
+
+    public RandomSequences H() {
+        return null;
+    }
+
+    /** Adds this world's details to a crash report. */
+    public void a(CrashReport report) {
     }
 }

@@ -1,14 +1,9 @@
-// Stand-in for Minecraft 1.17 (net.minecraft.world.level): compile-only, not reached on the 1.12.2 stand-in.
+// Stand-in for Minecraft 1.17-1.20.2 (net.minecraft.world.level): compile-only, not reached on the 1.12.2 stand-in.
 package net.minecraft.world.level;
 
 import net.minecraft.resources.ResourceKey;
 
 public abstract class World {
-    public static final ResourceKey<World> g = null;
-    public static final ResourceKey<World> h = null;
-
-    public static final ResourceKey<World> f = null;
-
-    public static final ResourceKey<World> i = null;
-    public static final ResourceKey<World> j = null;
+    /** The nether's and the end's keys, by version. */
+    public static final ResourceKey<World> f = null, g = null, h = null, i = null, j = null;
 }

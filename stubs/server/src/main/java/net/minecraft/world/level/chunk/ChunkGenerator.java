@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.17 (net.minecraft.world.level.chunk): compile-only, not reached on the 1.12.2 stand-in.
+// Stand-in for Minecraft 1.17-1.20.2 (net.minecraft.world.level.chunk): compile-only, not reached on the 1.12.2 stand-in.
 package net.minecraft.world.level.chunk;
 
 public abstract class ChunkGenerator {

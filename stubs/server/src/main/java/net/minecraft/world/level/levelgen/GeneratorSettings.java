@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.17 (net.minecraft.world.level.levelgen): compile-only, not reached on the 1.12.2 stand-in.
+// Stand-in for Minecraft 1.17-1.19.2 (net.minecraft.world.level.levelgen): compile-only, not reached on the 1.12.2 stand-in.
 package net.minecraft.world.level.levelgen;
 
 import java.util.Properties;
@@ -15,12 +15,27 @@ public class GeneratorSettings {
         throw new UnsupportedOperationException();
     }
 
+    /** Settings from the server.properties keys. */
+    public static GeneratorSettings a(IRegistryCustom registries, DedicatedServerProperties.WorldDimensionData data) {
+        throw new UnsupportedOperationException();
+    }
+
     /** The default overworld generator. */
     public static ChunkGenerator a(IRegistry<?> biomes, IRegistry<?> settings, long seed) {
         throw new UnsupportedOperationException();
     }
 
+    /** The default overworld generator. */
+    public static ChunkGenerator a(IRegistryCustom registries, long seed) {
+        throw new UnsupportedOperationException();
+    }
+
     public boolean isDebugWorld() {
+        return false;
+    }
+
+    /** Whether this is a debug world. */
+    public boolean g() {
         return false;
     }
 
@@ -32,19 +47,5 @@ public class GeneratorSettings {
     /** The dimensions. */
     public RegistryMaterials<WorldDimension> d() {
         return null;
-    }
-
-    public static GeneratorSettings a(IRegistryCustom registries, DedicatedServerProperties.WorldDimensionData data) {
-        throw new UnsupportedOperationException();
-    }
-
-    /** The default overworld generator. */
-    public static ChunkGenerator a(IRegistryCustom registries, long seed) {
-        throw new UnsupportedOperationException();
-    }
-
-    /** Whether this is a debug world. */
-    public boolean g() {
-        return false;
     }
 }

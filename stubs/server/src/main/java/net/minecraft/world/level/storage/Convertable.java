@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.17 (net.minecraft.world.level.storage): compile-only, not reached on the 1.12.2 stand-in.
+// Stand-in for Minecraft 1.17-1.20.2 (net.minecraft.world.level.storage): compile-only, not reached on the 1.12.2 stand-in.
 package net.minecraft.world.level.storage;
 
 import com.mojang.datafixers.util.Pair;
@@ -25,6 +25,17 @@ public class Convertable {
         throw new UnsupportedOperationException();
     }
 
+    /** Opens the world folder of that name. */
+    public ConversionSession createAccess(String name, ResourceKey<WorldDimension> dimension) {
+        throw new UnsupportedOperationException();
+    }
+
+    /** Opens the world folder of that name once its content is checked. */
+    public ConversionSession validateAndCreateAccess(String name, ResourceKey<WorldDimension> dimension)
+            throws IOException, ContentValidationException {
+        throw new UnsupportedOperationException();
+    }
+
     public class ConversionSession {
         /** The saved level data, or null. */
         public SaveData a(DynamicOps<?> ops, DataPackConfiguration datapacks) {
@@ -41,16 +52,5 @@ public class Convertable {
                                                    IRegistry<WorldDimension> dimensions, Lifecycle lifecycle) {
             return null;
         }
-    }
-
-    /** Opens the world folder of that name. */
-    public ConversionSession createAccess(String name, ResourceKey<WorldDimension> dimension) {
-        throw new UnsupportedOperationException();
-    }
-
-    /** Opens the world folder of that name once its content is checked. */
-    public ConversionSession validateAndCreateAccess(String name, ResourceKey<WorldDimension> dimension)
-            throws IOException, ContentValidationException {
-        throw new UnsupportedOperationException();
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.17 (net.minecraft.world.level.storage): compile-only, not reached on the 1.12.2 stand-in.
+// Stand-in for Minecraft 1.17-1.20.2 (net.minecraft.world.level.storage): compile-only, not reached on the 1.12.2 stand-in.
 package net.minecraft.world.level.storage;
 
 import net.minecraft.world.level.border.WorldBorder;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.17 (net.minecraft.world.level.storage): compile-only, not reached on the 1.12.2 stand-in.
+// Stand-in for Minecraft 1.17-1.20.2 (net.minecraft.world.level.storage): compile-only, not reached on the 1.12.2 stand-in.
 package net.minecraft.world.level.storage;
 
 import com.mojang.serialization.Lifecycle;
@@ -15,12 +15,28 @@ public class WorldDataServer implements IWorldDataServer, SaveData {
     public WorldDataServer(WorldSettings settings, GeneratorSettings generatorSettings, Lifecycle lifecycle) {
     }
 
+    public WorldDataServer(WorldSettings settings, WorldOptions options, a specialWorldProperty, Lifecycle lifecycle) {
+    }
+
+    public void checkName(String name) {
+    }
+
     /** Records the server brand and whether it is modded. */
     public void a(String brand, boolean modded) {
     }
 
     public GeneratorSettings getGeneratorSettings() {
         return null;
+    }
+
+    @Override
+    public WorldOptions A() {
+        return null;
+    }
+
+    @Override
+    public boolean C() {
+        return false;
     }
 
     @Override
@@ -35,22 +51,6 @@ public class WorldDataServer implements IWorldDataServer, SaveData {
 
     @Override
     public void c(boolean initialized) {
-    }
-
-    public void checkName(String name) {
-    }
-
-    @Override
-    public WorldOptions A() {
-        return null;
-    }
-
-    public WorldDataServer(WorldSettings settings, WorldOptions options, a specialWorldProperty, Lifecycle lifecycle) {
-    }
-
-    @Override
-    public boolean C() {
-        return false;
     }
 
     /** A flat or debug world. */
