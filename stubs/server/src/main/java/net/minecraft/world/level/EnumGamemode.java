@@ -1,0 +1,14 @@
+// Stand-in for Minecraft 1.17-1.20.2 (net.minecraft.world.level): compile-only, not reached on the 1.12.2 stand-in.
+package net.minecraft.world.level;
+
+public enum EnumGamemode {
+    ;
+
+    public static EnumGamemode getById(int id) {
+        return null;
+    }
+
+    public static EnumGamemode a(int id) {
+        return null;
+    }
+}
