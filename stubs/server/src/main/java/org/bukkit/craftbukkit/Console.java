@@ -34,6 +34,7 @@ import org.bukkit.event.player.PlayerDropItemEvent;
 import org.bukkit.event.player.PlayerExpChangeEvent;
 import org.bukkit.event.player.PlayerItemBreakEvent;
 import org.bukkit.event.player.PlayerItemHeldEvent;
+import org.bukkit.event.player.PlayerMoveEvent;
 import org.bukkit.event.player.PlayerPickupItemEvent;
 import org.bukkit.event.player.PlayerSwapHandItemsEvent;
 import org.bukkit.event.player.PlayerTeleportEvent;
@@ -173,6 +174,14 @@ public final class Console {
                 case "block":
                     server.callOnMain(() -> {
                         combat(verb, rest);
+                        return null;
+                    });
+                    break;
+                case "move":
+                case "tp":
+                case "where":
+                    server.callOnMain(() -> {
+                        movement(verb, rest);
                         return null;
                     });
                     break;
@@ -331,6 +340,59 @@ public final class Console {
             default:
                 break;
         }
+    }
+
+    // ---- a player walking or teleported within or between worlds, and where each player is ----
+
+    /**
+     * move &lt;player&gt; &lt;x&gt; &lt;y&gt; &lt;z&gt; walks in its world (PlayerMoveEvent; a cancelled move stays);
+     * tp &lt;player&gt; &lt;x&gt; &lt;y&gt; &lt;z&gt; [world] as /tp does (PlayerTeleportEvent, cause COMMAND);
+     * where: each online player's world, position and game mode.
+     */
+    private void movement(String verb, String rest) {
+        if (verb.equals("where")) {
+            for (Player p : server.getOnlinePlayers()) {
+                server.print(p.getName() + " is in world " + p.getWorld().getName() + " at " + position(p.getLocation())
+                        + ", " + p.getGameMode().name().toLowerCase(Locale.ROOT));
+            }
+            return;
+        }
+        String[] args = rest.split(" +");
+        CraftPlayer p = online(args[0]);
+        if (p == null || args.length < 4) {
+            return;
+        }
+        org.bukkit.Location from = p.getLocation();
+        org.bukkit.Location to = from.clone();
+        if (args.length > 4) {
+            World world = server.getWorld(args[4]);
+            if (world == null) {
+                server.print("No world " + args[4]);
+                return;
+            }
+            to.setWorld(world);
+        }
+        to.setX(Double.parseDouble(args[1]));
+        to.setY(Double.parseDouble(args[2]));
+        to.setZ(Double.parseDouble(args[3]));
+        if (verb.equals("tp")) {
+            if (p.teleport(to, PlayerTeleportEvent.TeleportCause.COMMAND)) {
+                server.print("Teleported " + p.getName() + " to " + p.getWorld().getName() + " " + position(p.getLocation()));
+            } else {
+                server.print(p.getName() + " was not teleported");
+            }
+            return;
+        }
+        PlayerMoveEvent event = new PlayerMoveEvent(p, from, to);
+        server.getPluginManager().callEvent(event);
+        if (!event.isCancelled()) {
+            p.setLocation(event.getTo());
+        }
+        server.print(p.getName() + (event.isCancelled() ? " cannot move, stays at " : " moves to ") + position(p.getLocation()));
+    }
+
+    private static String position(org.bukkit.Location l) {
+        return String.format(Locale.ROOT, "%.1f %.1f %.1f", l.getX(), l.getY(), l.getZ());
     }
 
     // ---- a permission given as a permissions plug-in does, and an item tag written as /give with a data tag does ----

@@ -261,12 +261,9 @@ public final class SimplePluginManager implements PluginManager {
 
     @Override
     public void callEvent(Event event) {
-        if (event.isAsynchronous()) {
-            if (server.isPrimaryThread()) {
-                throw new IllegalStateException(event.getEventName() + " may only be triggered asynchronously.");
-            }
-        } else if (!server.isPrimaryThread()) {
-            throw new IllegalStateException(event.getEventName() + " may only be triggered synchronously.");
+        // As on 1.12.2, a synchronous event may also be fired from another thread (a world made off the main thread).
+        if (event.isAsynchronous() && server.isPrimaryThread()) {
+            throw new IllegalStateException(event.getEventName() + " may only be triggered asynchronously.");
         }
         for (RegisteredListener registration : listenersFor(event)) {
             if (!registration.getPlugin().isEnabled()) {

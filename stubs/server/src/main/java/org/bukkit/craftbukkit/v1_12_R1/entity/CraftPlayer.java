@@ -362,7 +362,7 @@ public class CraftPlayer extends CraftHumanEntity implements Player {
         }
     }
 
-    /** PlayerDeathEvent (its message goes to everyone), drops, then a respawn on the next tick. */
+    /** PlayerDeathEvent (its message goes to everyone), drops, then a respawn on the next tick unless a listener healed it. */
     @Override
     protected void die() {
         dead = true;
@@ -392,6 +392,11 @@ public class CraftPlayer extends CraftHumanEntity implements Player {
             level = 0;
             exp = 0;
             totalExperience = 0;
+        }
+        // a listener that gave the health back keeps the player alive where it stands
+        if (getHealth() > 0) {
+            dead = false;
+            return;
         }
         server.respawnLater(this);
     }
