@@ -57,9 +57,10 @@ private class CommandRun(
         }
         var component: CommandComponent = root
         var index = -1
+        var rest: String? = null
         while (index + 1 < args.size) {
             val next = index + 1
-            val arg = args[next]
+            var arg = args[next]
             val literal = literalFor(component, arg)
             if (literal != null) {
                 if (!permitted(literal)) {
@@ -68,6 +69,12 @@ private class CommandRun(
                 }
                 component = literal
             } else {
+                // the last dynamic argument of a branch takes the rest of the line
+                val last = component.children.filterIsInstance<CommandComponentDynamic>().singleOrNull { it.children.isEmpty() }
+                if (last != null && component.children.size == 1 && next < args.size - 1) {
+                    arg = args.subList(next, args.size).joinToString(" ")
+                    rest = arg
+                }
                 val dynamic = component.children.filterIsInstance<CommandComponentDynamic>().firstOrNull { accepts(it, arg, next) }
                 if (dynamic == null) {
                     proxy.sendMessage("§cIncorrect command argument: §f$arg§c. Usage: §f${usage(component, next)}")
@@ -80,14 +87,14 @@ private class CommandRun(
                 values[dynamic.comment] = arg
                 component = dynamic
             }
-            index = next
+            index = if (rest != null) args.size - 1 else next
         }
         val executor = component.executor
         if (executor == null) {
             proxy.sendMessage("§cMissing command argument. Usage: §f${usage(component, args.size)}")
             return
         }
-        run(executor, index)
+        run(executor, index, rest)
     }
 
     fun complete(): List<String> {
@@ -146,7 +153,7 @@ private class CommandRun(
         return suggestion.function(sender, context(sender, index))
     }
 
-    private fun <T> run(executor: CommandExecutor<T>, index: Int) {
+    private fun <T> run(executor: CommandExecutor<T>, index: Int, rest: String?) {
         val sender = senderAs(executor.type)
         if (sender == null) {
             val needsPlayer = ProxyPlayer::class.java.isAssignableFrom(executor.type) || Player::class.java.isAssignableFrom(executor.type)
@@ -154,7 +161,7 @@ private class CommandRun(
             return
         }
         try {
-            executor.function(sender, context(sender, index), args.getOrNull(index) ?: "")
+            executor.function(sender, context(sender, index), rest ?: args.getOrNull(index) ?: "")
         } catch (e: Throwable) {
             logger.log(Level.SEVERE, "Unhandled exception executing command '$label' in plugin $pluginName", e)
             proxy.sendMessage("§cAn internal error occurred while attempting to perform this command")

@@ -21,7 +21,8 @@ object DungeonStartCommand {
         }
 
         dynamic(optional = true) {
-            suggestion<ProxyPlayer> { _, _ ->
+            // Unchecked: "page-N", "<dungeon> p1;p2" and unknown names (told by getContent) reach the body.
+            suggestion<ProxyPlayer>(uncheck = true) { _, _ ->
                 DungeonPlus.contentManager.content.keys().toList().toMutableList()
             }
             execute<ProxyPlayer> { sender, _, argument ->
