@@ -7,8 +7,8 @@ import java.util.concurrent.TimeUnit
 abstract class Baffle {
 
     /**
-     * Whether [id] is still cooling down. When it is not and [reset] is set, its cooldown starts now
-     * (so the caller's action counts as done).
+     * Whether [id] may act again (its cooldown is over). When it may and [reset] is set, its cooldown starts
+     * now (so the caller's action counts as done).
      */
     abstract fun hasNext(id: String, reset: Boolean = true): Boolean
 
@@ -24,9 +24,9 @@ abstract class Baffle {
         private val ends = ConcurrentHashMap<String, Long>()
 
         override fun hasNext(id: String, reset: Boolean): Boolean {
-            if (nextTime(id) > 0) return true
+            if (nextTime(id) > 0) return false
             if (reset) next(id)
-            return false
+            return true
         }
 
         override fun next(id: String) {

@@ -57,7 +57,8 @@ private class CommandRun(
         }
         var component: CommandComponent = root
         var index = -1
-        while (index + 1 < args.size) {
+        // A sub-command or argument with nothing below it takes the rest of the words too.
+        while (index + 1 < args.size && (component === root || component.children.isNotEmpty())) {
             val next = index + 1
             val arg = args[next]
             val literal = literalFor(component, arg)
@@ -154,7 +155,9 @@ private class CommandRun(
             return
         }
         try {
-            executor.function(sender, context(sender, index), args.getOrNull(index) ?: "")
+            // The argument is the component's own word and any words after it.
+            val argument = if (index < 0) "" else args.subList(index, args.size).joinToString(" ")
+            executor.function(sender, context(sender, index), argument)
         } catch (e: Throwable) {
             logger.log(Level.SEVERE, "Unhandled exception executing command '$label' in plugin $pluginName", e)
             proxy.sendMessage("§cAn internal error occurred while attempting to perform this command")

@@ -45,7 +45,10 @@ object CommandBuilder {
             return component
         }
 
-        /** Runs [function] when the typed arguments end here and the sender is a [T]. */
+        /**
+         * Runs [function] when the typed words end here and the sender is a [T]. A component with nothing below
+         * it also takes any further words: the argument given to [function] is its own word and those words.
+         */
         inline fun <reified T> execute(noinline function: (sender: T, context: CommandContext<T>, argument: String) -> Unit) {
             execute(T::class.java, function)
         }
