@@ -19,11 +19,8 @@ open class BukkitCommandSender(val sender: CommandSender) : ProxyCommandSender()
     override val name: String
         get() = sender.name
 
-    override var isOp: Boolean
+    override val isOp: Boolean
         get() = sender.isOp
-        set(value) {
-            sender.isOp = value
-        }
 
     override fun sendMessage(message: String) = sender.sendMessage(message)
 
@@ -49,11 +46,8 @@ class BukkitPlayer(val player: Player) : ProxyPlayer() {
 
     override fun isOnline(): Boolean = player.isOnline
 
-    override var isOp: Boolean
+    override val isOp: Boolean
         get() = player.isOp
-        set(value) {
-            player.isOp = value
-        }
 
     override fun sendMessage(message: String) = player.sendMessage(message)
 

@@ -19,9 +19,10 @@ internal class BukkitCommand(
     private val pluginName: String,
     private val logger: Logger,
     name: String,
+    description: String,
     aliases: List<String>,
     private val root: CommandComponentLiteral
-) : Command(name, "", "/$name", aliases) {
+) : Command(name, description, "/$name", aliases) {
 
     override fun execute(sender: CommandSender, commandLabel: String, args: Array<String>): Boolean {
         CommandRun(pluginName, logger, root, sender, commandLabel, args.toList()).execute()

@@ -21,7 +21,7 @@ internal object CommandRegistry {
             val header = cls.getAnnotation(CommandHeader::class.java) ?: continue
             try {
                 val root = build(plugin, cls, header)
-                val command = BukkitCommand(plugin.name, plugin.logger, header.name, header.aliases.toList(), root)
+                val command = BukkitCommand(plugin.name, plugin.logger, header.name, header.description, header.aliases.toList(), root)
                 commandMap().register(plugin.name.lowercase(), command)
             } catch (e: Throwable) {
                 plugin.logger.log(Level.SEVERE, "Could not register command ${header.name}", e)

@@ -10,7 +10,7 @@ abstract class ProxyCommandSender {
 
     abstract val name: String
 
-    abstract var isOp: Boolean
+    abstract val isOp: Boolean
 
     abstract fun sendMessage(message: String)
 

@@ -10,11 +10,11 @@ import org.pelreren.ersha.taboolib.module.ui.MenuListener
 interface VirtualInventory : Inventory
 
 /** A virtual inventory opened to [viewer]. */
-class RemoteInventory internal constructor(val viewer: Player, val inventory: VirtualInventory)
+class RemoteInventory internal constructor(val viewer: Player)
 
 fun Player.openVirtualInventory(inventory: VirtualInventory): RemoteInventory {
     openInventory(inventory)
-    return RemoteInventory(this, inventory)
+    return RemoteInventory(this)
 }
 
 /** Sends the viewer's clicks in this inventory to [holder]'s menu until it is closed. */
