@@ -29,10 +29,12 @@ class StartTest {
         val deadline = System.currentTimeMillis() + 20_000
         while (console.output().none { it.contains("组件注册完成") } && System.currentTimeMillis() < deadline) Thread.sleep(50)
         val started = console.output()
-        assertFalse(started.any { it.contains("Exception") }, "no exception at the start")
-        for (component in listOf("DungeonTeleportScript", "TeamKickOfflinePlayerCondition", "DungeonRandomPlaceholder", "DungeonBreakTypeScript")) {
+        assertFalse(started.any { "Exception" in it || "[SEVERE]" in it }, "no exception at the start")
+        for (component in listOf("DungeonTeleportScript", "TeamKickOfflinePlayerCondition", "DungeonBreakTypeScript")) {
             assertTrue(started.any { it.contains("注册组件 $component") }, "$component registered")
         }
+        // Placeholders register without a message; the plug-in lists them per registering plug-in.
+        assertTrue(console.run("dp placeholder DungeonPlus").any { it.contains("random") })
 
         val help = console.run("dp")
         assertTrue(help.any { it.contains("DungeonPlus v") })

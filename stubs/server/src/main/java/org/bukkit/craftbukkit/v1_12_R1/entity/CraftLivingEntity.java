@@ -149,12 +149,17 @@ public class CraftLivingEntity extends CraftEntity implements LivingEntity {
     /**
      * Fires EntityDamageEvent (EntityDamageByEntityEvent when there is a source) with the modifiers BASE
      * and BLOCKING (minus the whole base while a human blocks with a shield); unless cancelled, takes
-     * the final damage from health, and dies at 0.
+     * the final damage from health (unless a listener's own damage killed it meanwhile), and dies at 0.
      */
     @Override
     public void damage(double amount, Entity source) {
+        hurt(amount, source);
+    }
+
+    /** damage(amount, source) returning its event (the host's own member: the console prints it); null when already dead. */
+    public EntityDamageEvent hurt(double amount, Entity source) {
         if (dead) {
-            return;
+            return null;
         }
         boolean blocking = this instanceof HumanEntity && ((HumanEntity) this).isBlocking();
         Map<DamageModifier, Double> modifiers = new EnumMap<>(DamageModifier.class);
@@ -171,8 +176,8 @@ public class CraftLivingEntity extends CraftEntity implements LivingEntity {
             event = new EntityDamageByEntityEvent(source, this, cause, modifiers, functions);
         }
         server.getPluginManager().callEvent(event);
-        if (event.isCancelled()) {
-            return;
+        if (event.isCancelled() || dead) {
+            return event;
         }
         setLastDamageCause(event);
         Entity attacker = source;
@@ -187,6 +192,7 @@ public class CraftLivingEntity extends CraftEntity implements LivingEntity {
         if (health <= 0) {
             die();
         }
+        return event;
     }
 
     /** Death: EntityDeathEvent (with the experience when a player killed it), then the entity leaves its world. */

@@ -7,8 +7,8 @@ import java.util.concurrent.TimeUnit
 abstract class Baffle {
 
     /**
-     * Whether [id] may act again (its cooldown is over). When it may and [reset] is set, its cooldown starts
-     * now (so the caller's action counts as done).
+     * Whether [id] may go on: false while it is cooling down. When it may and [reset] is set, its
+     * cooldown starts now (so the caller's action counts as done).
      */
     abstract fun hasNext(id: String, reset: Boolean = true): Boolean
 
