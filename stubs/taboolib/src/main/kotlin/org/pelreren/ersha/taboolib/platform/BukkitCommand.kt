@@ -19,9 +19,10 @@ internal class BukkitCommand(
     private val pluginName: String,
     private val logger: Logger,
     name: String,
+    description: String,
     aliases: List<String>,
     private val root: CommandComponentLiteral
-) : Command(name, "", "/$name", aliases) {
+) : Command(name, description, "/$name", aliases) {
 
     override fun execute(sender: CommandSender, commandLabel: String, args: Array<String>): Boolean {
         CommandRun(pluginName, logger, root, sender, commandLabel, args.toList()).execute()
@@ -57,10 +58,10 @@ private class CommandRun(
         }
         var component: CommandComponent = root
         var index = -1
-        var rest: String? = null
-        while (index + 1 < args.size) {
+        // A sub-command or argument with nothing below it takes the rest of the words too.
+        while (index + 1 < args.size && (component === root || component.children.isNotEmpty())) {
             val next = index + 1
-            var arg = args[next]
+            val arg = args[next]
             val literal = literalFor(component, arg)
             if (literal != null) {
                 if (!permitted(literal)) {
@@ -69,12 +70,6 @@ private class CommandRun(
                 }
                 component = literal
             } else {
-                // the last dynamic argument of a branch takes the rest of the line
-                val last = component.children.filterIsInstance<CommandComponentDynamic>().singleOrNull { it.children.isEmpty() }
-                if (last != null && component.children.size == 1 && next < args.size - 1) {
-                    arg = args.subList(next, args.size).joinToString(" ")
-                    rest = arg
-                }
                 val dynamic = component.children.filterIsInstance<CommandComponentDynamic>().firstOrNull { accepts(it, arg, next) }
                 if (dynamic == null) {
                     proxy.sendMessage("§cIncorrect command argument: §f$arg§c. Usage: §f${usage(component, next)}")
@@ -87,14 +82,14 @@ private class CommandRun(
                 values[dynamic.comment] = arg
                 component = dynamic
             }
-            index = if (rest != null) args.size - 1 else next
+            index = next
         }
         val executor = component.executor
         if (executor == null) {
             proxy.sendMessage("§cMissing command argument. Usage: §f${usage(component, args.size)}")
             return
         }
-        run(executor, index, rest)
+        run(executor, index)
     }
 
     fun complete(): List<String> {
@@ -153,7 +148,7 @@ private class CommandRun(
         return suggestion.function(sender, context(sender, index))
     }
 
-    private fun <T> run(executor: CommandExecutor<T>, index: Int, rest: String?) {
+    private fun <T> run(executor: CommandExecutor<T>, index: Int) {
         val sender = senderAs(executor.type)
         if (sender == null) {
             val needsPlayer = ProxyPlayer::class.java.isAssignableFrom(executor.type) || Player::class.java.isAssignableFrom(executor.type)
@@ -161,7 +156,9 @@ private class CommandRun(
             return
         }
         try {
-            executor.function(sender, context(sender, index), rest ?: args.getOrNull(index) ?: "")
+            // The argument is the component's own word and any words after it.
+            val argument = if (index < 0) "" else args.subList(index, args.size).joinToString(" ")
+            executor.function(sender, context(sender, index), argument)
         } catch (e: Throwable) {
             logger.log(Level.SEVERE, "Unhandled exception executing command '$label' in plugin $pluginName", e)
             proxy.sendMessage("§cAn internal error occurred while attempting to perform this command")
