@@ -29,6 +29,7 @@ import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
 import org.bukkit.event.entity.EntityDamageEvent;
 import org.bukkit.event.entity.EntityShootBowEvent;
+import org.bukkit.event.inventory.ClickType;
 import org.bukkit.event.inventory.InventoryCloseEvent;
 import org.bukkit.event.player.PlayerDropItemEvent;
 import org.bukkit.event.player.PlayerExpChangeEvent;
@@ -48,7 +49,7 @@ import org.bukkit.util.Vector;
 /**
  * Starts a server with plug-in files and stand-in plug-ins, runs console lines and keeps what was
  * printed. A line is a console command, or one of: join &lt;player&gt;, quit &lt;player&gt;,
- * as &lt;player&gt; &lt;command line&gt;, chat &lt;player&gt; &lt;text&gt;, click &lt;player&gt; &lt;slot&gt;, wait &lt;seconds&gt;, stop;
+ * as &lt;player&gt; &lt;command line&gt;, chat &lt;player&gt; &lt;text&gt;, click &lt;player&gt; &lt;slot&gt; [type], wait &lt;seconds&gt;, stop;
  * the items and combat verbs give, spawn, attack, shoot, block (see {@link #combat}).
  */
 public final class Console {
@@ -144,10 +145,12 @@ public final class Console {
                     break;
                 }
                 case "click": {
-                    String[] who = rest.split(" ", 2);
+                    // click <player> <slot> [type]: the type is a ClickType name (left, right, shift_right, ...).
+                    String[] who = rest.split(" +");
                     CraftPlayer p = online(who[0]);
                     if (p != null && who.length > 1) {
-                        server.callOnMain(() -> p.click(Integer.parseInt(who[1].trim())));
+                        ClickType type = who.length > 2 ? ClickType.valueOf(who[2].toUpperCase(Locale.ROOT)) : ClickType.LEFT;
+                        server.callOnMain(() -> p.click(Integer.parseInt(who[1]), type));
                     }
                     break;
                 }

@@ -83,6 +83,8 @@ public final class CraftServer implements Server {
     /** Loaded worlds by lower-cased name (plug-ins reach this map reflectively, as on the real server). */
     private final Map<String, World> worlds = new LinkedHashMap<>();
     private final Map<String, CraftPlayer> players = Collections.synchronizedMap(new LinkedHashMap<>());
+    /** The name of each player that has joined, by id (the user cache an offline player's name comes from). */
+    private final Map<UUID, String> playedBefore = new ConcurrentHashMap<>();
     private final Map<UUID, CraftEntity> entities = new ConcurrentHashMap<>();
     private final Set<String> ops = ConcurrentHashMap.newKeySet();
     private final List<String> output = Collections.synchronizedList(new ArrayList<>());
@@ -355,6 +357,7 @@ public final class CraftServer implements Server {
         CraftWorld world = (CraftWorld) getWorlds().get(0);
         CraftPlayer player = new CraftPlayer(this, name, world.getSpawnLocation());
         players.put(name.toLowerCase(Locale.ROOT), player);
+        playedBefore.put(player.getUniqueId(), name);
         world.addEntity(player);
         registerEntity(player);
         PlayerJoinEvent event = new PlayerJoinEvent(player, ChatColor.YELLOW + name + " joined the game");
@@ -547,7 +550,7 @@ public final class CraftServer implements Server {
     @Override
     public OfflinePlayer getOfflinePlayer(UUID id) {
         Player online = getPlayer(id);
-        return online != null ? online : new CraftOfflinePlayer(this, null, id);
+        return online != null ? online : new CraftOfflinePlayer(this, playedBefore.get(id), id);
     }
 
     @Override

@@ -5,6 +5,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.UUID;
 import org.bukkit.Location;
 import org.bukkit.Material;
@@ -139,18 +140,18 @@ public class CraftPlayer extends CraftHumanEntity implements Player {
     }
 
     /**
-     * Left-clicks a raw slot of the open view (the host's own member: the console's click verb): fires
-     * InventoryClickEvent; unless a listener cancels it, the item leaves the slot for the cursor.
+     * Clicks a raw slot of the open view with a click type (the host's own member: the console's click verb):
+     * fires InventoryClickEvent; unless a listener cancels it, the item leaves the slot for the cursor.
      */
-    public InventoryClickEvent click(int rawSlot) {
+    public InventoryClickEvent click(int rawSlot, ClickType type) {
         InventoryView view = getOpenInventory();
-        InventoryClickEvent event = new InventoryClickEvent(view, rawSlot, ClickType.LEFT);
+        InventoryClickEvent event = new InventoryClickEvent(view, rawSlot, type);
         server.getPluginManager().callEvent(event);
         ItemStack item = event.getCurrentItem();
         ItemMeta meta = item != null && item.hasItemMeta() ? item.getItemMeta() : null;
         String what = item == null ? "nothing" : meta != null && meta.hasDisplayName() ? meta.getDisplayName() : item.getType().name();
         if (event.isCancelled()) {
-            receive("click on slot " + rawSlot + " of " + view.getTitle() + " cancelled: " + what + " stays");
+            receive((type == ClickType.LEFT ? "" : type.name().toLowerCase(Locale.ROOT) + " ") + "click on slot " + rawSlot + " of " + view.getTitle() + " cancelled: " + what + " stays");
         } else {
             event.setCurrentItem(null);
             receive("took " + what + " from slot " + rawSlot + " of " + view.getTitle());
