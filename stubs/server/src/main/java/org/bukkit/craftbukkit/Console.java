@@ -13,6 +13,7 @@ import net.minecraft.server.v1_12_R1.NBTTagCompound;
 import net.minecraft.server.v1_12_R1.NBTTagList;
 import net.minecraft.server.v1_12_R1.NBTTagString;
 import org.bukkit.ChatColor;
+import org.bukkit.GameMode;
 import org.bukkit.Material;
 import org.bukkit.World;
 import org.bukkit.attribute.Attribute;
@@ -27,6 +28,8 @@ import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
+import org.bukkit.event.block.BlockBreakEvent;
+import org.bukkit.event.block.BlockPlaceEvent;
 import org.bukkit.event.entity.EntityDamageEvent;
 import org.bukkit.event.entity.EntityShootBowEvent;
 import org.bukkit.event.inventory.ClickType;
@@ -185,6 +188,15 @@ public final class Console {
                 case "where":
                     server.callOnMain(() -> {
                         movement(verb, rest);
+                        return null;
+                    });
+                    break;
+                case "break":
+                case "place":
+                case "summon":
+                case "particles":
+                    server.callOnMain(() -> {
+                        blockAction(verb, rest);
                         return null;
                     });
                     break;
@@ -396,6 +408,131 @@ public final class Console {
 
     private static String position(org.bukkit.Location l) {
         return String.format(Locale.ROOT, "%.1f %.1f %.1f", l.getX(), l.getY(), l.getZ());
+    }
+
+    // ---- a player breaking or placing a block, a mob summoned into a player's world, the particles a player sees ----
+
+    /**
+     * break &lt;player&gt; &lt;x&gt; &lt;y&gt; &lt;z&gt;: breaks the block there (BlockBreakEvent; unless cancelled it turns to air and
+     * drops itself, unless the event took its drops). place &lt;player&gt; &lt;x&gt; &lt;y&gt; &lt;z&gt;: places the held block there
+     * (BlockPlaceEvent; a cancelled place is undone, else one item leaves the hand). summon &lt;player&gt; &lt;type&gt; &lt;x&gt;
+     * &lt;y&gt; &lt;z&gt; [name]: a mob at that position of the player's world (EntitySpawnEvent). particles &lt;player&gt;: the
+     * particles shown within 32 blocks of the player in the last two seconds, one line per cluster.
+     */
+    private void blockAction(String verb, String rest) {
+        String[] a = rest.split(" +", verb.equals("summon") ? 6 : 4);
+        CraftPlayer p = online(a[0]);
+        if (p == null) {
+            return;
+        }
+        if (verb.equals("particles")) {
+            showParticles(p);
+            return;
+        }
+        int at = verb.equals("summon") ? 2 : 1;
+        if (a.length < at + 3) {
+            server.print(verb + " <player> " + (verb.equals("summon") ? "<type> <x> <y> <z> [name]" : "<x> <y> <z>"));
+            return;
+        }
+        org.bukkit.Location to = new org.bukkit.Location(p.getWorld(), Double.parseDouble(a[at]), Double.parseDouble(a[at + 1]),
+                Double.parseDouble(a[at + 2]));
+        if (verb.equals("summon")) {
+            EntityType type = EntityType.fromName(a[1]);
+            if (type == null || !type.isAlive() || type == EntityType.PLAYER) {
+                server.print("No mob type " + a[1]);
+                return;
+            }
+            CraftLivingEntity mob = new CraftLivingEntity(server, type, UUID.randomUUID(), to);
+            if (a.length > 5) {
+                mob.setCustomName(a[5].trim());
+            }
+            ((CraftWorld) p.getWorld()).spawn(mob);
+            server.print(mob.isValid() ? "Summoned " + type + " " + mob.getName() + " (" + mob.getUniqueId() + ") at "
+                    + position(to) + " in " + to.getWorld().getName() : "The spawn of " + type.getName() + " was cancelled");
+            return;
+        }
+        org.bukkit.block.Block block = to.getBlock();
+        String where = block.getX() + " " + block.getY() + " " + block.getZ();
+        if (verb.equals("break")) {
+            Material type = block.getType();
+            if (type == Material.AIR) {
+                server.print("There is no block at " + where);
+                return;
+            }
+            BlockBreakEvent event = new BlockBreakEvent(block, p);
+            server.getPluginManager().callEvent(event);
+            if (event.isCancelled()) {
+                server.print(p.getName() + " cannot break " + type + " at " + where);
+                return;
+            }
+            block.setType(Material.AIR);
+            if (event.isDropItems() && p.getGameMode() != GameMode.CREATIVE) {
+                p.getWorld().dropItem(block.getLocation().add(0.5, 0.5, 0.5), new ItemStack(type));
+            }
+            server.print(p.getName() + " breaks " + type + " at " + where + (event.isDropItems() ? "" : " (no drops)"));
+            return;
+        }
+        ItemStack held = p.getInventory().getItemInMainHand();
+        if (!held.getType().isBlock() || held.getType() == Material.AIR) {
+            server.print(p.getName() + " holds no block to place");
+            return;
+        }
+        Material before = block.getType();
+        Material type = held.getType();
+        byte data = block.getData();
+        block.setType(type);
+        BlockPlaceEvent event = new BlockPlaceEvent(block, held, p);
+        server.getPluginManager().callEvent(event);
+        if (event.isCancelled()) {
+            block.setType(before);
+            block.setData(data);
+            server.print(p.getName() + " cannot place " + type + " at " + where);
+            return;
+        }
+        if (p.getGameMode() != GameMode.CREATIVE) {
+            held.setAmount(held.getAmount() - 1);
+            p.getInventory().setItemInMainHand(held.getAmount() > 0 ? held : null);
+        }
+        server.print(p.getName() + " places " + type + " at " + where);
+    }
+
+    /** Points of one particle less than a step apart form one cluster, printed as the box around it. */
+    private void showParticles(CraftPlayer p) {
+        List<Object[]> clusters = new ArrayList<>(); // particle, minX, minY, minZ, maxX, maxY, maxZ
+        for (CraftWorld.ShownParticle shown : ((CraftWorld) p.getWorld()).recentParticles()) {
+            org.bukkit.Location l = shown.location;
+            if (l.distanceSquared(p.getLocation()) <= 32 * 32) {
+                clusters.add(new Object[]{shown.particle, l.getX(), l.getY(), l.getZ(), l.getX(), l.getY(), l.getZ()});
+            }
+        }
+        boolean merged = true;
+        while (merged) {
+            merged = false;
+            for (int i = 0; i < clusters.size() && !merged; i++) {
+                for (int j = i + 1; j < clusters.size() && !merged; j++) {
+                    Object[] a = clusters.get(i);
+                    Object[] b = clusters.get(j);
+                    merged = a[0] == b[0];
+                    for (int k = 1; k < 4 && merged; k++) {
+                        merged = (double) b[k] <= (double) a[k + 3] + 0.3 && (double) a[k] <= (double) b[k + 3] + 0.3;
+                    }
+                    if (merged) {
+                        for (int k = 1; k < 4; k++) {
+                            a[k] = Math.min((double) a[k], (double) b[k]);
+                            a[k + 3] = Math.max((double) a[k + 3], (double) b[k + 3]);
+                        }
+                        clusters.remove(j);
+                    }
+                }
+            }
+        }
+        if (clusters.isEmpty()) {
+            server.print(p.getName() + " sees no particles");
+        }
+        for (Object[] c : clusters) {
+            server.print(String.format(Locale.ROOT, "%s sees %s particles from %.1f %.1f %.1f to %.1f %.1f %.1f", p.getName(), c[0],
+                    c[1], c[2], c[3], c[4], c[5], c[6]));
+        }
     }
 
     // ---- a permission given as a permissions plug-in does, and an item tag written as /give with a data tag does ----

@@ -4,6 +4,7 @@ package net.citizensnpcs.api.npc;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
@@ -21,6 +22,11 @@ public class NPCRegistry {
 
     public synchronized NPC getById(int id) {
         return npcs.get(id);
+    }
+
+    /** Every NPC by id (the stand-in's `npc list` command). */
+    public synchronized List<NPC> sorted() {
+        return new ArrayList<>(npcs.values());
     }
 
     synchronized NPC create(String name, EntityType type) {

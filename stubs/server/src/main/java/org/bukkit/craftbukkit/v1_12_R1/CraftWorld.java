@@ -60,6 +60,7 @@ public class CraftWorld implements World {
     private final Map<Long, CraftInventory> chests = new ConcurrentHashMap<>();
     private final Map<Long, CraftChunk> loadedChunks = new ConcurrentHashMap<>();
     private final List<BlockPopulator> populators = new CopyOnWriteArrayList<>();
+    private final List<ShownParticle> particles = new CopyOnWriteArrayList<>();
     private boolean autoSave = true;
     private boolean keepSpawnInMemory = true;
     private boolean pvp = true;
@@ -186,10 +187,38 @@ public class CraftWorld implements World {
     public void playSound(Location location, Sound sound, float volume, float pitch) {
     }
 
-    /** A particle is only an effect: nothing is printed. */
+    /** A particle is only an effect: it is kept for two seconds, for the console's particles verb to show. */
     @Override
     public void spawnParticle(Particle particle, Location location, int count, double offsetX, double offsetY,
                               double offsetZ, double extra) {
+        long now = System.currentTimeMillis();
+        particles.removeIf(shown -> shown.time < now - 2000);
+        particles.add(new ShownParticle(now, particle, location.clone()));
+    }
+
+    /** The particles spawned in this world in the last two seconds. */
+    public List<ShownParticle> recentParticles() {
+        long now = System.currentTimeMillis();
+        List<ShownParticle> out = new ArrayList<>();
+        for (ShownParticle shown : particles) {
+            if (shown.time >= now - 2000) {
+                out.add(shown);
+            }
+        }
+        return out;
+    }
+
+    /** One particle spawned at a location at a time. */
+    public static final class ShownParticle {
+        public final long time;
+        public final Particle particle;
+        public final Location location;
+
+        ShownParticle(long time, Particle particle, Location location) {
+            this.time = time;
+            this.particle = particle;
+            this.location = location;
+        }
     }
 
     @Override

@@ -4,6 +4,7 @@ package com.gmail.filoghost.holographicdisplays.api;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.entity.Player;
 import org.bukkit.plugin.Plugin;
@@ -17,6 +18,7 @@ public class Hologram {
     private final List<TextLine> lines = new ArrayList<>();
     private final VisibilityManager visibilityManager = new VisibilityManager(this);
     private boolean deleted;
+    private boolean refreshing;
 
     Hologram(Plugin creator, Location location) {
         this.creator = creator;
@@ -34,11 +36,28 @@ public class Hologram {
     public TextLine appendTextLine(String text) {
         TextLine line = new TextLine(text);
         lines.add(line);
+        changed();
         return line;
     }
 
     public void clearLines() {
         lines.clear();
+        changed();
+    }
+
+    /** On the next tick its viewers see the lines as they then are. */
+    private synchronized void changed() {
+        if (!refreshing) {
+            refreshing = true;
+            Bukkit.getScheduler().runTask(creator, () -> {
+                synchronized (this) {
+                    refreshing = false;
+                }
+                if (!deleted) {
+                    visibilityManager.refresh();
+                }
+            });
+        }
     }
 
     public int size() {

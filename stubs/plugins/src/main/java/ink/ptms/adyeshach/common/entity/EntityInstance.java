@@ -1,11 +1,15 @@
 // Stand-in for Adyeshach's EntityInstance (an entity only its viewers see, no entity of the world): only the members this project calls.
 package ink.ptms.adyeshach.common.entity;
 
+import java.util.Locale;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.bukkit.Bukkit;
+import org.bukkit.ChatColor;
 import org.bukkit.Location;
+import org.bukkit.craftbukkit.v1_12_R1.CraftServer;
 import org.bukkit.entity.Player;
 
 import ink.ptms.adyeshach.common.entity.manager.Manager;
@@ -74,8 +78,19 @@ public class EntityInstance {
         return copy;
     }
 
+    /** The player now sees it: the stand-in server prints "[<player>] npc: <name> (<type>) at x y z". */
     public void addViewer(Player player) {
         viewers.add(player.getUniqueId());
+        show(player, String.format(Locale.ROOT, "npc: %s (%s) at %.1f %.1f %.1f", name(), entityType, location.getX(),
+                location.getY(), location.getZ()));
+    }
+
+    private String name() {
+        return customName != null ? ChatColor.stripColor(customName) : id;
+    }
+
+    private static void show(Player player, String line) {
+        ((CraftServer) Bukkit.getServer()).print("[" + player.getName() + "] " + line);
     }
 
     public void teleport(Location location) {
@@ -86,8 +101,16 @@ public class EntityInstance {
         spawned = true;
     }
 
-    /** Hidden from its viewers and taken out of its manager. */
+    /** Hidden from its viewers ("[<player>] npc removed: <name>") and taken out of its manager. */
     public void remove() {
+        if (spawned) {
+            for (UUID viewer : viewers) {
+                Player player = Bukkit.getPlayer(viewer);
+                if (player != null) {
+                    show(player, "npc removed: " + name());
+                }
+            }
+        }
         spawned = false;
         if (manager != null) {
             manager.remove(this);

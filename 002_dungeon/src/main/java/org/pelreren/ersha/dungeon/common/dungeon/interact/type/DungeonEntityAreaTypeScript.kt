@@ -44,11 +44,10 @@ class DungeonEntityAreaTypeScript : BasicInteractScript() {
     override fun condition(dungeon: Dungeon, trigger: Entity?, args: Array<Any>): Boolean {
         val area = area ?: return false
         val entities = area.livingEntities
-        // With no name filter the condition passes at once, ignoring entity-size, even when the
-        // area is empty.
+        // With no name filter every entity in the area counts toward entity-size.
         if (names.isEmpty()) {
             if (clear) entities.forEach(Entity::remove)
-            return true
+            return entities.size >= size
         }
         // Matching entities are removed inside the filter when clear is set, but they still count
         // toward the size.

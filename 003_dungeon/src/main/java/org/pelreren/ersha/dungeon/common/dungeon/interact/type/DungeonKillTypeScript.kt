@@ -8,7 +8,7 @@ import org.pelreren.ersha.dungeon.utils.SourcePair
 import org.pelreren.ersha.dungeon.utils.to
 
 @AutoRegister
-class DungeonKillTypeScript : BasicInteractScript(false) {
+class DungeonKillTypeScript : BasicInteractScript() {
 
     override val interactType: String = "Kill"
     override val description: String = "击杀怪物时触发(击杀玩家为触发者)"

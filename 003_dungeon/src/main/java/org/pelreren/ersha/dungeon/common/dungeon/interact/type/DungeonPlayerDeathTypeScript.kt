@@ -9,7 +9,7 @@ import org.pelreren.ersha.dungeon.utils.SourcePair
 import org.pelreren.ersha.dungeon.utils.to
 
 @AutoRegister
-class DungeonPlayerDeathTypeScript : BasicInteractScript(false) {
+class DungeonPlayerDeathTypeScript : BasicInteractScript() {
 
     override val interactType: String = "Player_Death"
     override val description: String = "玩家死亡时触发(玩家为触发者)"

@@ -12,7 +12,7 @@ import org.pelreren.ersha.dungeon.utils.SourcePair
 import org.pelreren.ersha.dungeon.utils.to
 
 @AutoRegister
-class DungeonPlayerDropTypeScript : BasicInteractScript(false) {
+class DungeonPlayerDropTypeScript : BasicInteractScript() {
 
     override val interactType: String = "Player_Drop"
     override val description: String = "玩家丢弃物品时触发,丢弃后延迟一秒触发(玩家为触发者)"

@@ -8,7 +8,7 @@ import org.pelreren.ersha.dungeon.internal.dungeon.Dungeon
 import org.pelreren.ersha.dungeon.utils.to
 
 @AutoRegister
-class DungeonBreakTypeScript : BasicInteractScript(false) {
+class DungeonBreakTypeScript : BasicInteractScript() {
     override val interactType = "Break"
     override val description = "破坏方块时触发(破坏玩家为触发者)"
     override val parameter = listOf(

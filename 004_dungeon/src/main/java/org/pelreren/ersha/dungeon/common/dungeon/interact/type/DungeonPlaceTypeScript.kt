@@ -10,7 +10,7 @@ import org.pelreren.ersha.dungeon.internal.dungeon.Dungeon
 import org.pelreren.ersha.dungeon.utils.to
 
 @AutoRegister
-class DungeonPlaceTypeScript : BasicInteractScript(false) {
+class DungeonPlaceTypeScript : BasicInteractScript() {
     override val interactType = "Place"
     override val description = "放置方块时触发(放置玩家为触发者)"
     override val parameter = listOf(
