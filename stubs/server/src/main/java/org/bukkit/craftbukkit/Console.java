@@ -13,9 +13,12 @@ import net.minecraft.server.v1_12_R1.NBTTagCompound;
 import net.minecraft.server.v1_12_R1.NBTTagList;
 import net.minecraft.server.v1_12_R1.NBTTagString;
 import org.bukkit.ChatColor;
+import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.World;
 import org.bukkit.attribute.Attribute;
+import org.bukkit.block.Block;
+import org.bukkit.block.BlockFace;
 import org.bukkit.craftbukkit.v1_12_R1.CraftServer;
 import org.bukkit.craftbukkit.v1_12_R1.CraftWorld;
 import org.bukkit.craftbukkit.v1_12_R1.entity.CraftArrow;
@@ -27,13 +30,16 @@ import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
+import org.bukkit.event.block.Action;
 import org.bukkit.event.entity.EntityDamageEvent;
 import org.bukkit.event.entity.EntityShootBowEvent;
 import org.bukkit.event.inventory.InventoryCloseEvent;
 import org.bukkit.event.player.PlayerDropItemEvent;
 import org.bukkit.event.player.PlayerExpChangeEvent;
 import org.bukkit.event.player.PlayerItemBreakEvent;
+import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.event.player.PlayerItemHeldEvent;
+import org.bukkit.event.player.PlayerMoveEvent;
 import org.bukkit.event.player.PlayerPickupItemEvent;
 import org.bukkit.event.player.PlayerSwapHandItemsEvent;
 import org.bukkit.event.player.PlayerTeleportEvent;
@@ -180,6 +186,13 @@ public final class Console {
                 case "nbt":
                     server.callOnMain(() -> {
                         permissionOrTag(verb, rest);
+                        return null;
+                    });
+                    break;
+                case "use":
+                case "move":
+                    server.callOnMain(() -> {
+                        useOrMove(verb, rest);
                         return null;
                     });
                     break;
@@ -362,6 +375,53 @@ public final class Console {
         nms.setTag(tag);
         p.getInventory().setItemInMainHand(CraftItemStack.asBukkitCopy(nms));
         server.print("Set tag " + args[1] + " of " + p.getName() + "'s held item to " + list);
+    }
+
+    // ---- a player using the held item on a block or in the air, and walking to a position ----
+
+    /**
+     * use &lt;player&gt; left|right [&lt;x&gt; &lt;y&gt; &lt;z&gt;]: clicks with the held item on the block there, or in the air
+     * (PlayerInteractEvent). move &lt;player&gt; &lt;x&gt; &lt;y&gt; &lt;z&gt;: walks to that position of its world (PlayerMoveEvent).
+     */
+    private void useOrMove(String verb, String rest) {
+        String[] a = rest.split(" +");
+        CraftPlayer p = online(a[0]);
+        if (p == null) {
+            return;
+        }
+        boolean move = verb.equals("move");
+        int at = move ? 1 : 2;
+        if (a.length != (move ? 4 : 2) && a.length != at + 3) {
+            server.print(move ? "move <player> <x> <y> <z>" : "use <player> left|right [<x> <y> <z>]");
+            return;
+        }
+        Location to = a.length == at + 3 ? new Location(p.getWorld(), Double.parseDouble(a[at]), Double.parseDouble(a[at + 1]),
+                Double.parseDouble(a[at + 2]), p.getLocation().getYaw(), p.getLocation().getPitch()) : null;
+        if (move) {
+            PlayerMoveEvent event = new PlayerMoveEvent(p, p.getLocation(), to);
+            server.getPluginManager().callEvent(event);
+            if (!event.isCancelled()) {
+                p.setLocation(event.getTo());
+            }
+            Location now = p.getLocation();
+            server.print(String.format(Locale.ROOT, "%s is at %.1f, %.1f, %.1f in %s", p.getName(), now.getX(), now.getY(), now.getZ(),
+                    now.getWorld().getName()));
+            return;
+        }
+        boolean left = a[1].equalsIgnoreCase("left");
+        ItemStack held = p.getInventory().getItemInMainHand();
+        Block block = to == null ? null : p.getWorld().getBlockAt(to);
+        Action action = block == null ? (left ? Action.LEFT_CLICK_AIR : Action.RIGHT_CLICK_AIR)
+                : (left ? Action.LEFT_CLICK_BLOCK : Action.RIGHT_CLICK_BLOCK);
+        if (action == Action.RIGHT_CLICK_AIR && held.getType() == Material.AIR) {
+            server.print(p.getName() + " has nothing in hand to use");
+            return;
+        }
+        PlayerInteractEvent event = new PlayerInteractEvent(p, action, held.getType() == Material.AIR ? null : held, block,
+                block == null ? null : BlockFace.UP);
+        server.getPluginManager().callEvent(event);
+        server.print(p.getName() + " uses " + describe(held) + (block == null ? " in the air" : " on " + block.getType() + " at "
+                + block.getX() + ", " + block.getY() + ", " + block.getZ()) + (event.isCancelled() ? " (cancelled)" : ""));
     }
 
     /** mob <type> <name> [; <slot> <material> [name] [| lore ...]]...: named and equipped before it spawns. */

@@ -261,12 +261,10 @@ public final class SimplePluginManager implements PluginManager {
 
     @Override
     public void callEvent(Event event) {
-        if (event.isAsynchronous()) {
-            if (server.isPrimaryThread()) {
-                throw new IllegalStateException(event.getEventName() + " may only be triggered asynchronously.");
-            }
-        } else if (!server.isPrimaryThread()) {
-            throw new IllegalStateException(event.getEventName() + " may only be triggered synchronously.");
+        // A 1.12.2 server refuses an asynchronous event on its main thread, but lets a plug-in fire a
+        // synchronous one from its own thread (the dungeon makes worlds on one and fires their init/load events).
+        if (event.isAsynchronous() && server.isPrimaryThread()) {
+            throw new IllegalStateException(event.getEventName() + " may only be triggered asynchronously.");
         }
         for (RegisteredListener registration : listenersFor(event)) {
             if (!registration.getPlugin().isEnabled()) {

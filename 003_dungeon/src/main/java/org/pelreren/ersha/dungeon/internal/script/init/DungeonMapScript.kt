@@ -1,6 +1,5 @@
 package org.pelreren.ersha.dungeon.internal.script.init
 
-import org.bukkit.command.CommandSender
 import org.pelreren.ersha.dungeon.DungeonPlus
 import org.pelreren.ersha.dungeon.common.api.annotation.AutoRegister
 import org.pelreren.ersha.dungeon.common.api.component.script.ActionScriptDescription
@@ -26,10 +25,9 @@ class DungeonMapScript : BasicActionScript() {
     }
 
     override fun script(dungeon: Dungeon, scriptType: ScriptType) {
-        // The team leader goes to getMap as a CommandSender; the cast throws ClassCastException if
-        // the leader is not one.
+        // The team leader (when online) goes to getMap, which tells it about an unknown map.
         name?.let { name ->
-            dungeon.dungeonMap = DungeonPlus.mapManager.getMap(name, dungeon.team.leader as CommandSender)
+            dungeon.dungeonMap = DungeonPlus.mapManager.getMap(name, dungeon.team.getLeader())
         }
     }
 
