@@ -261,7 +261,8 @@ public final class SimplePluginManager implements PluginManager {
 
     @Override
     public void callEvent(Event event) {
-        // As on 1.12.2, a synchronous event may also be fired from another thread (a world made off the main thread).
+        // A 1.12.2 server refuses an asynchronous event on its main thread, but lets a plug-in fire a
+        // synchronous one from its own thread (the dungeon makes worlds on one and fires their init/load events).
         if (event.isAsynchronous() && server.isPrimaryThread()) {
             throw new IllegalStateException(event.getEventName() + " may only be triggered asynchronously.");
         }

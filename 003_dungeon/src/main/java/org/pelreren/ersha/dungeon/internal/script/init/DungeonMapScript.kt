@@ -25,9 +25,9 @@ class DungeonMapScript : BasicActionScript() {
     }
 
     override fun script(dungeon: Dungeon, scriptType: ScriptType) {
-        // The team leader (online) is told when the map is missing.
+        // The team leader (when online) goes to getMap, which tells it about an unknown map.
         name?.let { name ->
-            dungeon.dungeonMap = DungeonPlus.mapManager.getMap(name, dungeon.team.leaderPlayer)
+            dungeon.dungeonMap = DungeonPlus.mapManager.getMap(name, dungeon.team.getLeader())
         }
     }
 
