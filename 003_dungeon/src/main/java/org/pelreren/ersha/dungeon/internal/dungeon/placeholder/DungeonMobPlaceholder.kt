@@ -23,9 +23,7 @@ class DungeonMobPlaceholder : DungeonPlaceholder {
      */
     override fun onRequest(dungeon: Dungeon, params: Array<String>): String? {
         val mobName = params[1]
-        // The first lookup stores an empty annal in the dungeon data, so later writers share the
-        // same map.
-        val monsterAnnal = dungeon.dungeonMeta.data.computeIfAbsent("monster-annal") { mutableMapOf<String, Int>() } as MutableMap<String, Int>
+        val monsterAnnal = dungeon.dungeonMeta.monsterAnnal
         return when(params[0]) {
             "kill-amount" -> monsterAnnal[mobName] ?: 0
             "kill-contain" -> monsterAnnal.containsKey(mobName)

@@ -28,13 +28,13 @@ class ActionDungeonVariables {
                 }
 
                 "area" -> when (it.expects("players", "size")) {
-                    "players" -> Base { dungeon: Dungeon ->
-                        dungeon.dungeonArea!!.getDungeonArea(it.nextToken())?.players!!
-                    }
+                    "players" -> it.nextToken().let { name -> Base { dungeon: Dungeon ->
+                        dungeon.dungeonArea!!.getDungeonArea(name)?.players!!
+                    } }
 
-                    "size" -> Base { dungeon: Dungeon ->
-                        dungeon.dungeonArea!!.getDungeonArea(it.nextToken())?.players!!.size
-                    }
+                    "size" -> it.nextToken().let { name -> Base { dungeon: Dungeon ->
+                        dungeon.dungeonArea!!.getDungeonArea(name)?.players!!.size
+                    } }
 
                     else -> error("out of case")
                 }
@@ -44,36 +44,34 @@ class ActionDungeonVariables {
                         dungeon.dungeonName
                     }
 
-                    "options" -> Base { dungeon: Dungeon ->
-                        val options = dungeon.dungeonMeta.data.computeIfAbsent("start-params") { arrayOf(String) } as Array<String.Companion>
+                    "options" -> it.nextToken().let { index -> Base { dungeon: Dungeon ->
+                        val options = dungeon.dungeonMeta.data.computeIfAbsent("start-params") { arrayOf<String>() } as Array<String>
                         // The index token must parse as an Int, or toInt throws. An index outside
                         // the stored array also throws rather than returning null.
-                        options[it.nextToken()!!.toInt()]
-                    }
+                        options[index.toInt()]
+                    } }
 
                     else -> error("out of case")
                 }
 
-                "data" -> Base { dungeon: Dungeon ->
-                    dungeon.dungeonMeta.data[it.nextToken()]!!
-                }
+                "data" -> it.nextToken().let { key -> Base { dungeon: Dungeon ->
+                    dungeon.dungeonMeta.data[key]!!
+                } }
 
                 "mob" -> when (it.expects("amount", "contain")) {
-                    "amount" -> Base { dungeon: Dungeon ->
-                        val monsterAnnal: MutableMap<String, Int> = dungeon.dungeonMeta.data.computeIfAbsent("monsterAnnal") { mutableMapOf<String, Int>() } as MutableMap<String, Int>
+                    "amount" -> it.nextToken().let { name -> Base { dungeon: Dungeon ->
+                        val monsterAnnal: MutableMap<String, Int> = dungeon.dungeonMeta.monsterAnnal
                         // A mob key with no record gives "0", so callers always get a numeric
                         // string, never null.
-                        val entity = monsterAnnal[it.nextToken()]
+                        val entity = monsterAnnal[name]
                         (entity ?: 0).toString()
-                    }
+                    } }
 
-                    "contain" -> Base { dungeon: Dungeon ->
-                        val monsterAnnal: MutableMap<String, Int> = dungeon.dungeonMeta.data.computeIfAbsent("monsterAnnal") { mutableMapOf<String, Int>() } as MutableMap<String, Int>
+                    "contain" -> it.nextToken().let { name -> Base { dungeon: Dungeon ->
+                        val monsterAnnal: MutableMap<String, Int> = dungeon.dungeonMeta.monsterAnnal
                         // This checks only for the key, so a recorded count of 0 still gives true.
-                        // The map is created and stored on first use, so a missing record never
-                        // fails.
-                        monsterAnnal.containsKey(it.nextToken())
-                    }
+                        monsterAnnal.containsKey(name)
+                    } }
 
                     else -> error("out of case")
                 }
