@@ -188,6 +188,27 @@ public final class Console {
                         return null;
                     });
                     break;
+                case "plugin-message": {
+                    // plugin-message <player> <channel> <payload>: the payload (UTF-8 text) arrives on the channel through
+                    // the player's connection, as a BungeeCord proxy sends it; plugin-message <player> prints the plug-in
+                    // messages the server sent through that player, each as its channel and its bytes as UTF-8 text.
+                    String[] a = rest.split(" ", 3);
+                    CraftPlayer p = online(a[0]);
+                    if (p != null) {
+                        server.callOnMain(() -> {
+                            if (a.length > 2) {
+                                server.getMessenger().dispatchIncomingMessage(p, a[1], a[2].getBytes(java.nio.charset.StandardCharsets.UTF_8));
+                            } else {
+                                for (Object[] m : p.getPluginMessages()) {
+                                    server.print(p.getName() + " was sent on " + m[0] + ": "
+                                            + new String((byte[]) m[1], java.nio.charset.StandardCharsets.UTF_8));
+                                }
+                            }
+                            return null;
+                        });
+                    }
+                    break;
+                }
                 case "permission":
                 case "nbt":
                     server.callOnMain(() -> {

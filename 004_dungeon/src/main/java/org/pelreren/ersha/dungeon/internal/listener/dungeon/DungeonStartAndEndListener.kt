@@ -17,6 +17,8 @@ import org.pelreren.ersha.dungeon.common.team.type.PlayerStateType
 import org.pelreren.ersha.dungeon.common.team.type.TeamOperationType
 import org.pelreren.ersha.dungeon.internal.dungeon.Dungeon
 import org.pelreren.ersha.dungeon.internal.dungeon.submitInternalTask
+import org.pelreren.ersha.dungeon.internal.listener.extension.DungeonBungeeChannelListener
+import org.pelreren.ersha.dungeon.internal.manager.PluginManager
 import org.pelreren.ersha.dungeon.internal.manager.database.database
 import org.pelreren.ersha.dungeon.taboolib.common.platform.event.SubscribeEvent
 import org.pelreren.ersha.dungeon.taboolib.common.platform.function.submit
@@ -27,7 +29,9 @@ import org.pelreren.ersha.dungeon.taboolib.platform.util.isNotAir
 import org.pelreren.ersha.dungeon.taboolib.platform.util.setEquipment
 import org.pelreren.ersha.dungeon.taboolib.type.BukkitEquipment
 import org.pelreren.ersha.dungeon.taboolib.module.lang.Level
+import org.pelreren.ersha.dungeon.utils.bungee.MessageDataPacket
 import org.pelreren.ersha.dungeon.utils.debug
+import org.pelreren.ersha.dungeon.utils.toByteArray
 
 object DungeonStartAndEndListener {
 
@@ -92,6 +96,18 @@ object DungeonStartAndEndListener {
                     }
                     dungeon.clearDungeonEntities(true)
                     dungeon.clearDungeonChunks()
+                    if (PluginManager.BUNGEE_CORD) {
+                        val messageData = hashMapOf("function" to "DUNGEON-END").toByteArray()
+                        val packet = DungeonPlus.gson.toJson(MessageDataPacket(messageData, dungeon.team.players)).toByteArray(Charsets.UTF_8)
+                        dungeon.team.playerOperation(dungeon.team.leader, TeamOperationType.DISBAND, true)
+                        try {
+                            // With nobody online first() throws and the packet waits for the next join.
+                            Bukkit.getOnlinePlayers().first().sendPluginMessage(DungeonPlus.plugin, "dungeonplus:bungeecore", packet)
+                        } catch (e: Exception) {
+                            println("BungeeCord Message storage.")
+                            DungeonBungeeChannelListener.message.add(packet)
+                        }
+                    }
                     // Dungeon state is reset for the whole team before the clean event is fired
                     // and the dungeon is removed from the manager.
                     for (playerId in dungeon.team.players) {
