@@ -185,6 +185,14 @@ public final class Console {
                         return null;
                     });
                     break;
+                case "move":
+                case "tp":
+                case "where":
+                    server.callOnMain(() -> {
+                        movement(verb, rest);
+                        return null;
+                    });
+                    break;
                 case "permission":
                 case "nbt":
                     server.callOnMain(() -> {
@@ -193,9 +201,8 @@ public final class Console {
                     });
                     break;
                 case "use":
-                case "move":
                     server.callOnMain(() -> {
-                        useOrMove(verb, rest);
+                        use(rest);
                         return null;
                     });
                     break;
@@ -349,6 +356,59 @@ public final class Console {
         }
     }
 
+    // ---- a player walking or teleported within or between worlds, and where each player is ----
+
+    /**
+     * move &lt;player&gt; &lt;x&gt; &lt;y&gt; &lt;z&gt; walks in its world (PlayerMoveEvent; a cancelled move stays);
+     * tp &lt;player&gt; &lt;x&gt; &lt;y&gt; &lt;z&gt; [world] as /tp does (PlayerTeleportEvent, cause COMMAND);
+     * where: each online player's world, position and game mode.
+     */
+    private void movement(String verb, String rest) {
+        if (verb.equals("where")) {
+            for (Player p : server.getOnlinePlayers()) {
+                server.print(p.getName() + " is in world " + p.getWorld().getName() + " at " + position(p.getLocation())
+                        + ", " + p.getGameMode().name().toLowerCase(Locale.ROOT));
+            }
+            return;
+        }
+        String[] args = rest.split(" +");
+        CraftPlayer p = online(args[0]);
+        if (p == null || args.length < 4) {
+            return;
+        }
+        org.bukkit.Location from = p.getLocation();
+        org.bukkit.Location to = from.clone();
+        if (args.length > 4) {
+            World world = server.getWorld(args[4]);
+            if (world == null) {
+                server.print("No world " + args[4]);
+                return;
+            }
+            to.setWorld(world);
+        }
+        to.setX(Double.parseDouble(args[1]));
+        to.setY(Double.parseDouble(args[2]));
+        to.setZ(Double.parseDouble(args[3]));
+        if (verb.equals("tp")) {
+            if (p.teleport(to, PlayerTeleportEvent.TeleportCause.COMMAND)) {
+                server.print("Teleported " + p.getName() + " to " + p.getWorld().getName() + " " + position(p.getLocation()));
+            } else {
+                server.print(p.getName() + " was not teleported");
+            }
+            return;
+        }
+        PlayerMoveEvent event = new PlayerMoveEvent(p, from, to);
+        server.getPluginManager().callEvent(event);
+        if (!event.isCancelled()) {
+            p.setLocation(event.getTo());
+        }
+        server.print(p.getName() + (event.isCancelled() ? " cannot move, stays at " : " moves to ") + position(p.getLocation()));
+    }
+
+    private static String position(org.bukkit.Location l) {
+        return String.format(Locale.ROOT, "%.1f %.1f %.1f", l.getX(), l.getY(), l.getZ());
+    }
+
     // ---- a permission given as a permissions plug-in does, and an item tag written as /give with a data tag does ----
 
     /** permission &lt;player&gt; &lt;node&gt; [true|false]; nbt &lt;player&gt; &lt;key&gt; &lt;line&gt; [| line ...] on the held item. */
@@ -384,33 +444,20 @@ public final class Console {
 
     /**
      * use &lt;player&gt; left|right [&lt;x&gt; &lt;y&gt; &lt;z&gt;]: clicks with the held item on the block there, or in the air
-     * (PlayerInteractEvent). move &lt;player&gt; &lt;x&gt; &lt;y&gt; &lt;z&gt;: walks to that position of its world (PlayerMoveEvent).
+     * (PlayerInteractEvent).
      */
-    private void useOrMove(String verb, String rest) {
+    private void use(String rest) {
         String[] a = rest.split(" +");
         CraftPlayer p = online(a[0]);
         if (p == null) {
             return;
         }
-        boolean move = verb.equals("move");
-        int at = move ? 1 : 2;
-        if (a.length != (move ? 4 : 2) && a.length != at + 3) {
-            server.print(move ? "move <player> <x> <y> <z>" : "use <player> left|right [<x> <y> <z>]");
+        if (a.length != 2 && a.length != 5) {
+            server.print("use <player> left|right [<x> <y> <z>]");
             return;
         }
-        Location to = a.length == at + 3 ? new Location(p.getWorld(), Double.parseDouble(a[at]), Double.parseDouble(a[at + 1]),
-                Double.parseDouble(a[at + 2]), p.getLocation().getYaw(), p.getLocation().getPitch()) : null;
-        if (move) {
-            PlayerMoveEvent event = new PlayerMoveEvent(p, p.getLocation(), to);
-            server.getPluginManager().callEvent(event);
-            if (!event.isCancelled()) {
-                p.setLocation(event.getTo());
-            }
-            Location now = p.getLocation();
-            server.print(String.format(Locale.ROOT, "%s is at %.1f, %.1f, %.1f in %s", p.getName(), now.getX(), now.getY(), now.getZ(),
-                    now.getWorld().getName()));
-            return;
-        }
+        Location to = a.length == 5 ? new Location(p.getWorld(), Double.parseDouble(a[2]), Double.parseDouble(a[3]),
+                Double.parseDouble(a[4]), p.getLocation().getYaw(), p.getLocation().getPitch()) : null;
         boolean left = a[1].equalsIgnoreCase("left");
         ItemStack held = p.getInventory().getItemInMainHand();
         Block block = to == null ? null : p.getWorld().getBlockAt(to);

@@ -25,9 +25,9 @@ class DungeonMapScript : BasicActionScript() {
     }
 
     override fun script(dungeon: Dungeon, scriptType: ScriptType) {
-        // The team leader (when online) goes to getMap, which tells it about an unknown map.
+        // The team leader (online) is told when the map is missing.
         name?.let { name ->
-            dungeon.dungeonMap = DungeonPlus.mapManager.getMap(name, dungeon.team.getLeader())
+            dungeon.dungeonMap = DungeonPlus.mapManager.getMap(name, dungeon.team.leaderPlayer)
         }
     }
 
