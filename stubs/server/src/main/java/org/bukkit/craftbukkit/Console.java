@@ -13,9 +13,12 @@ import net.minecraft.server.v1_12_R1.NBTTagCompound;
 import net.minecraft.server.v1_12_R1.NBTTagList;
 import net.minecraft.server.v1_12_R1.NBTTagString;
 import org.bukkit.ChatColor;
+import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.World;
 import org.bukkit.attribute.Attribute;
+import org.bukkit.block.Block;
+import org.bukkit.block.BlockFace;
 import org.bukkit.craftbukkit.v1_12_R1.CraftServer;
 import org.bukkit.craftbukkit.v1_12_R1.CraftWorld;
 import org.bukkit.craftbukkit.v1_12_R1.entity.CraftArrow;
@@ -27,6 +30,7 @@ import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
+import org.bukkit.event.block.Action;
 import org.bukkit.event.entity.EntityDamageEvent;
 import org.bukkit.event.entity.EntityShootBowEvent;
 import org.bukkit.event.inventory.ClickType;
@@ -34,6 +38,7 @@ import org.bukkit.event.inventory.InventoryCloseEvent;
 import org.bukkit.event.player.PlayerDropItemEvent;
 import org.bukkit.event.player.PlayerExpChangeEvent;
 import org.bukkit.event.player.PlayerItemBreakEvent;
+import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.event.player.PlayerItemHeldEvent;
 import org.bukkit.event.player.PlayerMoveEvent;
 import org.bukkit.event.player.PlayerPickupItemEvent;
@@ -213,6 +218,12 @@ public final class Console {
                 case "nbt":
                     server.callOnMain(() -> {
                         permissionOrTag(verb, rest);
+                        return null;
+                    });
+                    break;
+                case "use":
+                    server.callOnMain(() -> {
+                        use(rest);
                         return null;
                     });
                     break;
@@ -448,6 +459,40 @@ public final class Console {
         nms.setTag(tag);
         p.getInventory().setItemInMainHand(CraftItemStack.asBukkitCopy(nms));
         server.print("Set tag " + args[1] + " of " + p.getName() + "'s held item to " + list);
+    }
+
+    // ---- a player using the held item on a block or in the air, and walking to a position ----
+
+    /**
+     * use &lt;player&gt; left|right [&lt;x&gt; &lt;y&gt; &lt;z&gt;]: clicks with the held item on the block there, or in the air
+     * (PlayerInteractEvent).
+     */
+    private void use(String rest) {
+        String[] a = rest.split(" +");
+        CraftPlayer p = online(a[0]);
+        if (p == null) {
+            return;
+        }
+        if (a.length != 2 && a.length != 5) {
+            server.print("use <player> left|right [<x> <y> <z>]");
+            return;
+        }
+        Location to = a.length == 5 ? new Location(p.getWorld(), Double.parseDouble(a[2]), Double.parseDouble(a[3]),
+                Double.parseDouble(a[4]), p.getLocation().getYaw(), p.getLocation().getPitch()) : null;
+        boolean left = a[1].equalsIgnoreCase("left");
+        ItemStack held = p.getInventory().getItemInMainHand();
+        Block block = to == null ? null : p.getWorld().getBlockAt(to);
+        Action action = block == null ? (left ? Action.LEFT_CLICK_AIR : Action.RIGHT_CLICK_AIR)
+                : (left ? Action.LEFT_CLICK_BLOCK : Action.RIGHT_CLICK_BLOCK);
+        if (action == Action.RIGHT_CLICK_AIR && held.getType() == Material.AIR) {
+            server.print(p.getName() + " has nothing in hand to use");
+            return;
+        }
+        PlayerInteractEvent event = new PlayerInteractEvent(p, action, held.getType() == Material.AIR ? null : held, block,
+                block == null ? null : BlockFace.UP);
+        server.getPluginManager().callEvent(event);
+        server.print(p.getName() + " uses " + describe(held) + (block == null ? " in the air" : " on " + block.getType() + " at "
+                + block.getX() + ", " + block.getY() + ", " + block.getZ()) + (event.isCancelled() ? " (cancelled)" : ""));
     }
 
     /** mob <type> <name> [; <slot> <material> [name] [| lore ...]]...: named and equipped before it spawns. */
