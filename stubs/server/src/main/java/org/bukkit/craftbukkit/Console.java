@@ -205,6 +205,27 @@ public final class Console {
                         return null;
                     });
                     break;
+                case "plugin-message": {
+                    // plugin-message <player> <channel> <payload>: the payload (UTF-8 text) arrives on the channel through
+                    // the player's connection, as a BungeeCord proxy sends it; plugin-message <player> prints the plug-in
+                    // messages the server sent through that player, each as its channel and its bytes as UTF-8 text.
+                    String[] a = rest.split(" ", 3);
+                    CraftPlayer p = online(a[0]);
+                    if (p != null) {
+                        server.callOnMain(() -> {
+                            if (a.length > 2) {
+                                server.getMessenger().dispatchIncomingMessage(p, a[1], a[2].getBytes(java.nio.charset.StandardCharsets.UTF_8));
+                            } else {
+                                for (Object[] m : p.getPluginMessages()) {
+                                    server.print(p.getName() + " was sent on " + m[0] + ": "
+                                            + new String((byte[]) m[1], java.nio.charset.StandardCharsets.UTF_8));
+                                }
+                            }
+                            return null;
+                        });
+                    }
+                    break;
+                }
                 case "permission":
                 case "nbt":
                     server.callOnMain(() -> {
@@ -214,7 +235,7 @@ public final class Console {
                     break;
                 case "use":
                     server.callOnMain(() -> {
-                        useOrMove(verb, rest);
+                        use(rest);
                         return null;
                     });
                     break;
@@ -581,33 +602,20 @@ public final class Console {
 
     /**
      * use &lt;player&gt; left|right [&lt;x&gt; &lt;y&gt; &lt;z&gt;]: clicks with the held item on the block there, or in the air
-     * (PlayerInteractEvent). move &lt;player&gt; &lt;x&gt; &lt;y&gt; &lt;z&gt;: walks to that position of its world (PlayerMoveEvent).
+     * (PlayerInteractEvent).
      */
-    private void useOrMove(String verb, String rest) {
+    private void use(String rest) {
         String[] a = rest.split(" +");
         CraftPlayer p = online(a[0]);
         if (p == null) {
             return;
         }
-        boolean move = verb.equals("move");
-        int at = move ? 1 : 2;
-        if (a.length != (move ? 4 : 2) && a.length != at + 3) {
-            server.print(move ? "move <player> <x> <y> <z>" : "use <player> left|right [<x> <y> <z>]");
+        if (a.length != 2 && a.length != 5) {
+            server.print("use <player> left|right [<x> <y> <z>]");
             return;
         }
-        Location to = a.length == at + 3 ? new Location(p.getWorld(), Double.parseDouble(a[at]), Double.parseDouble(a[at + 1]),
-                Double.parseDouble(a[at + 2]), p.getLocation().getYaw(), p.getLocation().getPitch()) : null;
-        if (move) {
-            PlayerMoveEvent event = new PlayerMoveEvent(p, p.getLocation(), to);
-            server.getPluginManager().callEvent(event);
-            if (!event.isCancelled()) {
-                p.setLocation(event.getTo());
-            }
-            Location now = p.getLocation();
-            server.print(String.format(Locale.ROOT, "%s is at %.1f, %.1f, %.1f in %s", p.getName(), now.getX(), now.getY(), now.getZ(),
-                    now.getWorld().getName()));
-            return;
-        }
+        Location to = a.length == 5 ? new Location(p.getWorld(), Double.parseDouble(a[2]), Double.parseDouble(a[3]),
+                Double.parseDouble(a[4]), p.getLocation().getYaw(), p.getLocation().getPitch()) : null;
         boolean left = a[1].equalsIgnoreCase("left");
         ItemStack held = p.getInventory().getItemInMainHand();
         Block block = to == null ? null : p.getWorld().getBlockAt(to);
