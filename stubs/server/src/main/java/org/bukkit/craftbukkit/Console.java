@@ -39,6 +39,7 @@ import org.bukkit.event.player.PlayerMoveEvent;
 import org.bukkit.event.player.PlayerPickupItemEvent;
 import org.bukkit.event.player.PlayerSwapHandItemsEvent;
 import org.bukkit.event.player.PlayerTeleportEvent;
+import org.bukkit.event.player.PlayerToggleSneakEvent;
 import org.bukkit.inventory.EntityEquipment;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.PlayerInventory;
@@ -192,6 +193,13 @@ public final class Console {
                 case "nbt":
                     server.callOnMain(() -> {
                         permissionOrTag(verb, rest);
+                        return null;
+                    });
+                    break;
+                case "look":
+                case "sneak":
+                    server.callOnMain(() -> {
+                        lookOrSneak(verb, rest);
                         return null;
                     });
                     break;
@@ -427,6 +435,26 @@ public final class Console {
         nms.setTag(tag);
         p.getInventory().setItemInMainHand(CraftItemStack.asBukkitCopy(nms));
         server.print("Set tag " + args[1] + " of " + p.getName() + "'s held item to " + list);
+    }
+
+    /** look &lt;player&gt; &lt;x&gt; &lt;y&gt; &lt;z&gt;: the block the player sees there; sneak &lt;player&gt; on|off. */
+    private void lookOrSneak(String verb, String rest) {
+        String[] args = rest.split(" +");
+        CraftPlayer p = online(args[0]);
+        if (p == null || args.length < (verb.equals("look") ? 4 : 2)) {
+            return;
+        }
+        if (verb.equals("sneak")) {
+            PlayerToggleSneakEvent event = new PlayerToggleSneakEvent(p, args[1].equals("on"));
+            server.getPluginManager().callEvent(event);
+            if (!event.isCancelled()) {
+                p.setSneaking(event.isSneaking());
+            }
+            server.print(p.getName() + (p.isSneaking() ? " sneaks" : " stands up"));
+            return;
+        }
+        org.bukkit.block.Block b = p.getWorld().getBlockAt(Integer.parseInt(args[1]), Integer.parseInt(args[2]), Integer.parseInt(args[3]));
+        server.print(p.getName() + " sees " + b.getType() + " at " + b.getX() + " " + b.getY() + " " + b.getZ());
     }
 
     /** mob <type> <name> [; <slot> <material> [name] [| lore ...]]...: named and equipped before it spawns. */

@@ -201,9 +201,10 @@ public class CraftPlayer extends CraftHumanEntity implements Player {
         receive("title: " + t + (subtitle == null || subtitle.isEmpty() ? "" : " | " + subtitle));
     }
 
-    /** A sound is only an effect: nothing is printed. */
+    /** Shown as "sound: <sound>", what the player hears. */
     @Override
     public void playSound(Location location, Sound sound, float volume, float pitch) {
+        receive("sound: " + sound.name());
     }
 
     /** Records the message (see getPluginMessages); the channel must be registered as outgoing for the plug-in. */

@@ -30,13 +30,11 @@ class DungeonKillConditionScript : BasicActionScript() {
     }
 
     override fun conditionScript(dungeon: Dungeon, scriptType: ScriptType): Boolean {
-        // Kill counts live in the dungeon data under "monster-annal", keyed by mob name; the map
-        // is created empty on first use.
-        val monsterAnnal = dungeon.dungeonMeta.data.computeIfAbsent("monster-annal") {
-            mutableMapOf<String, Int>()
-        } as MutableMap<String, Int>
+        // Kill counts live in the dungeon meta's monsterAnnal (DungeonMonster writes them), keyed
+        // by mob name.
+        val monsterAnnal = dungeon.dungeonMeta.monsterAnnal
         // An unseen mob counts as 0, so an amount of 0 or less passes at once. A missing mobname
-        // looks up the null key.
+        // makes the lookup throw (the map takes no null key).
         return (monsterAnnal[mobName] ?: 0) >= amount
     }
 }

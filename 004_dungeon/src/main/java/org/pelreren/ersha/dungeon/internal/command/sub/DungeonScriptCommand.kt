@@ -34,7 +34,8 @@ object DungeonScriptCommand {
         dynamic("method") {
             suggestion(ProxyCommandSender::class.java, false, DungeonScriptCommandScriptClosure1x1x1)
             dynamic("name") {
-                suggestion(ProxyCommandSender::class.java, false) { _, _ ->
+                // Unchecked, so an unknown group reaches runGroupToPlayer and gets its line.
+                suggestion(ProxyCommandSender::class.java, true) { _, _ ->
                     DungeonPlus.actionScriptManager.actionScriptGroup.groupList.keys.toList()
                 }
                 // The optional player argument lets a console or another player run the group for

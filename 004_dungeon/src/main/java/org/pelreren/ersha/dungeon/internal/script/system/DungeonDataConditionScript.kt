@@ -1,6 +1,6 @@
 package org.pelreren.ersha.dungeon.internal.script.system
 
-import javax.script.ScriptException
+import org.apache.commons.jexl3.JexlException
 import org.pelreren.ersha.dungeon.common.api.annotation.AutoRegister
 import org.pelreren.ersha.dungeon.common.api.component.script.ActionScriptDescription
 import org.pelreren.ersha.dungeon.common.api.component.script.BasicActionScript
@@ -62,8 +62,8 @@ class DungeonDataConditionScript : BasicActionScript() {
                 try {
                     //数字对比
                     return JexlHandler.evaluate("$data${this.value}") as Boolean
-                } catch (e: ScriptException) {
-                    // A script error is reported to the console and the condition fails.
+                } catch (e: JexlException) {
+                    // An expression error is reported to the console and the condition fails.
                     console().sendLang(
                         "action-script-parameter", dungeon.dungeonName, "Data-Condition",
                         "value", "JavaScript 异常内容 $data${this.value}"
