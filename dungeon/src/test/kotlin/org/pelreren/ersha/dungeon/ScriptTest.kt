@@ -57,7 +57,7 @@ class ScriptTest {
             "js" to "condition: ['\$js-condition{text=1 > 2;message=js says no} @system'], 'true': ['\$message{type=text;text=js yes} @dungeon']",
             "moving" to "condition: ['\$move-status{sprinting=false;sneaking=false} @self'], 'true': ['\$message{type=text;text=standing} @self'], 'false': ['\$message{type=text;text=sneaking} @self']",
             "hello" to "'true': ['\$message{type=text;text=hello} @dungeon']",
-            "rest" to "'true': ['\$script{script=hello} @dungeon', '\$sound{type=ENTITY_PLAYER_LEVELUP} @dungeon', '\$teleport{location=3,70,3} @dungeon', '\$message{type=title;text=A,B} @dungeon', '\$command{text=deop Alex;console=true} @dungeon', '\$command{text=deop <self:player-name>;chance=0} @player']",
+            "rest" to "'true': ['\$script{script=hello} @dungeon', '\$sound{type=ENTITY_PLAYER_LEVELUP} @dungeon', '\$teleport{location=3,70,3} @dungeon', '\$message{type=title;text=A,B} @dungeon', '\$command{text=deop Alex;console=true} @dungeon', '\$command{text=deop <self:player-name>;chance=0} @player', 'tell \"a Kether line\"']",
             "commands" to "'true': ['\$command{text=deop <self:player-name>} @player', '\$command{text=deop <self:player-name>;death-player=true} @player']",
         )
         write("actionscript/test.yml", groups.entries.joinToString("") { "${it.key}:\n  async: false\n  action-script: [{${it.value}}]\n" })
@@ -145,10 +145,10 @@ class ScriptTest {
     }
 
     @Test
-    fun `script groups - script, sound, teleport, title, commands by console, chance and for the dead, an unknown group`() {
+    fun `script groups - script, sound, teleport, title, commands by console, chance and for the dead, a Kether line, an unknown group`() {
         run()
         val rest = console.run("dp script trigger rest Steve")
-        for (line in listOf("[Steve] hello", "[Steve] sound: ENTITY_PLAYER_LEVELUP", "[Steve] title: A | B", "De-opped Alex")) {
+        for (line in listOf("[Steve] hello", "[Steve] sound: ENTITY_PLAYER_LEVELUP", "[Steve] title: A | B", "De-opped Alex", "[Steve] a Kether line")) {
             assertTrue(rest.contains(line), line)
         }
         assertFalse(rest.contains("[Steve] De-opped Steve"))

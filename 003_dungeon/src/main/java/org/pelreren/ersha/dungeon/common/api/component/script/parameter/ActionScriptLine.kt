@@ -30,8 +30,8 @@ class ActionScriptLine(val line: String? = null) {
     init {
         val isKether = key.contains("kether:")
         if (isKether) {
-            // Kether lines look like "kether:<script> ~<areas>"
-            area = DungeonScriptAPI.getScriptArea(key.split(" ~").last(), false)
+            // Kether lines look like "kether:<script> ~<areas>", the areas optional
+            if (key.contains(" ~")) area = DungeonScriptAPI.getScriptArea(key.split(" ~").last(), false)
             // Strips the prefix and the area suffix, so "kether:<script> ~<areas>" leaves only
             // "<script>" as the key; areas were read just above from the text after the last " ~".
             key = key.split("kether:")[1].split(" ~")[0]
