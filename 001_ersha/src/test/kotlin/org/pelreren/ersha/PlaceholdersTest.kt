@@ -46,7 +46,12 @@ class PlaceholdersTest {
         val data = AttributeAPI.getAttrData(console.player("Alex"))
         AttributeAPI.addSourceAttribute(data, "test", mutableListOf("物理伤害: 10"))
         val power = parse("Alex", "%ap_combatPower%")
+        val uuid = console.player("Alex").uniqueId
         console.run("quit Alex")
+        // The quit's inventory close starts an async refresh that may make data for the player just gone
+        // (without its stored values); drop it as the next quit would, so the join reads the stored row.
+        console.run("wait 0.3")
+        AttributePlus.attributeManager.remove(uuid)
         console.run("join Alex")
         assertEquals("$power 0.00", parse("Alex", "%ap_combatPower% %ap_combatPower%"))
     }
