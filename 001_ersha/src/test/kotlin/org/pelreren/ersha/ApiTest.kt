@@ -59,10 +59,10 @@ class ApiTest {
     @Test
     fun `a persistent source outlasts a rejoin until it is taken`() {
         AttributeAPI.addPersistentSourceAttribute(AttributeAPI.getAttrData(join("Notch")), "vip", listOf("物理伤害: 7"), 600.0)
-        eventually("the persistent source") { attack("Notch") == 7.0 }
+        poll("the persistent source") { attack("Notch") == 7.0 }
         console.run("quit Notch")
         join("Notch")
-        eventually("the persistent source after rejoining") { attack("Notch") == 7.0 }
+        poll("the persistent source after rejoining") { attack("Notch") == 7.0 }
         AttributeAPI.takePersistentSourceAttribute(AttributeAPI.getAttrData(console.player("Notch")), "vip")
         assertEquals(0.0, attack("Notch"))
     }
@@ -93,19 +93,19 @@ class ApiTest {
                 javaTask = true
             }
         })
-        eventually("both tasks") { kotlinTask && javaTask }
+        poll("both tasks") { kotlinTask && javaTask }
     }
 
     @Test
     fun `the Java facade adds later, deletes at once and names sources by class`() {
         val player = join("Grumm")
         JavaAPI.addAttribute(player, "Old", listOf("物理伤害: 3"))
-        eventually("the asynchronous add") { attack("Grumm") == 3.0 }
+        poll("the asynchronous add") { attack("Grumm") == 3.0 }
         assertEquals(AttributeAPI.getAttrData(player).combatPower, JavaAPI.getCombatPower(player))
         JavaAPI.deleteAttribute("Grumm", "Old")
         assertEquals(0.0, attack("Grumm"))
         JavaAPI.addAttribute("Grumm", ApiTest::class.java, listOf("物理伤害: 4"))
-        eventually("the add by class") { attack("Grumm") == 4.0 }
+        poll("the add by class") { attack("Grumm") == 4.0 }
         JavaAPI.removeAttribute("Grumm", ApiTest::class.java)
         assertEquals(0.0, attack("Grumm"))
         assertEquals(ApiTest::class.java.name, JavaAPI.saveAttribute("Grumm", ApiTest::class.java))

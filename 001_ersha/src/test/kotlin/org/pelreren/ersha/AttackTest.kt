@@ -88,11 +88,7 @@ class AttackTest {
         start("HolographicDisplays")
         console.give("Steve", "hand", "DIAMOND_SWORD Blade | 物理伤害: 10")
         console.run("attack Steve Alex")
-        val until = System.currentTimeMillis() + 6000
-        while (!console.output().contains("[Steve] hologram removed: [!] Steve [!] | 物理伤害 11.00")) {
-            assertTrue(System.currentTimeMillis() < until, "the hologram was never removed")
-            Thread.sleep(50)
-        }
+        poll("the hologram's removal") { console.output().contains("[Steve] hologram removed: [!] Steve [!] | 物理伤害 11.00") }
         assertHas(console.output(), "[Steve] hologram: [!] Steve [!] | 物理伤害 11.00")
     }
 }

@@ -33,24 +33,16 @@ class LoreReadTest {
     @AfterAll
     fun stop() = console.stop()
 
-    private fun waitUntil(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            assertTrue(System.currentTimeMillis() < end, "timed out waiting until $what")
-            Thread.sleep(10)
-        }
-    }
-
     /** Refreshes the player's attributes (closing the inventory) and waits for that max health. */
     private fun refreshTo(name: String, maxHealth: Double) {
         console.run("close $name")
-        waitUntil("$name's max health $maxHealth") { console.player(name).maxHealth == maxHealth }
+        poll("$name's max health $maxHealth") { console.player(name).maxHealth == maxHealth }
     }
 
     /** Refreshes, waits for the player's message, then checks the item gave nothing. */
     private fun refused(name: String, message: String) {
         console.run("close $name")
-        waitUntil("$name is told '$message'") { console.output().any { it.startsWith("[$name]") && it.contains(message) } }
+        poll("$name to be told '$message'") { console.output().any { it.startsWith("[$name]") && it.contains(message) } }
         assertEquals(0.0, AttributeAPI.getAttrData(console.player(name)).getAttributeValue("生命力")[1].toDouble())
     }
 
@@ -147,6 +139,6 @@ class LoreReadTest {
         console.run("nbt Wes attrs 生命力: 30 | 生命力: 1")
         refreshTo("Wes", 151.0)
         console.run("world Wes nether")
-        waitUntil("no attributes in nether") { console.player("Wes").maxHealth == 100.0 }
+        poll("no attributes in nether") { console.player("Wes").maxHealth == 100.0 }
     }
 }

@@ -33,27 +33,19 @@ class UpdateAttributeTest {
     @AfterAll
     fun stop() = console.stop()
 
-    private fun waitUntil(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            assertTrue(System.currentTimeMillis() < end, "timed out waiting until $what")
-            Thread.sleep(10)
-        }
-    }
-
     @Test
     fun `health sets max health to defaultHealth plus value and moving the walk speed, back to defaults without the item`() {
         console.run("join Hana")
         val hana = console.player("Hana")
         console.run("give Hana hand DIAMOND_SWORD Blade | 生命力: 50 | 移速加成: 50")
         console.run("close Hana")
-        waitUntil("max health 150") { hana.maxHealth == 150.0 }
-        waitUntil("walk speed 0.35") { hana.walkSpeed == 0.35f }
+        poll("max health 150") { hana.maxHealth == 150.0 }
+        poll("walk speed 0.35") { hana.walkSpeed == 0.35f }
         assertEquals(40.0, hana.healthScale)
 
         console.run("hold Hana 1")
-        waitUntil("max health 100") { hana.maxHealth == 100.0 }
-        waitUntil("walk speed 0.25") { hana.walkSpeed == 0.25f }
+        poll("max health 100") { hana.maxHealth == 100.0 }
+        poll("walk speed 0.25") { hana.walkSpeed == 0.25f }
     }
 
     @Test
@@ -65,7 +57,7 @@ class UpdateAttributeTest {
         console.run("give Remy hand GOLDEN_APPLE | 生命恢复: 3 | 恢复比例: 10")
         console.run("close Remy")
         val seen = mutableListOf(remy.health)
-        waitUntil("two restores") {
+        poll("two restores") {
             if (remy.health != seen.last()) seen.add(remy.health)
             seen.size == 3
         }
@@ -79,11 +71,11 @@ class UpdateAttributeTest {
         val dora = console.player("Dora")
         console.run("give Dora hand GOLDEN_APPLE | 生命力: 20")
         console.run("close Dora")
-        waitUntil("max health 120") { dora.maxHealth == 120.0 }
+        poll("max health 120") { dora.maxHealth == 120.0 }
         console.run("drop Dora")
-        waitUntil("max health 100 after the drop") { dora.maxHealth == 100.0 }
+        poll("max health 100 after the drop") { dora.maxHealth == 100.0 }
         assertTrue(console.run("pickup Dora").any { it.contains("Dora picks up GOLDEN_APPLE") })
-        waitUntil("max health 120 after the pickup") { dora.maxHealth == 120.0 }
+        poll("max health 120 after the pickup") { dora.maxHealth == 120.0 }
     }
 
     @Test
@@ -107,7 +99,7 @@ class UpdateAttributeTest {
         val mobs = (plain + tagged).mapNotNull { Regex("Spawned ZOMBIE .*\\((.+)\\)").find(it) }
             .map { console.server().getEntity(UUID.fromString(it.groupValues[1])) as LivingEntity }
         val data = AttributePlus.attributeManager.entityAttributeData
-        waitUntil("the tagged mob's attributes") {
+        poll("the tagged mob's attributes") {
             data[mobs[1].uniqueId]?.getAttributeValue(AttributeName.DEFENSE.toServerName())?.get(0) == 4.0
         }
         assertEquals(10.0, AttributeAPI.getAttrData(mobs[1]).getRandomValue(AttributeName.ATTACK.toServerName()))

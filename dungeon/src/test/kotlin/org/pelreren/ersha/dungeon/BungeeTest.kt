@@ -9,7 +9,6 @@ import org.junit.jupiter.api.AfterAll
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.TestInstance
-import org.pelreren.ersha.AttributePlus
 
 /** With bungee-cord enabled: a proxy's packet starts a dungeon for a team; the leave and end packets go back to the proxy. */
 @TestInstance(TestInstance.Lifecycle.PER_CLASS)
@@ -27,26 +26,25 @@ class BungeeTest {
 
     @Test
     fun `a packet starts the team's dungeon, a member's leave and the end are sent, the end held until someone joins`() {
-        val plugins = listOf(AttributePlus::class.java, DungeonPlus::class.java).map { File(it.protectionDomain.codeSource.location.toURI()) }
-        write("config.yml", File(plugins[1], "config.yml").readText().replace("bungee-cord:\n      - enable: false", "bungee-cord:\n      - enable: true"))
-        write("map/castle/level.dat", "")
-        write("dungeon/castle/option.yml", """
+        writeFile(data, "config.yml", shipped("config.yml").replace("bungee-cord:\n      - enable: false", "bungee-cord:\n      - enable: true"))
+        writeFile(data, "map/castle/level.dat", "")
+        writeFile(data, "dungeon/castle/option.yml", """
             dungeon-init-script: ['${'$'}setmap{name=castle} @init', '${'$'}setspawn{location=0.5,65,0.5} @init']
             dungeon-start: {condition: [], action-script: ['${'$'}message{type=text;text=参数 <dungeon:params *2 *无>} @dungeon']}
             dungeon-reward-script: []
             """.trimIndent())
-        for (file in listOf("monster.yml", "obstacle.yml")) write("dungeon/castle/$file", File(plugins[1], "dungeon/default/$file").readText())
-        console = Console.start(dir, plugins, emptyList())
-        await("载入地牢 castle")
+        for (file in listOf("monster.yml", "obstacle.yml")) writeFile(data, "dungeon/castle/$file", shipped("dungeon/default/$file"))
+        console = startServer(dir)
+        console.await("载入地牢 castle")
         for (player in listOf("Steve", "Alex")) {
             console.run("join $player")
             console.run("permission $player dungeon.user")
         }
         val from = console.output().size
         console.run("plugin-message Steve dungeonplus:dungeon {\"leader\":\"${uuid("Steve")}\",\"players\":[\"${uuid("Steve")}\",\"${uuid("Alex")}\"],\"dungeon\":\"castle\",\"params\":[\"a\",\"b\"]}")
-        awaitWorld("Steve", "dungeon_castle_")
-        awaitWorld("Alex", "dungeon_castle_")
-        await("[Alex] 参数 b", from)
+        console.awaitWorld("Steve", "dungeon_castle_")
+        console.awaitWorld("Alex", "dungeon_castle_")
+        console.await("[Alex] 参数 b", from)
 
         console.run("as Alex dp leave")
         assertEquals(listOf("DUNGEON-PLAYER-LEAVE [${uuid("Alex")}]"), sent("Alex"))
@@ -56,7 +54,7 @@ class BungeeTest {
 
         // Nobody online when the run ends: the packet waits for the next player to join.
         console.run("plugin-message Steve dungeonplus:dungeon {\"leader\":\"${uuid("Steve")}\",\"players\":[\"${uuid("Steve")}\"],\"dungeon\":\"castle\"}")
-        awaitWorld("Steve", "dungeon_castle_")
+        console.awaitWorld("Steve", "dungeon_castle_")
         console.run("quit Alex")
         console.run("quit Steve")
         Thread.sleep(500)
@@ -74,20 +72,4 @@ class BungeeTest {
         }
 
     private fun uuid(name: String) = UUID.nameUUIDFromBytes("OfflinePlayer:$name".toByteArray())
-
-    private fun write(path: String, text: String) = File(data, path).apply { parentFile.mkdirs() }.writeText(text)
-
-    private fun awaitWorld(player: String, prefix: String) = poll {
-        console.run("where").any { it.startsWith("$player is in world $prefix") }
-    }
-
-    private fun await(text: String, from: Int = 0) = poll { console.output().drop(from).any { it.contains(text) } }
-
-    private fun poll(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "Timed out waiting" }
-            Thread.sleep(100)
-        }
-    }
 }

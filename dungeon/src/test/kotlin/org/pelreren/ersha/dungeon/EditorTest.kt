@@ -9,7 +9,6 @@ import org.junit.jupiter.api.BeforeAll
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.TestInstance
 import org.junit.jupiter.api.io.TempDir
-import org.pelreren.ersha.AttributePlus
 
 /** The dungeon editor, driven as an admin does: each test edits a dungeon of its own on one server. */
 @TestInstance(TestInstance.Lifecycle.PER_CLASS)
@@ -24,10 +23,8 @@ class EditorTest {
     @BeforeAll
     fun start(@TempDir tempDir: File) {
         dir = tempDir
-        val plugins = listOf(AttributePlus::class.java, DungeonPlus::class.java)
-            .map { File(it.protectionDomain.codeSource.location.toURI()) }
-        console = Console.start(dir, plugins, emptyList())
-        until { console.output().any { it.contains("组件注册完成") } }
+        console = startServer(dir)
+        console.await("组件注册完成")
         // A dungeon is made as a user makes one: a map folder, then dp import.
         for (name in dungeons) {
             File(dir, "plugins/DungeonPlus/map/$name/level.dat").apply { parentFile.mkdirs() }
@@ -45,7 +42,7 @@ class EditorTest {
         edit("Steve", "keep")
         answer("Steve", "d-e create obstacle", "wall")
         assertTrue(run("as Steve dp editor cancel keep").any { it.contains("已取消编辑地牢 keep") })
-        until { world("Steve") == "world" && !File(dir, "plugins/DungeonPlus/dungeon-caches/dungeon_keep_edit").exists() }
+        poll { world("Steve") == "world" && !File(dir, "plugins/DungeonPlus/dungeon-caches/dungeon_keep_edit").exists() }
         assertFalse(file("keep", "obstacle.yml").contains("wall"))
 
         edit("Steve", "castle")
@@ -53,9 +50,9 @@ class EditorTest {
         assertTrue(run("as Steve dp editor spawn").any { it.contains("已设置默认出生点") })
         assertTrue(run("as Steve dp editor info").any { it.contains("castle 全局设置") && it.contains("[/dp editor save castle]") })
         assertTrue(run("as Steve dp editor save").any { it.contains("地牢 castle 已保存") })
-        until { world("Steve") == "world" && !File(dir, "plugins/DungeonPlus/dungeon-caches/dungeon_castle_edit").exists() }
+        poll { world("Steve") == "world" && !File(dir, "plugins/DungeonPlus/dungeon-caches/dungeon_castle_edit").exists() }
         assertTrue(file("castle", "option.yml").contains("\$setspawn{location=10.0,65.0,20.0} @init"))
-        until { File(dir, "plugins/DungeonPlus/map/castle/level.dat").exists() }
+        poll { File(dir, "plugins/DungeonPlus/map/castle/level.dat").exists() }
     }
 
     @Test
@@ -77,7 +74,7 @@ class EditorTest {
         assertTrue(run("as Alex d-e get option").any { it.contains("Script: \$message{text=well done} @dungeon") })
 
         assertTrue(run("dp editor save cave").any { it.contains("地牢 cave 已保存") })
-        until { !File(dir, "plugins/DungeonPlus/dungeon-caches/dungeon_cave_edit").exists() }
+        poll { !File(dir, "plugins/DungeonPlus/dungeon-caches/dungeon_cave_edit").exists() }
         val monster = file("cave", "monster.yml")
         assertTrue("\$message{text=go} @dungeon" in monster && "auto-start: true" in monster, monster)
         assertFalse("door" in file("cave", "obstacle.yml"))
@@ -126,7 +123,7 @@ class EditorTest {
     /** Opens the dungeon's edit world for the player and waits until it stands there; nothing logged an error so far. */
     private fun edit(player: String, dungeon: String) {
         run("as $player dp editor edit $dungeon")
-        until { world(player) == "dungeon_${dungeon}_edit" }
+        poll { world(player) == "dungeon_${dungeon}_edit" }
         assertFalse(console.output().any { "Exception" in it || "[SEVERE]" in it }, "the edit world is made without an error")
     }
 
@@ -139,12 +136,4 @@ class EditorTest {
     private fun world(player: String): String = console.player(player).world.name
 
     private fun file(dungeon: String, path: String) = File(dir, "plugins/DungeonPlus/dungeon/$dungeon/$path").readText()
-
-    private fun until(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "Timed out waiting" }
-            Thread.sleep(50)
-        }
-    }
 }

@@ -15,7 +15,6 @@ import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.BeforeAll
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.TestInstance
-import org.pelreren.ersha.AttributePlus
 
 /** Placeholders, Kether, PlaceholderAPI, import, reload, the saved location and the admin commands, with PlaceholderAPI's stand-in. */
 @TestInstance(TestInstance.Lifecycle.PER_CLASS)
@@ -27,12 +26,11 @@ class ExtensionTest {
 
     @BeforeAll
     fun start() {
-        val plugins = listOf(AttributePlus::class.java, DungeonPlus::class.java).map { File(it.protectionDomain.codeSource.location.toURI()) }
-        console = Console.start(dir, plugins, listOf("PlaceholderAPI"))
-        await("组件注册完成")
+        console = startServer(dir, "PlaceholderAPI")
+        console.await("组件注册完成")
         File(data, "map/castle").mkdirs()
         console.run("dp import castle")
-        write("dungeon/castle/option.yml", """
+        writeFile(data, "dungeon/castle/option.yml", """
             dungeon-init-script: ['${'$'}setmap{name=castle} @init', '${'$'}setspawn{location=0.5,65,0.5} @init']
             dungeon-start:
               condition: ['${'$'}kether-condition{name=allow;players=true} @system']
@@ -43,13 +41,13 @@ class ExtensionTest {
             dungeon-reward-script: []
             dungeon-area: [{a1: "0,60,0/10,70,10"}]
             """.trimIndent())
-        write("extension/kethers/test.yml", """
+        writeFile(data, "extension/kethers/test.yml", """
             allow: check player name != Alex
             show: |-
               tell dungeon-data data kills
               dungeon "message" "player" params "type=text;text=Kether <dungeon:name>"
             """.trimIndent())
-        write("actionscript/test.yml", """
+        writeFile(data, "actionscript/test.yml", """
             self:
               async: false
               action-script:
@@ -58,7 +56,7 @@ class ExtensionTest {
                   'false': []
             """.trimIndent())
         console.run("dp reload")
-        await("载入地牢 castle")
+        console.await("载入地牢 castle")
         for (player in listOf("Steve", "Alex")) {
             console.run("join $player")
             console.run("permission $player dungeon.start")
@@ -75,13 +73,13 @@ class ExtensionTest {
     @AfterEach
     fun leave() {
         console.run("as Steve dp leave")
-        awaitWorld("Steve", "world ")
+        console.awaitWorld("Steve", "world ")
     }
 
     @Test
     fun `dp import - a map's uid files removed and its content made, a name with Chinese characters refused`() {
-        write("map/tower/level.dat", "")
-        write("map/tower/uid.dat", "")
+        writeFile(data, "map/tower/level.dat", "")
+        writeFile(data, "map/tower/uid.dat", "")
         File(data, "map/城堡").mkdirs()
         assertTrue(console.run("dp import tower").contains("DungeonPlus 地图 tower 导入成功"))
         assertFalse(File(data, "map/tower/uid.dat").exists())
@@ -95,11 +93,11 @@ class ExtensionTest {
         val from = console.output().size
         console.run("give Steve 3 STICK Key")
         console.run("as Steve dp start castle x;y")
-        val world = awaitWorld("Steve", "dungeon_castle_")
-        await("[Steve] 名字 castle 参数 y 数据 3 随机 2 如果 是 物品 true 区域 1", from)
+        val world = console.awaitWorld("Steve", "dungeon_castle_")
+        console.await("[Steve] 名字 castle 参数 y 数据 3 随机 2 如果 是 物品 true 区域 1", from)
         // $kether @player: dungeon-data reads the dungeon's data, the dungeon action runs a script line.
-        await("[Steve] 3", from)
-        await("[Steve] Kether castle", from)
+        console.await("[Steve] 3", from)
+        console.await("[Steve] Kether castle", from)
         assertTrue(console.run("papi parse Steve %dungeon_name% %dungeon_player_size% %dungeon_placeholder_<dungeon:name>% %team_leader% %team_is_leader%")
             .contains("castle 1 castle Steve true"))
         // A kill in the dungeon, then a group run for Steve: self and mob placeholders, kether-condition @self.
@@ -109,13 +107,13 @@ class ExtensionTest {
         console.run("kill ${zombie.uniqueId}")
         assertTrue(console.run("dp script trigger self Steve").contains("[Steve] 自己 Steve 在 a1 击杀 1"))
         // Kether groups are read again by dp reload.
-        write("extension/kethers/test.yml", "allow: check player name != Alex\nshow: tell 重载后\n")
+        writeFile(data, "extension/kethers/test.yml", "allow: check player name != Alex\nshow: tell 重载后\n")
         console.run("dp reload")
         assertTrue(console.run("dp script trigger self Steve").contains("[Steve] 重载后"))
         // The start condition's kether-condition refuses Alex.
         console.run("as Alex dp start castle")
         Thread.sleep(1000)
-        assertTrue(where("Alex").startsWith("Alex is in world world "))
+        assertTrue(console.where("Alex").startsWith("Alex is in world world "))
         console.run("as Alex dungeon-team quit")
     }
 
@@ -123,7 +121,7 @@ class ExtensionTest {
     fun `the location before a dungeon is saved in data_db and given back on the next join`() {
         console.run("tp Steve 10 70 10")
         console.run("as Steve dp start castle")
-        val world = awaitWorld("Steve", "dungeon_castle_")
+        val world = console.awaitWorld("Steve", "dungeon_castle_")
         console.run("quit Steve")
         poll { Bukkit.getWorld(world) == null }
         DriverManager.getConnection("jdbc:sqlite:" + File(data, "data.db")).use {
@@ -132,7 +130,7 @@ class ExtensionTest {
             assertEquals("world,10.0,70.0,10.0,0.0,0.0", rows.getString(1))
         }
         console.run("join Steve")
-        assertTrue(where("Steve").startsWith("Steve is in world world at 10.0 70.0 10.0"))
+        assertTrue(console.where("Steve").startsWith("Steve is in world world at 10.0 70.0 10.0"))
     }
 
     @Test
@@ -140,30 +138,11 @@ class ExtensionTest {
         console.run("join Bob")
         console.run("op Bob")
         console.run("as Bob dp start castle")
-        awaitWorld("Bob", "dungeon_castle_")
+        console.awaitWorld("Bob", "dungeon_castle_")
         assertTrue(console.run("as Bob dp save-region").contains("[Bob] DungeonPlus: 成功记录保存 castle 地牢地图区块共 1 个"))
         assertTrue(File(data, "dungeon-region/castle.region").readText().contains("0t0"))
         assertTrue(console.run("dp reset Bob").contains("成功重置 Bob 玩家地牢数据"))
         assertTrue(console.run("as Bob dp leave").contains("[Bob] 你不在地牢中"))
         console.run("quit Bob")
-    }
-
-    private fun write(path: String, text: String) = File(data, path).apply { parentFile.mkdirs() }.writeText(text)
-
-    private fun where(player: String): String = console.run("where").single { it.startsWith("$player is in world ") }
-
-    private fun awaitWorld(player: String, prefix: String): String {
-        poll { where(player).startsWith("$player is in world $prefix") }
-        return where(player).split(" ")[4]
-    }
-
-    private fun await(text: String, from: Int = 0) = poll { console.output().drop(from).any { it.contains(text) } }
-
-    private fun poll(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "Timed out waiting" }
-            Thread.sleep(100)
-        }
     }
 }

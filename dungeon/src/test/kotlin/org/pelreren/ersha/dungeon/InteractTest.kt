@@ -11,7 +11,6 @@ import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.BeforeAll
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.TestInstance
-import org.pelreren.ersha.AttributePlus
 
 /**
  * Interacts, areas, NPCs and holograms of dungeons made with `dp import`, played by Steve: the dungeon castle holds an
@@ -26,15 +25,13 @@ class InteractTest {
 
     @BeforeAll
     fun start() {
-        val config = File(DungeonPlus::class.java.protectionDomain.codeSource.location.toURI()).resolve("config.yml").readText()
-        write("config.yml", config.replace("interact-particle:\n      - enable: false", "interact-particle:\n      - enable: true"))
-        File(dir, "plugins/Citizens/saves.yml").apply { parentFile.mkdirs() }.writeText("npc:\n  0: {name: Guard, type: PLAYER}\n")
-        File(dir, "plugins/Adyeshach/npc/porter.yml").apply { parentFile.mkdirs() }.writeText("name: 搬运工\nlocation: world,0,64,0\n")
-        write("extension/hologram/board.yml", "hologram: ['&6公告', '庭院 <area:player-size *yard> 人', '&f点我领取']\n" +
+        writeFile(data, "config.yml", shipped("config.yml").replace("interact-particle:\n      - enable: false", "interact-particle:\n      - enable: true"))
+        writeFile(dir, "plugins/Citizens/saves.yml", "npc:\n  0: {name: Guard, type: PLAYER}\n")
+        writeFile(dir, "plugins/Adyeshach/npc/porter.yml", "name: 搬运工\nlocation: world,0,64,0\n")
+        writeFile(data, "extension/hologram/board.yml", "hologram: ['&6公告', '庭院 <area:player-size *yard> 人', '&f点我领取']\n" +
             "action: {'3': {contain-text: 点我, action-script: [{condition: [], 'true': ['\$message{type=text;text=领取成功} @dungeon']}]}}\n")
-        val plugins = listOf(AttributePlus::class.java, DungeonPlus::class.java).map { File(it.protectionDomain.codeSource.location.toURI()) }
-        console = Console.start(dir, plugins, listOf("Citizens", "Adyeshach", "HolographicDisplays"))
-        await("组件注册完成")
+        console = startServer(dir, "Citizens", "Adyeshach", "HolographicDisplays")
+        console.await("组件注册完成")
         for (name in listOf("castle", "keep")) {
             File(data, "map/$name").mkdirs()
             console.run("dp import $name")
@@ -62,8 +59,8 @@ class InteractTest {
             "\$hologram{name=board;operation=update} @dungeon")
         val from = console.output().size
         console.run("dp reload")
-        await("载入地牢 keep", from)
-        await("载入地牢 castle", from)
+        console.await("载入地牢 keep", from)
+        console.await("载入地牢 castle", from)
         console.run("join Steve")
         console.run("permission Steve dungeon.start")
         console.run("permission Steve dungeon.user")
@@ -78,7 +75,7 @@ class InteractTest {
     @AfterEach
     fun leave() {
         console.run("as Steve dp leave")
-        poll { where().startsWith("Steve is in world world ") }
+        console.awaitWorld("Steve", "world ")
         console.run("as Steve dungeon-team quit")
     }
 
@@ -133,7 +130,7 @@ class InteractTest {
         val rat = console.run("summon Steve zombie 1.5 65 1.5 Rat").first { it.startsWith("Summoned") }.split("(", ")")[1]
         assertEquals(listOf("[Steve] 怪物倒下"), console.run("kill $rat").filter { it.startsWith("[Steve]") })
         console.run("summon Steve zombie 7.5 65 7.5 Boss")
-        await("[Steve] 大厅有 1 个怪物", from)
+        console.await("[Steve] 大厅有 1 个怪物", from)
         console.run("give Steve hand DIAMOND_SWORD Blade | 物理伤害: 100")
         console.run("close Steve")
         assertTrue(console.run("attack Steve Boss").containsAll(listOf("[Steve] 击杀首领", "[Steve] 怪物倒下")))
@@ -149,7 +146,7 @@ class InteractTest {
         give("STICK Key")
         console.run("drop Steve")
         // A drop fires a second later: the first, outside the area, fired nothing.
-        await("[Steve] 钥匙放好了", from)
+        console.await("[Steve] 钥匙放好了", from)
         assertEquals(1, console.output().drop(from).count { it == "[Steve] 钥匙放好了" })
         assertTrue(console.run("kill Steve").contains("[Steve] 有人倒下"))
     }
@@ -159,10 +156,10 @@ class InteractTest {
         val from = console.output().size
         val world = start("keep")
         assertTrue(console.run("npc list").contains("#1 Guard (PLAYER) at $world 3.0 65.0 3.0"))
-        await("[Steve] npc: 向导 (PLAYER) at 4.0 65.0 4.0", from)
-        await("[Steve] npc: 搬运工 (PLAYER) at 5.0 65.0 4.0", from)
+        console.await("[Steve] npc: 向导 (PLAYER) at 4.0 65.0 4.0", from)
+        console.await("[Steve] npc: 搬运工 (PLAYER) at 5.0 65.0 4.0", from)
         console.run("as Steve notice")
-        await("[Steve] npc removed: 向导", from)
+        console.await("[Steve] npc removed: 向导", from)
         assertTrue(console.run("as Steve dp leave").contains("[Steve] npc removed: 搬运工"))
         assertEquals(listOf("#0 Guard (PLAYER) not spawned"), console.run("npc list"))
     }
@@ -171,24 +168,22 @@ class InteractTest {
     fun `holograms - created with its placeholders, updated, touched, removed at the end`() {
         val from = console.output().size
         start("keep")
-        await("[Steve] hologram: 公告 | 庭院 0 人 | 点我领取", from)
+        console.await("[Steve] hologram: 公告 | 庭院 0 人 | 点我领取", from)
         console.run("move Steve 6.5 65 6.5")
         console.run("as Steve notice")
-        await("[Steve] hologram: 公告 | 庭院 1 人 | 点我领取", from)
+        console.await("[Steve] hologram: 公告 | 庭院 1 人 | 点我领取", from)
         assertFalse(console.run("hd touch Steve 公告").contains("[Steve] 领取成功"))
         assertTrue(console.run("hd touch Steve 点我").contains("[Steve] 领取成功"))
         assertTrue(console.run("as Steve dp leave").contains("[Steve] hologram removed: 公告 | 庭院 1 人 | 点我领取"))
     }
 
-    private fun write(path: String, text: String) = File(data, path).apply { parentFile.mkdirs() }.writeText(text)
-
-    private fun option(dungeon: String, init: String, start: List<String>, area: String) = write("dungeon/$dungeon/option.yml",
+    private fun option(dungeon: String, init: String, start: List<String>, area: String) = writeFile(data, "dungeon/$dungeon/option.yml",
         "dungeon-init-script: ['\$setmap{name=$dungeon} @init', '\$setspawn{location=0.5,65,0.5} @init', '$init']\n" +
             "dungeon-start: {condition: [], action-script: [${start.joinToString(", ") { "'$it'" }}]}\n" +
             "dungeon-reward-script: []\ndungeon-area: [{$area}]\n")
 
     private fun interact(dungeon: String, name: String, type: String, parameter: String, vararg script: String, first: Boolean = false,
-                         autoStart: Boolean = false) = write("dungeon/$dungeon/interact/$name.yml",
+                         autoStart: Boolean = false) = writeFile(data, "dungeon/$dungeon/interact/$name.yml",
         "type: $type\nfirst: $first\nauto-start: $autoStart\nparameter: {$parameter}\nscript: [${script.joinToString(", ") { "'$it'" }}]\n")
 
     private fun say(text: String) = "\$message{type=text;text=$text} @dungeon"
@@ -198,19 +193,6 @@ class InteractTest {
     /** Steve starts the dungeon; returns its world's name once Steve is in it. */
     private fun start(dungeon: String): String {
         console.run("as Steve dp start $dungeon")
-        poll { where().startsWith("Steve is in world dungeon_${dungeon}_") }
-        return where().split(" ")[4]
-    }
-
-    private fun where(): String = console.run("where").single { it.startsWith("Steve is in world ") }
-
-    private fun await(text: String, from: Int = 0) = poll { console.output().drop(from).any { it.contains(text) } }
-
-    private fun poll(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "Timed out waiting" }
-            Thread.sleep(100)
-        }
+        return console.awaitWorld("Steve", "dungeon_${dungeon}_")
     }
 }

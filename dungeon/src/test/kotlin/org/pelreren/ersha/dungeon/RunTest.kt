@@ -10,7 +10,6 @@ import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.BeforeAll
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.TestInstance
-import org.pelreren.ersha.AttributePlus
 
 /** Dungeons made as a user makes them (a map folder, `dp import`, the dungeon's files), then played from start to end. */
 @TestInstance(TestInstance.Lifecycle.PER_CLASS)
@@ -18,36 +17,35 @@ class RunTest {
 
     private val dir: File = Files.createTempDirectory("dungeon-run").toFile()
     private val data = File(dir, "plugins/DungeonPlus")
-    private val config = File(DungeonPlus::class.java.protectionDomain.codeSource.location.toURI()).resolve("config.yml").readText()
+    private val config = shipped("config.yml")
         .replace("dungeon-timeout-revive: 10", "dungeon-timeout-revive: 2")
     private lateinit var console: Console
 
     @BeforeAll
     fun start() {
-        write("config.yml", config)
-        write("dungeon-view.yml", "dungeon-list:\n" + listOf("castle", "tower", "c", "d", "e").joinToString("") { "  $it:\n    - text: $it\n      dungeon: $it\n" })
-        val plugins = listOf(AttributePlus::class.java, DungeonPlus::class.java).map { File(it.protectionDomain.codeSource.location.toURI()) }
-        console = Console.start(dir, plugins, emptyList())
-        await("组件注册完成")
+        writeFile(data, "config.yml", config)
+        writeFile(data, "dungeon-view.yml", "dungeon-list:\n" + listOf("castle", "tower", "c", "d", "e").joinToString("") { "  $it:\n    - text: $it\n      dungeon: $it\n" })
+        console = startServer(dir)
+        console.await("组件注册完成")
         // Maps put in while the server runs: an empty folder and a world folder with a level.dat.
         File(data, "map/castle").mkdirs()
-        write("map/tower/level.dat", "")
+        writeFile(data, "map/tower/level.dat", "")
         assertTrue(console.run("dp import castle").any { it.contains("地图 castle 导入成功") })
         console.run("dp import tower")
         assertTrue(File(data, "dungeon/castle/option.yml").readText().contains("\$setmap{name=castle} @init"))
-        write("dungeon/castle/option.yml", """
+        writeFile(data, "dungeon/castle/option.yml", """
             dungeon-init-script: ['${'$'}setmap{name=castle} @init', '${'$'}setspawn{location=0.5,65,0.5} @init', '${'$'}revive-setting{revive=true;number=1} @init']
             dungeon-start: {condition: [], action-script: []}
             dungeon-reward-script: []
             """.trimIndent())
-        write("dungeon/tower/option.yml", """
+        writeFile(data, "dungeon/tower/option.yml", """
             dungeon-init-script: ['${'$'}setmap{name=tower} @init', '${'$'}setspawn{location=5.5,70,5.5} @init', '${'$'}setting{mode=SURVIVAL} @init']
             dungeon-start:
               condition: ['${'$'}team-condition{team=false;message=只能单人挑战 (<size>)} @system']
               action-script: ['${'$'}task{name=timer;operation=start;mode=timing} @dungeon']
             dungeon-reward-script: ['${'$'}message{type=text;text=奖励已发放} @dungeon']
             """.trimIndent())
-        write("dungeon/tower/task/timer.yml", "task:\n  - 2: ['\$end{type=text;text=通关} @dungeon']\n")
+        writeFile(data, "dungeon/tower/task/timer.yml", "task:\n  - 2: ['\$end{type=text;text=通关} @dungeon']\n")
         reload()
         for (player in listOf("Steve", "Alex")) {
             console.run("join $player")
@@ -67,7 +65,7 @@ class RunTest {
     fun leave() {
         for (player in listOf("Steve", "Alex")) console.run("as $player dp leave")
         for (player in listOf("Steve", "Alex")) {
-            awaitWorld(player, "world ")
+            console.awaitWorld(player, "world ")
             console.run("as $player dungeon-team quit")
         }
     }
@@ -76,14 +74,14 @@ class RunTest {
     fun `a timing task's end wins the run - reward, dungeon items taken, back, world unloaded and deleted`() {
         val from = console.output().size
         console.run("as Steve dp start tower")
-        val world = awaitWorld("Steve", "dungeon_tower_")
+        val world = console.awaitWorld("Steve", "dungeon_tower_")
         // The spawn of $setspawn, then the game mode of $setting.
-        assertTrue(where("Steve").contains("at 5.5 70.0 5.5"))
+        assertTrue(console.where("Steve").contains("at 5.5 70.0 5.5"))
         console.run("give Steve hand STICK Key | 无法携带出地牢")
-        poll { where("Steve").endsWith("survival") }
-        await("[Steve] 通关", from)
-        await("[Steve] 奖励已发放", from)
-        awaitWorld("Steve", "world ")
+        poll { console.where("Steve").endsWith("survival") }
+        console.await("[Steve] 通关", from)
+        console.await("[Steve] 奖励已发放", from)
+        console.awaitWorld("Steve", "world ")
         assertTrue(console.run("status Steve").any { it.endsWith("slot 0: AIR") })
         poll { Bukkit.getWorld(world) == null && !File(data, "dungeon-caches/$world").exists() }
     }
@@ -92,28 +90,28 @@ class RunTest {
     fun `when everyone is dead the run ends after the death timeout`() {
         val from = console.output().size
         console.run("as Steve dp start castle")
-        awaitWorld("Steve", "dungeon_castle_")
+        console.awaitWorld("Steve", "dungeon_castle_")
         val death = console.run("kill Steve")
         assertTrue(death.contains("[Steve] 你死了, 2 秒内可复活 [复活] [/dungeon revive] (hover: 点击复活)"), "$death")
         assertTrue(death.contains("[Steve] 队伍全员阵亡, 2 秒后结束地牢"))
-        assertTrue(where("Steve").endsWith("spectator"))
-        await("[Steve] 队伍全员阵亡 2 秒, 地牢结束", from)
-        awaitWorld("Steve", "world ")
+        assertTrue(console.where("Steve").endsWith("spectator"))
+        console.await("[Steve] 队伍全员阵亡 2 秒, 地牢结束", from)
+        console.awaitWorld("Steve", "world ")
     }
 
     @Test
     fun `revive - yourself while revives are left, then only by an admin`() {
         console.run("as Steve dp start castle")
-        val world = awaitWorld("Steve", "dungeon_castle_")
+        val world = console.awaitWorld("Steve", "dungeon_castle_")
         console.run("kill Steve")
         assertTrue(console.run("as Steve dp revive").contains("[Steve] 复活成功, 剩余复活次数 0"))
         // The revive stopped the all-dead timeout.
         Thread.sleep(3000)
-        assertTrue(where("Steve").let { it.contains(world) && it.endsWith("survival") })
+        assertTrue(console.where("Steve").let { it.contains(world) && it.endsWith("survival") })
         console.run("kill Steve")
         assertTrue(console.run("as Steve dp revive").contains("[Steve] 没有复活次数了"))
         console.run("dp revive Steve false true")
-        assertTrue(where("Steve").let { it.contains(world) && it.endsWith("survival") })
+        assertTrue(console.where("Steve").let { it.contains(world) && it.endsWith("survival") })
     }
 
     @Test
@@ -125,15 +123,15 @@ class RunTest {
         assertTrue(ask.contains("[Alex] 已向队长发送开始请求"))
         assertTrue(ask.contains("[Steve] Alex 请求开始地牢 castle, 点击开始 [/dp start castle]"))
         console.run("as Steve dp start castle")
-        val world = awaitWorld("Alex", "dungeon_castle_")
-        awaitWorld("Steve", world)
+        val world = console.awaitWorld("Alex", "dungeon_castle_")
+        console.awaitWorld("Steve", world)
         assertTrue(console.run("as Steve dp start castle").contains("[Steve] 队伍中有玩家已在地牢中"))
         assertTrue(console.run("attack Alex Steve").contains("[Alex] 不能攻击队友"))
         console.run("as Alex dp leave")
-        awaitWorld("Alex", "world ")
-        assertTrue(where("Steve").contains(world))
+        console.awaitWorld("Alex", "world ")
+        assertTrue(console.where("Steve").contains(world))
         console.run("as Steve dp leave")
-        awaitWorld("Steve", "world ")
+        console.awaitWorld("Steve", "world ")
         poll { Bukkit.getWorld(world) == null }
     }
 
@@ -148,20 +146,20 @@ class RunTest {
         console.run("join Bob")
         console.run("permission Bob dungeon.admin")
         console.run("as Bob dp editor edit castle")
-        awaitWorld("Bob", "dungeon_castle_edit")
+        console.awaitWorld("Bob", "dungeon_castle_edit")
         console.run("as Bob dp editor save castle")
         assertTrue(console.run("as Steve dp start castle").contains("[Steve] 地牢 castle 正在保存中"))
         poll { !console.run("as Steve dp start castle").contains("[Steve] 地牢 castle 正在保存中") }
-        awaitWorld("Steve", "dungeon_castle_")
+        console.awaitWorld("Steve", "dungeon_castle_")
         leave()
-        write("config.yml", config.replace("  - enable: false\n        wait-time: 5", "  - enable: true\n        wait-time: 30"))
+        writeFile(data, "config.yml", config.replace("  - enable: false\n        wait-time: 5", "  - enable: true\n        wait-time: 30"))
         reload()
         // The queue takes its first teams a second after it starts, then every wait-time seconds.
         Thread.sleep(1500)
         assertTrue(console.run("as Steve dp start castle").contains("[Steve] 排队中, 位置 1, 约 30 秒后开始 castle"))
         assertTrue(console.run("as Steve dp leave").contains("[Steve] 排队中不能使用命令, 输入 cancel 取消排队"))
         assertTrue(console.run("chat Steve cancel").contains("[Steve] Steve 取消了排队"))
-        write("config.yml", config)
+        writeFile(data, "config.yml", config)
         reload()
     }
 
@@ -175,32 +173,11 @@ class RunTest {
         assertTrue(second.any { it.contains("上一页 [/dp start page-0]") })
     }
 
-    private fun write(path: String, text: String) = File(data, path).apply { parentFile.mkdirs() }.writeText(text)
-
     /** `dp reload`, then until the dungeons' tasks and interacts are loaded again. */
     private fun reload() {
         val from = console.output().size
         console.run("dp reload")
-        await("载入地牢 tower", from)
-        await("载入地牢 castle", from)
-    }
-
-    /** The player's line of the console's `where`. */
-    private fun where(player: String): String = console.run("where").single { it.startsWith("$player is in world ") }
-
-    /** Waits until the player is in a world whose name starts with [prefix]; returns the world's name. */
-    private fun awaitWorld(player: String, prefix: String): String {
-        poll { where(player).startsWith("$player is in world $prefix") }
-        return where(player).split(" ")[4]
-    }
-
-    private fun await(text: String, from: Int = 0) = poll { console.output().drop(from).any { it.contains(text) } }
-
-    private fun poll(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "Timed out waiting" }
-            Thread.sleep(100)
-        }
+        console.await("载入地牢 tower", from)
+        console.await("载入地牢 castle", from)
     }
 }

@@ -13,7 +13,6 @@ import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.BeforeAll
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.TestInstance
-import org.pelreren.ersha.AttributePlus
 
 /** The action-script keys at work in a dungeon made with `dp import`, run with MythicMobs 4 and driven by `dp script trigger`. */
 @TestInstance(TestInstance.Lifecycle.PER_CLASS)
@@ -26,26 +25,25 @@ class ScriptTest {
 
     @BeforeAll
     fun start() {
-        File(dir, "plugins/MythicMobs/Mobs/mobs.yml").apply { parentFile.mkdirs() }.writeText("Boss: {Type: ZOMBIE, Display: '&cBoss', Health: 1}\nGuard: {Type: SKELETON, Display: Guard, Health: 1}\n")
-        val plugins = listOf(AttributePlus::class.java, DungeonPlus::class.java).map { File(it.protectionDomain.codeSource.location.toURI()) }
-        console = Console.start(dir, plugins, listOf("MythicMobs"))
-        await("组件注册完成")
+        writeFile(dir, "plugins/MythicMobs/Mobs/mobs.yml", "Boss: {Type: ZOMBIE, Display: '&cBoss', Health: 1}\nGuard: {Type: SKELETON, Display: Guard, Health: 1}\n")
+        console = startServer(dir, "MythicMobs")
+        console.await("组件注册完成")
         File(data, "map/keep").mkdirs()
         console.run("dp import keep")
-        write("dungeon/keep/option.yml", """
+        writeFile(data, "dungeon/keep/option.yml", """
             dungeon-init-script: ['${'$'}setmap{name=keep} @init', '${'$'}setspawn{location=0.5,65,0.5} @init', '${'$'}revive-setting{revive=true;number=1} @init']
             dungeon-start: {condition: [], action-script: ['${'$'}operation-block{loc=0,64,10;mode=set;type=STONE} @dungeon', '${'$'}monstergroup{group=wave} @dungeon']}
             """.trimIndent())
-        write("dungeon/keep/monster.yml", """
+        writeFile(data, "dungeon/keep/monster.yml", """
             groups:
               wave: [{monster: ['${'$'}mob{plugin=MythicMobs;name=Boss;location=5,65,5;amount=2} @dungeon'], condition: ['${'$'}kill{mobname=Boss;amount=2} @system'],
                 start: ['${'$'}message{type=text;text=wave starts} @dungeon'], end: ['${'$'}message{type=text;text=wave cleared} @dungeon'], auto-start: false}]
               guards: [{monster: ['${'$'}mob{plugin=MythicMobs;name=Guard;location=-5,65,5} @dungeon', '${'$'}mob{plugin=MythicMobs;name=Boss;location=0,65,9;chance=0} @dungeon'],
                 condition: ['${'$'}kill{mobname=Guard;amount=1} @system'], end: ['${'$'}message{type=text;text=guards cleared} @dungeon'], auto-start: true}]
             """.trimIndent())
-        write("dungeon/keep/obstacle.yml", "obstacles:\n  gate: [{obstacle-block: ['\$block{name=gate;start=0,64,10;end=0,64,10} @dungeon'], action-script: ['\$message{type=text;text=gate opened} @dungeon']}]\n")
-        write("dungeon/keep/task/pulse.yml", "task:\n  - 1: ['\$message{type=text;text=pulse} @dungeon']\n")
-        write("dungeon/keep/task/clock.yml", "task:\n  - 1: ['\$message{type=text;text=tick} @dungeon']\n")
+        writeFile(data, "dungeon/keep/obstacle.yml", "obstacles:\n  gate: [{obstacle-block: ['\$block{name=gate;start=0,64,10;end=0,64,10} @dungeon'], action-script: ['\$message{type=text;text=gate opened} @dungeon']}]\n")
+        writeFile(data, "dungeon/keep/task/pulse.yml", "task:\n  - 1: ['\$message{type=text;text=pulse} @dungeon']\n")
+        writeFile(data, "dungeon/keep/task/clock.yml", "task:\n  - 1: ['\$message{type=text;text=tick} @dungeon']\n")
         val groups = mapOf(
             "open" to "'true': ['\$obstacle{group=gate;operation=delete} @dungeon']",
             "close" to "'true': ['\$obstacle{group=gate;operation=undelete} @dungeon']",
@@ -60,9 +58,9 @@ class ScriptTest {
             "rest" to "'true': ['\$script{script=hello} @dungeon', '\$sound{type=ENTITY_PLAYER_LEVELUP} @dungeon', '\$teleport{location=3,70,3} @dungeon', '\$message{type=title;text=A,B} @dungeon', '\$command{text=deop Alex;console=true} @dungeon', '\$command{text=deop <self:player-name>;chance=0} @player', 'tell \"a Kether line\"']",
             "commands" to "'true': ['\$command{text=deop <self:player-name>} @player', '\$command{text=deop <self:player-name>;death-player=true} @player']",
         )
-        write("actionscript/test.yml", groups.entries.joinToString("") { "${it.key}:\n  async: false\n  action-script: [{${it.value}}]\n" })
+        writeFile(data, "actionscript/test.yml", groups.entries.joinToString("") { "${it.key}:\n  async: false\n  action-script: [{${it.value}}]\n" })
         console.run("dp reload")
-        await("载入地牢 keep")
+        console.await("载入地牢 keep")
         console.run("join Steve")
         console.run("permission Steve dungeon.start")
         console.run("permission Steve dungeon.user")
@@ -78,28 +76,27 @@ class ScriptTest {
     private fun run(): String {
         from = console.output().size
         console.run("as Steve dp start keep")
-        poll { where().startsWith("Steve is in world dungeon_keep_") }
-        return where().split(" ")[4]
+        return console.awaitWorld("Steve", "dungeon_keep_")
     }
 
     @AfterEach
     fun leave() {
         console.run("as Steve dp leave")
-        poll { where().startsWith("Steve is in world world ") }
+        console.awaitWorld("Steve", "world ")
     }
 
     @Test
     fun `monsters - groups spawn MythicMobs mobs in the dungeon world, kills are counted, a group ends when its kills pass`() {
         val world = run()
-        await("[Steve] wave starts")
+        console.await("[Steve] wave starts", from)
         // The auto-start group's Guard (its chance=0 Boss never comes) and the started group's two Bosses.
         poll { Bukkit.getWorld(world)!!.livingEntities.map { ChatColor.stripColor(it.name) }.sorted() == listOf("Boss", "Boss", "Guard", "Steve") }
         console.run("attack Steve Boss")
         assertFalse(lines().contains("[Steve] wave cleared"))
         console.run("attack Steve Boss")
-        await("[Steve] wave cleared")
+        console.await("[Steve] wave cleared", from)
         console.run("attack Steve Guard")
-        await("[Steve] guards cleared")
+        console.await("[Steve] guards cleared", from)
     }
 
     @Test
@@ -152,7 +149,7 @@ class ScriptTest {
             assertTrue(rest.contains(line), line)
         }
         assertFalse(rest.contains("[Steve] De-opped Steve"))
-        poll { where().contains("at 3.0 70.0 3.0") }
+        poll { console.where("Steve").contains("at 3.0 70.0 3.0") }
         // As the player (op for the command), each for the living, the second also for the dead.
         assertEquals(2, console.run("dp script trigger commands Steve").count { it == "[Steve] De-opped Steve" })
         console.run("kill Steve")
@@ -160,22 +157,8 @@ class ScriptTest {
         assertTrue(console.run("dp script trigger nothing Steve").contains("Steve 触发名为 nothing 的地牢脚本组不存在"))
     }
 
-    private fun write(path: String, text: String) = File(data, path).apply { parentFile.mkdirs() }.writeText(text)
-
-    private fun where(): String = console.run("where").single { it.startsWith("Steve is in world ") }
-
     private fun look(): String = console.run("look Steve 0 64 10").single { it.startsWith("Steve sees ") }.split(" ")[2]
 
     /** The lines printed since this test's run started. */
     private fun lines(): List<String> = console.output().drop(from)
-
-    private fun await(text: String) = poll { console.output().drop(from).any { it.contains(text) } }
-
-    private fun poll(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "Timed out waiting" }
-            Thread.sleep(100)
-        }
-    }
 }

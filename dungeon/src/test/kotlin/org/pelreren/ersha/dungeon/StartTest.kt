@@ -7,7 +7,6 @@ import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
-import org.pelreren.ersha.AttributePlus
 
 class StartTest {
 
@@ -22,12 +21,9 @@ class StartTest {
     @Test
     fun `starts next to the attribute plug-in, registers its components and prints the help, admin lines only to an admin`() {
         // Both plug-ins, as ./start loads them.
-        val plugins = listOf(AttributePlus::class.java, DungeonPlus::class.java)
-            .map { File(it.protectionDomain.codeSource.location.toURI()) }
-        console = Console.start(dir, plugins, emptyList())
+        console = startServer(dir)
         // Components register on the first tick after the start.
-        val deadline = System.currentTimeMillis() + 20_000
-        while (console.output().none { it.contains("组件注册完成") } && System.currentTimeMillis() < deadline) Thread.sleep(50)
+        console.await("组件注册完成")
         val started = console.output()
         assertFalse(started.any { "Exception" in it || "[SEVERE]" in it }, "no exception at the start")
         for (component in listOf("DungeonTeleportScript", "TeamKickOfflinePlayerCondition", "DungeonBreakTypeScript")) {

@@ -14,7 +14,6 @@ import org.junit.jupiter.api.BeforeAll
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.TestInstance
 import org.junit.jupiter.api.io.TempDir
-import org.pelreren.ersha.AttributePlus
 import org.pelreren.ersha.dungeon.common.api.event.DungeonTeamEvent
 import org.pelreren.ersha.dungeon.common.api.event.dungeon.team.TeamLeaderChangedEvent
 import org.pelreren.ersha.dungeon.common.api.event.dungeon.team.TeamPlayerChangedEvent
@@ -33,14 +32,11 @@ class TeamTest {
     @BeforeAll
     fun start(@TempDir dir: File) {
         this.dir = dir
-        val plugins = listOf(AttributePlus::class.java, DungeonPlus::class.java).map { File(it.protectionDomain.codeSource.location.toURI()) }
         // The shipped team menus with one member (or team) slot a page, so that two fill two pages.
-        File(dir, "plugins/DungeonPlus").mkdirs()
-        File(dir, "plugins/DungeonPlus/team.yml").writeText(File(plugins[1], "team.yml").readText()
+        writeFile(dir, "plugins/DungeonPlus/team.yml", shipped("team.yml")
             .replace("- '#@@@@@@@#'\n    - '#@@@@@@@#'", "- '#@#######'\n    - '#########'"))
-        console = Console.start(dir, plugins, emptyList())
-        val deadline = System.currentTimeMillis() + 20_000
-        while (console.output().none { it.contains("组件注册完成") } && System.currentTimeMillis() < deadline) Thread.sleep(50)
+        console = startServer(dir)
+        console.await("组件注册完成")
         Bukkit.getPluginManager().registerEvent(DungeonTeamEvent::class.java, object : Listener {}, EventPriority.MONITOR, { _, e ->
             events += when (val event = (e as DungeonTeamEvent).event) {
                 is TeamStateEvent -> "${event.type}"
