@@ -39,10 +39,10 @@ class LoreReadTest {
         poll("$name's max health $maxHealth") { console.player(name).maxHealth == maxHealth }
     }
 
-    /** Refreshes, waits for the player's message, then checks the item gave nothing. */
-    private fun refused(name: String, message: String) {
+    /** Refreshes, waits for the player's message (printed since line [from]), then checks the item gave nothing. */
+    private fun refused(name: String, message: String, from: Int = 0) {
         console.run("close $name")
-        poll("$name to be told '$message'") { console.output().any { it.startsWith("[$name]") && it.contains(message) } }
+        poll("$name to be told '$message'") { console.output().drop(from).any { it.startsWith("[$name]") && it.contains(message) } }
         assertEquals(0.0, AttributeAPI.getAttrData(console.player(name)).getAttributeValue("生命力")[1].toDouble())
     }
 
@@ -85,6 +85,19 @@ class LoreReadTest {
         console.run("exp Leo 160")
         refreshTo("Leo", 110.0)
         assertTrue(AttributeAPI.checkCondition(leo, leo.inventory.itemInMainHand))
+    }
+
+    @Test
+    fun `a level range refuses the item below and above it, and within it the range's lower bound is the level`() {
+        console.run("join Rae")
+        console.run("give Rae hand DIAMOND_SWORD Bow | 生命力: 10 | 装备等级: 2-6")
+        console.run("exp Rae 7")
+        refused("Rae", "Bow 需要等级 2 - 6")
+        console.run("exp Rae 20")
+        refreshTo("Rae", 110.0)
+        val from = console.output().size
+        console.run("exp Rae 64")
+        refused("Rae", "Bow 需要等级 2 - 6", from)
     }
 
     @Test

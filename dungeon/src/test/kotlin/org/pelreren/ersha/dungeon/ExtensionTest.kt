@@ -38,6 +38,7 @@ class ExtensionTest {
                 - '${'$'}data{key=kills;type=value;operation=add;value=3} @dungeon'
                 - '${'$'}message{type=text;text=名字 <dungeon:name> 参数 <dungeon:params *2 *无> 数据 <data:value *kills> 随机 <random:value *2 *2> 如果 <if:2==2 *是 *否> 物品 <item:Key *1 *false> 区域 <area:player-size *a1>} @dungeon'
                 - '${'$'}kether{group=show} @player'
+                - '${'$'}kether{group=values} @dungeon'
             dungeon-reward-script: []
             dungeon-area: [{a1: "0,60,0/10,70,10"}]
             """.trimIndent())
@@ -46,6 +47,11 @@ class ExtensionTest {
             show: |-
               tell dungeon-data data kills
               dungeon "message" "player" params "type=text;text=Kether <dungeon:name>"
+            values: |-
+              tell dungeon-data data kills
+              tell dungeon-data players
+              tell dungeon-data dungeon name
+            three: check dungeon-data data kills == 3
             """.trimIndent())
         writeFile(data, "actionscript/test.yml", """
             self:
@@ -54,6 +60,11 @@ class ExtensionTest {
                 - condition: ['${'$'}kether-condition{name=allow} @self']
                   'true': ['${'$'}message{type=text;text=自己 <self:player-name> 在 <self:area-name> 击杀 <mob:kill-amount *Zombie>} @self', '${'$'}kether{group=show} @self']
                   'false': []
+            three:
+              async: false
+              action-script:
+                - condition: ['${'$'}kether-condition{name=three} @system']
+                  'true': ['${'$'}message{type=text;text=三次} @dungeon']
             """.trimIndent())
         console.run("dp reload")
         console.await("载入地牢 castle")
@@ -98,6 +109,8 @@ class ExtensionTest {
         // $kether @player: dungeon-data reads the dungeon's data, the dungeon action runs a script line.
         console.await("[Steve] 3", from)
         console.await("[Steve] Kether castle", from)
+        // $kether @dungeon: no player, so tell prints to the console; dungeon-data reads the group's dungeon.
+        poll { console.output().drop(from).containsAll(listOf("3", "[Steve]", "castle")) }
         assertTrue(console.run("papi parse Steve %dungeon_name% %dungeon_player_size% %dungeon_placeholder_<dungeon:name>% %team_leader% %team_is_leader%")
             .contains("castle 1 castle Steve true"))
         // A kill in the dungeon, then a group run for Steve: self and mob placeholders, kether-condition @self.
@@ -106,6 +119,8 @@ class ExtensionTest {
         }.get()
         console.run("kill ${zombie.uniqueId}")
         assertTrue(console.run("dp script trigger self Steve").contains("[Steve] 自己 Steve 在 a1 击杀 1"))
+        // kether-condition @system without players=true asks the group once, for the dungeon.
+        assertTrue(console.run("dp script trigger three Steve").contains("[Steve] 三次"))
         // Kether groups are read again by dp reload.
         writeFile(data, "extension/kethers/test.yml", "allow: check player name != Alex\nshow: tell 重载后\n")
         console.run("dp reload")

@@ -33,6 +33,7 @@ class ScriptTest {
         writeFile(data, "dungeon/keep/option.yml", """
             dungeon-init-script: ['${'$'}setmap{name=keep} @init', '${'$'}setspawn{location=0.5,65,0.5} @init', '${'$'}revive-setting{revive=true;number=1} @init']
             dungeon-start: {condition: [], action-script: ['${'$'}operation-block{loc=0,64,10;mode=set;type=STONE} @dungeon', '${'$'}monstergroup{group=wave} @dungeon']}
+            dungeon-area: [{box: '10,64,10/11,64,10'}]
             """.trimIndent())
         writeFile(data, "dungeon/keep/monster.yml", """
             groups:
@@ -54,6 +55,8 @@ class ScriptTest {
             "data" to "condition: ['\$data-condition{key=keys;type=list;value=red} @system', '\$data-condition{key=count;type=value;value=>3} @system', '\$js-condition{text=1 + 1 == 2} @system'], 'true': ['\$message{type=text;text=data ok} @dungeon'], 'false': ['\$message{type=text;text=data no} @dungeon']",
             "js" to "condition: ['\$js-condition{text=1 > 2;message=js says no} @system'], 'true': ['\$message{type=text;text=js yes} @dungeon']",
             "moving" to "condition: ['\$move-status{sprinting=false;sneaking=false} @self'], 'true': ['\$message{type=text;text=standing} @self'], 'false': ['\$message{type=text;text=sneaking} @self']",
+            "box-set" to "'true': ['\$operation-block{area=box;mode=set;type=GLASS} @dungeon']",
+            "box-remove" to "'true': ['\$operation-block{area=box;mode=remove} @dungeon']",
             "hello" to "'true': ['\$message{type=text;text=hello} @dungeon']",
             "rest" to "'true': ['\$script{script=hello} @dungeon', '\$sound{type=ENTITY_PLAYER_LEVELUP} @dungeon', '\$teleport{location=3,70,3} @dungeon', '\$message{type=title;text=A,B} @dungeon', '\$command{text=deop Alex;console=true} @dungeon', '\$command{text=deop <self:player-name>;chance=0} @player', 'tell \"a Kether line\"']",
             "commands" to "'true': ['\$command{text=deop <self:player-name>} @player', '\$command{text=deop <self:player-name>;death-player=true} @player']",
@@ -114,6 +117,15 @@ class ScriptTest {
     }
 
     @Test
+    fun `operation-block on an area sets and removes the blocks of its box`() {
+        run()
+        console.run("dp script trigger box-set Steve")
+        poll { look(10) == "GLASS" && look(11) == "GLASS" }
+        console.run("dp script trigger box-remove Steve")
+        poll { look(10) == "AIR" && look(11) == "AIR" }
+    }
+
+    @Test
     fun `tasks - timing fires at its second once, cycle every period until ended, taskcontain sees it`() {
         run()
         assertTrue(console.run("dp script trigger running Steve").contains("[Steve] stopped"))
@@ -157,7 +169,7 @@ class ScriptTest {
         assertTrue(console.run("dp script trigger nothing Steve").contains("Steve 触发名为 nothing 的地牢脚本组不存在"))
     }
 
-    private fun look(): String = console.run("look Steve 0 64 10").single { it.startsWith("Steve sees ") }.split(" ")[2]
+    private fun look(x: Int = 0): String = console.run("look Steve $x 64 10").single { it.startsWith("Steve sees ") }.split(" ")[2]
 
     /** The lines printed since this test's run started. */
     private fun lines(): List<String> = console.output().drop(from)

@@ -132,15 +132,22 @@ class TeamTest {
         console.run("click Gus 35")
         assertHas(console.run("click Gus 10 shift_right"), "[Gus] 该队员不在线无法转让队长")
 
-        // dungeon-team-player-limit bounds invites and accepts; dungeon-team-command off closes the menu and requests.
+        // dungeon-team-player-limit bounds invites and accepts.
         val config = File(dir, "plugins/DungeonPlus/config.yml")
         val shipped = config.readText()
-        config.writeText(shipped.replace("dungeon-team-player-limit: 20", "dungeon-team-player-limit: 2")
-            .replace("dungeon-team-command: true", "dungeon-team-command: false"))
+        config.writeText(shipped.replace("dungeon-team-player-limit: 20", "dungeon-team-player-limit: 2"))
         console.run("dp reload")
         assertHas(console.run("as Gus dungeon-team invite Ivy"), "[Gus] 队伍人数已满", "[Ivy] 队伍人数已满")
-        assertTrue(console.run("as Ivy dungeon-team request join Gus").none { it.startsWith("[Gus]") || it.startsWith("[Ivy]") })
-        assertTrue(console.run("as Ivy dp team").none { it.startsWith("[Ivy]") })
+        // dungeon-team-command off: the menu, the requests and every team command do nothing.
+        config.writeText(shipped.replace("dungeon-team-command: true", "dungeon-team-command: false"))
+        console.run("dp reload")
+        console.run("join Hal")
+        events.clear()
+        for (command in listOf("Ivy dungeon-team request join Gus", "Ivy dp team", "Ivy dungeon-team create", "Gus dungeon-team invite",
+                "Gus dungeon-team invite Ivy", "Gus dungeon-team kick Hal", "Gus dungeon-team transfer Hal", "Gus dungeon-team quit", "Gus dungeon-team disband")) {
+            assertTrue(console.run("as $command").none { it.startsWith("[Gus]") || it.startsWith("[Ivy]") }, command)
+        }
+        assertEquals(emptyList<String>(), events)
         config.writeText(shipped)
         console.run("dp reload")
 
@@ -148,6 +155,6 @@ class TeamTest {
         console.run("permission Jon dungeon.teleport")
         console.run("world Jon dungeon_team")
         assertHas(console.run("as Jon dungeon-team create"), "[Jon] 地牢中不能操作队伍")
-        console.run("as Gus dungeon-team disband")
+        assertHas(console.run("as Gus dungeon-team disband"), "[Gus] Gus 解散了队伍")
     }
 }

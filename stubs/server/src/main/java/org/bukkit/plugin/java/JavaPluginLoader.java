@@ -8,8 +8,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLClassLoader;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 import org.bukkit.Server;
@@ -21,7 +21,7 @@ import org.bukkit.plugin.PluginDescriptionFile;
 /** Loads a plug-in from a jar or a classes directory, reading plugin.yml directly from that file. */
 public final class JavaPluginLoader {
     private final Server server;
-    private final Map<String, URLClassLoader> loaders = new HashMap<>();
+    private final Map<String, PluginClassLoader> loaders = new ConcurrentHashMap<>();
 
     public JavaPluginLoader(Server server) {
         this.server = server;
@@ -66,7 +66,7 @@ public final class JavaPluginLoader {
                     + " exists and is not a directory");
         }
         try {
-            URLClassLoader loader = new URLClassLoader(new URL[]{file.toURI().toURL()}, getClass().getClassLoader());
+            PluginClassLoader loader = new PluginClassLoader(file.toURI().toURL(), loaders);
             Class<?> main = Class.forName(description.getMain(), true, loader);
             if (!JavaPlugin.class.isAssignableFrom(main)) {
                 throw new InvalidPluginException("main class `" + description.getMain() + "' does not extend JavaPlugin");
@@ -92,13 +92,53 @@ public final class JavaPluginLoader {
         try {
             ((JavaPlugin) plugin).setEnabled(false);
         } finally {
-            URLClassLoader loader = loaders.remove(plugin.getName());
+            PluginClassLoader loader = loaders.remove(plugin.getName());
             if (loader != null) {
                 try {
                     loader.close();
                 } catch (IOException ignored) {
                     // closing the class loader only frees the file
                 }
+            }
+        }
+    }
+
+    /** A plug-in's classes: the server's, then its own jar's, then those of the other loaded plug-ins' jars. */
+    private static final class PluginClassLoader extends URLClassLoader {
+        static {
+            registerAsParallelCapable();
+        }
+
+        private final Map<String, PluginClassLoader> others;
+
+        PluginClassLoader(URL jar, Map<String, PluginClassLoader> others) {
+            super(new URL[]{jar}, JavaPluginLoader.class.getClassLoader());
+            this.others = others;
+        }
+
+        @Override
+        protected Class<?> findClass(String name) throws ClassNotFoundException {
+            try {
+                return super.findClass(name);
+            } catch (ClassNotFoundException e) {
+                for (PluginClassLoader other : others.values()) {
+                    if (other != this) {
+                        try {
+                            return other.findOwn(name);
+                        } catch (ClassNotFoundException ignored) {
+                            // not in that jar either
+                        }
+                    }
+                }
+                throw e;
+            }
+        }
+
+        /** A class of this plug-in's own jar only, so two loaders never ask each other in turn. */
+        private Class<?> findOwn(String name) throws ClassNotFoundException {
+            synchronized (getClassLoadingLock(name)) {
+                Class<?> loaded = findLoadedClass(name);
+                return loaded != null ? loaded : super.findClass(name);
             }
         }
     }

@@ -113,10 +113,10 @@ class ConditionRead : DescriptionRead(
     }
 
     /**
-     * All non-digits are dropped, so "Lv.10" gives 10 and "-5" gives 5. Text with no digits, or
-     * digits beyond Int range, throws NumberFormatException.
+     * The first run of digits is taken, so "Lv.10" gives 10, "-5" gives 5 and a range "2-6" its
+     * lower bound 2. Text with no digits, or digits beyond Int range, throws NumberFormatException.
      */
-    private fun String.toIntValue(): Int = replace("[^0-9]".toRegex(), "").toInt()
+    private fun String.toIntValue(): Int = "[0-9]+".toRegex().find(this)?.value.orEmpty().toInt()
 
 
 }

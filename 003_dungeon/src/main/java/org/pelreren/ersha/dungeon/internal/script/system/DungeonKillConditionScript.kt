@@ -33,8 +33,7 @@ class DungeonKillConditionScript : BasicActionScript() {
         // Kill counts live in the dungeon meta's monsterAnnal (DungeonMonster writes them), keyed
         // by mob name.
         val monsterAnnal = dungeon.dungeonMeta.monsterAnnal
-        // An unseen mob counts as 0, so an amount of 0 or less passes at once. A missing mobname
-        // makes the lookup throw (the map takes no null key).
-        return (monsterAnnal[mobName] ?: 0) >= amount
+        // An unseen mob, or a missing mobname, counts as 0, so an amount of 0 or less passes at once.
+        return (mobName?.let { monsterAnnal[it] } ?: 0) >= amount
     }
 }

@@ -52,8 +52,9 @@ class DungeonOperationBlockScript : BasicActionScript() {
             if (area != null) {
                 // The local val shadows the field, so the field is read through the qualified
                 // this, and the null check above guards the !!. An unknown area name ends the
-                // task.
-                val area = dungeon.dungeonArea?.getDungeonArea(this@DungeonOperationBlockScript.area!!) ?: return@submit
+                // task. The area's blocks are read now, from its two corners.
+                val area = dungeon.dungeonArea?.getDungeonArea(this@DungeonOperationBlockScript.area!!)
+                    ?.let { CuboidArea(it.start, it.end, true) } ?: return@submit
                 if (mode == "REMOVE") {
                     area.operationAreaBlock(AreaBlockOperationType.DELETE, dungeon)
                 } else {

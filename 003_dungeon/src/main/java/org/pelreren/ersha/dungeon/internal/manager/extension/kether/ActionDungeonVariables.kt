@@ -11,6 +11,7 @@ import org.pelreren.ersha.dungeon.taboolib.module.kether.KetherParser
 import org.pelreren.ersha.dungeon.taboolib.module.kether.ScriptAction
 import org.pelreren.ersha.dungeon.taboolib.module.kether.ScriptActionParser
 import org.pelreren.ersha.dungeon.taboolib.module.kether.expects
+import org.pelreren.ersha.dungeon.taboolib.module.kether.script
 import org.pelreren.ersha.dungeon.taboolib.module.kether.scriptParser
 
 @Suppress("unused", "UNCHECKED_CAST", "DEPRECATION")
@@ -88,11 +89,11 @@ class ActionDungeonVariables {
      */
     class Base(val action: Function<Dungeon, Any>) : ScriptAction<Any>() {
         override fun run(frame: QuestContext.Frame): CompletableFuture<Any> = frame.run {
-            // The online trigger player takes priority over the script's world when finding the
-            // dungeon.
+            // The script's "dungeon" comes first, then the online trigger player, then the
+            // script's world.
             val player = getPlayer()
             // Without an online trigger player, resolve the dungeon from the script's world
-            val dungeon =
+            val dungeon = script().get<Dungeon>("dungeon") ?:
                 (if (player != null && player.isOnline) DungeonPlus.dungeonManager.getDungeon(player)
                 else DungeonPlus.dungeonManager.getDungeon(Bukkit.getWorld(getDungeon())))
                     ?: error("缺少地牢对象,需要在 DungeonPlus 地牢世界内运行")

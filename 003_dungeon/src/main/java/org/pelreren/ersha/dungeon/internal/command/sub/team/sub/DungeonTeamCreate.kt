@@ -15,6 +15,7 @@ object DungeonTeamCreate {
      */
     val create = subCommand {
         execute<ProxyPlayer> { sender, _, _ ->
+            if (!DungeonPlus.pluginManager.teamCommand) return@execute
             if (DungeonCommandRestrict.dungeonTeamOperationRestrict(sender.cast())) {
                 return@execute
             }

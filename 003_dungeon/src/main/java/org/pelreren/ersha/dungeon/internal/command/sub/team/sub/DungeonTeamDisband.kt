@@ -10,6 +10,7 @@ object DungeonTeamDisband {
 
     val disband = subCommand {
         execute<ProxyPlayer> { sender, _, _ ->
+            if (!DungeonPlus.pluginManager.teamCommand) return@execute
             if (DungeonCommandRestrict.dungeonTeamOperationRestrict(sender.cast())) {
                 return@execute
             }

@@ -26,6 +26,7 @@ object DungeonTeamKick {
                     }
             }
             execute<ProxyPlayer> { sender, content, _ ->
+                if (!DungeonPlus.pluginManager.teamCommand) return@execute
                 if (DungeonCommandRestrict.dungeonTeamOperationRestrict(sender.cast())) {
                     return@execute
                 }

@@ -11,6 +11,7 @@ object DungeonTeamQuit {
 
     val quit: SimpleCommandBody = subCommand {
         execute<ProxyPlayer> { sender, _, _ ->
+            if (!DungeonPlus.pluginManager.teamCommand) return@execute
             if (DungeonCommandRestrict.dungeonTeamOperationRestrict(sender.cast())) return@execute
             // A player with no team gets no message; the safe call just skips the quit.
             DungeonPlus.teamManager.getTeam(sender.uniqueId)?.playerOperation(sender.uniqueId, TeamOperationType.QUIT)

@@ -21,6 +21,7 @@ object DungeonTeamTransfer {
             }
 
             execute<ProxyPlayer> { sender, content, _ ->
+                if (!DungeonPlus.pluginManager.teamCommand) return@execute
                 if (DungeonCommandRestrict.dungeonTeamOperationRestrict(sender.cast())) return@execute
                 val team = DungeonPlus.teamManager.getTeam(sender.uniqueId)
                 if (team == null) return@execute

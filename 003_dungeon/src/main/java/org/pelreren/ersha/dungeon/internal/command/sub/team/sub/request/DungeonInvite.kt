@@ -14,6 +14,7 @@ object DungeonInvite {
 
     val invite: SimpleCommandBody = subCommand {
         execute<ProxyPlayer> { sender, _, _ ->
+            if (!DungeonPlus.pluginManager.teamCommand) return@execute
             if (DungeonCommandRestrict.dungeonTeamOperationRestrict(sender.cast())) {
                 return@execute
             }
@@ -27,6 +28,7 @@ object DungeonInvite {
             // uncheck = false makes the argument valid only if it matches a suggested online name.
             suggestion<ProxyPlayer>(uncheck = false) { _, _ -> onlinePlayers().map { player -> player.name } }
             execute<ProxyPlayer> { sender, content, _ ->
+                if (!DungeonPlus.pluginManager.teamCommand) return@execute
                 if (DungeonCommandRestrict.dungeonTeamOperationRestrict(sender.cast())) {
                     return@execute
                 }
