@@ -13,7 +13,6 @@ import org.bukkit.entity.Player;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.plugin.PluginManager;
-import org.bukkit.plugin.messaging.Messenger;
 import org.bukkit.scheduler.BukkitScheduler;
 
 public final class Bukkit {
@@ -33,10 +32,6 @@ public final class Bukkit {
 
     public static String getName() {
         return server.getName();
-    }
-
-    public static String getVersion() {
-        return server.getVersion();
     }
 
     public static String getBukkitVersion() {
@@ -87,10 +82,6 @@ public final class Bukkit {
         return server.getWorld(name);
     }
 
-    public static World getWorld(UUID id) {
-        return server.getWorld(id);
-    }
-
     public static List<World> getWorlds() {
         return server.getWorlds();
     }
@@ -111,10 +102,6 @@ public final class Bukkit {
         return server.dispatchCommand(sender, commandLine);
     }
 
-    public static int broadcastMessage(String message) {
-        return server.broadcastMessage(message);
-    }
-
     public static File getWorldContainer() {
         return server.getWorldContainer();
     }
@@ -133,9 +120,5 @@ public final class Bukkit {
 
     public static GameMode getDefaultGameMode() {
         return server.getDefaultGameMode();
-    }
-
-    public static Messenger getMessenger() {
-        return server.getMessenger();
     }
 }

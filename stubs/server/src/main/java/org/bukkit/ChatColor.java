@@ -16,10 +16,6 @@ public enum ChatColor {
         this.code = code;
     }
 
-    public char getChar() {
-        return code;
-    }
-
     @Override
     public String toString() {
         return new String(new char[]{COLOR_CHAR, code});
@@ -27,16 +23,5 @@ public enum ChatColor {
 
     public static String stripColor(String input) {
         return input == null ? null : STRIP.matcher(input).replaceAll("");
-    }
-
-    public static String translateAlternateColorCodes(char alt, String text) {
-        char[] b = text.toCharArray();
-        for (int i = 0; i < b.length - 1; i++) {
-            if (b[i] == alt && "0123456789AaBbCcDdEeFfKkLlMmNnOoRrXx".indexOf(b[i + 1]) > -1) {
-                b[i] = COLOR_CHAR;
-                b[i + 1] = Character.toLowerCase(b[i + 1]);
-            }
-        }
-        return new String(b);
     }
 }

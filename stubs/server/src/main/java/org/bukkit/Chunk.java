@@ -12,11 +12,5 @@ public interface Chunk {
 
     Entity[] getEntities();
 
-    boolean isLoaded();
-
-    boolean load();
-
     boolean unload(boolean save);
-
-    boolean unload();
 }

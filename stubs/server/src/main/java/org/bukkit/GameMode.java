@@ -13,13 +13,4 @@ public enum GameMode {
     public int getValue() {
         return value;
     }
-
-    public static GameMode getByValue(int value) {
-        for (GameMode m : values()) {
-            if (m.value == value) {
-                return m;
-            }
-        }
-        return null;
-    }
 }

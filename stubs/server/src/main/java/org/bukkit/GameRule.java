@@ -3,26 +3,20 @@ package org.bukkit;
 
 /** A game rule by name and value type (newer Bukkit API; kept as the string rules of 1.12). */
 public final class GameRule<T> {
-    public static final GameRule<Boolean> COMMAND_BLOCK_OUTPUT = new GameRule<>("commandBlockOutput", Boolean.class);
-    public static final GameRule<Boolean> DO_DAYLIGHT_CYCLE = new GameRule<>("doDaylightCycle", Boolean.class);
-    public static final GameRule<Boolean> DO_FIRE_TICK = new GameRule<>("doFireTick", Boolean.class);
-    public static final GameRule<Boolean> DO_MOB_SPAWNING = new GameRule<>("doMobSpawning", Boolean.class);
-    public static final GameRule<Boolean> DO_WEATHER_CYCLE = new GameRule<>("doWeatherCycle", Boolean.class);
-    public static final GameRule<Boolean> KEEP_INVENTORY = new GameRule<>("keepInventory", Boolean.class);
-    public static final GameRule<Boolean> MOB_GRIEFING = new GameRule<>("mobGriefing", Boolean.class);
+    public static final GameRule<Boolean> COMMAND_BLOCK_OUTPUT = new GameRule<>("commandBlockOutput");
+    public static final GameRule<Boolean> DO_DAYLIGHT_CYCLE = new GameRule<>("doDaylightCycle");
+    public static final GameRule<Boolean> DO_FIRE_TICK = new GameRule<>("doFireTick");
+    public static final GameRule<Boolean> DO_MOB_SPAWNING = new GameRule<>("doMobSpawning");
+    public static final GameRule<Boolean> DO_WEATHER_CYCLE = new GameRule<>("doWeatherCycle");
+    public static final GameRule<Boolean> KEEP_INVENTORY = new GameRule<>("keepInventory");
+    public static final GameRule<Boolean> MOB_GRIEFING = new GameRule<>("mobGriefing");
     private final String name;
-    private final Class<T> type;
 
-    private GameRule(String name, Class<T> type) {
+    private GameRule(String name) {
         this.name = name;
-        this.type = type;
     }
 
     public String getName() {
         return name;
-    }
-
-    public Class<T> getType() {
-        return type;
     }
 }

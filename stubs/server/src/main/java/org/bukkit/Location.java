@@ -77,10 +77,6 @@ public class Location implements Cloneable {
         return world.getBlockAt(this);
     }
 
-    public Chunk getChunk() {
-        return world.getChunkAt(this);
-    }
-
     public int getBlockX() {
         return (int) Math.floor(x);
     }
@@ -100,28 +96,12 @@ public class Location implements Cloneable {
         return this;
     }
 
-    public Location add(Location other) {
-        return add(other.x, other.y, other.z);
-    }
-
-    public Location add(Vector v) {
-        return add(v.getX(), v.getY(), v.getZ());
-    }
-
-    public Location subtract(double dx, double dy, double dz) {
-        return add(-dx, -dy, -dz);
-    }
-
     public double distanceSquared(Location o) {
         if (o == null || o.world != world) {
             throw new IllegalArgumentException("Cannot measure distance between worlds");
         }
         double dx = x - o.x, dy = y - o.y, dz = z - o.z;
         return dx * dx + dy * dy + dz * dz;
-    }
-
-    public double distance(Location o) {
-        return Math.sqrt(distanceSquared(o));
     }
 
     public Vector toVector() {

@@ -10,9 +10,7 @@ import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Item;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
-import org.bukkit.generator.BiomeProvider;
 import org.bukkit.generator.BlockPopulator;
-import org.bukkit.generator.ChunkGenerator;
 import org.bukkit.inventory.ItemStack;
 
 public interface World {
@@ -22,13 +20,7 @@ public interface World {
 
     File getWorldFolder();
 
-    Environment getEnvironment();
-
-    long getSeed();
-
     Location getSpawnLocation();
-
-    boolean setSpawnLocation(int x, int y, int z);
 
     Block getBlockAt(int x, int y, int z);
 
@@ -54,8 +46,6 @@ public interface World {
 
     void strikeLightningEffect(Location location);
 
-    void playSound(Location location, Sound sound, float volume, float pitch);
-
     void spawnParticle(Particle particle, Location location, int count, double offsetX, double offsetY, double offsetZ,
                        double extra);
 
@@ -73,21 +63,11 @@ public interface World {
 
     void setDifficulty(Difficulty difficulty);
 
-    boolean getPVP();
-
-    void setPVP(boolean pvp);
-
     String getGameRuleValue(String rule);
 
     boolean setGameRuleValue(String rule, String value);
 
-    <T> T getGameRuleValue(GameRule<T> rule);
-
     <T> boolean setGameRule(GameRule<T> rule, T newValue);
-
-    ChunkGenerator getGenerator();
-
-    BiomeProvider getBiomeProvider();
 
     List<BlockPopulator> getPopulators();
 
@@ -102,15 +82,6 @@ public interface World {
 
         public int getId() {
             return id;
-        }
-
-        public static Environment getEnvironment(int id) {
-            for (Environment e : values()) {
-                if (e.id == id) {
-                    return e;
-                }
-            }
-            return null;
         }
     }
 }

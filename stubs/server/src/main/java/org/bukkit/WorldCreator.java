@@ -30,11 +30,6 @@ public class WorldCreator {
         return seed;
     }
 
-    public WorldCreator seed(long seed) {
-        this.seed = seed;
-        return this;
-    }
-
     public World.Environment environment() {
         return environment;
     }
@@ -48,45 +43,20 @@ public class WorldCreator {
         return type;
     }
 
-    public WorldCreator type(WorldType type) {
-        this.type = type;
-        return this;
-    }
-
     public ChunkGenerator generator() {
         return generator;
-    }
-
-    public WorldCreator generator(ChunkGenerator generator) {
-        this.generator = generator;
-        return this;
     }
 
     public BiomeProvider biomeProvider() {
         return biomeProvider;
     }
 
-    public WorldCreator biomeProvider(BiomeProvider provider) {
-        this.biomeProvider = provider;
-        return this;
-    }
-
     public String generatorSettings() {
         return generatorSettings;
     }
 
-    public WorldCreator generatorSettings(String settings) {
-        this.generatorSettings = settings;
-        return this;
-    }
-
     public boolean generateStructures() {
         return generateStructures;
-    }
-
-    public WorldCreator generateStructures(boolean generate) {
-        this.generateStructures = generate;
-        return this;
     }
 
     public boolean hardcore() {

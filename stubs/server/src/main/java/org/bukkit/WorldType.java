@@ -14,13 +14,4 @@ public enum WorldType {
     public String getName() {
         return name;
     }
-
-    public static WorldType getByName(String name) {
-        for (WorldType t : values()) {
-            if (t.name.equalsIgnoreCase(name)) {
-                return t;
-            }
-        }
-        return null;
-    }
 }

@@ -53,10 +53,6 @@ public final class PlaceholderAPI {
         return EXPANSIONS.putIfAbsent(expansion.getIdentifier().toLowerCase(Locale.ROOT), expansion) == null;
     }
 
-    public static boolean unregisterExpansion(PlaceholderExpansion expansion) {
-        return EXPANSIONS.remove(expansion.getIdentifier().toLowerCase(Locale.ROOT), expansion);
-    }
-
     static void unregisterAll() {
         EXPANSIONS.clear();
     }

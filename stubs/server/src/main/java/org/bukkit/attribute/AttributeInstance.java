@@ -4,10 +4,6 @@ package org.bukkit.attribute;
 import java.util.Collection;
 
 public interface AttributeInstance {
-    Attribute getAttribute();
-
-    double getBaseValue();
-
     void setBaseValue(double value);
 
     /** The live list of modifiers (callers remove from it directly). */
@@ -15,9 +11,5 @@ public interface AttributeInstance {
 
     void addModifier(AttributeModifier modifier);
 
-    void removeModifier(AttributeModifier modifier);
-
     double getValue();
-
-    double getDefaultValue();
 }

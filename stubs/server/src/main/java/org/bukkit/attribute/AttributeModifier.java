@@ -20,10 +20,6 @@ public class AttributeModifier {
         this.operation = operation;
     }
 
-    public UUID getUniqueId() {
-        return uuid;
-    }
-
     public String getName() {
         return name;
     }

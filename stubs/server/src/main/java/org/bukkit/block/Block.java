@@ -1,7 +1,6 @@
 // Stand-in for the Bukkit API (org.bukkit.block.Block): only the members this project calls.
 package org.bukkit.block;
 
-import org.bukkit.Chunk;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.World;
@@ -25,9 +24,5 @@ public interface Block {
 
     World getWorld();
 
-    Chunk getChunk();
-
     BlockState getState();
-
-    Block getRelative(BlockFace face);
 }

@@ -3,7 +3,6 @@ package org.bukkit.command;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 public abstract class Command {
     private String name;
@@ -31,32 +30,8 @@ public abstract class Command {
 
     public abstract boolean execute(CommandSender sender, String commandLabel, String[] args);
 
-    public List<String> tabComplete(CommandSender sender, String alias, String[] args) {
-        List<String> names = new ArrayList<>();
-        if (args.length == 0) {
-            return names;
-        }
-        String last = args[args.length - 1].toLowerCase(Locale.ROOT);
-        if (sender.getServer() != null) {
-            for (org.bukkit.entity.Player p : sender.getServer().getOnlinePlayers()) {
-                if (p.getName().toLowerCase(Locale.ROOT).startsWith(last)) {
-                    names.add(p.getName());
-                }
-            }
-        }
-        return names;
-    }
-
     public String getName() {
         return name;
-    }
-
-    public boolean setName(String name) {
-        if (isRegistered()) {
-            return false;
-        }
-        this.name = name;
-        return true;
     }
 
     public String getLabel() {
@@ -71,21 +46,8 @@ public abstract class Command {
         return true;
     }
 
-    public String getPermission() {
-        return permission;
-    }
-
     public void setPermission(String permission) {
         this.permission = permission;
-    }
-
-    public String getPermissionMessage() {
-        return permissionMessage;
-    }
-
-    public Command setPermissionMessage(String permissionMessage) {
-        this.permissionMessage = permissionMessage;
-        return this;
     }
 
     public boolean testPermissionSilent(CommandSender target) {
@@ -119,46 +81,11 @@ public abstract class Command {
         return activeAliases;
     }
 
-    public Command setAliases(List<String> aliases) {
-        this.aliases = aliases;
-        if (!isRegistered()) {
-            this.activeAliases = new ArrayList<>(aliases);
-        }
-        return this;
-    }
-
-    public String getDescription() {
-        return description;
-    }
-
-    public Command setDescription(String description) {
-        this.description = description == null ? "" : description;
-        return this;
-    }
-
-    public String getUsage() {
-        return usageMessage;
-    }
-
-    public Command setUsage(String usage) {
-        this.usageMessage = usage == null ? "" : usage;
-        return this;
-    }
-
     public boolean register(CommandMap map) {
         if (commandMap != null && commandMap != map) {
             return false;
         }
         commandMap = map;
-        return true;
-    }
-
-    public boolean unregister(CommandMap map) {
-        if (commandMap != map) {
-            return false;
-        }
-        commandMap = null;
-        activeAliases = new ArrayList<>(aliases);
         return true;
     }
 

@@ -1,8 +1,6 @@
 // Stand-in for the Bukkit API (org.bukkit.command.CommandMap): only the members this project calls.
 package org.bukkit.command;
 
-import java.util.List;
-
 public interface CommandMap {
     boolean register(String fallbackPrefix, Command command);
 
@@ -11,6 +9,4 @@ public interface CommandMap {
     boolean dispatch(CommandSender sender, String commandLine);
 
     Command getCommand(String name);
-
-    List<String> tabComplete(CommandSender sender, String cmdLine);
 }

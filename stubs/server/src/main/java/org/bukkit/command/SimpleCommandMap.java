@@ -3,7 +3,6 @@ package org.bukkit.command;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -85,46 +84,5 @@ public class SimpleCommandMap implements CommandMap {
     @Override
     public synchronized Command getCommand(String name) {
         return knownCommands.get(name.toLowerCase(Locale.ROOT));
-    }
-
-    public synchronized Collection<Command> getCommands() {
-        return new ArrayList<>(new java.util.LinkedHashSet<>(knownCommands.values()));
-    }
-
-    public Map<String, Command> getKnownCommands() {
-        return knownCommands;
-    }
-
-    public synchronized void clearCommands() {
-        for (Command c : knownCommands.values()) {
-            c.unregister(this);
-        }
-        knownCommands.clear();
-    }
-
-    @Override
-    public List<String> tabComplete(CommandSender sender, String cmdLine) {
-        String line = cmdLine.startsWith("/") ? cmdLine.substring(1) : cmdLine;
-        int space = line.indexOf(' ');
-        List<String> result = new ArrayList<>();
-        if (space == -1) {
-            String prefix = line.toLowerCase(Locale.ROOT);
-            for (Map.Entry<String, Command> e : knownCommands.entrySet()) {
-                if (e.getKey().startsWith(prefix) && e.getValue().testPermissionSilent(sender)) {
-                    result.add("/" + e.getKey());
-                }
-            }
-            return result;
-        }
-        Command target = getCommand(line.substring(0, space));
-        if (target == null || !target.testPermissionSilent(sender)) {
-            return null;
-        }
-        String[] args = line.substring(space + 1).split(" ", -1);
-        return target.tabComplete(sender, line.substring(0, space), args);
-    }
-
-    public Server getServer() {
-        return server;
     }
 }

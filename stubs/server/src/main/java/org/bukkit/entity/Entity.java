@@ -6,13 +6,10 @@ import java.util.UUID;
 import org.bukkit.Location;
 import org.bukkit.World;
 import org.bukkit.command.CommandSender;
-import org.bukkit.event.entity.EntityDamageEvent;
 import org.bukkit.event.player.PlayerTeleportEvent;
 import org.bukkit.util.Vector;
 
 public interface Entity extends CommandSender {
-    int getEntityId();
-
     UUID getUniqueId();
 
     EntityType getType();
@@ -21,11 +18,7 @@ public interface Entity extends CommandSender {
 
     World getWorld();
 
-    boolean teleport(Location location);
-
     boolean teleport(Location location, PlayerTeleportEvent.TeleportCause cause);
-
-    boolean teleport(Entity destination);
 
     List<Entity> getNearbyEntities(double x, double y, double z);
 
@@ -46,8 +39,4 @@ public interface Entity extends CommandSender {
     String getCustomName();
 
     void setCustomName(String name);
-
-    EntityDamageEvent getLastDamageCause();
-
-    void setLastDamageCause(EntityDamageEvent event);
 }

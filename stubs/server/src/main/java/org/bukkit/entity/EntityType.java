@@ -29,10 +29,6 @@ public enum EntityType {
         return name;
     }
 
-    public Class<? extends Entity> getEntityClass() {
-        return clazz;
-    }
-
     public boolean isSpawnable() {
         return spawnable;
     }

@@ -25,6 +25,4 @@ public interface HumanEntity extends LivingEntity, InventoryHolder {
     boolean isBlocking();
 
     ItemStack getItemInHand();
-
-    void setItemInHand(ItemStack item);
 }

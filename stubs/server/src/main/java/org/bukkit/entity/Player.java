@@ -10,21 +10,13 @@ import org.bukkit.inventory.ItemStack;
 public interface Player extends HumanEntity, OfflinePlayer, PluginMessageRecipient {
     String getDisplayName();
 
-    void setDisplayName(String name);
-
     void kickPlayer(String message);
 
     void chat(String message);
 
-    boolean performCommand(String command);
-
     int getLevel();
 
     void setLevel(int level);
-
-    float getExp();
-
-    void setExp(float exp);
 
     double getHealthScale();
 
@@ -47,10 +39,6 @@ public interface Player extends HumanEntity, OfflinePlayer, PluginMessageRecipie
     void setSneaking(boolean sneak);
 
     boolean isSprinting();
-
-    void setSprinting(boolean sprinting);
-
-    void sendTitle(String title, String subtitle);
 
     void sendTitle(String title, String subtitle, int fadeIn, int stay, int fadeOut);
 

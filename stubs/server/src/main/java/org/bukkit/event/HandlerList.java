@@ -21,20 +21,8 @@ public class HandlerList {
         listeners.add(listener);
     }
 
-    public void registerAll(java.util.Collection<RegisteredListener> all) {
-        listeners.addAll(all);
-    }
-
-    public void unregister(RegisteredListener listener) {
-        listeners.remove(listener);
-    }
-
     public void unregister(Plugin plugin) {
         listeners.removeIf(l -> l.getPlugin().equals(plugin));
-    }
-
-    public void unregister(Listener listener) {
-        listeners.removeIf(l -> l.getListener() == listener);
     }
 
     /** Listeners sorted by priority (registration order within one priority). */
@@ -54,15 +42,5 @@ public class HandlerList {
         for (HandlerList h : ALL) {
             h.unregister(plugin);
         }
-    }
-
-    public static void unregisterAll(Listener listener) {
-        for (HandlerList h : ALL) {
-            h.unregister(listener);
-        }
-    }
-
-    public static ArrayList<HandlerList> getHandlerLists() {
-        return new ArrayList<>(ALL);
     }
 }

@@ -1,8 +1,6 @@
 // Stand-in for the Bukkit API (org.bukkit.inventory.EntityEquipment): only the members this project calls.
 package org.bukkit.inventory;
 
-import org.bukkit.entity.Entity;
-
 public interface EntityEquipment {
     ItemStack getItemInMainHand();
 
@@ -13,8 +11,6 @@ public interface EntityEquipment {
     void setItemInOffHand(ItemStack item);
 
     ItemStack getItemInHand();
-
-    void setItemInHand(ItemStack item);
 
     ItemStack getHelmet();
 
@@ -31,8 +27,4 @@ public interface EntityEquipment {
     ItemStack getBoots();
 
     void setBoots(ItemStack item);
-
-    ItemStack[] getArmorContents();
-
-    Entity getHolder();
 }

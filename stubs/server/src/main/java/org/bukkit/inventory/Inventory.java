@@ -9,8 +9,6 @@ import org.bukkit.event.inventory.InventoryType;
 public interface Inventory extends Iterable<ItemStack> {
     int getSize();
 
-    String getName();
-
     String getTitle();
 
     InventoryType getType();
@@ -32,13 +30,7 @@ public interface Inventory extends Iterable<ItemStack> {
 
     org.bukkit.Location getLocation();
 
-    void setContents(ItemStack[] items);
-
     int firstEmpty();
-
-    boolean contains(org.bukkit.Material material);
-
-    void clear(int index);
 
     void clear();
 

@@ -2,7 +2,6 @@
 package org.bukkit.inventory;
 
 import org.bukkit.entity.HumanEntity;
-import org.bukkit.event.inventory.InventoryType;
 
 public abstract class InventoryView {
     public abstract Inventory getTopInventory();
@@ -11,14 +10,8 @@ public abstract class InventoryView {
 
     public abstract HumanEntity getPlayer();
 
-    public abstract InventoryType getType();
-
     public String getTitle() {
         return getTopInventory().getTitle();
-    }
-
-    public int countSlots() {
-        return getTopInventory().getSize() + getBottomInventory().getSize();
     }
 
     /** The item at a raw slot: top inventory first, then the player's. */
@@ -28,9 +21,5 @@ public abstract class InventoryView {
         }
         int top = getTopInventory().getSize();
         return rawSlot < top ? getTopInventory().getItem(rawSlot) : getBottomInventory().getItem(rawSlot - top);
-    }
-
-    public void close() {
-        getPlayer().closeInventory();
     }
 }

@@ -46,13 +46,6 @@ public class ItemStack implements Cloneable {
         return type;
     }
 
-    public void setType(Material type) {
-        this.type = type;
-        if (meta != null) {
-            meta = CraftItemFactory.instance().asMetaFor(meta, type);
-        }
-    }
-
     public int getAmount() {
         return amount;
     }
@@ -63,10 +56,6 @@ public class ItemStack implements Cloneable {
 
     public short getDurability() {
         return durability;
-    }
-
-    public void setDurability(short durability) {
-        this.durability = durability;
     }
 
     public int getMaxStackSize() {

@@ -4,10 +4,6 @@ package org.bukkit.inventory;
 import org.bukkit.entity.HumanEntity;
 
 public interface PlayerInventory extends Inventory {
-    ItemStack[] getArmorContents();
-
-    void setArmorContents(ItemStack[] items);
-
     ItemStack getHelmet();
 
     void setHelmet(ItemStack item);
@@ -33,8 +29,6 @@ public interface PlayerInventory extends Inventory {
     void setItemInOffHand(ItemStack item);
 
     ItemStack getItemInHand();
-
-    void setItemInHand(ItemStack item);
 
     int getHeldItemSlot();
 

@@ -45,11 +45,6 @@ public class PermissibleBase implements Permissible {
     }
 
     @Override
-    public boolean isPermissionSet(String name) {
-        return explicit(name) != null;
-    }
-
-    @Override
     public boolean hasPermission(String name) {
         Boolean v = explicit(name);
         if (v != null) {
@@ -57,17 +52,6 @@ public class PermissibleBase implements Permissible {
         }
         Permission perm = Bukkit.getServer() == null ? null : Bukkit.getServer().getPluginManager().getPermission(name);
         return perm != null ? perm.getDefault().getValue(isOp()) : isOp();
-    }
-
-    @Override
-    public boolean hasPermission(Permission perm) {
-        Boolean v = explicit(perm.getName());
-        if (v != null) {
-            return v;
-        }
-        Permission registered = Bukkit.getServer() == null ? null
-                : Bukkit.getServer().getPluginManager().getPermission(perm.getName());
-        return (registered != null ? registered : perm).getDefault().getValue(isOp());
     }
 
     @Override
@@ -82,10 +66,5 @@ public class PermissibleBase implements Permissible {
         PermissionAttachment a = new PermissionAttachment(plugin, this);
         attachments.add(a);
         return a;
-    }
-
-    @Override
-    public void removeAttachment(PermissionAttachment attachment) {
-        attachments.remove(attachment);
     }
 }

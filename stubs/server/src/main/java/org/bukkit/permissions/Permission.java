@@ -7,16 +7,8 @@ public class Permission {
     private String description;
     private PermissionDefault defaultValue;
 
-    public Permission(String name) {
-        this(name, null, DEFAULT_PERMISSION);
-    }
-
     public Permission(String name, PermissionDefault defaultValue) {
         this(name, null, defaultValue);
-    }
-
-    public Permission(String name, String description) {
-        this(name, description, DEFAULT_PERMISSION);
     }
 
     public Permission(String name, String description, PermissionDefault defaultValue) {
@@ -29,19 +21,7 @@ public class Permission {
         return name;
     }
 
-    public String getDescription() {
-        return description;
-    }
-
-    public void setDescription(String description) {
-        this.description = description == null ? "" : description;
-    }
-
     public PermissionDefault getDefault() {
         return defaultValue;
-    }
-
-    public void setDefault(PermissionDefault value) {
-        this.defaultValue = value;
     }
 }

@@ -16,29 +16,8 @@ public class PermissionAttachment {
         this.permissible = permissible;
     }
 
-    public Plugin getPlugin() {
-        return plugin;
-    }
-
-    public Permissible getPermissible() {
-        return permissible;
-    }
-
-    public Map<String, Boolean> getPermissions() {
-        return new LinkedHashMap<>(permissions);
-    }
-
     public void setPermission(String name, boolean value) {
         permissions.put(name.toLowerCase(Locale.ROOT), value);
-    }
-
-    public void unsetPermission(String name) {
-        permissions.remove(name.toLowerCase(Locale.ROOT));
-    }
-
-    public boolean remove() {
-        permissible.removeAttachment(this);
-        return true;
     }
 
     Boolean lookup(String lowerName) {

@@ -16,7 +16,6 @@ public final class PluginDescriptionFile {
     private String name;
     private String version;
     private String main;
-    private String description;
     private final List<String> authors = new ArrayList<>();
     private List<String> depend = new ArrayList<>();
     private List<String> softDepend = new ArrayList<>();
@@ -40,18 +39,11 @@ public final class PluginDescriptionFile {
         load((Map<?, ?>) loaded);
     }
 
-    public PluginDescriptionFile(String name, String version, String main) {
-        this.name = name;
-        this.version = version;
-        this.main = main;
-    }
-
     @SuppressWarnings("unchecked")
     private void load(Map<?, ?> map) throws InvalidDescriptionException {
         name = required(map, "name");
         version = required(map, "version");
         main = required(map, "main");
-        description = map.get("description") == null ? null : map.get("description").toString();
         if (map.get("author") != null) {
             authors.add(map.get("author").toString());
         }
@@ -104,10 +96,6 @@ public final class PluginDescriptionFile {
         return main;
     }
 
-    public String getDescription() {
-        return description;
-    }
-
     public List<String> getAuthors() {
         return Collections.unmodifiableList(authors);
     }
@@ -122,10 +110,6 @@ public final class PluginDescriptionFile {
 
     public List<String> getLoadBefore() {
         return Collections.unmodifiableList(loadBefore);
-    }
-
-    public Map<String, Map<String, Object>> getCommands() {
-        return commands;
     }
 
     public String getFullName() {

@@ -1,8 +1,6 @@
 // Stand-in for the Bukkit API (org.bukkit.plugin.PluginManager): only the members this project calls.
 package org.bukkit.plugin;
 
-import java.io.File;
-import java.util.Set;
 import org.bukkit.event.Event;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
@@ -17,8 +15,6 @@ public interface PluginManager {
 
     boolean isPluginEnabled(Plugin plugin);
 
-    Plugin loadPlugin(File file) throws InvalidPluginException, InvalidDescriptionException;
-
     void enablePlugin(Plugin plugin);
 
     void disablePlugin(Plugin plugin);
@@ -30,16 +26,9 @@ public interface PluginManager {
     void registerEvents(Listener listener, Plugin plugin);
 
     void registerEvent(Class<? extends Event> event, Listener listener, EventPriority priority, EventExecutor executor,
-                       Plugin plugin);
-
-    void registerEvent(Class<? extends Event> event, Listener listener, EventPriority priority, EventExecutor executor,
                        Plugin plugin, boolean ignoreCancelled);
 
     Permission getPermission(String name);
 
     void addPermission(Permission perm);
-
-    void removePermission(String name);
-
-    Set<Permission> getPermissions();
 }

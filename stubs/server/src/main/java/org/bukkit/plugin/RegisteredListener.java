@@ -16,11 +16,6 @@ public class RegisteredListener {
     private final Class<?> eventClass;
 
     public RegisteredListener(Listener listener, EventExecutor executor, EventPriority priority, Plugin plugin,
-                              boolean ignoreCancelled) {
-        this(listener, executor, priority, plugin, ignoreCancelled, org.bukkit.event.Event.class);
-    }
-
-    public RegisteredListener(Listener listener, EventExecutor executor, EventPriority priority, Plugin plugin,
                               boolean ignoreCancelled, Class<?> eventClass) {
         this.listener = listener;
         this.executor = executor;
@@ -30,20 +25,12 @@ public class RegisteredListener {
         this.eventClass = eventClass;
     }
 
-    public Listener getListener() {
-        return listener;
-    }
-
     public Plugin getPlugin() {
         return plugin;
     }
 
     public EventPriority getPriority() {
         return priority;
-    }
-
-    public boolean isIgnoringCancelled() {
-        return ignoreCancelled;
     }
 
     /** The event class this listener was registered for (the host's own member). */

@@ -10,7 +10,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -70,7 +69,7 @@ public final class SimplePluginManager implements PluginManager {
             try {
                 PluginDescriptionFile d = loader.getPluginDescription(s.file, s.descriptionPath);
                 if (descriptions.containsKey(d.getName()) || lookupNames.containsKey(d.getName())) {
-                    server.getLogger().severe("Ambiguous plugin name `" + d.getName() + "' in " + s.file);
+                    server.getLogger().severe("Skipped " + s.file + ": another plug-in is already named " + d.getName());
                     continue;
                 }
                 files.put(d.getName(), s);
@@ -166,21 +165,6 @@ public final class SimplePluginManager implements PluginManager {
 
     private File dataFolderOf(String name) {
         return new File(pluginsFolder, name);
-    }
-
-    @Override
-    public Plugin loadPlugin(File file) throws InvalidPluginException, InvalidDescriptionException {
-        PluginDescriptionFile d = loader.getPluginDescription(file, "plugin.yml");
-        for (String dep : d.getDepend()) {
-            if (!lookupNames.containsKey(dep)) {
-                throw new InvalidPluginException("Unknown dependency " + dep);
-            }
-        }
-        Plugin plugin = loader.loadPlugin(file, d, dataFolderOf(d.getName()));
-        plugins.add(plugin);
-        lookupNames.put(d.getName(), plugin);
-        plugin.onLoad();
-        return plugin;
     }
 
     @Override
@@ -374,12 +358,6 @@ public final class SimplePluginManager implements PluginManager {
 
     @Override
     public void registerEvent(Class<? extends Event> event, Listener listener, EventPriority priority,
-                              EventExecutor executor, Plugin plugin) {
-        registerEvent(event, listener, priority, executor, plugin, false);
-    }
-
-    @Override
-    public void registerEvent(Class<? extends Event> event, Listener listener, EventPriority priority,
                               EventExecutor executor, Plugin plugin, boolean ignoreCancelled) {
         if (!plugin.isEnabled()) {
             throw new IllegalPluginAccessException("Plugin attempted to register " + event + " while not enabled");
@@ -400,15 +378,5 @@ public final class SimplePluginManager implements PluginManager {
             throw new IllegalArgumentException("The permission " + name + " is already defined!");
         }
         permissions.put(name, perm);
-    }
-
-    @Override
-    public synchronized void removePermission(String name) {
-        permissions.remove(name.toLowerCase(Locale.ROOT));
-    }
-
-    @Override
-    public synchronized Set<Permission> getPermissions() {
-        return new HashSet<>(permissions.values());
     }
 }

@@ -18,19 +18,9 @@ public interface BukkitScheduler {
 
     BukkitTask runTaskTimerAsynchronously(Plugin plugin, Runnable task, long delay, long period);
 
-    int scheduleSyncDelayedTask(Plugin plugin, Runnable task, long delay);
-
-    int scheduleSyncDelayedTask(Plugin plugin, Runnable task);
-
-    int scheduleSyncRepeatingTask(Plugin plugin, Runnable task, long delay, long period);
-
     <T> Future<T> callSyncMethod(Plugin plugin, Callable<T> task);
 
     void cancelTask(int taskId);
 
     void cancelTasks(Plugin plugin);
-
-    boolean isQueued(int taskId);
-
-    boolean isCurrentlyRunning(int taskId);
 }

@@ -39,8 +39,4 @@ public abstract class PlaceholderExpansion {
         }
         return PlaceholderAPI.registerExpansion(this);
     }
-
-    public boolean unregister() {
-        return PlaceholderAPI.unregisterExpansion(this);
-    }
 }

@@ -36,10 +36,6 @@ public class NPC {
         return type;
     }
 
-    public Entity getEntity() {
-        return entity;
-    }
-
     public boolean isSpawned() {
         return entity != null && !entity.isDead();
     }

@@ -10,10 +10,6 @@ public enum EnumGamemode {
         this.id = id;
     }
 
-    public int getId() {
-        return id;
-    }
-
     public static EnumGamemode getById(int id) {
         for (EnumGamemode m : values()) {
             if (m.id == id) {

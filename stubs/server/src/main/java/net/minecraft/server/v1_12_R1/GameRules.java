@@ -33,8 +33,4 @@ public class GameRules {
     public boolean contains(String rule) {
         return rules.containsKey(rule);
     }
-
-    public String[] getGameRules() {
-        return rules.keySet().toArray(new String[0]);
-    }
 }

@@ -23,10 +23,6 @@ public class WorldData {
         }
     }
 
-    public long getSeed() {
-        return seed;
-    }
-
     /** The game rules. */
     public GameRules w() {
         return gameRules;

@@ -33,8 +33,4 @@ public class WorldServer extends World {
     /** Applies the settings a new world was made with. */
     public void a(WorldSettings settings) {
     }
-
-    public MinecraftServer getMinecraftServer() {
-        return server;
-    }
 }

@@ -21,22 +21,6 @@ public final class WorldSettings {
         return seed;
     }
 
-    public EnumGamemode getGameMode() {
-        return gamemode;
-    }
-
-    public boolean isHardcore() {
-        return hardcore;
-    }
-
-    public WorldType getType() {
-        return type;
-    }
-
-    public String getGeneratorSettings() {
-        return generatorSettings;
-    }
-
     public WorldSettings setGeneratorSettings(String settings) {
         this.generatorSettings = settings == null ? "" : settings;
         return this;

@@ -15,10 +15,6 @@ public final class WorldType {
         this.name = name;
     }
 
-    public String name() {
-        return name;
-    }
-
     public static WorldType getType(String name) {
         for (WorldType t : TYPES) {
             if (t.name.equalsIgnoreCase(name)) {

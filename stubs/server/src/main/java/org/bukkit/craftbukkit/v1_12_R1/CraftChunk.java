@@ -48,24 +48,8 @@ public class CraftChunk implements Chunk {
     }
 
     @Override
-    public boolean isLoaded() {
-        return world.isChunkLoaded(x, z);
-    }
-
-    @Override
-    public boolean load() {
-        world.getChunkAt(x, z);
-        return true;
-    }
-
-    @Override
     public boolean unload(boolean save) {
         return world.unloadChunk(x, z, save);
-    }
-
-    @Override
-    public boolean unload() {
-        return unload(true);
     }
 
     @Override

@@ -311,10 +311,6 @@ public final class CraftServer implements Server {
         }
     }
 
-    public long getTickCount() {
-        return tickCount;
-    }
-
     // ---- output ----
 
     /** Prints one line (colour codes stripped) to standard output and records it. */
@@ -341,10 +337,6 @@ public final class CraftServer implements Server {
         synchronized (output) {
             return new ArrayList<>(output.subList(Math.min(index, output.size()), output.size()));
         }
-    }
-
-    public File getServerDirectory() {
-        return serverDir;
     }
 
     // ---- players ----
@@ -474,11 +466,6 @@ public final class CraftServer implements Server {
     @Override
     public String getName() {
         return "CraftBukkit";
-    }
-
-    @Override
-    public String getVersion() {
-        return BUKKIT_VERSION;
     }
 
     @Override

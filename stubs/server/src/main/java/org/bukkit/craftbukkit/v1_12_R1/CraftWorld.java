@@ -17,7 +17,6 @@ import org.bukkit.GameRule;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.Particle;
-import org.bukkit.Sound;
 import org.bukkit.World;
 import org.bukkit.block.Block;
 import org.bukkit.craftbukkit.v1_12_R1.block.CraftBlock;
@@ -25,7 +24,6 @@ import org.bukkit.craftbukkit.v1_12_R1.block.CraftChest;
 import org.bukkit.craftbukkit.v1_12_R1.inventory.CraftInventory;
 import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.event.world.ChunkUnloadEvent;
-import org.bukkit.generator.BiomeProvider;
 import org.bukkit.generator.BlockPopulator;
 import org.bukkit.generator.ChunkGenerator;
 import org.bukkit.craftbukkit.v1_12_R1.entity.CraftArmorStand;
@@ -63,7 +61,6 @@ public class CraftWorld implements World {
     private final List<ShownParticle> particles = new CopyOnWriteArrayList<>();
     private boolean autoSave = true;
     private boolean keepSpawnInMemory = true;
-    private boolean pvp = true;
 
     /** Made by WorldServer, which registers it with the server. */
     public CraftWorld(CraftServer server, WorldServer handle, ChunkGenerator generator, Environment environment) {
@@ -80,16 +77,6 @@ public class CraftWorld implements World {
 
     public WorldServer getHandle() {
         return handle;
-    }
-
-    @Override
-    public Environment getEnvironment() {
-        return environment;
-    }
-
-    @Override
-    public long getSeed() {
-        return handle.getWorldData().getSeed();
     }
 
     // ---- blocks and chunks (kept in memory) ----
@@ -153,10 +140,6 @@ public class CraftWorld implements World {
         return getChunkAt(location.getBlockX() >> 4, location.getBlockZ() >> 4);
     }
 
-    public boolean isChunkLoaded(int x, int z) {
-        return loadedChunks.containsKey(chunkKey(x, z));
-    }
-
     @Override
     public Chunk[] getLoadedChunks() {
         return loadedChunks.values().toArray(new Chunk[0]);
@@ -181,10 +164,6 @@ public class CraftWorld implements World {
     /** Forgets the loaded chunks without events (the world is being unloaded). */
     public void forgetChunks() {
         loadedChunks.clear();
-    }
-
-    @Override
-    public void playSound(Location location, Sound sound, float volume, float pitch) {
     }
 
     /** A particle is only an effect: it is kept for two seconds, for the console's particles verb to show. */
@@ -257,16 +236,6 @@ public class CraftWorld implements World {
     }
 
     @Override
-    public boolean getPVP() {
-        return pvp;
-    }
-
-    @Override
-    public void setPVP(boolean pvp) {
-        this.pvp = pvp;
-    }
-
-    @Override
     public String getGameRuleValue(String rule) {
         return rule == null ? null : handle.getWorldData().w().get(rule);
     }
@@ -281,25 +250,8 @@ public class CraftWorld implements World {
     }
 
     @Override
-    public <T> T getGameRuleValue(GameRule<T> rule) {
-        String value = getGameRuleValue(rule.getName());
-        Object out = rule.getType() == Boolean.class ? (Object) Boolean.valueOf(value) : (Object) Integer.valueOf(value);
-        return rule.getType().cast(out);
-    }
-
-    @Override
     public <T> boolean setGameRule(GameRule<T> rule, T newValue) {
         return setGameRuleValue(rule.getName(), String.valueOf(newValue));
-    }
-
-    @Override
-    public ChunkGenerator getGenerator() {
-        return generator;
-    }
-
-    @Override
-    public BiomeProvider getBiomeProvider() {
-        return null;
     }
 
     @Override
@@ -325,12 +277,6 @@ public class CraftWorld implements World {
     @Override
     public Location getSpawnLocation() {
         return spawn.clone();
-    }
-
-    @Override
-    public boolean setSpawnLocation(int x, int y, int z) {
-        spawn = new Location(this, x, y, z);
-        return true;
     }
 
     @Override

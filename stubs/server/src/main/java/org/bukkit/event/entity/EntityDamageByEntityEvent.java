@@ -8,11 +8,6 @@ import org.bukkit.entity.Entity;
 public class EntityDamageByEntityEvent extends EntityDamageEvent {
     private final Entity damager;
 
-    public EntityDamageByEntityEvent(Entity damager, Entity damagee, DamageCause cause, double damage) {
-        super(damagee, cause, damage);
-        this.damager = damager;
-    }
-
     public EntityDamageByEntityEvent(Entity damager, Entity damagee, DamageCause cause,
                                      Map<DamageModifier, Double> modifiers,
                                      Map<DamageModifier, ? extends Function<? super Double, Double>> modifierFunctions) {

@@ -11,15 +11,10 @@ import org.bukkit.event.HandlerList;
 /** Damage made of modifiers: BASE plus the others (BLOCKING is negative when a shield takes the hit). */
 public class EntityDamageEvent extends EntityEvent implements Cancellable {
     private static final HandlerList handlers = new HandlerList();
-    private static final Function<Double, Double> ZERO = d -> 0.0;
     private final Map<DamageModifier, Double> modifiers;
     private final Map<DamageModifier, Function<Double, Double>> modifierFunctions;
     private final DamageCause cause;
     private boolean cancelled;
-
-    public EntityDamageEvent(Entity damagee, DamageCause cause, double damage) {
-        this(damagee, cause, Map.of(DamageModifier.BASE, damage), Map.of(DamageModifier.BASE, ZERO));
-    }
 
     public EntityDamageEvent(Entity damagee, DamageCause cause, Map<DamageModifier, Double> modifiers,
                              Map<DamageModifier, ? extends Function<? super Double, Double>> modifierFunctions) {
@@ -44,10 +39,6 @@ public class EntityDamageEvent extends EntityEvent implements Cancellable {
     @Override
     public void setCancelled(boolean cancel) {
         cancelled = cancel;
-    }
-
-    public boolean isApplicable(DamageModifier type) {
-        return modifiers.containsKey(type);
     }
 
     public double getDamage(DamageModifier type) {

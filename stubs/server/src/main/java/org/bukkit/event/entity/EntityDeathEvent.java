@@ -30,10 +30,6 @@ public class EntityDeathEvent extends EntityEvent {
         return dropExp;
     }
 
-    public void setDroppedExp(int exp) {
-        this.dropExp = exp;
-    }
-
     public List<ItemStack> getDrops() {
         return drops;
     }

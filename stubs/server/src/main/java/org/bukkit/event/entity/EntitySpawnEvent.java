@@ -1,7 +1,6 @@
 // Stand-in for the Bukkit API (org.bukkit.event.entity.EntitySpawnEvent): only the members this project calls.
 package org.bukkit.event.entity;
 
-import org.bukkit.Location;
 import org.bukkit.entity.Entity;
 import org.bukkit.event.Cancellable;
 import org.bukkit.event.HandlerList;
@@ -12,10 +11,6 @@ public class EntitySpawnEvent extends EntityEvent implements Cancellable {
 
     public EntitySpawnEvent(Entity spawnee) {
         super(spawnee);
-    }
-
-    public Location getLocation() {
-        return entity.getLocation();
     }
 
     @Override

@@ -24,10 +24,6 @@ public class PlayerDeathEvent extends EntityDeathEvent {
         return deathMessage;
     }
 
-    public void setDeathMessage(String deathMessage) {
-        this.deathMessage = deathMessage;
-    }
-
     public boolean getKeepInventory() {
         return keepInventory;
     }

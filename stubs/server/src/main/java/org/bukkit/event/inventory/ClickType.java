@@ -5,16 +5,8 @@ public enum ClickType {
     LEFT, SHIFT_LEFT, RIGHT, SHIFT_RIGHT, WINDOW_BORDER_LEFT, WINDOW_BORDER_RIGHT, MIDDLE, NUMBER_KEY, DOUBLE_CLICK,
     DROP, CONTROL_DROP, CREATIVE, UNKNOWN;
 
-    public boolean isKeyboardClick() {
-        return this == NUMBER_KEY || this == DROP || this == CONTROL_DROP;
-    }
-
     public boolean isRightClick() {
         return this == RIGHT || this == SHIFT_RIGHT;
-    }
-
-    public boolean isLeftClick() {
-        return this == LEFT || this == SHIFT_LEFT || this == DOUBLE_CLICK || this == CREATIVE;
     }
 
     public boolean isShiftClick() {

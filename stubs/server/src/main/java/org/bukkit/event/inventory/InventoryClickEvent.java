@@ -21,24 +21,12 @@ public class InventoryClickEvent extends InventoryInteractEvent {
         this.click = click;
     }
 
-    public ClickType getClick() {
-        return click;
-    }
-
-    public boolean isLeftClick() {
-        return click.isLeftClick();
-    }
-
     public boolean isRightClick() {
         return click.isRightClick();
     }
 
     public boolean isShiftClick() {
         return click.isShiftClick();
-    }
-
-    public int getSlot() {
-        return whichSlot;
     }
 
     public int getRawSlot() {

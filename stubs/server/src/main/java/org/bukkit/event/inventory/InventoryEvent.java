@@ -1,8 +1,6 @@
 // Stand-in for the Bukkit API (org.bukkit.event.inventory.InventoryEvent): only the members this project calls.
 package org.bukkit.event.inventory;
 
-import java.util.List;
-import org.bukkit.entity.HumanEntity;
 import org.bukkit.event.Event;
 import org.bukkit.event.HandlerList;
 import org.bukkit.inventory.Inventory;
@@ -18,10 +16,6 @@ public class InventoryEvent extends Event {
 
     public Inventory getInventory() {
         return transaction.getTopInventory();
-    }
-
-    public List<HumanEntity> getViewers() {
-        return transaction.getTopInventory().getViewers();
     }
 
     public InventoryView getView() {

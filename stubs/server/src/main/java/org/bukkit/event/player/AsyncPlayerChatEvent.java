@@ -31,11 +31,6 @@ public class AsyncPlayerChatEvent extends PlayerEvent implements Cancellable {
         return format;
     }
 
-    public void setFormat(String format) {
-        String.format(format, player.getDisplayName(), message);
-        this.format = format;
-    }
-
     public Set<Player> getRecipients() {
         return recipients;
     }

@@ -19,17 +19,6 @@ public class PlayerCommandPreprocessEvent extends PlayerEvent implements Cancell
         return message;
     }
 
-    public void setMessage(String command) {
-        if (command == null || command.isEmpty()) {
-            throw new IllegalArgumentException("Command cannot be null or empty");
-        }
-        this.message = command;
-    }
-
-    public void setPlayer(Player player) {
-        this.player = player;
-    }
-
     @Override
     public boolean isCancelled() {
         return cancel;

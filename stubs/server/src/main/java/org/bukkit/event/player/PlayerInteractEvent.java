@@ -46,10 +46,6 @@ public class PlayerInteractEvent extends PlayerEvent implements Cancellable {
         return blockClicked;
     }
 
-    public BlockFace getBlockFace() {
-        return blockFace;
-    }
-
     @Override
     public boolean isCancelled() {
         return cancel;

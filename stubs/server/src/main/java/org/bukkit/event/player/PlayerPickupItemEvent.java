@@ -18,14 +18,6 @@ public class PlayerPickupItemEvent extends PlayerEvent implements Cancellable {
         this.remaining = remaining;
     }
 
-    public Item getItem() {
-        return item;
-    }
-
-    public int getRemaining() {
-        return remaining;
-    }
-
     @Override
     public boolean isCancelled() {
         return cancel;

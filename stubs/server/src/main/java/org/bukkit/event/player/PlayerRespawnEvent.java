@@ -27,10 +27,6 @@ public class PlayerRespawnEvent extends PlayerEvent {
         this.respawnLocation = respawnLocation;
     }
 
-    public boolean isBedSpawn() {
-        return isBedSpawn;
-    }
-
     @Override
     public HandlerList getHandlers() {
         return handlers;

@@ -7,8 +7,4 @@ public abstract class ServerEvent extends Event {
     public ServerEvent() {
         super(false);
     }
-
-    public ServerEvent(boolean isAsync) {
-        super(isAsync);
-    }
 }

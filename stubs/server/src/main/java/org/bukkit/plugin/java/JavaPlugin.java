@@ -59,10 +59,6 @@ public abstract class JavaPlugin extends PluginBase {
         return enabled;
     }
 
-    public final ClassLoader getClassLoader() {
-        return classLoader;
-    }
-
     @Override
     public Logger getLogger() {
         return logger;
@@ -80,7 +76,7 @@ public abstract class JavaPlugin extends PluginBase {
     @Override
     public void saveResource(String resourcePath, boolean replace) {
         if (resourcePath == null || resourcePath.isEmpty()) {
-            throw new IllegalArgumentException("ResourcePath cannot be null or empty");
+            throw new IllegalArgumentException("No resource path to save was given");
         }
         resourcePath = resourcePath.replace('\\', '/');
         InputStream in = getResource(resourcePath);

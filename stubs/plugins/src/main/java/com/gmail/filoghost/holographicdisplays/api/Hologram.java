@@ -92,8 +92,4 @@ public class Hologram {
         lines.clear();
         HologramsAPI.forget(this);
     }
-
-    public boolean isDeleted() {
-        return deleted;
-    }
 }

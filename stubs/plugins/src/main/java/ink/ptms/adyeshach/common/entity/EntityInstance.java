@@ -36,27 +36,6 @@ public class EntityInstance {
         return id;
     }
 
-    public EntityTypes getEntityType() {
-        return entityType;
-    }
-
-    public Location getLocation() {
-        return location.clone();
-    }
-
-    public Set<UUID> getViewers() {
-        return viewers;
-    }
-
-    /** Shown to its viewers: from creation or respawn() until remove()/delete(). */
-    public boolean isSpawned() {
-        return spawned;
-    }
-
-    public String getCustomName() {
-        return customName;
-    }
-
     public void setCustomName(String customName) {
         this.customName = customName;
     }

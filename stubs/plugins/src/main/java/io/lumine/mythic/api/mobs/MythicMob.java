@@ -27,10 +27,6 @@ public class MythicMob {
         this.config = new MythicConfig(section);
     }
 
-    public String getInternalName() {
-        return internalName;
-    }
-
     public MythicConfig getConfig() {
         return config;
     }

@@ -29,10 +29,6 @@ public class ActiveMob implements SkillCaster {
         return type;
     }
 
-    public double getLevel() {
-        return level;
-    }
-
     /** The `Display` of the mob type, colour codes as '§'; null when the type has none. */
     public String getDisplayName() {
         return MobFiles.displayName(type.getSection());

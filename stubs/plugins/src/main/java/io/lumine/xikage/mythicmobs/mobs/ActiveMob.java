@@ -28,10 +28,6 @@ public class ActiveMob implements SkillCaster {
         return type;
     }
 
-    public int getLevel() {
-        return level;
-    }
-
     /** The `Display` of the mob type, colour codes as '§'; null when the type has none. */
     public String getDisplayName() {
         return MobFiles.displayName(type.section);

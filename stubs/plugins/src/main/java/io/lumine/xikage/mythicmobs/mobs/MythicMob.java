@@ -25,10 +25,6 @@ public class MythicMob {
         this.config = new MythicConfig(section);
     }
 
-    public String getInternalName() {
-        return internalName;
-    }
-
     public MythicConfig getConfig() {
         return config;
     }

@@ -21,16 +21,6 @@ public class CraftAttributeInstance implements AttributeInstance {
     }
 
     @Override
-    public Attribute getAttribute() {
-        return attribute;
-    }
-
-    @Override
-    public double getBaseValue() {
-        return base;
-    }
-
-    @Override
     public void setBaseValue(double value) {
         this.base = value;
     }
@@ -46,11 +36,6 @@ public class CraftAttributeInstance implements AttributeInstance {
             throw new IllegalArgumentException("Modifier is already applied on this attribute!");
         }
         modifiers.add(modifier);
-    }
-
-    @Override
-    public void removeModifier(AttributeModifier modifier) {
-        modifiers.remove(modifier);
     }
 
     @Override
@@ -74,10 +59,5 @@ public class CraftAttributeInstance implements AttributeInstance {
             }
         }
         return v;
-    }
-
-    @Override
-    public double getDefaultValue() {
-        return defaultValue;
     }
 }

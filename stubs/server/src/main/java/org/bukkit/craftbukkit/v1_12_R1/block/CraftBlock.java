@@ -2,12 +2,10 @@
 package org.bukkit.craftbukkit.v1_12_R1.block;
 
 import java.util.Objects;
-import org.bukkit.Chunk;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.World;
 import org.bukkit.block.Block;
-import org.bukkit.block.BlockFace;
 import org.bukkit.block.BlockState;
 import org.bukkit.craftbukkit.v1_12_R1.CraftWorld;
 
@@ -70,11 +68,6 @@ public class CraftBlock implements Block {
         return world;
     }
 
-    @Override
-    public Chunk getChunk() {
-        return world.getChunkAt(x >> 4, z >> 4);
-    }
-
     /** A snapshot; a chest's snapshot gives access to the chest's inventory. */
     @Override
     public BlockState getState() {
@@ -83,11 +76,6 @@ public class CraftBlock implements Block {
             return new CraftChest(this);
         }
         return new CraftBlockState(this);
-    }
-
-    @Override
-    public Block getRelative(BlockFace face) {
-        return world.getBlockAt(x + face.getModX(), y + face.getModY(), z + face.getModZ());
     }
 
     @Override

@@ -3,8 +3,6 @@ package org.bukkit.craftbukkit.v1_12_R1.block;
 
 import org.bukkit.Location;
 import org.bukkit.Material;
-import org.bukkit.World;
-import org.bukkit.block.Block;
 import org.bukkit.block.BlockState;
 import org.bukkit.craftbukkit.v1_12_R1.CraftWorld;
 import org.bukkit.material.MaterialData;
@@ -22,21 +20,6 @@ public class CraftBlockState implements BlockState {
     }
 
     @Override
-    public Block getBlock() {
-        return block;
-    }
-
-    @Override
-    public Material getType() {
-        return type;
-    }
-
-    @Override
-    public void setType(Material type) {
-        this.type = type;
-    }
-
-    @Override
     public MaterialData getData() {
         return new MaterialData(type, data);
     }
@@ -50,16 +33,6 @@ public class CraftBlockState implements BlockState {
     @Override
     public Location getLocation() {
         return block.getLocation();
-    }
-
-    @Override
-    public World getWorld() {
-        return block.getWorld();
-    }
-
-    @Override
-    public boolean update() {
-        return update(false);
     }
 
     /** Writes the copy back; without force only while the block is still of the copied type. */

@@ -15,14 +15,4 @@ public class CraftChest extends CraftBlockState implements Chest {
     public Inventory getInventory() {
         return ((CraftWorld) block.getWorld()).chestInventory(block.getX(), block.getY(), block.getZ(), this);
     }
-
-    @Override
-    public Inventory getBlockInventory() {
-        return getInventory();
-    }
-
-    @Override
-    public Inventory getSnapshotInventory() {
-        return getInventory();
-    }
 }

@@ -5,28 +5,22 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
-import java.util.concurrent.atomic.AtomicInteger;
 import org.bukkit.Location;
-import org.bukkit.Server;
 import org.bukkit.World;
 import org.bukkit.craftbukkit.v1_12_R1.CraftServer;
 import org.bukkit.craftbukkit.v1_12_R1.CraftWorld;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
-import org.bukkit.event.entity.EntityDamageEvent;
 import org.bukkit.event.player.PlayerTeleportEvent;
 import org.bukkit.permissions.PermissibleBase;
-import org.bukkit.permissions.Permission;
 import org.bukkit.permissions.PermissionAttachment;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.util.Vector;
 
 /** An entity of the in-memory server: a place in a world, a velocity, fire ticks, alive or removed. */
 public abstract class CraftEntity implements Entity {
-    private static final AtomicInteger IDS = new AtomicInteger(1);
     protected final CraftServer server;
     protected final net.minecraft.server.v1_12_R1.Entity handle;
-    private final int id = IDS.getAndIncrement();
     private final UUID uuid;
     private final EntityType type;
     private Location location;
@@ -34,7 +28,6 @@ public abstract class CraftEntity implements Entity {
     private int fireTicks;
     protected boolean dead;
     private String customName;
-    private EntityDamageEvent lastDamageCause;
     protected PermissibleBase perm;
 
     protected CraftEntity(CraftServer server, EntityType type, UUID uuid, Location location) {
@@ -51,11 +44,6 @@ public abstract class CraftEntity implements Entity {
 
     public net.minecraft.server.v1_12_R1.Entity getHandle() {
         return handle;
-    }
-
-    @Override
-    public int getEntityId() {
-        return id;
     }
 
     @Override
@@ -93,22 +81,12 @@ public abstract class CraftEntity implements Entity {
     }
 
     @Override
-    public boolean teleport(Location target) {
-        return teleport(target, PlayerTeleportEvent.TeleportCause.PLUGIN);
-    }
-
-    @Override
     public boolean teleport(Location target, PlayerTeleportEvent.TeleportCause cause) {
         if (dead || target == null || target.getWorld() == null) {
             return false;
         }
         setLocation(target);
         return true;
-    }
-
-    @Override
-    public boolean teleport(Entity destination) {
-        return teleport(destination.getLocation(), PlayerTeleportEvent.TeleportCause.PLUGIN);
     }
 
     @Override
@@ -179,16 +157,6 @@ public abstract class CraftEntity implements Entity {
         this.customName = name;
     }
 
-    @Override
-    public EntityDamageEvent getLastDamageCause() {
-        return lastDamageCause;
-    }
-
-    @Override
-    public void setLastDamageCause(EntityDamageEvent event) {
-        this.lastDamageCause = event;
-    }
-
     /** The custom name, else the type's name ("Zombie"). */
     @Override
     public String getName() {
@@ -210,18 +178,6 @@ public abstract class CraftEntity implements Entity {
     public void sendMessage(String message) {
     }
 
-    @Override
-    public void sendMessage(String[] messages) {
-        for (String m : messages) {
-            sendMessage(m);
-        }
-    }
-
-    @Override
-    public Server getServer() {
-        return server;
-    }
-
     private PermissibleBase perm() {
         if (perm == null) {
             perm = new PermissibleBase(this);
@@ -230,18 +186,8 @@ public abstract class CraftEntity implements Entity {
     }
 
     @Override
-    public boolean isPermissionSet(String name) {
-        return perm().isPermissionSet(name);
-    }
-
-    @Override
     public boolean hasPermission(String name) {
         return perm().hasPermission(name);
-    }
-
-    @Override
-    public boolean hasPermission(Permission p) {
-        return perm().hasPermission(p);
     }
 
     @Override
@@ -252,11 +198,6 @@ public abstract class CraftEntity implements Entity {
     @Override
     public PermissionAttachment addAttachment(Plugin plugin) {
         return perm().addAttachment(plugin);
-    }
-
-    @Override
-    public void removeAttachment(PermissionAttachment attachment) {
-        perm().removeAttachment(attachment);
     }
 
     @Override

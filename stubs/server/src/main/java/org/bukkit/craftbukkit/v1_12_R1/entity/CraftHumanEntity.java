@@ -127,11 +127,6 @@ public class CraftHumanEntity extends CraftLivingEntity implements HumanEntity {
         return inventory.getItemInHand();
     }
 
-    @Override
-    public void setItemInHand(ItemStack item) {
-        inventory.setItemInHand(item);
-    }
-
     /** Raises or lowers the shield (the host's own member: tests and console verbs use it). */
     public void setBlocking(boolean blocking) {
         this.blocking = blocking;

@@ -23,11 +23,6 @@ public class CraftItem extends CraftEntity implements Item {
     }
 
     @Override
-    public void setItemStack(ItemStack stack) {
-        this.stack = stack.clone();
-    }
-
-    @Override
     public int getPickupDelay() {
         return pickupDelay;
     }

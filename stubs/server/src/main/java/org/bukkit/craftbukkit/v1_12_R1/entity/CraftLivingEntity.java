@@ -68,15 +68,6 @@ public class CraftLivingEntity extends CraftEntity implements LivingEntity {
         }
     }
 
-    /** The experience this mob drops when a player kills it (the host's own member). */
-    public int getExpToDrop() {
-        return expToDrop;
-    }
-
-    public void setExpToDrop(int exp) {
-        this.expToDrop = exp;
-    }
-
     protected double defaultValue(Attribute a) {
         switch (a) {
             case GENERIC_MAX_HEALTH:
@@ -179,7 +170,6 @@ public class CraftLivingEntity extends CraftEntity implements LivingEntity {
         if (event.isCancelled() || dead) {
             return event;
         }
-        setLastDamageCause(event);
         Entity attacker = source;
         if (source instanceof Projectile && ((Projectile) source).getShooter() instanceof Entity) {
             attacker = (Entity) ((Projectile) source).getShooter();
@@ -208,7 +198,6 @@ public class CraftLivingEntity extends CraftEntity implements LivingEntity {
         dead = false;
         health = getMaxHealth();
         setFireTicks(0);
-        setLastDamageCause(null);
         killer = null;
     }
 }

@@ -30,8 +30,8 @@ import org.bukkit.inventory.meta.BookMeta;
 import org.bukkit.inventory.meta.ItemMeta;
 
 /**
- * An online player. Everything it receives is recorded raw (getMessages) and printed by the server
- * as "[<name>] <line>" with colour codes stripped.
+ * An online player. Everything it receives is printed by the server as "[<name>] <line>" with colour codes
+ * stripped.
  */
 public class CraftPlayer extends CraftHumanEntity implements Player {
     private final String name;
@@ -47,7 +47,6 @@ public class CraftPlayer extends CraftHumanEntity implements Player {
     private boolean sneaking;
     private boolean sprinting;
     private final List<Object[]> pluginMessages = Collections.synchronizedList(new ArrayList<>());
-    private final List<String> messages = Collections.synchronizedList(new ArrayList<>());
 
     public CraftPlayer(CraftServer server, String name, Location location) {
         super(server, EntityType.PLAYER, offlineUUID(name), location);
@@ -70,22 +69,9 @@ public class CraftPlayer extends CraftHumanEntity implements Player {
         return displayName;
     }
 
-    @Override
-    public void setDisplayName(String name) {
-        this.displayName = name == null ? this.name : name;
-    }
-
-    /** Records one received line and prints it. */
+    /** Prints one received line. */
     public void receive(String raw) {
-        messages.add(raw);
         server.print("[" + name + "] " + raw);
-    }
-
-    /** Every line this player received, colour codes kept. */
-    public List<String> getMessages() {
-        synchronized (messages) {
-            return new ArrayList<>(messages);
-        }
     }
 
     @Override
@@ -184,16 +170,6 @@ public class CraftPlayer extends CraftHumanEntity implements Player {
         return sprinting;
     }
 
-    @Override
-    public void setSprinting(boolean sprinting) {
-        this.sprinting = sprinting;
-    }
-
-    @Override
-    public void sendTitle(String title, String subtitle) {
-        sendTitle(title, subtitle, 10, 70, 20);
-    }
-
     /** Shown as "title: <title>" plus " | <subtitle>" when there is one. */
     @Override
     public void sendTitle(String title, String subtitle, int fadeIn, int stay, int fadeOut) {
@@ -235,11 +211,6 @@ public class CraftPlayer extends CraftHumanEntity implements Player {
     }
 
     @Override
-    public boolean performCommand(String command) {
-        return server.dispatchCommand(this, command);
-    }
-
-    @Override
     public int getLevel() {
         return level;
     }
@@ -247,16 +218,6 @@ public class CraftPlayer extends CraftHumanEntity implements Player {
     @Override
     public void setLevel(int level) {
         this.level = level;
-    }
-
-    @Override
-    public float getExp() {
-        return exp;
-    }
-
-    @Override
-    public void setExp(float exp) {
-        this.exp = exp;
     }
 
     /** Adds experience, levelling up as 1.12 does (the host's own member: the console's exp verb). */

@@ -104,11 +104,6 @@ public class CraftEntityEquipment implements EntityEquipment {
     }
 
     @Override
-    public void setItemInHand(ItemStack item) {
-        setItemInMainHand(item);
-    }
-
-    @Override
     public ItemStack getHelmet() {
         return get(EquipmentSlot.HEAD);
     }
@@ -146,15 +141,5 @@ public class CraftEntityEquipment implements EntityEquipment {
     @Override
     public void setBoots(ItemStack item) {
         set(EquipmentSlot.FEET, item);
-    }
-
-    @Override
-    public ItemStack[] getArmorContents() {
-        return new ItemStack[]{getBoots(), getLeggings(), getChestplate(), getHelmet()};
-    }
-
-    @Override
-    public LivingEntity getHolder() {
-        return entity;
     }
 }

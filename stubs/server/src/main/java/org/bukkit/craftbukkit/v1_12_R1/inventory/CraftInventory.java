@@ -50,11 +50,6 @@ public class CraftInventory implements Inventory {
     }
 
     @Override
-    public String getName() {
-        return title;
-    }
-
-    @Override
     public String getTitle() {
         return title;
     }
@@ -130,16 +125,6 @@ public class CraftInventory implements Inventory {
     }
 
     @Override
-    public void setContents(ItemStack[] contents) {
-        if (contents.length > getSize()) {
-            throw new IllegalArgumentException("Invalid inventory size; expected " + getSize() + " or less");
-        }
-        for (int i = 0; i < getSize(); i++) {
-            setItem(i, i < contents.length ? contents[i] : null);
-        }
-    }
-
-    @Override
     public int firstEmpty() {
         for (int i = 0; i < storageSize(); i++) {
             if (isEmpty(raw(i))) {
@@ -193,22 +178,6 @@ public class CraftInventory implements Inventory {
     @Override
     public Location getLocation() {
         return holder instanceof BlockState ? ((BlockState) holder).getLocation() : null;
-    }
-
-    @Override
-    public boolean contains(Material material) {
-        for (int i = 0; i < getSize(); i++) {
-            ItemStack item = raw(i);
-            if (!isEmpty(item) && item.getType() == material) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    @Override
-    public void clear(int index) {
-        rawSet(index, null);
     }
 
     @Override

@@ -27,18 +27,6 @@ public class CraftInventoryPlayer extends CraftInventory implements PlayerInvent
     }
 
     @Override
-    public ItemStack[] getArmorContents() {
-        return new ItemStack[]{getItem(36), getItem(37), getItem(38), getItem(39)};
-    }
-
-    @Override
-    public void setArmorContents(ItemStack[] armor) {
-        for (int i = 0; i < 4; i++) {
-            setItem(36 + i, armor != null && i < armor.length ? armor[i] : null);
-        }
-    }
-
-    @Override
     public ItemStack getHelmet() {
         return getItem(39);
     }
@@ -101,11 +89,6 @@ public class CraftInventoryPlayer extends CraftInventory implements PlayerInvent
     @Override
     public ItemStack getItemInHand() {
         return getItemInMainHand();
-    }
-
-    @Override
-    public void setItemInHand(ItemStack item) {
-        setItemInMainHand(item);
     }
 
     @Override

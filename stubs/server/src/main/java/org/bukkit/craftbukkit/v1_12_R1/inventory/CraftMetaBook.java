@@ -2,7 +2,6 @@
 package org.bukkit.craftbukkit.v1_12_R1.inventory;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import net.minecraft.server.v1_12_R1.NBTTagCompound;
@@ -23,11 +22,6 @@ public class CraftMetaBook extends CraftMetaItem implements BookMeta {
     }
 
     @Override
-    public boolean hasTitle() {
-        return title != null;
-    }
-
-    @Override
     public String getTitle() {
         return title;
     }
@@ -36,11 +30,6 @@ public class CraftMetaBook extends CraftMetaItem implements BookMeta {
     public boolean setTitle(String title) {
         this.title = title;
         return true;
-    }
-
-    @Override
-    public boolean hasAuthor() {
-        return author != null;
     }
 
     @Override
@@ -54,21 +43,6 @@ public class CraftMetaBook extends CraftMetaItem implements BookMeta {
     }
 
     @Override
-    public boolean hasPages() {
-        return !pages.isEmpty();
-    }
-
-    @Override
-    public String getPage(int page) {
-        return pages.get(page - 1);
-    }
-
-    @Override
-    public void setPage(int page, String data) {
-        pages.set(page - 1, data == null ? "" : data);
-    }
-
-    @Override
     public List<String> getPages() {
         return new ArrayList<>(pages);
     }
@@ -76,21 +50,6 @@ public class CraftMetaBook extends CraftMetaItem implements BookMeta {
     @Override
     public void setPages(List<String> pages) {
         this.pages = new ArrayList<>(pages);
-    }
-
-    @Override
-    public void setPages(String... pages) {
-        setPages(Arrays.asList(pages));
-    }
-
-    @Override
-    public void addPage(String... pages) {
-        this.pages.addAll(Arrays.asList(pages));
-    }
-
-    @Override
-    public int getPageCount() {
-        return pages.size();
     }
 
     @Override

@@ -119,10 +119,6 @@ public class CraftScheduler implements BukkitScheduler {
         }
     }
 
-    public long getCurrentTick() {
-        return currentTick;
-    }
-
     /** Cancels everything and stops the pool, waiting a little for running async tasks. */
     public void shutdown() {
         synchronized (pending) {
@@ -171,21 +167,6 @@ public class CraftScheduler implements BukkitScheduler {
     }
 
     @Override
-    public int scheduleSyncDelayedTask(Plugin plugin, Runnable task, long delay) {
-        return runTaskLater(plugin, task, delay).getTaskId();
-    }
-
-    @Override
-    public int scheduleSyncDelayedTask(Plugin plugin, Runnable task) {
-        return runTask(plugin, task).getTaskId();
-    }
-
-    @Override
-    public int scheduleSyncRepeatingTask(Plugin plugin, Runnable task, long delay, long period) {
-        return runTaskTimer(plugin, task, delay, period).getTaskId();
-    }
-
-    @Override
     public <T> Future<T> callSyncMethod(Plugin plugin, Callable<T> task) {
         FutureTask<T> future = new FutureTask<>(task);
         runTask(plugin, future);
@@ -214,29 +195,5 @@ public class CraftScheduler implements BukkitScheduler {
             }
             pending.removeIf(CraftTask::isCancelled);
         }
-    }
-
-    @Override
-    public boolean isQueued(int taskId) {
-        synchronized (pending) {
-            for (CraftTask t : pending) {
-                if (t.getTaskId() == taskId && !t.isCancelled()) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    @Override
-    public boolean isCurrentlyRunning(int taskId) {
-        synchronized (pending) {
-            for (CraftTask t : pending) {
-                if (t.getTaskId() == taskId) {
-                    return t.running;
-                }
-            }
-        }
-        return false;
     }
 }

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft 1.17 (org.bukkit.craftbukkit.v1_17_R1.generator): compile-only, not reached on the 1.12.2 stand-in.
 package org.bukkit.craftbukkit.v1_17_R1.generator;
 
-import java.util.UUID;
 import net.minecraft.world.level.dimension.DimensionManager;
 import net.minecraft.world.level.storage.Convertable;
 import net.minecraft.world.level.storage.IWorldDataServer;
@@ -11,25 +10,5 @@ import org.bukkit.generator.WorldInfo;
 public class CraftWorldInfo implements WorldInfo {
     public CraftWorldInfo(IWorldDataServer worldData, Convertable.ConversionSession session, World.Environment environment,
                           DimensionManager dimension) {
-    }
-
-    @Override
-    public String getName() {
-        return null;
-    }
-
-    @Override
-    public UUID getUID() {
-        return null;
-    }
-
-    @Override
-    public World.Environment getEnvironment() {
-        return null;
-    }
-
-    @Override
-    public long getSeed() {
-        return 0L;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for TabooLib's command runtime: walks the component tree for each typed command and completion.
+// Stand-in for TabooLib's command runtime: walks the component tree for each typed command.
 package org.pelreren.ersha.taboolib.platform
 
 import java.util.logging.Level
@@ -27,10 +27,6 @@ internal class BukkitCommand(
     override fun execute(sender: CommandSender, commandLabel: String, args: Array<String>): Boolean {
         CommandRun(pluginName, logger, root, sender, commandLabel, args.toList()).execute()
         return true
-    }
-
-    override fun tabComplete(sender: CommandSender, alias: String, args: Array<String>): List<String> {
-        return CommandRun(pluginName, logger, root, sender, alias, args.toList()).complete()
     }
 }
 
@@ -92,35 +88,6 @@ private class CommandRun(
         run(executor, index)
     }
 
-    fun complete(): List<String> {
-        if (args.isEmpty() || !permitted(root)) return emptyList()
-        var component: CommandComponent = root
-        for (index in 0 until args.size - 1) {
-            val arg = args[index]
-            val literal = literalFor(component, arg)
-            component = if (literal != null) {
-                if (!permitted(literal)) return emptyList()
-                literal
-            } else {
-                val dynamic = component.children.filterIsInstance<CommandComponentDynamic>().firstOrNull { accepts(it, arg, index) }
-                    ?: return emptyList()
-                if (!permitted(dynamic)) return emptyList()
-                values[dynamic.comment] = arg
-                dynamic
-            }
-        }
-        val last = args.size - 1
-        val typed = args[last]
-        val options = ArrayList<String>()
-        for (child in component.children) {
-            when (child) {
-                is CommandComponentLiteral -> if (permitted(child)) options += child.aliases.first()
-                is CommandComponentDynamic -> if (permitted(child)) options += suggest(child.suggestion ?: continue, last) ?: emptyList()
-            }
-        }
-        return options.filter { it.startsWith(typed, ignoreCase = true) }.distinct()
-    }
-
     private fun literalFor(component: CommandComponent, arg: String): CommandComponentLiteral? {
         return component.children.filterIsInstance<CommandComponentLiteral>().firstOrNull { literal ->
             literal.aliases.any { it.equals(arg, ignoreCase = true) }
@@ -145,7 +112,7 @@ private class CommandRun(
 
     private fun <T> suggest(suggestion: CommandSuggestion<T>, index: Int): List<String>? {
         val sender = senderAs(suggestion.type) ?: return null
-        return suggestion.function(sender, context(sender, index))
+        return suggestion.function(sender, context(index))
     }
 
     private fun <T> run(executor: CommandExecutor<T>, index: Int) {
@@ -158,7 +125,7 @@ private class CommandRun(
         try {
             // The argument is the component's own word and any words after it.
             val argument = if (index < 0) "" else args.subList(index, args.size).joinToString(" ")
-            executor.function(sender, context(sender, index), argument)
+            executor.function(sender, context(index), argument)
         } catch (e: Throwable) {
             logger.log(Level.SEVERE, "Unhandled exception executing command '$label' in plugin $pluginName", e)
             proxy.sendMessage("§cAn internal error occurred while attempting to perform this command")
@@ -174,8 +141,8 @@ private class CommandRun(
         }
     }
 
-    private fun <T> context(sender: T, index: Int): CommandContext<T> {
-        return CommandContext(sender, proxy, label, args, index, LinkedHashMap(values))
+    private fun <T> context(index: Int): CommandContext<T> {
+        return CommandContext(args, index, LinkedHashMap(values))
     }
 
     /** "/label typed... <next>" for the component reached after [count] arguments. */

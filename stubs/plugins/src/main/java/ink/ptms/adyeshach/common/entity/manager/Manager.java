@@ -1,7 +1,6 @@
 // Stand-in for Adyeshach's entity Manager: only the members this project calls, the entities kept in memory.
 package ink.ptms.adyeshach.common.entity.manager;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -20,10 +19,6 @@ public class Manager {
         EntityInstance entity = new EntityInstance(UUID.randomUUID().toString().substring(0, 8), type, location, this);
         add(entity);
         return entity;
-    }
-
-    public List<EntityInstance> getEntities() {
-        return new ArrayList<>(entities);
     }
 
     public EntityInstance getEntityById(String id) {

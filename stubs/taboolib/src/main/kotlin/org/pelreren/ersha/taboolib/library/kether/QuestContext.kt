@@ -19,8 +19,6 @@ open class QuestContext {
 
         fun context(): QuestContext = context
 
-        fun rootFrame(): Frame = context.rootFrame()
-
         /** A frame that runs [action] in the same script run. */
         fun newFrame(action: ParsedAction<*>): Frame = Frame(context, action)
 

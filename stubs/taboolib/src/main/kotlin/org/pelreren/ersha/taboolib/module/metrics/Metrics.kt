@@ -4,4 +4,4 @@ package org.pelreren.ersha.taboolib.module.metrics
 import org.pelreren.ersha.taboolib.common.platform.Platform
 
 @Suppress("unused")
-class Metrics(val serviceId: Int, val pluginVersion: String, val platform: Platform)
+class Metrics(serviceId: Int, pluginVersion: String, platform: Platform)

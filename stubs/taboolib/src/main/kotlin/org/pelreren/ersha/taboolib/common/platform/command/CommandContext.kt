@@ -1,17 +1,10 @@
-// Stand-in for TabooLib's CommandContext: the sender and the arguments of a running command.
+// Stand-in for TabooLib's CommandContext: the arguments of a running command.
 package org.pelreren.ersha.taboolib.common.platform.command
 
-import org.pelreren.ersha.taboolib.common.platform.ProxyCommandSender
 import org.pelreren.ersha.taboolib.common.platform.ProxyPlayer
 import org.pelreren.ersha.taboolib.common.platform.function.getProxyPlayer
 
 class CommandContext<T>(
-    /** The sender, as the type the executor or suggestion asked for. */
-    val sender: T,
-    /** The sender as a platform-neutral sender. */
-    val proxySender: ProxyCommandSender,
-    /** The label the command was typed with. */
-    val label: String,
     /** All arguments typed after the label. */
     val rawArgs: List<String>,
     /** Index in [rawArgs] of the argument of the component that is running (-1 at the command itself). */

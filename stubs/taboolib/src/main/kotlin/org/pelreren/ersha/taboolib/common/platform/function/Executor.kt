@@ -2,23 +2,10 @@
 package org.pelreren.ersha.taboolib.common.platform.function
 
 import org.bukkit.Bukkit
-import org.bukkit.scheduler.BukkitTask
 import org.pelreren.ersha.taboolib.common.platform.service.PlatformExecutor
 import org.pelreren.ersha.taboolib.platform.BukkitPlugin
 
-private class BukkitPlatformTask : PlatformExecutor.PlatformTask {
-
-    @Volatile
-    var task: BukkitTask? = null
-
-    @Volatile
-    var isCancelled = false
-
-    override fun cancel() {
-        isCancelled = true
-        task?.cancel()
-    }
-}
+private class BukkitPlatformTask : PlatformExecutor.PlatformTask
 
 /**
  * Runs [executor] on the main thread (or a pool thread when [async]) after [delay] ticks, and again every
@@ -37,10 +24,10 @@ fun submit(
         executor(platformTask)
         return platformTask
     }
-    val runnable = Runnable { if (!platformTask.isCancelled) executor(platformTask) }
+    val runnable = Runnable { executor(platformTask) }
     val plugin = BukkitPlugin.getInstance()
     val scheduler = Bukkit.getScheduler()
-    platformTask.task = when {
+    when {
         period > 0 && async -> scheduler.runTaskTimerAsynchronously(plugin, runnable, delay, period)
         period > 0 -> scheduler.runTaskTimer(plugin, runnable, delay, period)
         delay > 0 && async -> scheduler.runTaskLaterAsynchronously(plugin, runnable, delay)
@@ -48,7 +35,6 @@ fun submit(
         async -> scheduler.runTaskAsynchronously(plugin, runnable)
         else -> scheduler.runTask(plugin, runnable)
     }
-    if (platformTask.isCancelled) platformTask.task?.cancel()
     return platformTask
 }
 

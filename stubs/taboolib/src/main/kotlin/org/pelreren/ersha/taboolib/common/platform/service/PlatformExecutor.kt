@@ -3,9 +3,6 @@ package org.pelreren.ersha.taboolib.common.platform.service
 
 interface PlatformExecutor {
 
-    /** A scheduled task; the submitted block runs with it as receiver so it can cancel itself. */
-    interface PlatformTask {
-
-        fun cancel()
-    }
+    /** A scheduled task; the submitted block runs with it as receiver. */
+    interface PlatformTask
 }
