@@ -1,4 +1,4 @@
-// Stand-in for the Bukkit API (org.bukkit.Material): the whole material list, as items and configuration may name any; only the members this project calls.
+// Stand-in for the Bukkit API (org.bukkit.Material): the whole material list, since items and configuration may name any material; of its methods, only those this project calls.
 package org.bukkit;
 
 import java.util.Locale;
