@@ -104,7 +104,7 @@ class CommandTest {
     fun `admin sub-commands refuse a player who is neither op nor holds ap_admin`() {
         join("Alex", op = false)
         listOf("reload", "update Alex", "source Alex", "persistent Alex a 生命力:1 -1", "del-persistent Alex a").forEach {
-            assertTrue(console.run("as Alex ap $it").any { line -> line.startsWith("[Alex] I'm sorry, but you do not have permission") }, it)
+            assertTrue(console.run("as Alex ap $it").any { line -> line.startsWith("[Alex] You lack the permission") }, it)
         }
     }
 }

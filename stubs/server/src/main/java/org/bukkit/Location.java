@@ -98,7 +98,7 @@ public class Location implements Cloneable {
 
     public double distanceSquared(Location o) {
         if (o == null || o.world != world) {
-            throw new IllegalArgumentException("Cannot measure distance between worlds");
+            throw new IllegalArgumentException("The two locations are not in one world");
         }
         double dx = x - o.x, dy = y - o.y, dz = z - o.z;
         return dx * dx + dy * dy + dz * dz;

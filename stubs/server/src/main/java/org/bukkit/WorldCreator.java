@@ -17,7 +17,7 @@ public class WorldCreator {
 
     public WorldCreator(String name) {
         if (name == null) {
-            throw new IllegalArgumentException("World name cannot be null");
+            throw new IllegalArgumentException("A world needs a name");
         }
         this.name = name;
     }

@@ -27,7 +27,7 @@ public class PlaceholderAPIPlugin extends JavaPlugin {
                 }
                 OfflinePlayer player = Bukkit.getPlayerExact(args[1]);
                 if (player == null) {
-                    sender.sendMessage("\u00a7cFailed to find player: \u00a7f" + args[1]);
+                    sender.sendMessage("\u00a7cNo player \u00a7f" + args[1] + "\u00a7c is online");
                     return true;
                 }
                 sender.sendMessage(PlaceholderAPI.setPlaceholders(player, String.join(" ", Arrays.copyOfRange(args, 2, args.length))));

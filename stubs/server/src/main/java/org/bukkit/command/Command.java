@@ -67,8 +67,7 @@ public abstract class Command {
             return true;
         }
         if (permissionMessage == null) {
-            target.sendMessage("\u00a7cI'm sorry, but you do not have permission to perform this command. "
-                    + "Please contact the server administrators if you believe that this is in error.");
+            target.sendMessage("\u00a7cYou lack the permission this command asks for.");
         } else if (!permissionMessage.isEmpty()) {
             for (String line : permissionMessage.replace("<permission>", permission).split("\n")) {
                 target.sendMessage(line);

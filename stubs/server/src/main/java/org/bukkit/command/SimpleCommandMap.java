@@ -76,7 +76,7 @@ public class SimpleCommandMap implements CommandMap {
         try {
             target.execute(sender, label, args);
         } catch (Throwable ex) {
-            throw new CommandException("Unhandled exception executing '" + commandLine + "' in " + target, ex);
+            throw new CommandException("Command line '" + commandLine + "' failed in " + target, ex);
         }
         return true;
     }

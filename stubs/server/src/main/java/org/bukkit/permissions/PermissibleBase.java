@@ -27,7 +27,7 @@ public class PermissibleBase implements Permissible {
     @Override
     public void setOp(boolean value) {
         if (opable == null) {
-            throw new UnsupportedOperationException("Cannot change op value as no ServerOperator is set");
+            throw new UnsupportedOperationException("This permissible has no operator to set");
         }
         opable.setOp(value);
     }

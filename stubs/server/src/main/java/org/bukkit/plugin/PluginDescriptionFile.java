@@ -31,7 +31,7 @@ public final class PluginDescriptionFile {
         try {
             loaded = new Yaml().load(reader);
         } catch (RuntimeException e) {
-            throw new InvalidDescriptionException(e, "plugin.yml is not valid YAML");
+            throw new InvalidDescriptionException(e, "plugin.yml cannot be read as YAML");
         }
         if (!(loaded instanceof Map)) {
             throw new InvalidDescriptionException("plugin.yml is not a map");

@@ -197,8 +197,7 @@ public final class SimplePluginManager implements PluginManager {
         try {
             loader.enablePlugin(plugin);
         } catch (Throwable ex) {
-            server.getLogger().log(Level.SEVERE, "Error occurred while enabling " + plugin.getDescription().getFullName()
-                    + " (Is it up to date?)", ex);
+            server.getLogger().log(Level.SEVERE, "Enabling " + plugin.getDescription().getFullName() + " failed", ex);
             disablePlugin(plugin);
             return;
         }
@@ -214,13 +213,12 @@ public final class SimplePluginManager implements PluginManager {
         try {
             loader.disablePlugin(plugin);
         } catch (Throwable ex) {
-            server.getLogger().log(Level.SEVERE, "Error occurred while disabling " + plugin.getDescription().getFullName()
-                    + " (Is it up to date?)", ex);
+            server.getLogger().log(Level.SEVERE, "Disabling " + plugin.getDescription().getFullName() + " failed", ex);
         }
         try {
             callEvent(new PluginDisableEvent(plugin));
         } catch (Throwable ex) {
-            server.getLogger().log(Level.SEVERE, "Error occurred while disabling " + plugin.getName(), ex);
+            server.getLogger().log(Level.SEVERE, "The disable event of " + plugin.getName() + " failed", ex);
         }
         server.getScheduler().cancelTasks(plugin);
         HandlerList.unregisterAll(plugin);
@@ -248,7 +246,7 @@ public final class SimplePluginManager implements PluginManager {
         // A 1.12.2 server refuses an asynchronous event on its main thread, but lets a plug-in fire a
         // synchronous one from its own thread (the dungeon makes worlds on one and fires their init/load events).
         if (event.isAsynchronous() && server.isPrimaryThread()) {
-            throw new IllegalStateException(event.getEventName() + " may only be triggered asynchronously.");
+            throw new IllegalStateException(event.getEventName() + " is asynchronous: not fired on the main thread");
         }
         for (RegisteredListener registration : listenersFor(event)) {
             if (!registration.getPlugin().isEnabled()) {
@@ -315,14 +313,13 @@ public final class SimplePluginManager implements PluginManager {
                 return h;
             }
         }
-        throw new IllegalPluginAccessException("Unable to find handler list for event " + clazz.getName()
-                + ". Static getHandlerList method required!");
+        throw new IllegalPluginAccessException("Event " + clazz.getName() + " declares no static getHandlerList()");
     }
 
     @Override
     public void registerEvents(Listener listener, Plugin plugin) {
         if (!plugin.isEnabled()) {
-            throw new IllegalPluginAccessException("Plugin attempted to register " + listener + " while not enabled");
+            throw new IllegalPluginAccessException("Listener " + listener + " given by a disabled plug-in");
         }
         Set<Method> methods = new LinkedHashSet<>(Arrays.asList(listener.getClass().getMethods()));
         methods.addAll(Arrays.asList(listener.getClass().getDeclaredMethods()));
@@ -334,7 +331,7 @@ public final class SimplePluginManager implements PluginManager {
             Class<?>[] params = method.getParameterTypes();
             if (params.length != 1 || !Event.class.isAssignableFrom(params[0])) {
                 server.getLogger().severe(plugin.getDescription().getFullName()
-                        + " attempted to register an invalid EventHandler method signature \"" + method + "\"");
+                        + ": @EventHandler " + method + " does not take exactly one event, skipped");
                 continue;
             }
             Class<? extends Event> eventClass = params[0].asSubclass(Event.class);
@@ -360,7 +357,7 @@ public final class SimplePluginManager implements PluginManager {
     public void registerEvent(Class<? extends Event> event, Listener listener, EventPriority priority,
                               EventExecutor executor, Plugin plugin, boolean ignoreCancelled) {
         if (!plugin.isEnabled()) {
-            throw new IllegalPluginAccessException("Plugin attempted to register " + event + " while not enabled");
+            throw new IllegalPluginAccessException("Listener of " + event + " given by a disabled plug-in");
         }
         registrationList(event).register(new RegisteredListener(listener, executor, priority, plugin, ignoreCancelled,
                 event));

@@ -125,14 +125,14 @@ public final class CraftServer implements Server {
                 long started = System.nanoTime();
                 Bukkit.setServer(this);
                 serverDir.mkdirs();
-                logger.info("Starting minecraft server version 1.12.2");
+                logger.info("Stand-in server for Minecraft 1.12.2 starting");
                 VanillaCommands.registerAll(this);
                 List<Plugin> loaded = pluginManager.loadPlugins(pluginSources);
                 createDefaultWorld();
                 for (Plugin p : loaded) {
                     pluginManager.enablePlugin(p);
                 }
-                logger.info(String.format(Locale.ROOT, "Done (%.3fs)! For help, type \"help\"",
+                logger.info(String.format(Locale.ROOT, "Server up after %.3f s; type \"help\" for the commands",
                         (System.nanoTime() - started) / 1e9));
             } catch (Throwable t) {
                 failure[0] = t;
@@ -572,7 +572,7 @@ public final class CraftServer implements Server {
     /** Registers a loaded world by name (WorldServer does this when it is made). */
     public void addWorld(World world) {
         if (getWorld(world.getUID()) != null) {
-            logger.severe("World " + world.getName() + " is a duplicate of another world and has been prevented from loading.");
+            logger.severe("World " + world.getName() + " not loaded: a loaded world has its UID");
             return;
         }
         synchronized (worlds) {
@@ -681,7 +681,7 @@ public final class CraftServer implements Server {
     @Override
     public Inventory createInventory(InventoryHolder holder, int size, String title) {
         if (size % 9 != 0 || size <= 0) {
-            throw new IllegalArgumentException("Chests must have a size that is a multiple of 9!");
+            throw new IllegalArgumentException("A chest inventory's size is a positive multiple of 9, not " + size);
         }
         return new CraftInventory(holder, InventoryType.CHEST, size, title);
     }
@@ -711,7 +711,7 @@ public final class CraftServer implements Server {
             }
         } catch (Throwable ex) {
             logger.log(Level.SEVERE, "Command exception: " + commandLine, ex.getCause() == null ? ex : ex.getCause());
-            sender.sendMessage(ChatColor.RED + "An internal error occurred while attempting to perform this command");
+            sender.sendMessage(ChatColor.RED + "The command failed; the console has the details.");
             return false;
         }
         sender.sendMessage(UNKNOWN_COMMAND);
@@ -727,10 +727,5 @@ public final class CraftServer implements Server {
         }
         consoleSender.sendMessage(message);
         return count;
-    }
-
-    @Override
-    public String toString() {
-        return "CraftServer{serverName=CraftBukkit,serverVersion=" + BUKKIT_VERSION + ",minecraftVersion=1.12.2}";
     }
 }

@@ -20,7 +20,7 @@ public class EntityDamageEvent extends EntityEvent implements Cancellable {
                              Map<DamageModifier, ? extends Function<? super Double, Double>> modifierFunctions) {
         super(damagee);
         if (!modifiers.containsKey(DamageModifier.BASE)) {
-            throw new IllegalArgumentException("BASE DamageModifier missing");
+            throw new IllegalArgumentException("The modifiers lack the BASE damage");
         }
         this.cause = cause;
         this.modifiers = new EnumMap<>(modifiers);

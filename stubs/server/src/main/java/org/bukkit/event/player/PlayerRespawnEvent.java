@@ -22,7 +22,7 @@ public class PlayerRespawnEvent extends PlayerEvent {
 
     public void setRespawnLocation(Location respawnLocation) {
         if (respawnLocation == null || respawnLocation.getWorld() == null) {
-            throw new IllegalArgumentException("Respawn location can not be null");
+            throw new IllegalArgumentException("A respawn location needs a world");
         }
         this.respawnLocation = respawnLocation;
     }

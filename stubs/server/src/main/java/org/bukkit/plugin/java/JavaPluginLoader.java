@@ -62,14 +62,14 @@ public final class JavaPluginLoader {
 
     public Plugin loadPlugin(File file, PluginDescriptionFile description, File dataFolder) throws InvalidPluginException {
         if (dataFolder.exists() && !dataFolder.isDirectory()) {
-            throw new InvalidPluginException("Projected datafolder: '" + dataFolder + "' for " + description.getFullName()
-                    + " exists and is not a directory");
+            throw new InvalidPluginException("The data folder of " + description.getFullName() + ", " + dataFolder
+                    + ", is a file");
         }
         try {
             PluginClassLoader loader = new PluginClassLoader(file.toURI().toURL(), loaders);
             Class<?> main = Class.forName(description.getMain(), true, loader);
             if (!JavaPlugin.class.isAssignableFrom(main)) {
-                throw new InvalidPluginException("main class `" + description.getMain() + "' does not extend JavaPlugin");
+                throw new InvalidPluginException("The main of plugin.yml, " + description.getMain() + ", is no JavaPlugin");
             }
             JavaPlugin plugin = (JavaPlugin) main.getDeclaredConstructor().newInstance();
             plugin.init(server, description, dataFolder, file, loader);

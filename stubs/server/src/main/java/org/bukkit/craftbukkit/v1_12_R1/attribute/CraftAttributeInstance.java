@@ -33,7 +33,7 @@ public class CraftAttributeInstance implements AttributeInstance {
     @Override
     public void addModifier(AttributeModifier modifier) {
         if (modifiers.contains(modifier)) {
-            throw new IllegalArgumentException("Modifier is already applied on this attribute!");
+            throw new IllegalArgumentException("This attribute has that modifier already");
         }
         modifiers.add(modifier);
     }

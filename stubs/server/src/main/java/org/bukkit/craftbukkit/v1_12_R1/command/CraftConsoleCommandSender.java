@@ -38,7 +38,7 @@ public class CraftConsoleCommandSender implements ConsoleCommandSender {
 
     @Override
     public void setOp(boolean value) {
-        throw new UnsupportedOperationException("Cannot change operator status of server console");
+        throw new UnsupportedOperationException("The console is always op");
     }
 
     @Override

@@ -46,7 +46,7 @@ public final class VanillaCommands {
             void run(CommandSender sender, String[] args) {
                 Player target = server.getPlayerExact(args[0]);
                 if (target == null) {
-                    sender.sendMessage("\u00a7cThat player cannot be found");
+                    sender.sendMessage("\u00a7cNo player " + args[0] + " is online");
                     return;
                 }
                 String json = String.join(" ", Arrays.copyOfRange(args, 1, args.length));
@@ -65,7 +65,7 @@ public final class VanillaCommands {
                     target = server.getEntity(UUID.fromString(args[0]));
                 }
                 if (target == null || target.isDead()) {
-                    sender.sendMessage("\u00a7cThat entity cannot be found");
+                    sender.sendMessage("\u00a7cNo living entity " + args[0]);
                     return;
                 }
                 // out of the world: more damage than any health

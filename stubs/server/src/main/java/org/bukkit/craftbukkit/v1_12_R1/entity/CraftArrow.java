@@ -33,7 +33,7 @@ public class CraftArrow extends CraftProjectile implements Arrow {
     @Override
     public void setPierceLevel(int level) {
         if (level < 0 || level > 127) {
-            throw new IllegalArgumentException("Pierce level out of range, expected 0 < level < 127");
+            throw new IllegalArgumentException("Pierce level " + level + " is outside 0..127");
         }
         this.pierceLevel = level;
     }

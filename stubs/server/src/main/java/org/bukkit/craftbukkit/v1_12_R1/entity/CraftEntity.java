@@ -207,7 +207,7 @@ public abstract class CraftEntity implements Entity {
 
     @Override
     public void setOp(boolean value) {
-        throw new UnsupportedOperationException("Cannot change operator status of an entity");
+        throw new UnsupportedOperationException("An entity has no op status");
     }
 
     @Override

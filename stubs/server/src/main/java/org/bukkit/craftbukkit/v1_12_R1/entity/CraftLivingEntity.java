@@ -108,7 +108,7 @@ public class CraftLivingEntity extends CraftEntity implements LivingEntity {
     @Override
     public void setHealth(double health) {
         if (health < 0 || health > getMaxHealth()) {
-            throw new IllegalArgumentException("Health must be between 0 and " + getMaxHealth() + "(" + health + ")");
+            throw new IllegalArgumentException("Health " + health + " is outside 0.." + getMaxHealth());
         }
         this.health = health;
         if (health == 0 && !dead) {
@@ -124,7 +124,7 @@ public class CraftLivingEntity extends CraftEntity implements LivingEntity {
     @Override
     public void setMaxHealth(double amount) {
         if (amount <= 0) {
-            throw new IllegalArgumentException("Max health must be greater than 0");
+            throw new IllegalArgumentException("Max health " + amount + " is not above 0");
         }
         getAttribute(Attribute.GENERIC_MAX_HEALTH).setBaseValue(amount);
         if (health > getMaxHealth()) {

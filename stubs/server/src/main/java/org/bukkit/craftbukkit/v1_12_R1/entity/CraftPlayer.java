@@ -92,7 +92,7 @@ public class CraftPlayer extends CraftHumanEntity implements Player {
     @Override
     public void openBook(ItemStack book) {
         if (book == null || book.getType() != Material.WRITTEN_BOOK) {
-            throw new IllegalArgumentException("Book must be Material.WRITTEN_BOOK");
+            throw new IllegalArgumentException("Only a WRITTEN_BOOK opens as a book");
         }
         ItemMeta meta = book.getItemMeta();
         List<String> pages = meta instanceof BookMeta ? ((BookMeta) meta).getPages() : new ArrayList<>();
@@ -187,8 +187,8 @@ public class CraftPlayer extends CraftHumanEntity implements Player {
     @Override
     public void sendPluginMessage(Plugin source, String channel, byte[] message) {
         if (!server.getMessenger().isOutgoingChannelRegistered(source, channel)) {
-            throw new IllegalArgumentException("Attempted to send a plugin message through the unregistered channel `"
-                    + channel + "'.");
+            throw new IllegalArgumentException("Channel " + channel
+                    + " is not registered as outgoing for " + source.getName());
         }
         pluginMessages.add(new Object[]{channel, message.clone()});
     }

@@ -99,7 +99,7 @@ public class CraftInventoryPlayer extends CraftInventory implements PlayerInvent
     @Override
     public void setHeldItemSlot(int slot) {
         if (slot < 0 || slot > 8) {
-            throw new IllegalArgumentException("Slot is not between 0 and 8 inclusive");
+            throw new IllegalArgumentException("Hotbar slot " + slot + " is outside 0..8");
         }
         heldItemSlot = slot;
     }

@@ -49,7 +49,7 @@ public class CraftScheduler implements BukkitScheduler {
             throw new IllegalArgumentException("Task cannot be null");
         }
         if (!plugin.isEnabled()) {
-            throw new IllegalPluginAccessException("Plugin attempted to register task while disabled");
+            throw new IllegalPluginAccessException("A disabled plug-in cannot schedule a task");
         }
         if (delay < 0) {
             delay = 0;
@@ -87,8 +87,8 @@ public class CraftScheduler implements BukkitScheduler {
                 try {
                     t.run();
                 } catch (Throwable ex) {
-                    logger.log(Level.WARNING, "Task #" + t.getTaskId() + " for " + t.getOwner().getDescription().getFullName()
-                            + " generated an exception", ex);
+                    logger.log(Level.WARNING, "Task " + t.getTaskId() + " of " + t.getOwner().getDescription().getFullName()
+                            + " threw", ex);
                 }
                 finish(t, tick);
             } else {
@@ -97,8 +97,8 @@ public class CraftScheduler implements BukkitScheduler {
                     try {
                         t.run();
                     } catch (Throwable ex) {
-                        logger.log(Level.WARNING, "Plugin " + t.getOwner().getDescription().getFullName()
-                                + " generated an exception while executing task " + t.getTaskId(), ex);
+                        logger.log(Level.WARNING, "Async task " + t.getTaskId() + " of "
+                                + t.getOwner().getDescription().getFullName() + " threw", ex);
                     } finally {
                         t.running = false;
                         finish(t, currentTick);

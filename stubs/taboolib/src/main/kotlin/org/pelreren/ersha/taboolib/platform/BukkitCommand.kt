@@ -31,7 +31,7 @@ internal class BukkitCommand(
 }
 
 private const val NO_PERMISSION =
-    "§cI'm sorry, but you do not have permission to perform this command. Please contact the server administrators if you believe that this is in error."
+    "§cYou lack the permission this command asks for."
 
 /** One run of a command: the sender, the typed arguments and the dynamic values bound on the way down the tree. */
 private class CommandRun(
@@ -127,8 +127,8 @@ private class CommandRun(
             val argument = if (index < 0) "" else args.subList(index, args.size).joinToString(" ")
             executor.function(sender, context(index), argument)
         } catch (e: Throwable) {
-            logger.log(Level.SEVERE, "Unhandled exception executing command '$label' in plugin $pluginName", e)
-            proxy.sendMessage("§cAn internal error occurred while attempting to perform this command")
+            logger.log(Level.SEVERE, "Command '$label' of $pluginName failed", e)
+            proxy.sendMessage("§cThe command failed; the console has the details.")
         }
     }
 
