@@ -83,13 +83,13 @@ class UpdateAttributeTest {
         console.run("join Tom")
         console.run("give Tom 1 STICK")
         val toggles = console.run("hold Tom" + " 1 0".repeat(26))
-        assertTrue(toggles.contains("Tom lost connection: Packets too many (Fast Toggle > 50)"), toggles.toString())
+        assertTrue(toggles.contains("Tom was cut off: Packets too many (Fast Toggle > 50)"), toggles.toString())
 
         console.run("join Cleo")
         console.run("close Cleo 101")
         assertNotNull(console.player("Cleo"), "101 closes in one window stay under the limit")
         console.run("join Carl")
-        assertTrue(console.run("close Carl 102").contains("Carl lost connection: Packets too many (Fast Close > 100)"))
+        assertTrue(console.run("close Carl 102").contains("Carl was cut off: Packets too many (Fast Close > 100)"))
     }
 
     @Test

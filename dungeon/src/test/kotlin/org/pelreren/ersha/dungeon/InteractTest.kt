@@ -118,7 +118,7 @@ class InteractTest {
         start("castle")
         val outside = console.run("as Steve horn")
         assertTrue(outside.contains("[Steve] 号角 大厅 0 人"))
-        assertFalse(outside.any { it.contains("大厅广播") || it.contains("Unknown command") })
+        assertFalse(outside.any { it.contains("大厅广播") || it.contains("No command goes by that name") })
         console.run("move Steve 6.5 65 6.5")
         assertTrue(console.run("as Steve horn").containsAll(listOf("[Steve] 号角 大厅 1 人", "[Steve] 大厅广播")))
     }

@@ -157,15 +157,15 @@ class ScriptTest {
     fun `script groups - script, sound, teleport, title, commands by console, chance and for the dead, a Kether line, an unknown group`() {
         run()
         val rest = console.run("dp script trigger rest Steve")
-        for (line in listOf("[Steve] hello", "[Steve] sound: ENTITY_PLAYER_LEVELUP", "[Steve] title: A | B", "De-opped Alex", "[Steve] a Kether line")) {
+        for (line in listOf("[Steve] hello", "[Steve] sound: ENTITY_PLAYER_LEVELUP", "[Steve] title: A | B", "Alex is no operator now", "[Steve] a Kether line")) {
             assertTrue(rest.contains(line), line)
         }
-        assertFalse(rest.contains("[Steve] De-opped Steve"))
+        assertFalse(rest.contains("[Steve] Steve is no operator now"))
         poll { console.where("Steve").contains("at 3.0 70.0 3.0") }
         // As the player (op for the command), each for the living, the second also for the dead.
-        assertEquals(2, console.run("dp script trigger commands Steve").count { it == "[Steve] De-opped Steve" })
+        assertEquals(2, console.run("dp script trigger commands Steve").count { it == "[Steve] Steve is no operator now" })
         console.run("kill Steve")
-        assertEquals(1, console.run("dp script trigger commands Steve").count { it == "[Steve] De-opped Steve" })
+        assertEquals(1, console.run("dp script trigger commands Steve").count { it == "[Steve] Steve is no operator now" })
         assertTrue(console.run("dp script trigger nothing Steve").contains("Steve 触发名为 nothing 的地牢脚本组不存在"))
     }
 

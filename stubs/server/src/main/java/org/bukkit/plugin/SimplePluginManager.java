@@ -256,10 +256,10 @@ public final class SimplePluginManager implements PluginManager {
                 registration.callEvent(event);
             } catch (EventException ex) {
                 Throwable cause = ex.getCause() == null ? ex : ex.getCause();
-                server.getLogger().log(Level.SEVERE, "Could not pass event " + event.getEventName() + " to "
+                server.getLogger().log(Level.SEVERE, "A listener failed on " + event.getEventName() + " in "
                         + registration.getPlugin().getDescription().getFullName(), cause);
             } catch (Throwable ex) {
-                server.getLogger().log(Level.SEVERE, "Could not pass event " + event.getEventName() + " to "
+                server.getLogger().log(Level.SEVERE, "A listener failed on " + event.getEventName() + " in "
                         + registration.getPlugin().getDescription().getFullName(), ex);
             }
         }
@@ -372,7 +372,7 @@ public final class SimplePluginManager implements PluginManager {
     public synchronized void addPermission(Permission perm) {
         String name = perm.getName().toLowerCase(Locale.ROOT);
         if (permissions.containsKey(name)) {
-            throw new IllegalArgumentException("The permission " + name + " is already defined!");
+            throw new IllegalArgumentException("A permission named " + name + " is there already");
         }
         permissions.put(name, perm);
     }

@@ -6,7 +6,7 @@ public class NBTTagString extends NBTBase {
 
     public NBTTagString(String data) {
         if (data == null) {
-            throw new IllegalArgumentException("Empty string not allowed");
+            throw new IllegalArgumentException("A string tag needs a text");
         }
         this.data = data;
     }

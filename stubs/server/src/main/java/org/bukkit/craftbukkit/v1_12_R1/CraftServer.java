@@ -68,7 +68,7 @@ import org.bukkit.plugin.SimplePluginManager;
  */
 public final class CraftServer implements Server {
     public static final String BUKKIT_VERSION = "1.12.2-R0.1-SNAPSHOT";
-    private static final String UNKNOWN_COMMAND = "Unknown command. Type \"/help\" for help.";
+    private static final String UNKNOWN_COMMAND = "No command goes by that name.";
     private final File serverDir;
     private final boolean stdout;
     private final Logger logger;
@@ -352,7 +352,7 @@ public final class CraftServer implements Server {
         playedBefore.put(player.getUniqueId(), name);
         world.addEntity(player);
         registerEntity(player);
-        PlayerJoinEvent event = new PlayerJoinEvent(player, ChatColor.YELLOW + name + " joined the game");
+        PlayerJoinEvent event = new PlayerJoinEvent(player, ChatColor.YELLOW + name + " is now online");
         pluginManager.callEvent(event);
         if (event.getJoinMessage() != null && !event.getJoinMessage().isEmpty()) {
             broadcastMessage(event.getJoinMessage());
@@ -366,7 +366,7 @@ public final class CraftServer implements Server {
             return;
         }
         player.closeInventory();
-        PlayerQuitEvent event = new PlayerQuitEvent(player, ChatColor.YELLOW + player.getName() + " left the game");
+        PlayerQuitEvent event = new PlayerQuitEvent(player, ChatColor.YELLOW + player.getName() + " is now offline");
         pluginManager.callEvent(event);
         removePlayer(player);
         if (event.getQuitMessage() != null && !event.getQuitMessage().isEmpty()) {
@@ -385,7 +385,7 @@ public final class CraftServer implements Server {
 
     public void kick(CraftPlayer player, String reason) {
         callOnMain(() -> {
-            logger.info(player.getName() + " lost connection: " + (reason == null ? "" : ChatColor.stripColor(reason)));
+            logger.info(player.getName() + " was cut off: " + (reason == null ? "" : ChatColor.stripColor(reason)));
             quit(player);
             return null;
         });
@@ -401,7 +401,7 @@ public final class CraftServer implements Server {
                 PlayerCommandPreprocessEvent event = new PlayerCommandPreprocessEvent(player, message);
                 pluginManager.callEvent(event);
                 if (!event.isCancelled()) {
-                    logger.info(event.getPlayer().getName() + " issued server command: " + event.getMessage());
+                    logger.info(event.getPlayer().getName() + " typed the command " + event.getMessage());
                     dispatchCommand(event.getPlayer(), event.getMessage().substring(1));
                 }
                 return null;
@@ -698,7 +698,7 @@ public final class CraftServer implements Server {
 
     /**
      * Runs a command line for the sender on the main thread (waiting for it when called from another
-     * thread). An unknown command tells the sender "Unknown command. Type "/help" for help.".
+     * thread). An unknown command tells the sender "No command goes by that name.".
      */
     @Override
     public boolean dispatchCommand(CommandSender sender, String commandLine) {

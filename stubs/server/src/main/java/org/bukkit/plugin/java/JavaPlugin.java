@@ -68,7 +68,7 @@ public abstract class JavaPlugin extends PluginBase {
     @Override
     public InputStream getResource(String filename) {
         if (filename == null) {
-            throw new IllegalArgumentException("Filename cannot be null");
+            throw new IllegalArgumentException("No resource name was given");
         }
         return JavaPluginLoader.openEntry(file, filename);
     }
@@ -81,7 +81,7 @@ public abstract class JavaPlugin extends PluginBase {
         resourcePath = resourcePath.replace('\\', '/');
         InputStream in = getResource(resourcePath);
         if (in == null) {
-            throw new IllegalArgumentException("The embedded resource '" + resourcePath + "' cannot be found in " + file);
+            throw new IllegalArgumentException("No resource '" + resourcePath + "' is packed in " + file);
         }
         File outFile = new File(dataFolder, resourcePath);
         File outDir = outFile.getParentFile();
@@ -94,11 +94,11 @@ public abstract class JavaPlugin extends PluginBase {
                     input.transferTo(out);
                 }
             } else {
-                logger.log(Level.WARNING, "Could not save " + outFile.getName() + " to " + outFile
-                        + " because " + outFile.getName() + " already exists.");
+                logger.log(Level.WARNING, "Left " + outFile + " as it is: " + outFile.getName()
+                        + " was written out before");
             }
         } catch (IOException ex) {
-            logger.log(Level.SEVERE, "Could not save " + outFile.getName() + " to " + outFile, ex);
+            logger.log(Level.SEVERE, "Writing " + outFile.getName() + " out to " + outFile + " failed", ex);
         }
     }
 

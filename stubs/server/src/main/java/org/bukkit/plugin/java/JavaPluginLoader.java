@@ -51,7 +51,7 @@ public final class JavaPluginLoader {
     public PluginDescriptionFile getPluginDescription(File file, String descriptionPath) throws InvalidDescriptionException {
         InputStream in = openEntry(file, descriptionPath);
         if (in == null) {
-            throw new InvalidDescriptionException("Jar does not contain " + descriptionPath + ": " + file);
+            throw new InvalidDescriptionException("No " + descriptionPath + " is packed in " + file);
         }
         try (InputStream stream = in) {
             return new PluginDescriptionFile(stream);
@@ -78,7 +78,7 @@ public final class JavaPluginLoader {
         } catch (InvalidPluginException e) {
             throw e;
         } catch (ClassNotFoundException e) {
-            throw new InvalidPluginException("Cannot find main class `" + description.getMain() + "'", e);
+            throw new InvalidPluginException("The main class " + description.getMain() + " is not in the jar", e);
         } catch (Throwable e) {
             throw new InvalidPluginException("Cannot create " + description.getFullName(), e);
         }

@@ -25,7 +25,7 @@ public final class VanillaCommands {
             void run(CommandSender sender, String[] args) {
                 OfflinePlayer target = server.getOfflinePlayer(args[0]);
                 target.setOp(true);
-                sender.sendMessage("Opped " + args[0]);
+                sender.sendMessage(args[0] + " is an operator now");
             }
         });
         server.getCommandMap().register("minecraft", new Simple("deop", "/deop <player>") {
@@ -33,7 +33,7 @@ public final class VanillaCommands {
             void run(CommandSender sender, String[] args) {
                 OfflinePlayer target = server.getOfflinePlayer(args[0]);
                 target.setOp(false);
-                sender.sendMessage("De-opped " + args[0]);
+                sender.sendMessage(args[0] + " is no operator now");
             }
         });
         server.getCommandMap().register("minecraft", new Simple("tellraw", "/tellraw <player> <raw json message>") {
@@ -53,7 +53,7 @@ public final class VanillaCommands {
                 try {
                     ((CraftPlayer) target).sendJsonMessage(json);
                 } catch (JsonParseException | IllegalStateException e) {
-                    sender.sendMessage("\u00a7cInvalid json: " + e.getMessage());
+                    sender.sendMessage("\u00a7cThat JSON text could not be read: " + e.getMessage());
                 }
             }
         });
@@ -74,7 +74,7 @@ public final class VanillaCommands {
                 } else {
                     target.remove();
                 }
-                sender.sendMessage("Killed " + target.getName());
+                sender.sendMessage(target.getName() + " is dead now");
             }
         });
         server.getCommandMap().register("minecraft", new Simple("stop", "/stop") {
@@ -85,7 +85,7 @@ public final class VanillaCommands {
 
             @Override
             void run(CommandSender sender, String[] args) {
-                sender.sendMessage("Stopping the server");
+                sender.sendMessage("The server shuts down now");
                 server.shutdown();
             }
         });

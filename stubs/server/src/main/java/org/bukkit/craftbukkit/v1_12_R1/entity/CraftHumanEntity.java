@@ -112,7 +112,7 @@ public class CraftHumanEntity extends CraftLivingEntity implements HumanEntity {
     @Override
     public void setGameMode(GameMode mode) {
         if (mode == null) {
-            throw new IllegalArgumentException("Mode cannot be null");
+            throw new IllegalArgumentException("A game mode must be given");
         }
         this.mode = mode;
     }

@@ -247,7 +247,7 @@ public class CraftPlayer extends CraftHumanEntity implements Player {
     @Override
     public void setHealthScale(double scale) {
         if (scale <= 0) {
-            throw new IllegalArgumentException("Must be greater than 0");
+            throw new IllegalArgumentException("The health scale must be above zero");
         }
         this.healthScale = scale;
         this.healthScaled = true;
@@ -336,7 +336,7 @@ public class CraftPlayer extends CraftHumanEntity implements Player {
             }
         }
         Entity killer = getKiller();
-        String message = killer == null ? name + " died" : name + " was slain by " + killer.getName();
+        String message = killer == null ? name + " died" : name + " fell to " + killer.getName();
         PlayerDeathEvent event = new PlayerDeathEvent(this, drops, Math.min(level * 7, 100), message);
         boolean keep = "true".equals(getWorld().getGameRuleValue("keepInventory"));
         event.setKeepInventory(keep);

@@ -34,7 +34,7 @@ public class CraftScheduler implements BukkitScheduler {
         this.logger = logger;
         AtomicInteger threads = new AtomicInteger(1);
         ThreadFactory factory = r -> {
-            Thread t = new Thread(r, "Craft Scheduler Thread - " + threads.getAndIncrement());
+            Thread t = new Thread(r, "Stand-in scheduler worker " + threads.getAndIncrement());
             t.setDaemon(true);
             return t;
         };
@@ -43,10 +43,10 @@ public class CraftScheduler implements BukkitScheduler {
 
     private CraftTask schedule(Plugin plugin, Runnable task, boolean sync, long delay, long period) {
         if (plugin == null) {
-            throw new IllegalArgumentException("Plugin cannot be null");
+            throw new IllegalArgumentException("A task needs its plug-in");
         }
         if (task == null) {
-            throw new IllegalArgumentException("Task cannot be null");
+            throw new IllegalArgumentException("A task needs something to run");
         }
         if (!plugin.isEnabled()) {
             throw new IllegalPluginAccessException("A disabled plug-in cannot schedule a task");
