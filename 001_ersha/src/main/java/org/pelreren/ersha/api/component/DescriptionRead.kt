@@ -42,9 +42,12 @@ abstract class DescriptionRead @JvmOverloads constructor(
     override fun condition(entity: LivingEntity?, lore: String): Boolean {
         // Only players are checked; non-player entities and lore without a tag always pass.
         if (entity is Player && (lore.contains("[Lv.") || lore.contains("[Gm."))) {
-            // Only the first bracketed tag is examined, so a second "[Lv." or "[Gm." tag is
+            // Only the first "[Lv." or "[Gm." tag is examined, so a second such tag is
             // ignored.
-            val split = lore.split("[")[1]
+            val lvIndex = lore.indexOf("[Lv.")
+            val gmIndex = lore.indexOf("[Gm.")
+            val start = if (lvIndex < 0) gmIndex else if (gmIndex < 0) lvIndex else minOf(lvIndex, gmIndex)
+            val split = lore.substring(start + 1)
             val condition = split.split("]")[0]
             val type = condition.split(".")[0]
             // Text after the first dot; "[Lv.10]" gives type "Lv" and param "10". A non-numeric
