@@ -127,7 +127,7 @@ object AttrAttackListener {
     private fun getEntity(entity: Entity): LivingEntity? {
         // On major version 1 and below, the entity is cast without excluding armor stands.
         return if (MinecraftVersion.major <= 1) {
-            entity as LivingEntity
+            entity as? LivingEntity
         } else {
             if (entity is LivingEntity && entity !is ArmorStand) {
                 entity
