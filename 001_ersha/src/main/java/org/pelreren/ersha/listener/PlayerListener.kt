@@ -10,6 +10,7 @@ import org.pelreren.ersha.command.stats.GuiStats
 import org.pelreren.ersha.manager.database.database
 import org.pelreren.ersha.taboolib.common.platform.event.EventPriority
 import org.pelreren.ersha.taboolib.common.platform.event.SubscribeEvent
+import org.pelreren.ersha.taboolib.common.platform.function.submit
 import org.pelreren.ersha.taboolib.common.platform.function.submitAsync
 
 object PlayerListener {
@@ -57,8 +58,10 @@ object PlayerListener {
             val hp = database.getPlayerHealth(player)
             // Max health is raised first so a stored value above the current maximum can be
             // applied.
-            if (hp > player.maxHealth) player.maxHealth = hp
-            player.health = hp
+            submit {
+                if (hp > player.maxHealth) player.maxHealth = hp
+                player.health = hp
+            }
         }
     }
 }
