@@ -58,8 +58,8 @@ class MythicMobListener : Listener {
             if (uuid != null) {
                 // On major version 4 or below the owner is looked up only as a player; later
                 // versions look up any entity.
-                val entity: Entity = if (MinecraftVersion.major <= 4) Bukkit.getPlayer(uuid) else Bukkit.getEntity(uuid)
-                val data = AttributePlus.attributeManager.getAttributeData(uuid, entity as LivingEntity)
+                val entity: Entity? = if (MinecraftVersion.major <= 4) Bukkit.getPlayer(uuid) else Bukkit.getEntity(uuid)
+                val data = AttributePlus.attributeManager.getAttributeData(uuid, entity as? LivingEntity ?: return)
                 // The owner's summon intensity is drawn once and applied to every copied
                 // attribute.
                 val percentage = data.getRandomValue(AttributeName.SUMMON_INTENSITY.toDefaultName()).toDouble()
