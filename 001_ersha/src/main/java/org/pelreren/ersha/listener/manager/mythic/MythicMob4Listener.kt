@@ -78,7 +78,7 @@ class MythicMob4Listener : Listener {
                 // For major versions 4 and below the owner is looked up as a player only; later
                 // versions accept any entity.
                 val entity = if (MinecraftVersion.major <= 4) Bukkit.getPlayer(uuid) else Bukkit.getEntity(uuid)
-                val data = AttributePlus.attributeManager.getAttributeData(uuid, entity as LivingEntity)
+                val data = AttributePlus.attributeManager.getAttributeData(uuid, entity as? LivingEntity ?: return)
                 val percentage = data.getRandomValue(AttributeName.SUMMON_INTENSITY.toServerName()).toDouble()
                 // Only attributes the owner has above zero are copied, each scaled by the owner's
                 // summon intensity as a percentage.
