@@ -81,9 +81,9 @@ class MythicMob5Listener : Listener {
             // On versions with major at most 4 the owner is looked up as a player, and otherwise
             // as any entity.
             val summonerEntity: Entity = if (MinecraftVersion.major <= 4) {
-                Bukkit.getPlayer(summoner)!!
+                Bukkit.getPlayer(summoner) ?: return
             } else {
-                Bukkit.getEntity(summoner)!!
+                Bukkit.getEntity(summoner) ?: return
             }
             val summonerData = AttributePlus.attributeManager.getAttributeData(summoner, summonerEntity as LivingEntity)
             val intensity = summonerData.getRandomValue(AttributeName.SUMMON_INTENSITY.toServerName()).toDouble()
