@@ -47,9 +47,8 @@ class TaskManager {
                         element.value.run()
                     }
                 }
-                // A skipFilter task runs here even if it already ran above, so a live entity's
-                // task runs twice.
-                if (element.value.skipFilter) {
+                // A skipFilter task runs here only if it did not already run above.
+                if (element.value.skipFilter && (entity.isDead || (entity is Player && !entity.isOnline))) {
                     element.value.run()
                 }
                 // Every due task is removed, including ones skipped because the entity is dead or
@@ -78,7 +77,7 @@ class TaskManager {
     }
 
     fun handleHealthRestore() {
-        Bukkit.getScheduler().runTaskTimerAsynchronously(AttributePlus.instance.plugin, Runnable {
+        Bukkit.getScheduler().runTaskTimer(AttributePlus.instance.plugin, Runnable {
             for (player in serverPlayers) {
                 if (!player.isDead) {
                     val attributeData: AttributeData =
