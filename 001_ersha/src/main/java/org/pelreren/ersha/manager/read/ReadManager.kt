@@ -28,9 +28,8 @@ class ReadManager {
     );
 
     fun onReload() {
-        // The format file is reloaded only when regexes already holds entries from an earlier
-        // load.
-        if (this.regexes.isNotEmpty())
+        // The format file is reloaded only when an earlier load has already run.
+        if (this::cachePlaceholders.isInitialized)
             AttributePlus.format.reload();
         this.originalFormat = AttributePlus.format.getBoolean("original-logic-format", false);
         if (!this.originalFormat) {
