@@ -27,8 +27,9 @@ class AttributeReadLineCondition: EmbeddedCondition()
                 val value = string.split(".")[1]
                 if (type == "Lv")
                 {
-                    // A non-numeric level value throws NumberFormatException.
-                    return (entity as Player).level >= value.toInt()
+                    // A level value with text after the number is read from its leading digits; a line without them passes.
+                    val level = value.toIntOrNull() ?: value.takeWhile { it.isDigit() }.toIntOrNull() ?: return true
+                    return (entity as Player).level >= level
                 }
                 else if (type == "Gm")
                 {
