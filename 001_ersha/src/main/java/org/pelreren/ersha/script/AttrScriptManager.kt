@@ -61,8 +61,8 @@ class AttrScriptManager {
             } catch (ex: Exception) {
                 varList.add("var $it = Java.type('$spt')\n".toByteArray())
                 // One class that fails to load switches every later script to the
-                // appended-declaration path, and varMap entries already built are no longer put
-                // into the engine bindings.
+                // appended-declaration path; varMap entries already built are still put into the
+                // engine bindings.
                 staticClass = null
             }
         }
@@ -98,8 +98,8 @@ class AttrScriptManager {
                 // Each script gets its own engine, so variables from one script are not visible to
                 // another.
                 scriptEngineFactory.scriptEngine.let { scriptEngine ->
-                    if (staticClass != null) scriptEngine.getBindings(ScriptContext.ENGINE_SCOPE).putAll(varMap)
-                    else scriptEngine.put("StaticClass", base)
+                    scriptEngine.getBindings(ScriptContext.ENGINE_SCOPE).putAll(varMap)
+                    if (staticClass == null) scriptEngine.put("StaticClass", base)
                     // A script that fails to evaluate is reported and skipped; the later files
                     // still load.
                     try {
