@@ -77,14 +77,17 @@ object Tools {
 
     // 发送 Bukkit 事件
     fun eventCall(event: BukkitProxyEvent, cancelledBlock: () -> Unit) {
-        // When the event is scheduled, it runs on a later tick, so the isCancelled check below
-        // reads its state before any listener has run.
+        // When the event is scheduled, it runs on a later tick, so its isCancelled check runs in
+        // the same task, after the listeners.
         if (MinecraftVersion.major >= 5)
-            Bukkit.getScheduler().runTask(AttributePlus.instance.plugin, Runnable { Bukkit.getPluginManager().callEvent(event) })
-        else
+            Bukkit.getScheduler().runTask(AttributePlus.instance.plugin, Runnable {
+                Bukkit.getPluginManager().callEvent(event)
+                if (event.isCancelled) cancelledBlock()
+            })
+        else {
             Bukkit.getPluginManager().callEvent(event)
-
-        if (event.isCancelled) cancelledBlock()
+            if (event.isCancelled) cancelledBlock()
+        }
     }
 
     object Tool {
