@@ -45,12 +45,12 @@ abstract class WorldCreatorAPI {
             // selects "WorldVersion17".
             val namespace = version + 8
             val type = when (version) {
-                // Major 11 splits by minor: below 3 uses "19R2", 3 uses "19R1", 4 and above use
+                // Major 11 splits by minor: below 3 uses "19R1", 3 uses "19R2", 4 and above use
                 // "19R3".
                 11 -> {
                     when {
-                        minorVersion < 3 -> "19R2"
-                        else -> if (minorVersion >= 4) "19R3" else "19R1"
+                        minorVersion < 3 -> "19R1"
+                        else -> if (minorVersion >= 4) "19R3" else "19R2"
                     }
                 }
 
