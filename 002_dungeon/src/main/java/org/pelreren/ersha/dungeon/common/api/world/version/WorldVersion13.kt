@@ -45,6 +45,7 @@ class WorldVersion13 : WorldCreatorAPI() {
     private val logger = Bukkit.getLogger()
     private val originalFilter = logger.filter
     private val closeFilter = Filter { isNotInfoRecord(it) }
+    private val reservedDimensions = mutableSetOf<Int>()
 
     init {
         try {
@@ -105,10 +106,12 @@ class WorldVersion13 : WorldCreatorAPI() {
         dimension = nextDimension(3010)
 
         // Dimension ids are probed upward from nextDimension(3010) until no loaded WorldServer
-        // uses the id, so two dungeon worlds never share a dimension id.
-        while (this.console?.worlds?.any { (it as WorldServer).dimension.dimensionID == dimension } == true) {
+        // uses the id and no world still awaiting registration holds it, so two dungeon worlds
+        // never share a dimension id.
+        while (reservedDimensions.contains(dimension) || this.console?.worlds?.any { (it as WorldServer).dimension.dimensionID == dimension } == true) {
             dimension = nextDimension(dimension)
         }
+        reservedDimensions.add(dimension)
         val hardcore = false
         val sdm: IDataManager = ServerNBTManager(worldContainer, name, server.server, server.handle.server.dataConverterManager)
         val persistentcollection = PersistentCollection(sdm)
@@ -137,6 +140,7 @@ class WorldVersion13 : WorldCreatorAPI() {
         ).i_()
         // The world is expected to have registered itself with the server during initialisation
         if (!worlds!!.containsKey(name.lowercase())) {
+            reservedDimensions.remove(dimension)
             return null
         }
         if (worldSettings != null) {
@@ -154,6 +158,7 @@ class WorldVersion13 : WorldCreatorAPI() {
         // run after the game rules and chunk preloading below.
         submit {
             console!!.worldServer[worldServer.dimension] = worldServer
+            reservedDimensions.remove(dimension)
             if (DungeonPlus.pluginManager.getDungeonCreateInitEvent()) {
                 pluginManager.callEvent(WorldInitEvent(worldServer.world))
             }
