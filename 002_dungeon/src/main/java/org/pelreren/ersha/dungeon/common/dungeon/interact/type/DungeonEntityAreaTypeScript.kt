@@ -46,17 +46,16 @@ class DungeonEntityAreaTypeScript : BasicInteractScript() {
         val entities = area.livingEntities
         // With no name filter every entity in the area counts toward entity-size.
         if (names.isEmpty()) {
-            if (clear) entities.forEach(Entity::remove)
+            if (clear && entities.size >= size) entities.forEach(Entity::remove)
             return entities.size >= size
         }
-        // Matching entities are removed inside the filter when clear is set, but they still count
-        // toward the size.
+        // Matching entities count toward the size and are removed when clear is set
+        // and the size is met.
         entities.filter {
             // Entities without a custom name never match.
-            names.any { name -> it.customName?.contains(name) ?: false }.apply {
-                if (this && clear) it.remove()
-            }
+            names.any { name -> it.customName?.contains(name) ?: false }
         }.run {
+            if (clear && this.size >= this@DungeonEntityAreaTypeScript.size) this.forEach(Entity::remove)
             return this.size >= this@DungeonEntityAreaTypeScript.size
         }
     }
