@@ -24,10 +24,10 @@ class DungeonMonster(private var monsterConfig: Configuration): Cloneable {
             dungeon.dungeonMeta.monsterAnnal.merge(this, 1, Int::plus)
             dungeon.dungeonMeta.monsterAnnalPersistent.merge(this, 1, Int::plus)
             dungeon.dungeonMeta.monsterAnnal
-        }
+        } ?: if (entity == null) dungeon.dungeonMeta.monsterAnnal else null
 
-        // A null entity or an unnamed mob skips the condition check entirely, so only named kills
-        // can finish a group.
+        // An unnamed mob skips the condition check entirely; a null entity runs the check without
+        // counting a kill.
         if (annal != null) {
             // Finished groups are collected first because removing them while iterating
             // activationGroup would break the loop.
