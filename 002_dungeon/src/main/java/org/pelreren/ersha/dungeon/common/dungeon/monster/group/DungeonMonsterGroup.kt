@@ -40,7 +40,7 @@ class DungeonMonsterGroup(
         val name = "${dungeon.dungeonName}-monster-script-id:${id}"
         // The group must be active before the immediate check below, or that check could not
         // finish it.
-        dungeon.dungeonContent.dungeonMonster.activationGroup += this
+        dungeon.dungeonContent.dungeonMonster.activationGroup.add(this)
         DungeonPlus.actionScriptManager.scriptHandle(name, monsterScript, dungeon, false)
         // Passing null skips kill counting, so groups already meeting their conditions end without
         // waiting for a kill.
