@@ -173,7 +173,7 @@ class TeamInterface {
             // A lore line containing "{team_players}" is replaced as a whole by the leader line
             // followed by one line per other member. With a leader and two members that single
             // line becomes three lines, and any other text on it is dropped.
-            clone.itemMeta.lore.forEach { lore ->
+            clone.itemMeta?.lore?.forEach { lore ->
                 if (lore.contains("{team_players}")) {
                     lores.add(" §f- $name §6(队长)")
 
