@@ -26,10 +26,10 @@ internal object DungeonTeamKickKickClosure : Function1<CommandComponent, Unit> {
                 val team = DungeonPlus.teamManager.getTeam(sender.uniqueId)
                 if (team != null && sender.uniqueId == team.leader) {
                     // The argument is a player name, resolved to a unique id here.
-                    val uniqueId = getUniqueId(content.argument(0))
-                    // Throws when the name resolves to null; whether the target is in this team is
+                    val uniqueId = getUniqueId(content.argument(0)) ?: return@execute
+                    // Stops when the name resolves to null; whether the target is in this team is
                     // left to playerOperation.
-                    team.playerOperation(uniqueId!!, TeamOperationType.KICK)
+                    team.playerOperation(uniqueId, TeamOperationType.KICK)
                 }
             }
         }
