@@ -26,10 +26,10 @@ internal object DungeonTeamTransferTransferClosure : Function1<CommandComponent,
                 val team = DungeonPlus.teamManager.getTeam(sender.uniqueId)
                 if (team != null && sender.uniqueId == team.leader) {
                     // The name is resolved to a unique id; an unresolved name gives null.
-                    val uniqueId = getUniqueId(content.argument(0))
-                    // Throws on a null id; team membership of the target is left to
+                    val uniqueId = getUniqueId(content.argument(0)) ?: return@execute
+                    // Team membership of the target is left to
                     // playerOperation.
-                    team.playerOperation(uniqueId!!, TeamOperationType.LEADER_TRANSFER)
+                    team.playerOperation(uniqueId, TeamOperationType.LEADER_TRANSFER)
                 }
             }
         }
