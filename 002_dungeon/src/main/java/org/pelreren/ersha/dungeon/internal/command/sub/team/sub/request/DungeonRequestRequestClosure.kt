@@ -30,9 +30,9 @@ internal object DungeonRequestRequestClosure : (CommandComponent) -> Unit {
                     // Only the team leader may accept; a sender with no team or a non-leader is
                     // silently ignored.
                     if (team != null && sender.uniqueId == team.leader) {
-                        // The argument is turned into a UUID and asserted non-null, so a name that
-                        // resolves to no UUID throws instead of being ignored.
-                        val uuid = content.argument(0).getUniqueId()!!
+                        // The argument is turned into a UUID; a name that resolves to no UUID is
+                        // ignored.
+                        val uuid = content.argument(0).getUniqueId() ?: return@execute
                         team.requestOperation(uuid, RequestOperationType.ACCEPT)
                     }
                 }
@@ -49,7 +49,7 @@ internal object DungeonRequestRequestClosure : (CommandComponent) -> Unit {
                     val team = DungeonPlus.teamManager.getTeam(sender.uniqueId)
                     // Same leader-only rule as accept, with the request answered as UN_ACCEPT.
                     if (team != null && sender.uniqueId == team.leader) {
-                        val uuid = content.argument(0).getUniqueId()!!
+                        val uuid = content.argument(0).getUniqueId() ?: return@execute
                         team.requestOperation(uuid, RequestOperationType.UN_ACCEPT)
                     }
                 }
@@ -64,14 +64,14 @@ internal object DungeonRequestRequestClosure : (CommandComponent) -> Unit {
                     // "team-repeat" is sent.
                     val team = DungeonPlus.teamManager.getTeam(sender.uniqueId)
                     if (team == null) {
-                        val player = content.argument(0).getUniqueId()!!
+                        val player = content.argument(0).getUniqueId()
                         // The target player's team is looked up, and the request goes to that team
                         // rather than to the player.
-                        val targetParty = DungeonPlus.teamManager.getTeam(player)
+                        val targetParty = player?.let { DungeonPlus.teamManager.getTeam(it) }
                         if (targetParty != null) {
                             targetParty.request(sender.cast())
                         } else {
-                            sender.sendLang("team-request-error", player.getName()!!)
+                            sender.sendLang("team-request-error", player?.getName() ?: content.argument(0))
                         }
                     } else {
                         sender.sendLang("team-repeat")
