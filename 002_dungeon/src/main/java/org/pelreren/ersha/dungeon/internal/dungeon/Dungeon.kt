@@ -325,9 +325,9 @@ class Dungeon private constructor(val team: Team,
             params: Array<String>? = null,
             wait: Boolean = true
         ): Dungeon? {
-            // Refuses only when every team member already has a dungeon; if at least one member is
-            // free, building goes ahead.
-            if (!team.getPlayers(PlayerStateType.ALL).any { dungeonManager.getDungeon(it) == null }) {
+            // Refuses when any team member already has a dungeon; building goes ahead only if every
+            // member is free.
+            if (team.getPlayers(PlayerStateType.ALL).any { dungeonManager.getDungeon(it) != null }) {
                 team.sendTeamMessage(console().asLangText("start.repeat"))
                 return null
             } else if (dungeonContent != null) {
