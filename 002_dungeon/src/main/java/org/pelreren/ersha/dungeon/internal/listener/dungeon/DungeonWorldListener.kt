@@ -20,7 +20,7 @@ object DungeonWorldListener {
                 try {
                     // A NoSuchMethodError here turns the check off for every later event.
                     if (evt.chunk.entities.isNotEmpty()) {
-                        evt.isCancelled = false
+                        evt.isCancelled = true
                     }
                 } catch (ex: NoSuchMethodError) {
                     // The server lacks this API, so the check is skipped from now on
