@@ -21,11 +21,12 @@ class MapManager {
      */
     fun init() {
         maps = ConcurrentHashMap()
-        val files = File(PluginManager.MAP_PATH).listFiles()
-        // A missing map folder gets the bundled default dungeon written out, but the listing was
-        // taken before that write.
+        var files = File(PluginManager.MAP_PATH).listFiles()
+        // A missing map folder gets the bundled default dungeon written out, and the folder is
+        // listed again after that write.
         if (files == null) {
             DungeonPlus.instance.plugin.saveResource("map/defaultDungeon", true)
+            files = File(PluginManager.MAP_PATH).listFiles()
         }
         files!!.forEach {
             importMap(it, Bukkit.getConsoleSender())
