@@ -31,8 +31,8 @@ class TeamManager {
     fun getTeamLeader(teamUUID: UUID): Player? {
         return if (teams.containsKey(teamUUID)) {
             val team = teams[teamUUID]!!
-            // Throws when the leader has no proxy player, for example when the leader is offline.
-            getProxyPlayer(team.leader)!!.cast()
+            // Returns null when the leader has no proxy player, for example when the leader is offline.
+            getProxyPlayer(team.leader)?.cast()
         } else null
     }
 
