@@ -21,10 +21,10 @@ abstract class DataStore {
             if (location.find(source) { where { "uniqueId" eq uniqueId } }) {
                 location.update(source) {
                     where { "uniqueId" eq uniqueId }
-                    set("location", saveToString(locationData))
+                    set("location", locationData.saveToString())
                 }
             } else {
-                location.insert(source, "uniqueId", "location") { value(uniqueId, saveToString(locationData)) }
+                location.insert(source, "uniqueId", "location") { value(uniqueId, locationData.saveToString()) }
             }
         } else {
             // Passing null clears any saved location for the player.
