@@ -58,7 +58,7 @@ class DungeonInteractEditor private constructor(val dungeonContent: DungeonConte
      */
     override fun edit(player: Player, group: String, node: String, text: String, line: Int?) {
         val list = getList(group, node)
-        if (list.size >= (line ?: 0)) {
+        if (line == null || list.size > line) {
             if (line != null) {
                 list[line] = text
             } else {
