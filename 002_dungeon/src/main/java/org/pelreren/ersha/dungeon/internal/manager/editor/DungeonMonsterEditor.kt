@@ -51,7 +51,7 @@ class DungeonMonsterEditor private constructor(val dungeonContent: DungeonConten
      */
     override fun edit(player: Player, group: String, node: String, text: String, line: Int?) {
         val list = getList(group, node)
-        if (list.size >= (line ?: 0)) {
+        if (list.size > (line ?: -1)) {
             if (line != null) {
                 list[line] = text
             } else {
