@@ -42,7 +42,7 @@ class DungeonObstacleEditor
 
         // With no line given, the check always passes and the text is appended. A given line
         // replaces that entry in place.
-        if (list.size >= (line ?: 0)) {
+        if (list.size > (line ?: -1)) {
             if (line != null) list[line] = text else list.add(text)
             send(player, group)
         }
