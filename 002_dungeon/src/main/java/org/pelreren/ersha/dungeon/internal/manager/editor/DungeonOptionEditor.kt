@@ -34,7 +34,7 @@ class DungeonOptionEditor
         val list = getList(node)
 
         // With no line given, the text is appended. Otherwise the given line is overwritten.
-        if (list.size >= (line ?: 0)) {
+        if (list.size > (line ?: -1)) {
             if (line != null) list[line] = text else list.add(text)
             send(player)
         }
