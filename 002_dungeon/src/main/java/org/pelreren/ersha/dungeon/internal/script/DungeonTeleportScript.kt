@@ -17,19 +17,14 @@ class DungeonTeleportScript : BasicActionScript() {
         ScriptType.TRIGGER_SELF
     )
 
-    private val key: String = "teleport"
-    override fun getKey(): String = key
+    override val key: String = "teleport"
 
-    private val description = ActionScriptDescription("传送")
+    override val description: ActionScriptDescription = ActionScriptDescription("传送")
         .type(*type)
         .sample("\$teleport{location=X,Y,Z} @player")
         .append("location", "传送位置[X,Y,Z]", true)
         .append("yaw", "传送后视角朝向", false)
         .append("pitch", "传送后俯仰角", false)
-
-    override fun getDescription(): ActionScriptDescription {
-        return description
-    }
 
     private var location: Location? = null
     override fun init(dungeon: Dungeon, parameter: MutableMap<String, String>): DungeonActionScript {
