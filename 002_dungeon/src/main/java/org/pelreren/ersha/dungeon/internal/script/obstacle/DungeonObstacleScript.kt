@@ -59,8 +59,8 @@ class DungeonObstacleScript : BasicActionScript() {
                 if (operation == "undelete") {
                     obstacle.restoreObstacle(dungeon)
                 } else {
-                    // With repeat on, the flag is always false and the annal is not touched.
-                    if (repeat) obstacle.deleteObstacle(dungeon, false)
+                    // With repeat on, the flag is always true and the annal is not touched.
+                    if (repeat) obstacle.deleteObstacle(dungeon, true)
                     else {
                         // The flag is true only on the first clear of this name in the run.
                         // Restoring does not remove the name, so a later clear passes false. The
