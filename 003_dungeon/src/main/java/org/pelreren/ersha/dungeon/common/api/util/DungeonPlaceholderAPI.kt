@@ -32,12 +32,12 @@ object DungeonPlaceholderAPI {
     }
 
     fun contains(line: String?): Boolean {
-        return line?.let { Regex("<+(.*?)+>").containsMatchIn(it) || Regex("%+(.*?)+%").containsMatchIn(it) } ?: false
+        return line?.let { Regex("<(.*?)>").containsMatchIn(it) || Regex("%(.*?)%").containsMatchIn(it) } ?: false
     }
 
     private fun request(dungeon: Dungeon, text: String, trigger: Entity? = null, type: ScriptType? = null, placeholder: Boolean = true): String {
         // Text with neither "<...>" nor "%...%" is returned as is, without calling PlaceholderAPI.
-        if(!Regex("<+(.*?)+>").containsMatchIn(text) && !Regex("%+(.*?)+%").containsMatchIn(text)) {
+        if(!Regex("<(.*?)>").containsMatchIn(text) && !Regex("%(.*?)%").containsMatchIn(text)) {
             return text
         }
 
