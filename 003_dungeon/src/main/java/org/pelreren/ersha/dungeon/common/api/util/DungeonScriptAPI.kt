@@ -83,7 +83,7 @@ object DungeonScriptAPI {
                 text
             }
             // {var=6;var2=5}
-            temp.split(";").map { it.split(Regex("="), 2) }.associate { it[0] to it[1] }
+            temp.split(";").map { it.split(Regex("="), 2) }.filter { it.size == 2 }.associate { it[0] to it[1] }
         }
     }
 
