@@ -28,8 +28,9 @@ class AreaBlock(val block: Block) {
         // On major version 5 and above the data byte goes through a MaterialData and a forced
         // state update; older versions set the byte directly.
         if (MinecraftVersion.major >= 5) {
-            loc.state.setData(MaterialData(type, data))
-            loc.state.update(true)
+            val state = loc.state
+            state.setData(MaterialData(type, data))
+            state.update(true)
         } else {
             loc.data = data
         }
