@@ -16,9 +16,9 @@ class DungeonArea(val dungeon: Dungeon) {
     internal fun loadArea(): DungeonArea {
         this.area = mutableMapOf()
         if (!dungeon.dungeonContent.options.contains("dungeon-area")) {
-            // A missing key is written as an empty map and saved, so later loads take the else
-            // branch.
-            dungeon.dungeonContent.options["dungeon-area"] = emptyMap<String, Any>()
+            // A missing key is written as a list holding one empty map and saved, so later loads
+            // take the else branch.
+            dungeon.dungeonContent.options["dungeon-area"] = listOf(emptyMap<String, Any>())
             dungeon.dungeonContent.options.saveToFile()
         } else {
             val mapList = dungeon.dungeonContent.options.getMapList("dungeon-area")
