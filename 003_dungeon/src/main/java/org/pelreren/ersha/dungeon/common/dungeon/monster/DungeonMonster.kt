@@ -23,7 +23,8 @@ class DungeonMonster(private val monsterConfig: Configuration) : Cloneable {
     @Synchronized
     fun checkConditionScript(entity: LivingEntity?, dungeon: Dungeon) {
         val name = DungeonPlus.pluginManager.toMobName(entity)
-        var data = mutableMapOf<String, Int>()
+        var data = dungeon.dungeonMeta.data.computeIfAbsent("monster-annal") { mutableMapOf<String, Int?>() }
+            as MutableMap<String, Int>
         if (name != null) {
             // Kill counts persist per dungeon under "monster-annal", keyed by mob name; a null
             // name adds nothing.
