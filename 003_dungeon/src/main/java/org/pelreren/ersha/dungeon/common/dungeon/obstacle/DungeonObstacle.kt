@@ -62,7 +62,7 @@ class DungeonObstacle(private val obstacleConfig: Configuration) : Cloneable {
             val obstacleGroup = it.value
             // Written as a one-element list to match the first() read in reload.
             val map = listOf(
-                mapOf<String, MutableMap<String, MutableList<String>>>(
+                mapOf(
                     "obstacle-block" to obstacleGroup.obstacleBlock,
                     "action-script" to obstacleGroup.actionScript
                 )
