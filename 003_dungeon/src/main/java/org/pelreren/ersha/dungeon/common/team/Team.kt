@@ -174,12 +174,14 @@ class Team : TeamRequest() {
             TeamOperationType.LEADER_TRANSFER -> {
                 if (this.players.contains(uuid) && uuid != this.leader) {
                     sendTeamMessage(console().asLangText("team-transfer", this.leader.getName()!!, uuid.getName()!!))
-                    // The event fires before the leader field changes, so listeners still see the
-                    // old leader on the team.
-                    DungeonTeamEvent(
-                        TeamLeaderChangedEvent(this, this.leader.getPlayer(), uuid.getPlayer()!!),
-                        Bukkit.isPrimaryThread().not()
-                    ).call()
+                    // When the new leader is online, the event fires before the leader field changes,
+                    // so listeners still see the old leader on the team.
+                    uuid.getPlayer()?.let {
+                        DungeonTeamEvent(
+                            TeamLeaderChangedEvent(this, this.leader.getPlayer(), it),
+                            Bukkit.isPrimaryThread().not()
+                        ).call()
+                    }
                     this.leader = uuid
                 }
             }
@@ -200,7 +202,8 @@ class Team : TeamRequest() {
     }
 
     private fun callTeamPlayerChangedEvent(uuid: UUID, type: ChangedType) {
-        DungeonTeamEvent(TeamPlayerChangedEvent(this, uuid.getPlayer()!!, type), Bukkit.isPrimaryThread().not()).call()
+        val player = uuid.getPlayer() ?: return
+        DungeonTeamEvent(TeamPlayerChangedEvent(this, player, type), Bukkit.isPrimaryThread().not()).call()
     }
 
     fun sendTeamMessage(text: String) {
@@ -225,7 +228,9 @@ class Team : TeamRequest() {
             val random = this.players.random()
             player = Bukkit.getPlayer(random)
 
-            this.playerOperation(random, TeamOperationType.LEADER_TRANSFER)
+            if (this.teamDungeon == null) {
+                this.playerOperation(random, TeamOperationType.LEADER_TRANSFER)
+            }
         }
         return player
     }
