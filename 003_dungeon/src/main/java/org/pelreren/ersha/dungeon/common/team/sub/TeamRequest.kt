@@ -49,13 +49,14 @@ class TeamRequest {
             request.add(player.uniqueId)
             player.sendLang("team-request-send")
         }
+        val leader = getProxyPlayer(team.leader) ?: return
         TellrawJson()
             .append(console().asLangText("team-request", player.name))
             .append(" §f[§6同意§f]")
             .runCommand("/dungeon-team request accept " + player.name)
             .append(" §f[§6拒绝§f]")
             .runCommand("/dungeon-team request unaccept " + player.name)
-            .sendTo(getProxyPlayer(team.leader)!!)
+            .sendTo(leader)
     }
 
     fun invite(player: Player, trigger: Player) {
