@@ -77,10 +77,10 @@ class Dungeon private constructor(
         fun builder(
             team: Team, dungeonContent: DungeonContent?, params: Array<String>? = null, wait: Boolean = true
         ): Dungeon? {
-            // Refuses only when no player in the team is free. One member with no dungeon is
-            // enough to let the whole team through.
-            if (!team.getPlayers(PlayerStateType.ALL).any {
-                    DungeonPlus.dungeonManager.getDungeon(it) == null
+            // Refuses when any player in the team is already in a dungeon. Every member must be
+            // free for the team to start.
+            if (team.getPlayers(PlayerStateType.ALL).any {
+                    DungeonPlus.dungeonManager.getDungeon(it) != null
                 }) {
                 team.sendTeamMessage(console().asLangText("start.repeat"))
                 return null
