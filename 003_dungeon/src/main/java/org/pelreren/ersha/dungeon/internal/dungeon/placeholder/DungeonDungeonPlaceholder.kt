@@ -24,7 +24,7 @@ class DungeonDungeonPlaceholder : DungeonPlaceholder {
                 if (info.isNotEmpty()) {
                     // The index is one-based: "2" reads info[1], while a missing, non-numeric,
                     // zero or negative index falls back to the first entry.
-                    val index = (params[1].toIntOrNull() ?: 1).coerceAtLeast(1) - 1
+                    val index = (params.getOrNull(1)?.toIntOrNull() ?: 1).coerceAtLeast(1) - 1
                     return if (info.size > index) info[index] else defaultValue
                 } else {
                     defaultValue
