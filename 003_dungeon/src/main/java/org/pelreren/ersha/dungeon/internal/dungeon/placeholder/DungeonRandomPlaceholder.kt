@@ -27,13 +27,12 @@ class DungeonRandomPlaceholder : DungeonPlaceholder {
                 val minFormula = DungeonPlaceholderAPI.requestLink(dungeon, params[1], trigger)
                 val min = try {
                     // A formula that fails to evaluate falls back to 0 for min and 1 for max.
-                    PluginManager.SCRIPT_ENGINE.eval(minFormula) as Int
+                    (PluginManager.SCRIPT_ENGINE.eval(minFormula) as Number).toInt()
                 } catch (exception: ScriptException) { 0 }
                 val maxFormula = DungeonPlaceholderAPI.requestLink(dungeon, params[2], trigger)
                 val max = try {
-                    // A non-Int result, such as a Double, throws ClassCastException, which these
-                    // catches do not handle.
-                    PluginManager.SCRIPT_ENGINE.eval(maxFormula) as Int
+                    // A non-Int numeric result, such as a Double, is truncated to an Int.
+                    (PluginManager.SCRIPT_ENGINE.eval(maxFormula) as Number).toInt()
                 } catch (exception: ScriptException) { 1 }
                 (min..max).random().toString()
             }
