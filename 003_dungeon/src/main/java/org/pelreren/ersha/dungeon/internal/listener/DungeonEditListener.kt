@@ -58,7 +58,7 @@ object DungeonEditListener {
 
             // A wooden spade reports the clicked location; with an open request the text is also
             // chatted, which requestHandle then takes as the answer.
-            if (item.type.check("SPADE")) {
+            if (item.type.check("SPADE") || item.type.check("SHOVEL")) {
                 request?.let {
                     player.chat(Selector.toText(block.location))
                 }
