@@ -129,7 +129,8 @@ object DungeonBasisListener {
 
             is PlayerCommandPreprocessEvent -> {
                 val message = event.message
-                if (!message.contains("dp") && !message.contains("dungeon")) {
+                val label = message.removePrefix("/").substringBefore(" ")
+                if (!label.contains("dp") && !label.contains("dungeon")) {
                     if (!evt.player.isOp) {
                         // 判断玩家发送指令
                         val found = DungeonPlus.pluginManager.dungeonCommand.any { message.contains(it) }
