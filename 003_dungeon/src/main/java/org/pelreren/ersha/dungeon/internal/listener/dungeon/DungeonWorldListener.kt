@@ -31,7 +31,7 @@ object DungeonWorldListener {
                 try {
                     val entities = evt.chunk.entities
                     if (entities.isNotEmpty()) {
-                        evt.isCancelled = false
+                        evt.isCancelled = true
                     }
                 } catch (exception :NoSuchMethodError){
                     unload = false
