@@ -44,11 +44,10 @@ class ActionScriptManager {
             // With no condition the true branch always runs and the call reports success; the
             // false branch is never used.
             return if (condition.isNotEmpty()) {
-                // A null cacheName becomes the literal key "null-condition" (and "null-true",
-                // "null-false" below), so every call without a name shares one cache entry and
-                // reuses whichever script list was parsed first.
+                // A null cacheName stays null here and below, so calls without a name parse their
+                // own script lists and are not cached.
                 val bool: Boolean = DungeonPlus.actionScriptManager.conditionScriptHandle(
-                    cacheName + "-condition",
+                    cacheName?.plus("-condition"),
                     condition,
                     dungeon,
                     trigger,
@@ -56,7 +55,7 @@ class ActionScriptManager {
                 )
                 if (bool) {
                     if (trueScript.isNotEmpty()) DungeonPlus.actionScriptManager.scriptHandle(
-                        cacheName + "-true",
+                        cacheName?.plus("-true"),
                         trueScript,
                         dungeon,
                         trigger,
@@ -65,7 +64,7 @@ class ActionScriptManager {
                 } else {
                     if (falseScript.isNotEmpty()) {
                         DungeonPlus.actionScriptManager.scriptHandle(
-                            cacheName + "-false",
+                            cacheName?.plus("-false"),
                             falseScript,
                             dungeon,
                             trigger,
@@ -79,7 +78,7 @@ class ActionScriptManager {
             } else {
                 if (trueScript.isNotEmpty()) {
                     DungeonPlus.actionScriptManager.scriptHandle(
-                        cacheName + "-true",
+                        cacheName?.plus("-true"),
                         trueScript,
                         dungeon,
                         trigger,
