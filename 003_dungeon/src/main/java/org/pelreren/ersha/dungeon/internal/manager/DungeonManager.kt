@@ -199,11 +199,11 @@ class DungeonManager {
                         list.add(uuid)
                     }
                     list.forEach {
-                        val request = requestData.remove(it) ?: return@forEach
+                        val request = synchronized(requestData) { requestData.remove(it) } ?: return@forEach
                         request.start()
                     }
 
-                    requestData.values.forEach {
+                    synchronized(requestData) { requestData.values.toList() }.forEach {
                         it.prompt()
                     }
                 }, 20L, 20L * time)
@@ -221,7 +221,7 @@ class DungeonManager {
             val time = time * same
             val waitTime = (time * queueData.size) / same
             val request = QueueRequest(queueData.size, dungeonName, team, params)
-            requestData[uniqueId] = request
+            synchronized(requestData) { requestData[uniqueId] = request }
             team.sendTeamMessage(
                 asLangText(
                     console(),
@@ -234,8 +234,7 @@ class DungeonManager {
         }
 
         fun cancel(player: Player, team: Team, message: Boolean): Boolean {
-            return if (this::requestData.isInitialized && requestData.containsKey(team.uniqueId)) {
-                requestData.remove(team.uniqueId)
+            return if (this::requestData.isInitialized && synchronized(requestData) { requestData.remove(team.uniqueId) } != null) {
                 queueData.remove(team.uniqueId)
                 if (message) {
                     team.sendTeamMessage(
