@@ -21,11 +21,12 @@ class MapManager {
      */
     fun init() {
         maps = ConcurrentHashMap()
-        val files = File(PluginManager.MAP_PATH).listFiles()
+        var files = File(PluginManager.MAP_PATH).listFiles()
         if (files == null) {
             DungeonPlus.instance.plugin.saveResource("map/defaultDungeon", true)
+            files = File(PluginManager.MAP_PATH).listFiles()
         }
-        files!!.forEach {
+        files?.forEach {
             this.import(it, Bukkit.getConsoleSender())
         }
     }
