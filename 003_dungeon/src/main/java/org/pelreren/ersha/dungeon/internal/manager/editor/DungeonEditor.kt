@@ -25,7 +25,7 @@ interface DungeonEditor {
 
     fun sendScriptDataList(sender: CommandSender, group: String) {}
 
-    fun sendScriptDataList(sender: CommandSender, list: List<String>, type: String, groupOrType: String, nodeOrName: String, script: Array<ScriptType>) {
+    fun sendScriptDataList(sender: CommandSender, list: List<String>, type: String, groupOrType: String, nodeOrName: String, vararg script: ScriptType) {
         var temp = TellrawJson()
         // An empty list skips the loop, so the add button with index 0 is sent here on its own.
         if (list.isEmpty()) {

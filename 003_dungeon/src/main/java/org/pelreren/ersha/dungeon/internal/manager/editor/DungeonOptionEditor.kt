@@ -63,28 +63,28 @@ class DungeonOptionEditor private constructor(val dungeonContent: DungeonContent
         json.sendTo(adaptPlayer(sender))
         // Each section header is sent as its own message before its script list, so the header
         // always appears above the entries it describes.
-        sendScriptDataList(sender, this.getList("dungeonInitScript"), "option", "all", "dungeonInitScript", arrayOf(ScriptType.INIT))
+        sendScriptDataList(sender, this.getList("dungeonInitScript"), "option", "all", "dungeonInitScript", *arrayOf(ScriptType.INIT))
         
         json = TellrawJson()
         json.append("  §f地牢启动条件")
             .hoverText("§7即在进入地牢世界前进行条件判断\n§7只支持 §fSYSTEM §7类型脚本")
             .append(" ")
         json.sendTo(adaptPlayer(sender))
-        sendScriptDataList(sender, this.getList("startConditionScript"), "option", "all", "startConditionScript", arrayOf(ScriptType.SYSTEM))
+        sendScriptDataList(sender, this.getList("startConditionScript"), "option", "all", "startConditionScript", *arrayOf(ScriptType.SYSTEM))
         
         json = TellrawJson()
         json.append("  §f地牢启动执行")
             .hoverText("§7即在进入地牢世界后执行的脚本内容\n§7支持 §fDUNGEON/PLAYER §7脚本类型")
             .append(" ")
         json.sendTo(adaptPlayer(sender))
-        sendScriptDataList(sender, this.getList("startActionScript"), "option", "all", "startActionScript", arrayOf(ScriptType.DUNGEON, ScriptType.PLAYER))
+        sendScriptDataList(sender, this.getList("startActionScript"), "option", "all", "startActionScript", *arrayOf(ScriptType.DUNGEON, ScriptType.PLAYER))
         
         json = TellrawJson()
         json.append("  §f地牢通关奖励")
             .hoverText("§7触发 §fEnd §7脚本结束地牢时执行的脚本内容\n§7支持 §fDUNGEON/PLAYER §7脚本类型")
             .append(" ")
         json.sendTo(adaptPlayer(sender))
-        sendScriptDataList(sender, this.getList("dungeonRewardScript"), "option", "all", "dungeonRewardScript", arrayOf(ScriptType.DUNGEON, ScriptType.PLAYER))
+        sendScriptDataList(sender, this.getList("dungeonRewardScript"), "option", "all", "dungeonRewardScript", *arrayOf(ScriptType.DUNGEON, ScriptType.PLAYER))
     }
     
     /**
