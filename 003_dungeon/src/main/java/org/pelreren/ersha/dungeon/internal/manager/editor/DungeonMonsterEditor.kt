@@ -35,12 +35,10 @@ class DungeonMonsterEditor private constructor(val dungeonContent: DungeonConten
     override fun remove(player: Player, group: String, node: String, line: Int?) {
         val list: MutableList<String> = getList(group, node)
 
-        // A null line passes this check whenever the list is non-empty or empty, since size is at
-        // least zero.
-        if (list.size >= (line ?: 0)) {
-            // With a null line this removes index list.size, one past the end, which throws. An
-            // explicit line equal to size passes the check above and throws the same way.
-            list.removeAt((line ?: list.size))
+        // A null line passes this check whenever the list is non-empty.
+        if (list.size > (line ?: 0)) {
+            // With a null line this removes the last entry.
+            list.removeAt((line ?: list.size - 1))
             send(player, group)
         }
     }
