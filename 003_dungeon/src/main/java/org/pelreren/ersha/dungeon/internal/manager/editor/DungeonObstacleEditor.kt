@@ -30,10 +30,9 @@ class DungeonObstacleEditor private constructor(val dungeonContent: DungeonConte
     override fun remove(player: Player, group: String, node: String, line: Int?) {
         val list: MutableList<String> = getList(group, node)
 
-        // A null line always passes, and then removeAt(list.size) throws. An explicit line equal
-        // to size passes this check and also throws.
-        if (list.size >= (line ?: 0)) {
-            list.removeAt((line ?: list.size))
+        // A null line removes the last entry. An explicit line must be below the list size.
+        if (list.size > (line ?: 0)) {
+            list.removeAt((line ?: list.size - 1))
             send(player, group)
         }
     }
