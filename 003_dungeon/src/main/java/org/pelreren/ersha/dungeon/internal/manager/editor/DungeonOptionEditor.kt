@@ -29,10 +29,10 @@ class DungeonOptionEditor private constructor(val dungeonContent: DungeonContent
     
     override fun remove(player: Player, group: String, node: String, line: Int?) {
         val list = this.getList(node)
-        // A null line is treated as 0, so this check always passes for null; removeAt(list.size)
-        // then targets one past the last element.
-        if (list.size >= (line ?: 0)) {
-            list.removeAt(line ?: list.size)
+        // A null line is treated as 0 for the check, so the list must not be empty; removeAt
+        // then targets the last element.
+        if (list.size > (line ?: 0)) {
+            list.removeAt(line ?: list.lastIndex)
             this.send(player)
         }
     }
