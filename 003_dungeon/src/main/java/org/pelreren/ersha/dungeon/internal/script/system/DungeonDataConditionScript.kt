@@ -68,8 +68,9 @@ class DungeonDataConditionScript : BasicActionScript() {
         if (data is Int) {
             try {
                 // The stored number is joined to the raw value and evaluated, e.g. 12 and ">10"
-                // gives "12>10", which is true. "=" alone yields an assignment, not a Boolean.
-                return PluginManager.SCRIPT_ENGINE.eval(data.toString() + value) as Boolean
+                // gives "12>10", which is true. A single "=" is evaluated as "==".
+                val expression = if (value.startsWith("=") && !value.startsWith("==")) "=$value" else value
+                return PluginManager.SCRIPT_ENGINE.eval(data.toString() + expression) as Boolean
             } catch (e: ScriptException) {
                 console().sendLang(
                     "action-script-parameter",
