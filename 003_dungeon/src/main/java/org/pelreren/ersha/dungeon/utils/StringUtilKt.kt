@@ -10,7 +10,7 @@ import java.util.HashMap
 import java.util.UUID
 
 fun String.getUniqueId(): UUID? {
-    val online = Bukkit.getPlayer(this)
+    val online = Bukkit.getPlayerExact(this)
     // Falls back to the offline lookup by name when the player is not online.
     return if (online?.isOnline == true) online.uniqueId else Bukkit.getOfflinePlayer(this).uniqueId
 }
