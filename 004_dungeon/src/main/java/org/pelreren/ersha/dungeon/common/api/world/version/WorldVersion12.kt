@@ -35,7 +35,6 @@ import org.pelreren.ersha.dungeon.DungeonPlus
 import org.pelreren.ersha.dungeon.common.api.world.WorldCreatorAPI
 import org.pelreren.ersha.dungeon.internal.dungeon.Dungeon
 import org.pelreren.ersha.dungeon.taboolib.common.platform.function.console
-import org.pelreren.ersha.dungeon.taboolib.common.platform.function.submit
 import org.pelreren.ersha.dungeon.taboolib.library.reflex.Reflex.Companion.getProperty
 import org.pelreren.ersha.dungeon.taboolib.library.reflex.Reflex.Companion.invokeMethod
 import org.pelreren.ersha.dungeon.taboolib.library.reflex.Reflex.Companion.setProperty
@@ -245,10 +244,10 @@ class WorldVersion12 : WorldCreatorAPI() {
         serverWorld.worldData.setDifficulty(net.minecraft.server.v1_12_R1.EnumDifficulty.EASY)
         serverWorld.setSpawnFlags(true, true)
 
-        // The world is added to the server's tick list on the next scheduled task rather than
-        // inline; CatServer is skipped here.
+        // The world is added to the server's tick list inline, so it can be unloaded right away;
+        // CatServer is skipped here.
         if (!WorldCreatorAPI.isCatServer) {
-            submit { console!!.worlds.add(serverWorld) }
+            console!!.worlds.add(serverWorld)
         }
 
         if (generator != null) {
