@@ -136,9 +136,12 @@ class WorldVersion14 : WorldCreatorAPI() {
         // INFO logging is suppressed only around the creation call and restored before
         // sendCreateInfo, so the creation message itself is still logged.
         endInfo()
-        val dungeonWorld = createWorld(creator)
+        val dungeonWorld = try {
+            createWorld(creator)
+        } finally {
+            startInfo()
+        }
         val dungeonTeam = dungeon.team
-        startInfo()
         sendCreateInfo(dungeon, dungeonTeam, key)
         return dungeonWorld
     }
