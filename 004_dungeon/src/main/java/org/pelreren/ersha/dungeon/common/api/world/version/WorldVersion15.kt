@@ -145,7 +145,7 @@ class WorldVersion15 : WorldCreatorAPI() {
         val file = File(WorldCreatorAPI.worldContainer, name)
         // A world already loaded under this name is returned as it is, without being rebuilt.
         val world = this.server.getWorld(name)
-        val type = WorldType.getType(creator.type().name)
+        val type = WorldType.getType(creator.type().getName())
         val generateStructures = creator.generateStructures()
         if (world != null) {
             return world
