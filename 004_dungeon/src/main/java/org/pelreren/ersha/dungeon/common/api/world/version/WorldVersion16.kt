@@ -364,7 +364,6 @@ class WorldVersion16 : WorldCreatorAPI() {
             try {
                 console!!.invokeMethod<Any>(
                     "a",
-                    server,
                     worldServer,
                     iWorldDataServer,
                     generatorsettings.c(),
