@@ -206,7 +206,7 @@ class WorldVersion18 : WorldCreatorAPI() {
         // difficulty constant b, with fresh default game rules.
         if (worlddata == null) {
             val properties = DedicatedServerProperties.a(
-                Objects.toString(creator.seed()), ChatDeserializer.a(creator.generatorSettings()),
+                Objects.toString(creator.seed()), ChatDeserializer.a(creator.generatorSettings().ifEmpty { "{}" }),
                 creator.generateStructures(), creator.type().name.lowercase()
             )
             val generatorsettings = GeneratorSettings.a(console!!.aU() as IRegistryCustom, properties)
