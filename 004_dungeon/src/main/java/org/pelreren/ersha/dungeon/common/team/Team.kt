@@ -280,8 +280,10 @@ class Team: TeamRequest() {
                 if (it == leader) {  // 对于离线队长, 需进行队伍转移
                     // Not forced, so inside a dungeon this transfer is skipped, and the next KICK
                     // is skipped too. If the leader is the only member the filtered list is empty
-                    // and random() throws.
-                    playerOperation(players.filter { other -> other != it }.random(), TeamOperationType.LEADER_TRANSFER)
+                    // and no transfer happens.
+                    players.filter { other -> other != it }.randomOrNull()?.let { next ->
+                        playerOperation(next, TeamOperationType.LEADER_TRANSFER)
+                    }
                 }
                 playerOperation(it, TeamOperationType.KICK)
             }
