@@ -69,7 +69,7 @@ object DungeonWorldListener {
                 if (items.isNotEmpty()) {
                     // This counts only empty slots, so a stack that would merge into an existing
                     // slot still needs a free one.
-                    val freeSpace = player.inventory.count { it == null || it.type == Material.AIR }
+                    val freeSpace = player.inventory.storageContents.count { it == null || it.type == Material.AIR }
 
                     if (items.size > freeSpace) {
                         player.sendMessage("§7背包空间不足,无法拾取该宝箱中物品")
