@@ -129,7 +129,7 @@ class DungeonManager {
                             try {
                                 it.trigger()
                             } catch (e: Exception) {
-                                error(console().asLangText("dungeon-runtime-error", dungeon.getLeaderName(), dungeon.dungeonName, "地牢任务 ${it.taskId} 触发异常"))
+                                Bukkit.getLogger().warning(console().asLangText("dungeon-runtime-error", dungeon.getLeaderName(), dungeon.dungeonName, "地牢任务 ${it.taskId} 触发异常"))
                             }
                         }
                     }
@@ -177,9 +177,9 @@ class DungeonManager {
 
             requestData = HashMap()
             queueData = LinkedBlockingQueue()
-            // Runs off the main thread every `time` seconds (20 ticks per second), starting one
+            // Runs on the main thread every `time` seconds (20 ticks per second), starting one
             // second after queue is called.
-            task = Bukkit.getScheduler().runTaskTimerAsynchronously(DungeonPlus.plugin, Runnable {
+            task = Bukkit.getScheduler().runTaskTimer(DungeonPlus.plugin, Runnable {
                 val list: MutableList<UUID> = ArrayList()
                 var i = 1
                 // Takes at most `same` teams per run; an emptier queue just yields fewer entries,
