@@ -44,7 +44,7 @@ abstract class DataStore {
      * insert. Without one, any stored row is deleted.
      */
     fun saveToDatabase(uniqueId: UUID) {
-        locations[uniqueId]?.also {
+        locations.remove(uniqueId)?.also {
             val exists = location.find(source) {
                 where { "uniqueId" eq uniqueId.toString() }
             }
