@@ -61,7 +61,7 @@ class DungeonDataConditionScript : BasicActionScript() {
             } else if (data is Int) {
                 try {
                     //数字对比
-                    return JexlHandler.evaluate("$data${this.value}") as Boolean
+                    return JexlHandler.evaluate("$data${this.value?.replaceFirst("^=(?!=)".toRegex(), "==")}") as Boolean
                 } catch (e: JexlException) {
                     // An expression error is reported to the console and the condition fails.
                     console().sendLang(
