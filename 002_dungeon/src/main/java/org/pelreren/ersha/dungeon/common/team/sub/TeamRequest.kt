@@ -55,7 +55,7 @@ open class TeamRequest {
             }
             RawMessage().append(console().asLangText("team-request", player.name))
                 .append(" §f[§6同意§f]").runCommand("/dungeon-team request accept ${player.name}")
-                .append(" §f[§6拒绝§f]").runCommand("/dungeon-team request unaccept ${player.name}").sendTo(getProxyPlayer(team.leader)!!)
+                .append(" §f[§6拒绝§f]").runCommand("/dungeon-team request unaccept ${player.name}").sendTo(getProxyPlayer(team.leader) ?: return)
         }
     }
 
