@@ -53,6 +53,7 @@ class WorldVersion13 : WorldCreatorAPI() {
     private var worlds: Map<String, net.minecraft.server.v1_13_R2.World>? = null
     private val logger: Logger = Bukkit.getLogger()
     private val originalFilter = logger.filter
+    private val reservedDimensions = mutableSetOf<Int>()
     // hides INFO log records while a world is being created
     private val closeFilter: Filter = Filter {
         it.level != Level.INFO
@@ -158,11 +159,13 @@ class WorldVersion13 : WorldCreatorAPI() {
         if (generator == null) generator = server.getGenerator(name)
         console!!.convertWorld(name)
         // Dimension ids start from nextDimension(3010) and move up until no loaded WorldServer
-        // uses the id, so each dungeon world gets its own dimension.
+        // uses the id and no world still awaiting registration holds it, so each dungeon world
+        // gets its own dimension.
         var dimension = nextDimension(3010)
 
         // skip dimension ids already taken by loaded worlds
-        while (console?.worlds?.any { (it as WorldServer).dimension.dimensionID == dimension } == true) dimension = nextDimension(dimension)
+        while (reservedDimensions.contains(dimension) || console?.worlds?.any { (it as WorldServer).dimension.dimensionID == dimension } == true) dimension = nextDimension(dimension)
+        reservedDimensions.add(dimension)
 
         val sdm: IDataManager = ServerNBTManager(
             worldContainer, name,
@@ -224,7 +227,10 @@ class WorldVersion13 : WorldCreatorAPI() {
         // Returns null when CraftServer's worlds map has no lowercased entry for this name once
         // the WorldServer is built. The internal world is then left without tracker, world access
         // or server registration.
-        if (!worlds!!.containsKey(name.lowercase(Locale.ROOT))) return null
+        if (!worlds!!.containsKey(name.lowercase(Locale.ROOT))) {
+            reservedDimensions.remove(dimension)
+            return null
+        }
 
         if (worldSettings != null) internal.a(worldSettings)
 
@@ -237,6 +243,7 @@ class WorldVersion13 : WorldCreatorAPI() {
         // return the world may not yet be in the server's worldServer map.
         submit {
             console!!.worldServer[internal.dimension] = internal
+            reservedDimensions.remove(dimension)
             if (DungeonPlus.pluginManager.dungeonCreateInitEvent) pluginManager.callEvent(WorldInitEvent(internal.world))
         }
 
