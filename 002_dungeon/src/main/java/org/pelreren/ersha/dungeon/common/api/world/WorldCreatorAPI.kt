@@ -109,12 +109,15 @@ abstract class WorldCreatorAPI {
             // endInfo and startInfo bracket the preload so the creation info toggled by the proxy
             // is off while the cache world loads.
             api.endInfo()
-            val cache = api.createWorld(creator, true)
-            // The preloaded world is unloaded before its folder is deleted; deleting first would
-            // remove files a loaded world still uses.
-            cache?.unloadWorld()
-            folder.deleteRecursively()
-            api.startInfo()
+            try {
+                val cache = api.createWorld(creator, true)
+                // The preloaded world is unloaded before its folder is deleted; deleting first would
+                // remove files a loaded world still uses.
+                cache?.unloadWorld()
+                folder.deleteRecursively()
+            } finally {
+                api.startInfo()
+            }
             val end = System.currentTimeMillis()
             val time = (end - start) / 1000.0
             console().sendMessage("§f(完毕) 预加载 §6${dungeonMapName} §f地牢地图,耗时 §7${time}s")

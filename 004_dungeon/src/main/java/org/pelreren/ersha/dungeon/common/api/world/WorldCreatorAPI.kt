@@ -95,14 +95,17 @@ abstract class WorldCreatorAPI {
             val api = API
             console().sendMessage("§f(开始) 预加载 §6${mapName} §f地牢地图")
             // Creation output is paused around the preload and resumed afterwards, even when
-            // createWorld returns null.
+            // createWorld returns null or throws.
             api.endInfo()
-            val cache = api.createWorld(creator, true)
-            // The world is loaded only to warm it up, then unloaded and its folder deleted; a null
-            // result skips the unload.
-            cache?.unloadWorld()
-            cacheMap.deleteRecursively()
-            api.startInfo()
+            try {
+                val cache = api.createWorld(creator, true)
+                // The world is loaded only to warm it up, then unloaded and its folder deleted; a null
+                // result skips the unload.
+                cache?.unloadWorld()
+                cacheMap.deleteRecursively()
+            } finally {
+                api.startInfo()
+            }
 
             // 记录预加载耗时
             val end = System.currentTimeMillis()

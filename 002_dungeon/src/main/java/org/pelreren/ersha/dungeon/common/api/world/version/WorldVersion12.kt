@@ -106,9 +106,12 @@ class WorldVersion12 : WorldCreatorAPI() {
         // per-world log lines. The original filter is put back before the creation message is
         // sent.
         endInfo()
-        val dungeonworld = createWorld(creator)
+        val dungeonworld = try {
+            createWorld(creator)
+        } finally {
+            startInfo()
+        }
         val dungeonTeam = dungeon.team
-        startInfo()
         sendCreateInfo(dungeon, dungeonTeam, key)
         return dungeonworld
     }

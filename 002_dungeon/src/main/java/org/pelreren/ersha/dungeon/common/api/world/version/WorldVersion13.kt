@@ -77,9 +77,12 @@ class WorldVersion13 : WorldCreatorAPI() {
         // original filter is restored before sendCreateInfo, so the creation message itself still
         // gets logged.
         endInfo()
-        val dungeonWorld = createWorld(creator)
+        val dungeonWorld = try {
+            createWorld(creator)
+        } finally {
+            startInfo()
+        }
         val dungeonTeam = dungeon.team
-        startInfo()
         sendCreateInfo(dungeon, dungeonTeam, key)
         return dungeonWorld
     }

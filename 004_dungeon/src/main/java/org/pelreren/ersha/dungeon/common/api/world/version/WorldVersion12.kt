@@ -111,9 +111,12 @@ class WorldVersion12 : WorldCreatorAPI() {
      */
     override fun createWorld(creator: WorldCreator, dungeon: Dungeon, key: String): org.bukkit.World? {
         endInfo()
-        val dungeonWorld = createWorld(creator)
+        val dungeonWorld = try {
+            createWorld(creator)
+        } finally {
+            startInfo()
+        }
         val dungeonTeam = dungeon.team
-        startInfo()
         sendCreateInfo(dungeon, dungeonTeam, key)
         return dungeonWorld
     }

@@ -133,9 +133,12 @@ class WorldVersion13 : WorldCreatorAPI() {
      */
     override fun createWorld(creator: WorldCreator, dungeon: Dungeon, key: String): World? {
         endInfo()
-        val dungeonWorld: World? = createWorld(creator)
+        val dungeonWorld: World? = try {
+            createWorld(creator)
+        } finally {
+            startInfo()
+        }
         val dungeonTeam: Team = dungeon.team
-        startInfo()
         sendCreateInfo(dungeon, dungeonTeam, key)
         return dungeonWorld
     }

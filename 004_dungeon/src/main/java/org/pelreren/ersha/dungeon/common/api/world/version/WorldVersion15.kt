@@ -132,9 +132,12 @@ class WorldVersion15 : WorldCreatorAPI() {
         // INFO records are filtered out while the world loads, and the original filter is restored
         // before the creation message is sent.
         this.endInfo()
-        val dungeonWorld = this.createWorld(creator)
+        val dungeonWorld = try {
+            this.createWorld(creator)
+        } finally {
+            this.startInfo()
+        }
         val dungeonTeam = dungeon.team
-        this.startInfo()
         WorldCreatorAPI.sendCreateInfo(dungeon, dungeonTeam, key)
         return dungeonWorld
     }

@@ -331,12 +331,15 @@ class WorldVersion16 : WorldCreatorAPI() {
     }
 
     override fun createWorld(creator: WorldCreator, dungeon: Dungeon, key: String): World? {
-        // INFO logging is muted only around world creation; if createWorld throws, startInfo is
-        // never reached and the server logger keeps dropping INFO records.
+        // INFO logging is muted only around world creation and comes back even when createWorld
+        // throws.
         endInfo()
-        val dungeonWorld = createWorld(creator)
+        val dungeonWorld = try {
+            createWorld(creator)
+        } finally {
+            startInfo()
+        }
         val team = dungeon.team
-        startInfo()
         sendCreateInfo(dungeon, team, key)
         return dungeonWorld
     }

@@ -212,9 +212,12 @@ class WorldVersion17 : WorldCreatorAPI() {
         // INFO logging is muted during creation and restored afterwards, even though it is
         // restored before the create message is sent.
         endInfo()
-        val dungeonWorld: World? = createWorld(creator)
+        val dungeonWorld: World? = try {
+            createWorld(creator)
+        } finally {
+            startInfo()
+        }
         val dungeonTeam = dungeon.team
-        startInfo()
         sendCreateInfo(dungeon, dungeonTeam, key)
         return dungeonWorld
     }

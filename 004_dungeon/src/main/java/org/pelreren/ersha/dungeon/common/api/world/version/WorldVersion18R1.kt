@@ -157,9 +157,12 @@ class WorldVersion18R1 : WorldCreatorAPI() {
      */
     override fun createWorld(creator: WorldCreator, dungeon: Dungeon, key: String): World? {
         endInfo()
-        val dungeonWorld: World? = createWorld(creator)
+        val dungeonWorld: World? = try {
+            createWorld(creator)
+        } finally {
+            startInfo()
+        }
         val dungeonTeam: Team = dungeon.team
-        startInfo()
         sendCreateInfo(dungeon, dungeonTeam, key)
         return dungeonWorld
     }

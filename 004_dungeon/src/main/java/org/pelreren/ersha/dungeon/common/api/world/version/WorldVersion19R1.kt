@@ -184,9 +184,12 @@ class WorldVersion19R1() : WorldCreatorAPI() {
         // The logger filter is swapped for the whole creation so INFO records are dropped, then
         // restored before sendCreateInfo, so the create message itself still prints.
         endInfo()
-        val dungeonWorld = createWorld(creator)
+        val dungeonWorld = try {
+            createWorld(creator)
+        } finally {
+            startInfo()
+        }
         val dungeonTeam = dungeon.team
-        startInfo()
         sendCreateInfo(dungeon, dungeonTeam, key)
         return dungeonWorld
     }

@@ -180,9 +180,12 @@ class WorldVersion19R2 : WorldCreatorAPI() {
      */
     override fun createWorld(creator: WorldCreator, dungeon: Dungeon, key: String): World? {
         endInfo()
-        val dungeonWorld = createWorld(creator)
+        val dungeonWorld = try {
+            createWorld(creator)
+        } finally {
+            startInfo()
+        }
         val dungeonTeam = dungeon.team
-        startInfo()
         sendCreateInfo(dungeon, dungeonTeam, key)
         return dungeonWorld
     }

@@ -161,9 +161,12 @@ class WorldVersion19R3 : WorldCreatorAPI() {
      */
     override fun createWorld(creator: WorldCreator, dungeon: Dungeon, key: String): World? {
         endInfo()
-        val dungeonWorld = createWorld(creator)
+        val dungeonWorld = try {
+            createWorld(creator)
+        } finally {
+            startInfo()
+        }
         val dungeonTeam = dungeon.team
-        startInfo()
         sendCreateInfo(dungeon, dungeonTeam, key)
         return dungeonWorld
     }

@@ -160,12 +160,15 @@ class WorldVersion20R2 : WorldCreatorAPI() {
      * @return World
      */
     override fun createWorld(creator: WorldCreator, dungeon: Dungeon, key: String): World? {
-        // INFO logging stays muted for the whole creation, so a throw from createWorld skips
-        // startInfo and leaves it muted.
+        // INFO logging stays muted for the whole creation and comes back even when createWorld
+        // throws.
         endInfo()
-        val dungeonWorld = createWorld(creator)
+        val dungeonWorld = try {
+            createWorld(creator)
+        } finally {
+            startInfo()
+        }
         val dungeonTeam = dungeon.team
-        startInfo()
         sendCreateInfo(dungeon, dungeonTeam, key)
         return dungeonWorld
     }
