@@ -27,9 +27,9 @@ class DungeonInteractEditor private constructor(val dungeonContent: DungeonConte
 
     override fun remove(player: Player, group: String, node: String, line: Int?) {
         val list = getList(group, node)
-        // The bound check only rejects a line greater than the size. A line equal to the size, or
-        // a negative line, reaches removeAt and throws.
-        if (list.size >= (line ?: 0)) {
+        // The bound check rejects a line equal to or greater than the size, and an empty list
+        // without a line.
+        if (list.size > (line ?: 0)) {
             // without a line number the last entry is removed
             list.removeAt(line ?: (list.size - 1))
             // The edited list is written back under the "script" key after every change, and the
@@ -41,10 +41,9 @@ class DungeonInteractEditor private constructor(val dungeonContent: DungeonConte
 
     override fun edit(player: Player, group: String, node: String, text: String, line: Int?) {
         val list = getList(group, node)
-        if (list.size >= (line ?: 0)) {
+        if (list.size > (line ?: -1)) {
             // With a line number the entry is replaced. Without one the text is appended, so an
-            // add is an edit with no line. A line equal to the size passes the check above and
-            // throws in the set.
+            // add is an edit with no line.
             line?.let { list[it] = text } ?: list.add(text)
             getInteract(group, node).setScript("script", list, false)
             send(player, group, node)

@@ -46,9 +46,8 @@ class DungeonMonsterEditor private constructor(val dungeonContent: DungeonConten
     override fun edit(player: Player, group: String, node: String, text: String, line: Int?) {
         val list: MutableList<String> = getList(group, node)
 
-        // The check allows line == size, which is past the last index for the set below, so only
-        // lines below size replace an entry.
-        if (list.size >= (line ?: 0)) {
+        // Only lines below size replace an entry.
+        if (list.size > (line ?: -1)) {
             if (line != null) {
                 list[line] = text
             } else {

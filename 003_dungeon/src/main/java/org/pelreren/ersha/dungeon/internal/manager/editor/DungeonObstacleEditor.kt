@@ -40,9 +40,8 @@ class DungeonObstacleEditor private constructor(val dungeonContent: DungeonConte
     override fun edit(player: Player, group: String, node: String, text: String, line: Int?) {
         val list: MutableList<String> = getList(group, node)
 
-        // line == size passes this check but is out of range for the set below. A null line
-        // appends the text.
-        if (list.size >= (line ?: 0)) {
+        // A line must be below size. A null line appends the text.
+        if (list.size > (line ?: -1)) {
             if (line != null) {
                 list[line] = text
             } else {

@@ -39,9 +39,8 @@ class DungeonOptionEditor private constructor(val dungeonContent: DungeonContent
     
     override fun edit(player: Player, group: String, node: String, text: String, line: Int?) {
         val list = this.getList(node)
-        // A null line means append; a line equal to list.size passes this check, but the set on
-        // that index would be out of range.
-        if (list.size >= (line ?: 0)) {
+        // A null line means append; a line must be below list.size.
+        if (list.size > (line ?: -1)) {
             if (line != null) {
                 list[line] = text
             } else {
