@@ -57,9 +57,9 @@ class DungeonObstacleScript : BasicActionScript(false) {
                 val obstacleGroup = dungeon.dungeonContent.dungeonObstacle.dungeonObstacleGroup[name]
                     ?: error(console().asLangText("dungeon-runtime-error", dungeon.getLeaderName(), dungeon.dungeonName, "$name 障碍组不存在"))
                 // With repeat false, the second argument is true only for a group's first
-                // deletion. With repeat true it is always false.
+                // deletion. With repeat true it is always true.
                 if (operation == "undelete") obstacleGroup.restoreObstacle(dungeon)
-                else if (repeat) obstacleGroup.deleteObstacle(dungeon, false)
+                else if (repeat) obstacleGroup.deleteObstacle(dungeon, true)
                 else obstacleGroup.deleteObstacle(dungeon, !annal.contains(name)).also { annal += name }
             }
         }
