@@ -140,6 +140,9 @@ class LoreReadTest {
         refreshTo("Emma", 130.0)
         console.run("permission Emma vip")
         refreshTo("Emma", 170.0)
+        // Text after the level's number is left out of it: level 10 passes "Lv.10级", not "Lv.11级".
+        console.run("give Emma hand DIAMOND_SWORD | 生命力: 10 /Lv.10级 | 生命力: 5 /Lv.11级")
+        refreshTo("Emma", 110.0)
     }
 
     @Test

@@ -66,6 +66,8 @@ class EditorTest {
         answer("Alex", "d-e add option all dungeonRewardScript DUNGEON", "\$message{text=won} @dungeon")
         answer("Alex", "d-e add option all dungeonRewardScript DUNGEON", "\$message{text=lost} @dungeon")
         answer("Alex", "d-e edit option all dungeonRewardScript 0", "\$message{text=well done} @dungeon")
+        // A line equal to the list's size is past its end: nothing is edited, and nothing fails.
+        answer("Alex", "d-e edit option all dungeonRewardScript 2", "\$message{text=past} @dungeon")
         run("as Alex d-e remove option all dungeonRewardScript 1")
         answer("Alex", "d-e add option all startActionScript DUNGEON", "cancel")
         answer("Alex", "d-e create interact BREAK", "gate")

@@ -47,17 +47,20 @@ class ScriptTest {
         writeFile(data, "dungeon/keep/task/clock.yml", "task:\n  - 1: ['\$message{type=text;text=tick} @dungeon']\n")
         val groups = mapOf(
             "open" to "'true': ['\$obstacle{group=gate;operation=delete} @dungeon']",
+            "open-again" to "'true': ['\$obstacle{group=gate;operation=delete;repeat=true} @dungeon']",
             "close" to "'true': ['\$obstacle{group=gate;operation=undelete} @dungeon']",
             "tasks-on" to "'true': ['\$task{name=pulse;operation=start;mode=cycle} @dungeon', '\$task{name=clock;operation=start;mode=timing} @dungeon']",
             "tasks-off" to "'true': ['\$task{name=pulse;operation=end} @dungeon']",
             "running" to "condition: ['\$taskcontain{name=pulse} @system'], 'true': ['\$message{type=text;text=running} @dungeon'], 'false': ['\$message{type=text;text=stopped} @dungeon']",
             "fill" to "'true': ['\$data{key=keys;type=list;operation=add;value=red} @dungeon', '\$data{key=count;type=value;operation=add;value=5} @dungeon']",
             "data" to "condition: ['\$data-condition{key=keys;type=list;value=red} @system', '\$data-condition{key=count;type=value;value=>3} @system', '\$js-condition{text=1 + 1 == 2} @system'], 'true': ['\$message{type=text;text=data ok} @dungeon'], 'false': ['\$message{type=text;text=data no} @dungeon']",
+            "equal" to "condition: ['\$data-condition{key=count;type=value;value==5} @system'], 'true': ['\$message{type=text;text=equal} @dungeon'], 'false': ['\$message{type=text;text=unequal} @dungeon']",
             "js" to "condition: ['\$js-condition{text=1 > 2;message=js says no} @system'], 'true': ['\$message{type=text;text=js yes} @dungeon']",
             "moving" to "condition: ['\$move-status{sprinting=false;sneaking=false} @self'], 'true': ['\$message{type=text;text=standing} @self'], 'false': ['\$message{type=text;text=sneaking} @self']",
             "box-set" to "'true': ['\$operation-block{area=box;mode=set;type=GLASS} @dungeon']",
             "box-remove" to "'true': ['\$operation-block{area=box;mode=remove} @dungeon']",
             "hello" to "'true': ['\$message{type=text;text=hello} @dungeon']",
+            "semicolon" to "'true': ['\$message{type=text;text=semicolon;} @dungeon']",
             "rest" to "'true': ['\$script{script=hello} @dungeon', '\$sound{type=ENTITY_PLAYER_LEVELUP} @dungeon', '\$teleport{location=3,70,3} @dungeon', '\$message{type=title;text=A,B} @dungeon', '\$command{text=deop Alex;console=true} @dungeon', '\$command{text=deop <self:player-name>;chance=0} @player', 'tell \"a Kether line\"']",
             "commands" to "'true': ['\$command{text=deop <self:player-name>} @player', '\$command{text=deop <self:player-name>;death-player=true} @player']",
         )
@@ -112,8 +115,10 @@ class ScriptTest {
         poll { look() == "STONE" }
         console.run("dp script trigger open Steve")
         poll { look() == "AIR" }
-        // The group's action script runs on its first clear only.
+        // The group's action script runs on its first clear only, and with repeat=true on every clear.
         assertEquals(1, lines().count { it == "[Steve] gate opened" })
+        console.run("dp script trigger open-again Steve")
+        poll { lines().count { it == "[Steve] gate opened" } == 2 }
     }
 
     @Test
@@ -146,6 +151,7 @@ class ScriptTest {
         assertTrue(console.run("dp script trigger data Steve").contains("[Steve] data no"))
         console.run("dp script trigger fill Steve")
         assertTrue(console.run("dp script trigger data Steve").contains("[Steve] data ok"))
+        assertTrue(console.run("dp script trigger equal Steve").contains("[Steve] equal"))
         assertTrue(console.run("dp script trigger js Steve").contains("[Steve] js says no"))
         assertTrue(console.run("dp script trigger moving Steve").contains("[Steve] standing"))
         console.run("sneak Steve on")
@@ -160,6 +166,7 @@ class ScriptTest {
         for (line in listOf("[Steve] hello", "[Steve] sound: ENTITY_PLAYER_LEVELUP", "[Steve] title: A | B", "Alex is no operator now", "[Steve] a Kether line")) {
             assertTrue(rest.contains(line), line)
         }
+        assertTrue(console.run("dp script trigger semicolon Steve").contains("[Steve] semicolon"))
         assertFalse(rest.contains("[Steve] Steve is no operator now"))
         poll { console.where("Steve").contains("at 3.0 70.0 3.0") }
         // As the player (op for the command), each for the living, the second also for the dead.
