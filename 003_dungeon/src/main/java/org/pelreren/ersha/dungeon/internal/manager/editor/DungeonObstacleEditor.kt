@@ -30,10 +30,9 @@ class DungeonObstacleEditor private constructor(val dungeonContent: DungeonConte
     override fun remove(player: Player, group: String, node: String, line: Int?) {
         val list: MutableList<String> = getList(group, node)
 
-        // A null line always passes, and then removeAt(list.size) throws. An explicit line equal
-        // to size passes this check and also throws.
-        if (list.size >= (line ?: 0)) {
-            list.removeAt((line ?: list.size))
+        // A null line removes the last entry. An explicit line must be below the list size.
+        if (list.size > (line ?: 0)) {
+            list.removeAt((line ?: list.size - 1))
             send(player, group)
         }
     }
@@ -41,9 +40,8 @@ class DungeonObstacleEditor private constructor(val dungeonContent: DungeonConte
     override fun edit(player: Player, group: String, node: String, text: String, line: Int?) {
         val list: MutableList<String> = getList(group, node)
 
-        // line == size passes this check but is out of range for the set below. A null line
-        // appends the text.
-        if (list.size >= (line ?: 0)) {
+        // A line must be below size. A null line appends the text.
+        if (list.size > (line ?: -1)) {
             if (line != null) {
                 list[line] = text
             } else {

@@ -132,9 +132,12 @@ class WorldVersion15 : WorldCreatorAPI() {
         // INFO records are filtered out while the world loads, and the original filter is restored
         // before the creation message is sent.
         this.endInfo()
-        val dungeonWorld = this.createWorld(creator)
+        val dungeonWorld = try {
+            this.createWorld(creator)
+        } finally {
+            this.startInfo()
+        }
         val dungeonTeam = dungeon.team
-        this.startInfo()
         WorldCreatorAPI.sendCreateInfo(dungeon, dungeonTeam, key)
         return dungeonWorld
     }
@@ -145,7 +148,7 @@ class WorldVersion15 : WorldCreatorAPI() {
         val file = File(WorldCreatorAPI.worldContainer, name)
         // A world already loaded under this name is returned as it is, without being rebuilt.
         val world = this.server.getWorld(name)
-        val type = WorldType.getType(creator.type().name)
+        val type = WorldType.getType(creator.type().getName())
         val generateStructures = creator.generateStructures()
         if (world != null) {
             return world

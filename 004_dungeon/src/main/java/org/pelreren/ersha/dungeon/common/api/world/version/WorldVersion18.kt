@@ -149,9 +149,12 @@ class WorldVersion18 : WorldCreatorAPI() {
      */
     override fun createWorld(creator: WorldCreator, dungeon: Dungeon, key: String): World? {
         endInfo()
-        val dungeonWorld = createWorld(creator)
+        val dungeonWorld = try {
+            createWorld(creator)
+        } finally {
+            startInfo()
+        }
         val dungeonTeam = dungeon.team
-        startInfo()
         sendCreateInfo(dungeon, dungeonTeam, key)
         return dungeonWorld
     }
@@ -206,7 +209,7 @@ class WorldVersion18 : WorldCreatorAPI() {
         // difficulty constant b, with fresh default game rules.
         if (worlddata == null) {
             val properties = DedicatedServerProperties.a(
-                Objects.toString(creator.seed()), ChatDeserializer.a(creator.generatorSettings()),
+                Objects.toString(creator.seed()), ChatDeserializer.a(creator.generatorSettings().ifEmpty { "{}" }),
                 creator.generateStructures(), creator.type().name.lowercase()
             )
             val generatorsettings = GeneratorSettings.a(console!!.aU() as IRegistryCustom, properties)
