@@ -25,7 +25,7 @@ abstract class SubAttribute : AttributeComponent, Cloneable {
     }
 
     // The built-in attributes name their arguments in two other ways; both map onto the constructor above.
-    constructor(tick: Double, priority: Int, placeholder: String, type: AttributeType, name: String) : this(priority, tick, placeholder, type, name)
+    constructor(tick: Double, priority: Int, name: String, type: AttributeType, key: String) : this(priority, tick, name, type, key)
 
     constructor(maxValue: Double, priority: Int, type: AttributeType, name: String, key: String) : this(priority, maxValue, name, type, key)
 

@@ -16,9 +16,9 @@ import org.pelreren.ersha.attribute.enums.AttributeType
 class Attack : SubAttribute(
     priority = 2,
     tick = 1.0,
-    placeholder = AttributeName.ATTACK.toDefaultName(),
+    name = AttributeName.ATTACK.toDefaultName(),
     type = AttributeType.ATTACK,
-    name = AttributeName.ATTACK.name.lowercase()
+    key = AttributeName.ATTACK.name.lowercase()
 ) {
 
     override fun onLoad(): SubAttribute {
@@ -52,18 +52,18 @@ class Attack : SubAttribute(
     class PvPAttack : SubAttribute(
         priority = -1,
         tick = 1.0,
-        placeholder = AttributeName.PVP_ATTACK.toDefaultName(),
+        name = AttributeName.PVP_ATTACK.toDefaultName(),
         type = AttributeType.OTHER,
-        name = "pvp_attack"
+        key = "pvp_attack"
     )
 
     @AutoRegister
     class PvEAttack : SubAttribute(
         priority = -1,
         tick = 1.0,
-        placeholder = AttributeName.PVE_ATTACK.toDefaultName(),
+        name = AttributeName.PVE_ATTACK.toDefaultName(),
         type = AttributeType.OTHER,
-        name = "pve_attack"
+        key = "pve_attack"
     )
 
     /**
@@ -73,9 +73,9 @@ class Attack : SubAttribute(
     class RealAttack : SubAttribute(
         priority = 7,
         tick = 5.0,
-        placeholder = AttributeName.REAL_ATTACK.toDefaultName(),
+        name = AttributeName.REAL_ATTACK.toDefaultName(),
         type = AttributeType.ATTACK,
-        name = "real_attack"
+        key = "real_attack"
     ) {
         override fun runAttack(attacker: LivingEntity, entity: LivingEntity): Boolean {
             var realDamage = getRandomValue(attacker).toDouble()

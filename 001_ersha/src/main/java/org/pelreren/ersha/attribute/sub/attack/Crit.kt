@@ -10,9 +10,9 @@ import org.pelreren.ersha.attribute.enums.AttributeType
 class Crit : SubAttribute(
     priority = 8,
     tick = 10.0,
-    placeholder = AttributeName.CRIT.toDefaultName(),
+    name = AttributeName.CRIT.toDefaultName(),
     type = AttributeType.ATTACK,
-    name = "crit"
+    key = "crit"
 ) {
     override fun onLoad(): SubAttribute {
         setMessages(arrayListOf(
@@ -50,36 +50,36 @@ class Crit : SubAttribute(
     class CritDamageResist : SubAttribute(
         priority = -1,
         tick = 1.0,
-        placeholder = AttributeName.CRIT_DAMAGE_RESIST.toDefaultName(),
+        name = AttributeName.CRIT_DAMAGE_RESIST.toDefaultName(),
         type = AttributeType.OTHER,
-        name = "crit_damage_resist"
+        key = "crit_damage_resist"
     )
 
     @AutoRegister
     class CritRate : SubAttribute(
         priority = -1,
         tick = 5.0,
-        placeholder = AttributeName.CRIT_RATE.toDefaultName(),
+        name = AttributeName.CRIT_RATE.toDefaultName(),
         type = AttributeType.OTHER,
-        name = "crit_rate"
+        key = "crit_rate"
     )
 
     @AutoRegister
     class CritResist : SubAttribute(
         priority = -1,
         tick = 10.0,
-        placeholder = AttributeName.CRIT_RESIST.toDefaultName(),
+        name = AttributeName.CRIT_RESIST.toDefaultName(),
         type = AttributeType.OTHER,
-        name = "crit_resist"
+        key = "crit_resist"
     )
 
     @AutoRegister
     class CritDodge : SubAttribute(
         priority = -1,
         tick = 10.0,
-        placeholder = AttributeName.CRIT_DODGE.toDefaultName(),
+        name = AttributeName.CRIT_DODGE.toDefaultName(),
         type = AttributeType.OTHER,
-        name = "crit_dodge"
+        key = "crit_dodge"
     )
 
 }

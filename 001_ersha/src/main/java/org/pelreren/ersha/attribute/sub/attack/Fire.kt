@@ -10,9 +10,9 @@ import org.pelreren.ersha.attribute.enums.AttributeType
 class Fire : SubAttribute(
     priority = 10,
     tick = 3.0,
-    placeholder = AttributeName.FIRE.toDefaultName(),
+    name = AttributeName.FIRE.toDefaultName(),
     type = AttributeType.ATTACK,
-    name = "fire"
+    key = "fire"
 ) {
 
     override fun onLoad(): SubAttribute {
@@ -43,9 +43,9 @@ class Fire : SubAttribute(
     class FireDamage : SubAttribute(
         priority = -1,
         tick = 3.0,
-        placeholder = AttributeName.FIRE_DAMAGE.toDefaultName(),
+        name = AttributeName.FIRE_DAMAGE.toDefaultName(),
         type = AttributeType.OTHER,
-        name = "fire_damage"
+        key = "fire_damage"
     )
 
 }

@@ -16,9 +16,9 @@ import org.pelreren.ersha.tool.Tools
 class Frozen : SubAttribute(
     priority = 11,
     tick = 5.0,
-    placeholder = AttributeName.FROZEN.toDefaultName(),
+    name = AttributeName.FROZEN.toDefaultName(),
     type = AttributeType.ATTACK,
-    name = "frozen"
+    key = "frozen"
 ) {
     /**
      * Duration in seconds from config, defaulting to 3; the messages keep saying 3 seconds
@@ -66,9 +66,9 @@ class Frozen : SubAttribute(
     class FrozenIntensity : SubAttribute(
         priority = -1,
         tick = 1.5,
-        placeholder = AttributeName.FROZEN_INTENSITY.toDefaultName(),
+        name = AttributeName.FROZEN_INTENSITY.toDefaultName(),
         type = AttributeType.OTHER,
-        name = "frozen_intensity"
+        key = "frozen_intensity"
     )
 
 }

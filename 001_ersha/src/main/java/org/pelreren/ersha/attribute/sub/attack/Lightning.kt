@@ -10,9 +10,9 @@ import org.pelreren.ersha.attribute.enums.AttributeType
 class Lightning : SubAttribute(
     priority = 3,
     tick = 10.0,
-    placeholder = AttributeName.LIGHTNING.toDefaultName(),
+    name = AttributeName.LIGHTNING.toDefaultName(),
     type = AttributeType.ATTACK,
-    name = "lightning"
+    key = "lightning"
 ) {
     override fun onLoad(): SubAttribute {
         this.message = arrayListOf("&1&l雷击! &f额外造成 {lightning} 点雷击伤害!", "&1&l雷击! &f对方对你额外造成 {lightning} 点雷击伤害!")
@@ -42,9 +42,9 @@ class Lightning : SubAttribute(
     class LightningDamage : SubAttribute(
         priority = -1,
         tick = 5.0,
-        placeholder = AttributeName.LIGHTNING_DAMAGE.toDefaultName(),
+        name = AttributeName.LIGHTNING_DAMAGE.toDefaultName(),
         type = AttributeType.OTHER,
-        name = "lightning_damage"
+        key = "lightning_damage"
     )
 
 }
