@@ -23,13 +23,11 @@ class DungeonMonster(private val monsterConfig: Configuration) : Cloneable {
     @Synchronized
     fun checkConditionScript(entity: LivingEntity?, dungeon: Dungeon) {
         val name = DungeonPlus.pluginManager.toMobName(entity)
-        var data = dungeon.dungeonMeta.data.computeIfAbsent("monster-annal") { mutableMapOf<String, Int?>() }
+        // Kill counts persist per dungeon under "monster-annal", keyed by mob name; a null name
+        // adds nothing.
+        val data = dungeon.dungeonMeta.data.computeIfAbsent("monster-annal") { mutableMapOf<String, Int?>() }
             as MutableMap<String, Int>
         if (name != null) {
-            // Kill counts persist per dungeon under "monster-annal", keyed by mob name; a null
-            // name adds nothing.
-            data = dungeon.dungeonMeta.data.computeIfAbsent("monster-annal") { mutableMapOf<String, Int?>() }
-                as MutableMap<String, Int>
             data.merge(name, 1) { a, b ->
                 a + b
             }
