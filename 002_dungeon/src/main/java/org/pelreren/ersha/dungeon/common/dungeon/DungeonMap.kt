@@ -125,9 +125,12 @@ class DungeonMap(var map: File) {
         if (WorldCreatorAPI.version < 4) {
             dungeonWorld = creator.createWorld()!!
         } else {
-            // Retries with no limit or delay until a world is returned; a creator that always
-            // throws keeps this loop running forever.
+            // 最多尝试三次创建世界
             while (dungeonWorld == null) {
+                if (createNumber == 3) {
+                    dungeon.team.sendTeamMessage("§f地牢启动失败,请重新启动地牢挑战...")
+                    throw NullPointerException("地牢地图 ${dungeon.dungeonName} 创建时存在异常,尝试重新创建失败,已中断")
+                }
                 try {
                     dungeonWorld = WorldCreatorAPI.api.createWorld(creator, dungeon, key)
                 } catch (e: Exception) {
