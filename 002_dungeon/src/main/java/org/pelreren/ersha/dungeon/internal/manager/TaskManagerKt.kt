@@ -7,13 +7,12 @@ import org.pelreren.ersha.dungeon.internal.manager.task.BasicTask
 import org.pelreren.ersha.dungeon.internal.manager.task.Task
 
 /**
- * The time value set here is compared with System.currentTimeMillis, so it must be an absolute
- * millisecond time.
+ * [time] is in seconds from now; the task stores it as the epoch millisecond at which it is due.
  */
 inline fun <reified A : Task> runTask(id: String, time: Int, func: A.() -> Task) {
     // The cast depends on A being BasicTask or a supertype of it.
     val oTask = func(BasicTask() as A)
-    oTask.time = time
+    oTask.setTime(time)
     oTask.id = id
     DungeonPlus.taskManager.runTask(id, oTask)
 }
