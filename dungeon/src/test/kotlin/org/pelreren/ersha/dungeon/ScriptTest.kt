@@ -152,6 +152,9 @@ class ScriptTest {
         console.run("dp script trigger fill Steve")
         assertTrue(console.run("dp script trigger data Steve").contains("[Steve] data ok"))
         assertTrue(console.run("dp script trigger equal Steve").contains("[Steve] equal"))
+        // With a minimum of one pass, a later line that fails does not undo the first line's pass.
+        val lines = listOf("\$data-condition{key=count;type=value;value=>3} @system", "\$data-condition{key=count;type=value;value=>9} @system")
+        assertTrue(DungeonPlus.actionScriptManager.conditionScriptHandle(lines, DungeonPlus.dungeonManager.getDungeon(Bukkit.getPlayer("Steve")!!)!!, 1))
         assertTrue(console.run("dp script trigger js Steve").contains("[Steve] js says no"))
         assertTrue(console.run("dp script trigger moving Steve").contains("[Steve] standing"))
         console.run("sneak Steve on")

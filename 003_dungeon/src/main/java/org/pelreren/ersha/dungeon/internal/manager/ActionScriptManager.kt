@@ -206,8 +206,7 @@ class ActionScriptManager {
     ): Boolean {
         val scripts: List<ActionScriptLine> = parameter.scripts
         // Without minimumThrough every script must pass; with it, e.g. minimumThrough 2 over five
-        // lines means two passes are enough, but any line that runs and fails still returns false
-        // at once.
+        // lines means two passes are enough, and a line that fails only does not count.
         var size = minimumThrough ?: scripts.size
         // 需要放行的脚本数量为 0 时直接返回 false
         if (size == 0) return false
@@ -226,7 +225,7 @@ class ActionScriptManager {
 
                     if (result == true) {
                         through++
-                    } else {
+                    } else if (minimumThrough == null) {
                         // A null result (no component found for the key) counts as a failure, the
                         // same as false.
                         return false
