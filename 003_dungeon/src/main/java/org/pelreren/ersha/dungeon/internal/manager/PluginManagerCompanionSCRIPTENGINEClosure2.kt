@@ -6,11 +6,11 @@ import javax.script.ScriptEngineManager
 /**
  * Lazy initializer for the JavaScript engine.
  */
-internal object PluginManagerCompanionSCRIPTENGINEClosure2 : () -> ScriptEngine? {
+internal object PluginManagerCompanionSCRIPTENGINEClosure2 : () -> ScriptEngine {
 
-    override fun invoke(): ScriptEngine? {
-        // Returns null when no engine named "JavaScript" is installed on the running Java.
-        return ScriptEngineManager().getEngineByName("JavaScript")
+    override fun invoke(): ScriptEngine {
+        // Fails when no engine named "JavaScript" is installed on the running Java.
+        return ScriptEngineManager().getEngineByName("JavaScript")!!
     }
 
 }
