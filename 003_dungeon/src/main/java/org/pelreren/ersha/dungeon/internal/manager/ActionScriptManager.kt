@@ -206,7 +206,7 @@ class ActionScriptManager {
     ): Boolean {
         val scripts: List<ActionScriptLine> = parameter.scripts
         // Without minimumThrough every script must pass; with it, e.g. minimumThrough 2 over five
-        // lines means two passes are enough, and a line that fails only does not count.
+        // lines means two passes are enough, and a line that fails is simply not counted.
         var size = minimumThrough ?: scripts.size
         // 需要放行的脚本数量为 0 时直接返回 false
         if (size == 0) return false
